@@ -1,0 +1,10 @@
+package com.talnodex.yuelai;
+
+import androidx.databinding.BindingBuildInfo;
+
+/**
+ * DataBinding生成类声明
+ */
+@BindingBuildInfo
+public class DataBindingInfo {
+}

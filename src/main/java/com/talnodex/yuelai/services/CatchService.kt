@@ -1,0 +1,106 @@
+package com.talnodex.yuelai.services
+
+import android.app.Service
+import android.content.Intent
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.os.Message
+import com.talnodex.yuelai.bean.Chapter
+import com.talnodex.yuelai.bean.WebsiteRuleBean
+import com.talnodex.yuelai.utils.CatchUtils
+import com.talnodex.yuelai.utils.FontUtils
+import com.talnodex.yuelai.utils.LogUtils
+import com.talnodex.yuelai.utils.NotificationUtil
+import com.talnodex.yuelai.utils.QUtils
+import com.talnodex.yuelai.utils.SqlDataUtils
+import com.talnodex.yuelai.utils.ToastUtils
+import com.talnodex.yuelai.utils.WebDataUtils
+import org.jsoup.select.Elements
+
+/**
+ * Caches the text of every chapter of one stored book. The chapter list comes from the local
+ * cache, and the parse rules come from the site rule chosen by "web_id".
+ */
+class CatchService:Service() {
+    private var chapterList: List<Chapter> = ArrayList()
+    override fun onCreate() {
+        super.onCreate()
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        //读取intent传入的数据
+        val name=intent!!.getStringExtra("name")!!
+        val id=intent.getIntExtra("web_id",0)
+
+        ToastUtils.showMessage(this@CatchService,"下载中...")
+        // A missing "web_id" reads as 0. The toast still shows, but nothing is fetched.
+        if (id!=0){
+            val book= CatchUtils.getOneRule(id,"book") as WebsiteRuleBean
+            val bookBean=SqlDataUtils.selectCacheByName(name)
+            chapterList=SqlDataUtils.selectChapterCacheList(bookBean.id.toInt())
+
+            //开启线程请求，数据获取不涉及ui操作放在子线程中读取
+            Thread(Runnable {
+                for (i in 0 until chapterList.size){
+                    val chapter=chapterList[i]
+                    // Chapters with state 1 are already cached and are not fetched again.
+                    if (chapter.c_state==1) {
+                        continue
+                    }
+                    NotificationUtil.initNotificationManager(this@CatchService, "小说下载",chapter.name.toString(),0)
+                    try {
+                        val element: Elements = WebDataUtils.setHttpHeader(chapter.chapter_url,book.header!!)
+                            .select(book.content_rule)
+                        var chapter_data=""
+                        // "br" means the whole content block is one HTML fragment split by line
+                        // breaks. Any other value is used as a selector for each paragraph.
+                        if (book.content_period_rule=="br"){
+                            //将换行标签与空格实体替换为空格
+                            chapter_data=element.html().replace("<br>"," ").replace("&nbsp;"," ")
+                        }else{
+                            val ele_list=element.select(book.content_period_rule)
+                            for (paragraph in ele_list){
+                                LogUtils.debug("chapter_list", paragraph.toString())
+                                // Each paragraph is indented by eight spaces and ends with CRLF
+                                // before the tags are stripped.
+                                chapter_data+="        "+paragraph.H1()+"\r\n"
+                            }
+                        }
+                        val content_data=FontUtils.delHTMLTag(chapter_data)
+                        SqlDataUtils.updateChapterCache(chapter.id.toInt(),content_data)
+                        //通知主界面该章节已缓存
+                        val message = Message.obtain()
+                        // Tells the "main" handler that chapter arg1 now has cached state 1. A
+                        // null handler throws inside this try, after the content is already
+                        // stored.
+                        message.what = 3007
+                        message.arg1 = chapter.id.toInt()
+                        message.arg2 = 1
+                        val handler=QUtils.handlers["main"]
+                        handler!!.sendMessage(message)
+                        LogUtils.debug("CatchService","缓存成功 "+chapter.id)
+                    }catch (e:Exception){
+                        LogUtils.debug("CatchService","缓存失败 "+chapter.id)
+                        // This callback only writes a log line after 10 s. The loop goes straight
+                        // on to the next chapter.
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            LogUtils.debug("CatchService","重新缓存 "+chapter.id)
+                        },10000)
+                    }
+                }
+
+            }).start()
+        }
+
+        return super.onStartCommand(intent, flags, startId)
+    }
+
+    override fun onBind(intent: Intent?): IBinder? {
+        return null
+    }
+
+    override fun onDestroy() {
+        LogUtils.info("service:", "停止服务")
+    }
+}

@@ -1,0 +1,62 @@
+package com.talnodex.yuelai.ui.view;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.engine.z.e_2;
+import com.bumptech.glide.load.resource.bitmap.e0;
+
+import java.security.MessageDigest;
+
+public class RoundedBitmapTransform extends com.bumptech.glide.load.resource.bitmap.h_2 {
+
+    private static float radius = 0f;
+
+    public RoundedBitmapTransform() {
+        this(4);
+    }
+
+    public RoundedBitmapTransform(int dp) {
+        radius = Resources.getSystem().getDisplayMetrics().density * dp;
+    }
+
+    private static Bitmap roundCrop(e_2 pool, Bitmap source) {
+        if (source == null) return null;
+
+        Bitmap result = pool.f(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        if (result == null) {
+            result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint();
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        paint.setAntiAlias(true);
+        RectF rectF = new RectF(0f, 0f, source.getWidth(), source.getHeight());
+        canvas.drawRoundRect(rectF, radius, radius, paint);
+        canvas.drawRect(new RectF(0f, 100f, source.getWidth(), source.getHeight()), paint);
+        return result;
+    }
+
+
+    @Override
+    protected Bitmap transform(@NonNull e_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap bitmap = e0.b(pool, toTransform, outWidth, outHeight);
+        return roundCrop(pool, bitmap);
+    }
+
+
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+
+
+    }
+}
