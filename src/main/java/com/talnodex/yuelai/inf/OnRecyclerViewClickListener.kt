@@ -1,0 +1,6 @@
+package com.talnodex.yuelai.inf
+
+interface OnRecyclerViewClickListener {
+
+    fun click(position: Int)
+}
