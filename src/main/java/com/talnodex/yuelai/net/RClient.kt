@@ -83,7 +83,7 @@ class RClient {
                     .addNetworkInterceptor(RequestEncryptInterceptor())
                     .addNetworkInterceptor(logLevel)
                     .build()
-                retrofit = Retrofit.Builder().baseUrl("http://backend.example/appv1/")
+                retrofit = Retrofit.Builder().baseUrl(BackendSetting.baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                     .client(okHttpClient)
