@@ -95,7 +95,7 @@ public class CustomGlideModule extends AppGlideModule {
                     return response;
                 })
                 .build();
-        registry.y(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
     }
 
 

@@ -94,7 +94,7 @@ class Book : Serializable {
      * Appends the label to the raw string: "1200" gives "1200人气", empty gives "人气".
      */
     fun addHits(): String {
-        return "$hits人气"
+        return "${hits}人气"
     }
 
     override fun toString(): String {

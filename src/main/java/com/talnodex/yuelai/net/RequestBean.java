@@ -154,7 +154,7 @@ public class RequestBean {
         return formBody;
     }
 
-    public Map<String, Object> getParams() {
+    public Map<String, Object> getMap() {
         if (params == null) {
             return new HashMap<>();
         } else {

@@ -18,6 +18,8 @@ import com.talnodex.yuelai.bean.VideoBean
 import com.talnodex.yuelai.bean.WebSiteBean
 import com.talnodex.yuelai.bean.WebsiteRuleBean
 import com.talnodex.yuelai.utils.QUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Each method sends one request with its parameter map, subscribes on the scheduler from the first
@@ -34,8 +36,8 @@ class ServiceImpl : ServiceInf {
         // RequestBean first.
         RClient.getService(ServiceApi::class.java)!!
             .init(map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 // A thrown error is wrapped as code -100 so it goes through deal like a server
                 // reply. Since -100 is neither 1 nor -1, it always ends in fail and never notifies
@@ -53,8 +55,8 @@ class ServiceImpl : ServiceInf {
         // only their own fields.
         RClient.getService(ServiceApi::class.java)!!
             .appInit(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -66,8 +68,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getBookAdd(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -80,8 +82,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getBookCases(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -93,8 +95,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getBookDel(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -107,8 +109,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getBookFonts(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -121,8 +123,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getBookRead(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -134,8 +136,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getBookReco(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -147,8 +149,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getBookWeb(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -160,8 +162,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getComicAdd(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -173,8 +175,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getComicCases(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -186,8 +188,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getComicDel(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -200,8 +202,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getComicRead(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -214,8 +216,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getComicReco(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -228,8 +230,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getComicRule(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -242,8 +244,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getComicWeb(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -256,8 +258,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getInitOpen(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -269,8 +271,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getInitUrl(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -282,8 +284,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getUserShare(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -295,8 +297,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getVideoAdd(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -309,8 +311,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getVideoCases(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -322,8 +324,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getVideoDel(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -337,8 +339,8 @@ class ServiceImpl : ServiceInf {
         // getAnalysisData.
         RClient.getService2(ServiceApi::class.java)!!
             .getVideoList(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -350,8 +352,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getVideoRead(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -363,8 +365,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getVideoReco(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -376,8 +378,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getVideoRule(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -389,8 +391,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getVideoWeb(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -403,8 +405,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .getWebRule(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -419,8 +421,8 @@ class ServiceImpl : ServiceInf {
         // is reported.
         RClient.getService(ServiceApi::class.java)!!
             .login(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -433,8 +435,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .addFeedback(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -446,8 +448,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .feedbackShow(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -461,8 +463,8 @@ class ServiceImpl : ServiceInf {
         // sends the raw map without RequestBean. Keep both if this call is moved or copied.
         RClient.getService2(ServiceApi::class.java)!!
             .getAnalysisData(map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -474,8 +476,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .selectFeedback(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -488,8 +490,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .updateEmail(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -501,8 +503,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .userInfo(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -514,8 +516,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .userPass(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -531,8 +533,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .userPassCode(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -548,8 +550,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .userPassEdit(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }
@@ -561,8 +563,8 @@ class ServiceImpl : ServiceInf {
     ) {
         RClient.getService(ServiceApi::class.java)!!
             .userRegister(RequestBean(map).map)
-            .subscribeOn(g.a.a.j.b.e())
-            .observeOn(g.a.a.a.e.b.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
                 deal(ResultBean(-100, it.message!!), responseCallBack)
             }

@@ -18,7 +18,7 @@ import java.security.MessageDigest
  */
 class GlideRoundedCornersTransform(
     context: Context,
-    private val radiusDp: Float,
+    radiusDp: Float,
     private val cornerType: CornerType
 ) : CenterCrop() {
     private val radius: Float = radiusDp * context.resources.displayMetrics.density

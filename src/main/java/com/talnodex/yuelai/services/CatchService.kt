@@ -64,7 +64,7 @@ class CatchService:Service() {
                                 LogUtils.debug("chapter_list", paragraph.toString())
                                 // Each paragraph is indented by eight spaces and ends with CRLF
                                 // before the tags are stripped.
-                                chapter_data+="        "+paragraph.H1()+"\r\n"
+                                chapter_data+="        "+paragraph.text()+"\r\n"
                             }
                         }
                         val content_data=FontUtils.delHTMLTag(chapter_data)

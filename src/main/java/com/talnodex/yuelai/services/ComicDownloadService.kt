@@ -92,7 +92,7 @@ class ComicDownloadService: Service() {
     }
 
     fun getChapterImg(url:String){
-        val map= LinkedHashMap<String, Any?>()
+        val map= LinkedHashMap<String, Any>()
         map["type"]="comic"
         // Two requests run in order. The first returns a request URL and token, and the second
         // asks for the image list. The same map is reused, so the second request carries "type",

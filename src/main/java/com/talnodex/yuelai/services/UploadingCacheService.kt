@@ -84,7 +84,7 @@ class UploadingCacheService : Service() {
     }
 
     private fun updateBookService(bean: BookBean, type: String) {
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["type"] = type// cases/read
         map["web_id"] = bean.web_id
         map["book_name"] = bean.name
@@ -106,7 +106,7 @@ class UploadingCacheService : Service() {
     }
 
     private fun updateComicService(bean: BookBean, type: String) {
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["type"] = type
         map["web_id"] = bean.web_id
         map["comic_name"] = bean.name
@@ -128,7 +128,7 @@ class UploadingCacheService : Service() {
     }
 
     private fun updateVideoService(bean: BookBean, type: String) {
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["type"] = type// cases/read
         map["web_id"] = bean.web_id
         map["comic_name"] = bean.name

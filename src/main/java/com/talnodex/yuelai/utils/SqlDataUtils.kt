@@ -437,7 +437,7 @@ class SqlDataUtils {
         }
 
         //查询全部书架数据
-        fun selectShelf(type: String): List<BookBean>? {
+        fun selectShelf(type: String): MutableList<BookBean>? {
             // An empty type returns null rather than an empty list; selectReadHistory returns an
             // empty list instead. Rows come newest addTime first.
             val cursor = if (type != "") {
@@ -448,7 +448,7 @@ class SqlDataUtils {
                 println("查询结果数量 ${cursor.count}")
                 while (cursor.moveToNext()) {
                     val book = BookBean()
-                    book.id = cursor.getInt(0)
+                    book.id = cursor.getLong(0)
                     book.web_id = cursor.getInt(1)
                     book.book_read_type = cursor.getInt(2)
                     book.name = cursor.getString(3)
@@ -604,7 +604,7 @@ class SqlDataUtils {
          * bookmark columns by position: 0 _id, 1 web_url, 2 b_name, 3 c_name, 4 c_index, 5
          * add_time.
          */
-        fun selectAllBookmark(data: BookBean): List<Chapter> {
+        fun selectAllBookmark(data: BookBean): MutableList<Chapter> {
             val cursor =
                 db!!.rawQuery("select * from bookmark where web_url = ? and b_name = ?", arrayOf(data.web_url, data.name))
             LogUtils.log("selectAllBookmark", cursor.count.toString())
@@ -617,7 +617,7 @@ class SqlDataUtils {
                     )}  章节下标： ${cursor.getInt(4)}  添加时间： ${cursor.getString(5)}"
                 )
                 val chapter = Chapter()
-                chapter.id = cursor.getInt(0)
+                chapter.id = cursor.getLong(0)
                 chapter.name = cursor.getString(3)
                 chapter.chapter_index = cursor.getInt(4)
                 chapter.end_time = cursor.getString(5)
@@ -898,7 +898,7 @@ class SqlDataUtils {
             comic.image = ArrayList()
             val cursor = db!!.rawQuery("select url from cache_comic_img where chapterId = '$cid'", null)
             while (cursor.moveToNext()) {
-                comic.image!!.add(cursor.getString(0))
+                (comic.image as ArrayList<String>).add(cursor.getString(0))
             }
             cursor.close()
             LogUtils.log("getComicImg", "漫画缓存返回$comic")
@@ -936,7 +936,7 @@ class SqlDataUtils {
                     )}  封面地址： ${cursor.getString(5)}"
                 )
                 val book = BookBean()
-                book.id = cursor.getInt(0)
+                book.id = cursor.getLong(0)
                 book.web_url = cursor.getString(1)
                 book.web_id = cursor.getInt(2)
                 book.book_read_type = cursor.getInt(3)
@@ -969,7 +969,7 @@ class SqlDataUtils {
             val cursor = db!!.rawQuery("select _id,web_id from cache_book where name = ? and cache_type = '$type'", arrayOf(name))
             val book = BookBean()
             if (cursor.count > 0 && cursor.moveToFirst()) {
-                book.id = cursor.getInt(0)
+                book.id = cursor.getLong(0)
                 book.web_id = cursor.getInt(1)
                 cursor.close()
             }
@@ -995,14 +995,14 @@ class SqlDataUtils {
             return list
         }
 
-        fun selectChapterCacheList(id: Int): List<Chapter> {
+        fun selectChapterCacheList(id: Int): MutableList<Chapter> {
             val cursor =
                 db!!.rawQuery("select * from cache_chapter where cache_id = '$id' ", null)
             LogUtils.log("selectChapterCacheList", cursor.count.toString())
             val list = ArrayList<Chapter>()
             while (cursor.moveToNext()) {
                 val chapter = Chapter()
-                chapter.id = cursor.getInt(0)
+                chapter.id = cursor.getLong(0)
                 chapter.bid = cursor.getInt(1)
                 chapter.chapter_url = cursor.getString(2)
                 chapter.name = cursor.getString(3)
@@ -1014,14 +1014,14 @@ class SqlDataUtils {
             return list
         }
 
-        fun selectChapterCacheCatalog(id: Int): List<Chapter> {
+        fun selectChapterCacheCatalog(id: Int): MutableList<Chapter> {
             val cursor =
                 db!!.rawQuery("select _id,c_name,c_state from cache_chapter where cache_id = '$id' ", null)
             LogUtils.log("selectChapterCacheList", cursor.count.toString())
             val list = ArrayList<Chapter>()
             while (cursor.moveToNext()) {
                 val chapter = Chapter()
-                chapter.id = cursor.getInt(0)
+                chapter.id = cursor.getLong(0)
                 chapter.name = cursor.getString(1)
                 chapter.c_state = cursor.getInt(2)
                 list.add(chapter)
@@ -1159,7 +1159,7 @@ class SqlDataUtils {
                 println("查询结果数量 ${cursor.count}")
                 while (cursor.moveToNext()) {
                     val book = BookBean()
-                    book.id = cursor.getInt(0)
+                    book.id = cursor.getLong(0)
                     book.web_id = cursor.getInt(1)
                     book.book_read_type = cursor.getInt(2)
                     book.name = cursor.getString(3)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.WindowManager
 
 /**
- * The content is laid out under a transparent status bar (BaseActivity sizes its stateView to the
+ * The content is laid out under a transparent status bar (BaseActivity sizes its getStateView() to the
  * bar's height). The setters differ only in whether the bar's icons and text are dark.
  */
 object StatusBarUtils {

@@ -80,7 +80,7 @@ class ComicImgAdapter(
         // 20". Other positions leave the ad views untouched.
         if (showAd) {
             if (position > 20 && position % 20 == 0) {
-                val initBean = QUtils.getInitBean()
+                val initBean = QUtils.initBean
                 // Throws if the init bean or any part of this chain is null.
                 if (initBean!!.adsList!!.readLast!!.type == 3) {
                     holder.adLayout.visibility = View.VISIBLE

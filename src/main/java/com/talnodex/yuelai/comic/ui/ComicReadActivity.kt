@@ -115,11 +115,11 @@ class ComicReadActivity : BaseActivity() {
                     bundle.putString("url", mComicData.getPayurl())
                     bundle.putString("title", "开通VIP")
                     bundle.putString("type", "VIP")
-                    val intent = Intent(getMActivity(), NewWebView::class.java)
+                    val intent = Intent(mActivity, NewWebView::class.java)
                     intent.putExtra("data", bundle)
                     startActivityForResult(intent, 2002)
                 } else {
-                    val intent = Intent(getMActivity(), LoginActivity::class.java)
+                    val intent = Intent(mActivity, LoginActivity::class.java)
                     startActivityForResult(intent, 2001)
                 }
             }
@@ -233,7 +233,7 @@ class ComicReadActivity : BaseActivity() {
         map["chapter_url"] = mChapterData!!.get(now_chapterId).getChapter_url()
         map["chapter_name"] = mChapterData!!.get(now_chapterId).getName()
         // The result is ignored. Server shelf sync is fire-and-forget.
-        RClient.getImpl(getMActivity(), false).getBookAdd(
+        RClient.getImpl(mActivity, false).getBookAdd(
             map,
             object : Callback<InitBean> {
                 override fun onFailure(call: Call<InitBean>, t: Throwable) {
@@ -255,7 +255,7 @@ class ComicReadActivity : BaseActivity() {
             return true
         }
         GetDialog.addShelfWindow(
-            getMActivity(),
+            mActivity,
             mComicData.getComicPic(),
             object : GetDialog.OnClick {
                 override fun click(position: Int) {
@@ -269,7 +269,7 @@ class ComicReadActivity : BaseActivity() {
                         mBookData.setPage_index(now_read_site);
                         mBookData.setBook_read_type(2);
                         SqlDataUtils.addShelf(mBookData);
-                        ToastUtils.showMessage(getMActivity(), "加入书架成功！");
+                        ToastUtils.showMessage(mActivity, "加入书架成功！");
                         // The shelf screen is told to refresh with message 1000 only if it has
                         // registered a handler.
                         if (QUtils.handlers.get("shelf_book") != null) {
@@ -308,7 +308,7 @@ class ComicReadActivity : BaseActivity() {
 
         val map: MutableMap<String, Any> = java.util.LinkedHashMap()
         map["type"] = "comic"
-        RClient.getImpl(getMActivity(), false)
+        RClient.getImpl(mActivity, false)
             .getInitUrl(map, object : Callback<String> {
                 override fun onFailure(call: Call<String>, t: Throwable) {
                 }
@@ -353,14 +353,14 @@ class ComicReadActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_comicmark).visibility = View.VISIBLE
         }
         mConfig.setRead_type(!mConfig.getRead_type())
-        CatchUtils.setReadModel(mConfig.getRead_type())
+        CatchUtils.readModel = mConfig.getRead_type()
     }
 
     /**
      * 章节目录
      */
     private fun chapterCatalog() {
-        val intent = Intent(getMActivity(), ReadBookChapterActivity::class.java)
+        val intent = Intent(mActivity, ReadBookChapterActivity::class.java)
         mBookData.setChapter_index(now_chapterId)
         intent.putExtra("data", mBookData)
         intent.putExtra("type", "comic")
@@ -407,7 +407,7 @@ class ComicReadActivity : BaseActivity() {
                                             override fun onClick(center: Boolean) {
                                                 loadDialog?.dismiss()
                                                 getBookDir(true)
-                                                ToastUtils.showMessage(getMActivity(), "刷新重试")
+                                                ToastUtils.showMessage(mActivity, "刷新重试")
                                             }
                                         })
                                 })
@@ -442,7 +442,7 @@ class ComicReadActivity : BaseActivity() {
         }
         val map: MutableMap<String, Any> = java.util.LinkedHashMap()
         map["type"] = "comic"
-        RClient.getImpl(getMActivity(), false)
+        RClient.getImpl(mActivity, false)
             .getInitUrl(map, object : Callback<String> {
                 override fun onFailure(call: Call<String>, t: Throwable) {
                 }
@@ -478,7 +478,7 @@ class ComicReadActivity : BaseActivity() {
                                                             override fun onClick(center: Boolean) {
                                                                 loadDialog?.dismiss()
                                                                 getReadContent(chapterId, toIndex, topY)
-                                                                ToastUtils.showMessage(getMActivity(), "刷新重试")
+                                                                ToastUtils.showMessage(mActivity, "刷新重试")
                                                             }
                                                         })
                                                 }
@@ -516,7 +516,7 @@ class ComicReadActivity : BaseActivity() {
             bottom_layout.visibility = View.GONE
         }
         findViewById<ImageView>(R.id.comic_tv_night).visibility = View.GONE
-        StatusBarUtils.setStatusBarMode(getMActivity(), 1)
+        StatusBarUtils.setStatusBarMode(mActivity, 1)
     }
 
 
@@ -555,7 +555,7 @@ class ComicReadActivity : BaseActivity() {
                 // end resets the bar to the current chapter.
                 if (findViewById<SeekBar>(R.id.comic_seekBar).progress > mChapterData!!.size - 1) {
                     findViewById<SeekBar>(R.id.comic_seekBar).progress = now_chapterId
-                    ToastUtils.showMessage(getMActivity(), "数据异常,拖动失败")
+                    ToastUtils.showMessage(mActivity, "数据异常,拖动失败")
                 } else if (findViewById<SeekBar>(R.id.comic_seekBar).progress != now_chapterId) {
                     now_chapterId = findViewById<SeekBar>(R.id.comic_seekBar).progress
                     this@ComicReadActivity.showLoadDialog()
@@ -636,13 +636,13 @@ class ComicReadActivity : BaseActivity() {
         findViewById<TextView>(R.id.comic_read_url).background =
             QUtils.getGradientDrawable(this, 2, R.color.color_3a3)
         findViewById<TextView>(R.id.tv_cancel_ad).background =
-            QUtils.getGradientDrawable(getMActivity(), 15, R.color.btransparent50)
+            QUtils.getGradientDrawable(mActivity, 15, R.color.btransparent50)
         findViewById<LinearLayout>(R.id.chapter_change_layout).background =
-            QUtils.getGradientDrawable(getMActivity(), 5, R.color.transparent50)
+            QUtils.getGradientDrawable(mActivity, 5, R.color.transparent50)
         findViewById<TextView>(R.id.tv_time).background =
             QUtils.getGradientDrawable(this, 12, R.color.btransparent80)
 
-        val layoutManager = LinearLayoutManager(getMActivity())
+        val layoutManager = LinearLayoutManager(mActivity)
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
 
         findViewById<SCRecyclerView>(R.id.comic_recyclerview).setLoadingListener(loadingListener)
@@ -652,12 +652,12 @@ class ComicReadActivity : BaseActivity() {
         findViewById<SCRecyclerView>(R.id.comic_recyclerview).setNestedScrollingEnabled(false)
         findViewById<SCRecyclerView>(R.id.comic_recyclerview).setLayoutManager(layoutManager)
         mComicListData = LinkedHashMap<Int, ComicBean>()
-        mComicAdapter = ComicImgAdapter(getMActivity(), mBookData, null, clickAdapter)
+        mComicAdapter = ComicImgAdapter(mActivity, mBookData, null, clickAdapter)
         findViewById<SCRecyclerView>(R.id.comic_recyclerview).adapter = mComicAdapter
         findViewById<SCRecyclerView>(R.id.comic_recyclerview).addOnScrollListener(recyclerScroll)
-        StatusBarUtils.initStatusBar(getMActivity())
+        StatusBarUtils.initStatusBar(mActivity)
         //暗度栏状态
-        StatusBarUtils.setStatusBarMode(getMActivity(), 1)
+        StatusBarUtils.setStatusBarMode(mActivity, 1)
 
         setWebView()
     }
@@ -686,7 +686,7 @@ class ComicReadActivity : BaseActivity() {
         // getAdsTime is in seconds and integer division turns it into whole minutes. Example: 1800
         // shows 30 and 90 shows 1.
         GetDialog.commonConfirmPop(
-            getMActivity(),
+            mActivity,
             "去广告",
             "看一条小视频，" + QUtils.initBean!!.getAdsTime() / 60 + "分钟无广告打扰",
             object : GetDialog.OnClick {
@@ -745,7 +745,7 @@ class ComicReadActivity : BaseActivity() {
             // mReadShowData keys are adapter positions. Going forward keeps both so the next
             // chapter is appended after the pages already shown.
             if (operate == 1 || operate == 3) {
-                mComicAdapter = ComicImgAdapter(getMActivity(), mBookData, null, clickAdapter)
+                mComicAdapter = ComicImgAdapter(mActivity, mBookData, null, clickAdapter)
                 findViewById<SCRecyclerView>(R.id.comic_recyclerview).adapter = mComicAdapter
                 mReadShowData.clear()
             }
@@ -773,7 +773,7 @@ class ComicReadActivity : BaseActivity() {
         }
 
         if (msg != "") {
-            ToastUtils.showMessage(getMActivity(), msg)
+            ToastUtils.showMessage(mActivity, msg)
         }
         if (operate == 1) {
             findViewById<SCRecyclerView>(R.id.comic_recyclerview).refreshComplete()
@@ -820,7 +820,7 @@ class ComicReadActivity : BaseActivity() {
         }
         // A saved false means the reader last used web mode, so the flag is forced to true to make
         // changeReadPage switch to the web page.
-        if (!CatchUtils.getReadModel()) {
+        if (!CatchUtils.readModel) {
             mConfig.setRead_type(true);
             changeReadPage()
         }
@@ -845,10 +845,10 @@ class ComicReadActivity : BaseActivity() {
     private fun setNight(isNight: Boolean) {
         if (isNight) {
             findViewById<ImageView>(R.id.comic_tv_night).setImageResource(R.mipmap.icon_daytime)
-            BrightnessUtils.setBrightness(getMActivity(), 80)
+            BrightnessUtils.setBrightness(mActivity, 80)
         } else {
             findViewById<ImageView>(R.id.comic_tv_night).setImageResource(R.mipmap.icon_night)
-            BrightnessUtils.setBrightness(getMActivity(), 40)
+            BrightnessUtils.setBrightness(mActivity, 40)
         }
         // isPageShow is flipped after each call. The click handler passes its current value, so
         // the icon and brightness alternate.
@@ -971,13 +971,13 @@ class ComicReadActivity : BaseActivity() {
 
     private fun showVideoAd() {
         GetDialog.commonConfirmPop(
-            getMActivity(),
+            mActivity,
             "去广告",
             "看一条小视频，" + QUtils.initBean!!.getAdsTime() / 60 + "分钟无广告打扰",
             object : GetDialog.OnClick {
                 override fun click(position: Int) {
                     if (position == 1) {
-                        val intent = Intent(getMActivity(), RewardVideoActivity::class.java)
+                        val intent = Intent(mActivity, RewardVideoActivity::class.java)
                         intent.putExtra("adId", QUtils.initBean!!.getAdsList()!!.getIncentive()!!.getAppid());
                         startActivityForResult(intent, REQUEST_VIDEO)
                     }
@@ -1018,7 +1018,7 @@ class ComicReadActivity : BaseActivity() {
         if (SqlDataUtils.selectBookmarkByName(bookBean)) {
             //有书签
             if (SqlDataUtils.deleteBookmark(bookBean)) {
-                ToastUtils.showMessage(getMActivity(), "删除书签成功!")
+                ToastUtils.showMessage(mActivity, "删除书签成功!")
                 findViewById<TextView>(R.id.tv_comicmark).setCompoundDrawablesWithIntrinsicBounds(
                     getDrawable(
                         R.mipmap.icon_bookmark_add
@@ -1028,7 +1028,7 @@ class ComicReadActivity : BaseActivity() {
         } else {
             //没书签
             if (SqlDataUtils.addBookmark(bookBean)) {
-                ToastUtils.showMessage(getMActivity(), "添加书签成功!")
+                ToastUtils.showMessage(mActivity, "添加书签成功!")
                 findViewById<TextView>(R.id.tv_comicmark).setCompoundDrawablesWithIntrinsicBounds(
                     getDrawable(
                         R.mipmap.icon_bookmark_minus
@@ -1040,7 +1040,7 @@ class ComicReadActivity : BaseActivity() {
 
     fun changeSource() {
 
-        val intent = Intent(getMActivity(), WebsiteListActivity::class.java)
+        val intent = Intent(mActivity, WebsiteListActivity::class.java)
         intent.putExtra("bookName", mComicData.getName())
         intent.putExtra("web_id", mWebRule!!.getId())
         intent.putExtra("type", "comic")
@@ -1063,7 +1063,7 @@ class ComicReadActivity : BaseActivity() {
                     if (arg == 1) {
                         now_chapterId--
                         if (now_chapterId < 0) {
-                            ToastUtils.showMessage(getMActivity(), "已经是第一话了")
+                            ToastUtils.showMessage(mActivity, "已经是第一话了")
                             now_chapterId = 0
                         }
                     } else if (arg == 2) {
@@ -1071,7 +1071,7 @@ class ComicReadActivity : BaseActivity() {
                             now_chapterId++
                         } else {
                             now_chapterId = mChapterData!!.size - 1
-                            ToastUtils.showMessage(getMActivity(), "已经是最后一话了")
+                            ToastUtils.showMessage(mActivity, "已经是最后一话了")
                         }
                     }
                     mComicData.setRead_xid(now_chapterId)
@@ -1103,8 +1103,8 @@ class ComicReadActivity : BaseActivity() {
                 R.id.tv_cancel_ad -> removeAd()
                 R.id.comic_web_change -> changeReadPage()
                 R.id.comic_tv_load -> {
-                    val loadService = Intent(getMActivity(), ComicDownloadService::class.java)
-                    ToastUtils.showMessage(getMActivity(), "已经添加到下载列表");
+                    val loadService = Intent(mActivity, ComicDownloadService::class.java)
+                    ToastUtils.showMessage(mActivity, "已经添加到下载列表");
                     loadService.putExtra("name", mComicData.getName())
                     startService(loadService)
                 }
@@ -1135,11 +1135,11 @@ class ComicReadActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_VIDEO) {
-                ToastUtils.showMessage(getMActivity(), "看视频完成~!")
+                ToastUtils.showMessage(mActivity, "看视频完成~!")
                 // Stores the watch time in seconds, the unit initSetAd compares against. Then an
                 // ad-free adapter is installed and the content reloads.
                 CatchUtils.lookAdTime(Date().time / 1000)
-                mComicAdapter = ComicImgAdapter(getMActivity(), mBookData, null, clickAdapter)
+                mComicAdapter = ComicImgAdapter(mActivity, mBookData, null, clickAdapter)
                 mComicAdapter.setShowAd(false)
                 findViewById<SCRecyclerView>(R.id.comic_recyclerview).setAdapter(mComicAdapter)
                 findViewById<FrameLayout>(R.id.comic_layout_adv).visibility = View.GONE
@@ -1152,7 +1152,7 @@ class ComicReadActivity : BaseActivity() {
                 // adapter is used only when getVip() reports 1, while the VIP page always gets it.
                 if (QUtils.user.getVip() == 1 || requestCode == 2002) {
                     mComicAdapter =
-                        ComicImgAdapter(getMActivity(), mBookData, null, clickAdapter)
+                        ComicImgAdapter(mActivity, mBookData, null, clickAdapter)
                     findViewById<SCRecyclerView>(R.id.comic_recyclerview).setAdapter(mComicAdapter)
                     mComicAdapter.setShowAd(false)
                 }
@@ -1170,7 +1170,7 @@ class ComicReadActivity : BaseActivity() {
                 setChapterCacheData(3)
             } else if (requestCode == REQUEST_CHANGE_SOURCE) {
                 GetDialog.commonConfirmPop(
-                    getMActivity(),
+                    mActivity,
                     "切换站源",
                     "切换站源将清空缓存！",
                     object : GetDialog.OnClick {
@@ -1198,7 +1198,7 @@ class ComicReadActivity : BaseActivity() {
                             mChapterData?.clear()
                             mComicAdapter.getMData()!!.clear()
                             initData()
-                            ToastUtils.showMessage(getMActivity(), "更换到" + mWebRule!!.getName())
+                            ToastUtils.showMessage(mActivity, "更换到" + mWebRule!!.getName())
                         }
 
                     })
@@ -1289,7 +1289,7 @@ class ComicReadActivity : BaseActivity() {
         map["chapter_xid"] = now_chapterId
         map["chapter_page"] = now_read_site
         // The response is ignored, so an upload failure has no effect on reading.
-        RClient.getImpl(getMActivity(), false).getComicAdd(
+        RClient.getImpl(mActivity, false).getComicAdd(
             map,
             object : Callback<InitBean> {
                 override fun onFailure(call: Call<InitBean>, t: Throwable) {

@@ -53,7 +53,7 @@ class GetReadTextRunnable(
             }else{
                 for (e1 in nextElment){
                     LogUtils.log("chapter_list", "$e1")
-                    top += "        ${e1.H1()}\r\n"
+                    top += "        ${e1.text()}\r\n"
                 }
             }
             // Falls back to the raw block when no element matched and no earlier page added text.

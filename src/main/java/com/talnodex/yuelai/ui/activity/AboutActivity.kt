@@ -24,7 +24,7 @@ class AboutActivity : BaseActivity() {
         val title=findViewById<TextView>(R.id.top_title)
         title.text="关于我们"
 
-        val initBean = QUtils.getInitBean()
+        val initBean = QUtils.initBean
         if (initBean != null) {
             email=initBean.contactEmail
         }

@@ -71,7 +71,7 @@ class BookDetailsActivity : BaseActivity() {
         if (mType == "comic") {
             map["comic_name"] = mBook.name
             map["comic_pic"] = mBook.book_img
-            RClient.getImpl(mActivity,false).getComicAdd(map, object : ResponseCallBack<ComicBean?> {
+            RClient.getImpl(mActivity,false).getComicAdd(map, object : ResponseCallBack<ComicBean> {
                 override fun fail(msg: String?) {
                     LogUtils.log("bookDetailsActivity", "保存异常：$msg")
                 }
@@ -83,7 +83,7 @@ class BookDetailsActivity : BaseActivity() {
         } else {
             map["book_name"] = mBook.name
             map["book_pic"] = mBook.book_img
-            RClient.getImpl(mActivity,false).getBookAdd(map, object : ResponseCallBack<BookBean?> {
+            RClient.getImpl(mActivity,false).getBookAdd(map, object : ResponseCallBack<BookBean> {
                 override fun fail(msg: String?) {
                     LogUtils.log("bookDetailsActivity", "保存异常：$msg")
                 }
@@ -135,7 +135,7 @@ class BookDetailsActivity : BaseActivity() {
             // both fill two rows.
             grLayout.numColumns = 4
             map["size"] = 8
-            RClient.getImpl(mActivity,false).getBookReco(map, object : ResponseCallBack<BaseBean<BookBean>?> {
+            RClient.getImpl(mActivity,false).getBookReco(map, object : ResponseCallBack<BaseBean<BookBean>> {
                 override fun fail(msg: String?) {
                     LogUtils.log("bookDetailsActivity", "保存异常：$msg")
                     // The no-message view is hidden on failure as well as on success.
@@ -152,7 +152,7 @@ class BookDetailsActivity : BaseActivity() {
             val grLayout = findViewById<MyGridView>(R.id.gr_layout)
             grLayout.numColumns = 3
             map["size"] = 6
-            RClient.getImpl(mActivity,false).getComicReco(map,object : ResponseCallBack<BaseBean<BookBean>?> {
+            RClient.getImpl(mActivity,false).getComicReco(map,object : ResponseCallBack<BaseBean<BookBean>> {
                     override fun fail(msg: String?) {
                         LogUtils.log("bookDetailsActivity", "保存异常：$msg")
                         findViewById<TextView>(R.id.no_message).visibility = View.GONE
@@ -404,14 +404,14 @@ class BookDetailsActivity : BaseActivity() {
                             .setCompoundDrawablesWithIntrinsicBounds(getDrawable(R.mipmap.detail_btn_icon_bookshelf), null, null, null)
                     // The shelf screen's handler, when registered, gets message 1000 so it can
                     // reload its list.
-                    if (QUtils.getHandlers().get("shelf_book") != null) {
-                        val myHandler: Handler? = QUtils.getHandlers().get("shelf_book")
+                    if (QUtils.handlers.get("shelf_book") != null) {
+                        val myHandler: Handler? = QUtils.handlers.get("shelf_book")
                         myHandler?.sendEmptyMessage(1000)
                     }
                 } else if (addResult == 0) ToastUtils.showMessage(mActivity, "已在书架中！")
                 // The server copy is sent for any logged-in user, whatever the local insert
                 // returned.
-                if (QUtils.getUser().isLogin)
+                if (QUtils.user.isLogin)
                     addServiceShelf()
             }
             R.id.continue_read -> {
@@ -427,7 +427,7 @@ class BookDetailsActivity : BaseActivity() {
             }
             R.id.more_source -> changeSource()
 
-            R.id.tv_share -> ShareUtil.shareText(mActivity, QUtils.getInitBean()!!.shareText, QUtils.getInitBean()!!.shareUrl)
+            R.id.tv_share -> ShareUtil.shareText(mActivity, QUtils.initBean!!.shareText, QUtils.initBean!!.shareUrl)
         }
     }
 

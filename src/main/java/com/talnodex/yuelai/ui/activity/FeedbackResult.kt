@@ -32,7 +32,7 @@ class FeedbackResult : BaseActivity() {
     private fun initData(fid: String) {
         val map= mutableMapOf<String,Any>()
         map["id"]=fid
-        RClient.getImpl(mActivity,false).feedbackShow(map,object : ResponseCallBack<FeedbackBean>(){
+        RClient.getImpl(mActivity,false).feedbackShow(map,object : ResponseCallBack<FeedbackBean>{
             // Failures are ignored, so the question and reply views keep their layout text.
             override fun fail(msg: String?) {
                 return

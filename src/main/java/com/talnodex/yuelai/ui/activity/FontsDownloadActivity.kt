@@ -41,7 +41,7 @@ class FontsDownloadActivity : BaseActivity() {
 
     private fun initData(){
         val map= hashMapOf<String,Any>()
-        RClient.getImpl(mActivity,false).getBookFonts(map,object : ResponseCallBack<BaseBean<FontsBean>>(){
+        RClient.getImpl(mActivity,false).getBookFonts(map,object : ResponseCallBack<BaseBean<FontsBean>>{
             override fun fail(msg: String?) {
                 LogUtils.log("bookDetailsActivity","获取数据异常：$msg")
                 findViewById<ConstraintLayout>(R.id.no_message).visibility=View.VISIBLE

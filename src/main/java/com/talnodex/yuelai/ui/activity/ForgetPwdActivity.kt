@@ -25,7 +25,7 @@ class ForgetPwdActivity : BaseActivity() {
         val map=LinkedHashMap<String,Any>()
         map["tel"]=phone
         map["email"]=email
-        RClient.getImpl(mActivity).userPassCode(map,object: ResponseCallBack<EmailKeyDataBean>(){
+        RClient.getImpl(mActivity).userPassCode(map,object: ResponseCallBack<EmailKeyDataBean>{
             override fun fail(msg: String?) {
                 Toast.makeText(mActivity,msg,Toast.LENGTH_SHORT).show()
             }
@@ -49,7 +49,7 @@ class ForgetPwdActivity : BaseActivity() {
 
         }
 
-        RClient.getImpl(mActivity).userPassEdit(map,object:ResponseCallBack<Any>(){
+        RClient.getImpl(mActivity).userPassEdit(map,object:ResponseCallBack<Any>{
             override fun fail(msg: String?) {
                 Toast.makeText(mActivity,msg,Toast.LENGTH_SHORT).show()
             }

@@ -37,7 +37,7 @@ class InviteFriendsActivity : BaseActivity() {
 
     private fun initData() {
         // 获取邀请人数和到期时间
-        RClient.getImpl(getMActivity(), false).getUserShare(LinkedHashMap(),
+        RClient.getImpl(mActivity, false).getUserShare(LinkedHashMap(),
             object : ResponseCallBack<InviteFriendBean> {
                 override fun success(resultBean: InviteFriendBean?) {
                     // Assumes a non-null body on success. Until then mData keeps its default, and
@@ -75,11 +75,11 @@ class InviteFriendsActivity : BaseActivity() {
                 finish()
             }
             R.id.tv_rule -> {
-                GetDialog.checkRule(getMActivity(), mList, "活动规则", 1)
+                GetDialog.checkRule(mActivity, mList, "活动规则", 1)
             }
             R.id.bt_invite -> {
                 if (ContextCompat.checkSelfPermission(
-                        getMActivity(),
+                        mActivity,
                         Manifest.permission.READ_PHONE_STATE
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
@@ -92,9 +92,9 @@ class InviteFriendsActivity : BaseActivity() {
                     // Sharing runs only once READ_PHONE_STATE is granted. A tap without it only
                     // requests the permission (request code 123), so the user must tap again after
                     // granting to share.
-                    RequestBean.deviceId = QUtils.getIMEI(getMActivity())
+                    RequestBean.deviceId = QUtils.getIMEI(mActivity)
                     // Both values come from the init bean and are read without a null check.
-                    ShareUtil.shareText(getMActivity(),QUtils.getInitBean()!!.shareText,QUtils.getInitBean()!!.shareUrl)
+                    ShareUtil.shareText(mActivity,QUtils.initBean!!.shareText,QUtils.initBean!!.shareUrl)
                 }
             }
         }

@@ -48,7 +48,7 @@ class LoginActivity : BaseActivity() {
 
         // Starts in the inactive colors because both fields start empty.
         findViewById<TextView>(R.id.login_tv_submit).background =
-            QUtils.getGradientDrawable(getMActivity(), 22, R.color.color_f4)
+            QUtils.getGradientDrawable(mActivity, 22, R.color.color_f4)
 
         findViewById<EditText>(R.id.login_et_phone).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
@@ -62,7 +62,7 @@ class LoginActivity : BaseActivity() {
                     && findViewById<EditText>(R.id.login_et_pwd).text.isNotEmpty()
                 ) {
                     findViewById<TextView>(R.id.login_tv_submit).background =
-                        QUtils.getGradientDrawable(getMActivity(), 22, R.color.theme_color)
+                        QUtils.getGradientDrawable(mActivity, 22, R.color.theme_color)
                     findViewById<TextView>(R.id.login_tv_submit).setTextColor(
                         getColor(
                             R.color.white
@@ -70,7 +70,7 @@ class LoginActivity : BaseActivity() {
                     )
                 } else {
                     findViewById<TextView>(R.id.login_tv_submit).background =
-                        QUtils.getGradientDrawable(getMActivity(), 22, R.color.color_f4)
+                        QUtils.getGradientDrawable(mActivity, 22, R.color.color_f4)
                     findViewById<TextView>(R.id.login_tv_submit).setTextColor(
                         getColor(
                             R.color.color_99
@@ -89,7 +89,7 @@ class LoginActivity : BaseActivity() {
                     && findViewById<EditText>(R.id.login_et_pwd).text.isNotEmpty()
                 ) {
                     findViewById<TextView>(R.id.login_tv_submit).background =
-                        QUtils.getGradientDrawable(getMActivity(), 22, R.color.theme_color)
+                        QUtils.getGradientDrawable(mActivity, 22, R.color.theme_color)
                     findViewById<TextView>(R.id.login_tv_submit).setTextColor(
                         getColor(
                             R.color.white
@@ -97,7 +97,7 @@ class LoginActivity : BaseActivity() {
                     )
                 } else {
                     findViewById<TextView>(R.id.login_tv_submit).background =
-                        QUtils.getGradientDrawable(getMActivity(), 22, R.color.color_f4)
+                        QUtils.getGradientDrawable(mActivity, 22, R.color.color_f4)
                     findViewById<TextView>(R.id.login_tv_submit).setTextColor(
                         getColor(
                             R.color.color_99
@@ -131,11 +131,11 @@ class LoginActivity : BaseActivity() {
                 null
             }
             R.id.login_tv_forget -> {
-                startActivity(Intent(getMActivity(), ForgetPwdActivity::class.java))
+                startActivity(Intent(mActivity, ForgetPwdActivity::class.java))
                 null
             }
             R.id.login_tv_register -> {
-                startActivity(Intent(getMActivity(), RegisterActivity::class.java))
+                startActivity(Intent(mActivity, RegisterActivity::class.java))
                 null
             }
             R.id.tv_privacy -> {
@@ -143,27 +143,27 @@ class LoginActivity : BaseActivity() {
                 bundle = Bundle()
                 bundle.putString("title", "隐私条款")
                 bundle.putString("type", key)
-                Intent(getMActivity(), NewWebView::class.java)
+                Intent(mActivity, NewWebView::class.java)
             }
             R.id.tv_liability -> {
                 key = "copyright"
                 bundle = Bundle()
                 bundle.putString("title", "免责声明")
                 bundle.putString("type", key)
-                Intent(getMActivity(), NewWebView::class.java)
+                Intent(mActivity, NewWebView::class.java)
             }
             R.id.login_tv_submit -> {
                 // Login is blocked while the agreement is unticked. return leaves click before any
                 // Intent is started.
                 if (!isCheck) {
-                    Toast.makeText(getMActivity(), "请阅读并勾选同意隐私政策", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(mActivity, "请阅读并勾选同意隐私政策", Toast.LENGTH_SHORT).show()
                     return
                 }
                 val phone = findViewById<EditText>(R.id.login_et_phone).text.toString()
                 val pwd = findViewById<EditText>(R.id.login_et_pwd).text.toString()
                 // The button color does not gate the tap, so empty fields are still checked here.
                 if (phone.isEmpty() || pwd.isEmpty()) {
-                    Toast.makeText(getMActivity(), "手机号/密码不能为空", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(mActivity, "手机号/密码不能为空", Toast.LENGTH_SHORT).show()
                     return
                 }
                 login(phone, pwd)
@@ -189,16 +189,16 @@ class LoginActivity : BaseActivity() {
         val map: MutableMap<String, Any> = LinkedHashMap()
         map["tel"] = phone
         map["pass"] = pwd
-        RClient.getImpl(getMActivity()).login(map, object : ResponseCallBack<User> {
+        RClient.getImpl(mActivity).login(map, object : ResponseCallBack<User> {
             override fun success(resultBean: User?) {
-                ToastUtils.showMessage(getMActivity(), "登录成功")
+                ToastUtils.showMessage(mActivity, "登录成功")
                 // The success toast shows before this check. The session is stored only when the
                 // token is non-empty and uid is non-zero; otherwise nothing else happens and the
                 // screen stays open.
                 if (resultBean!!.token.isNotEmpty() && resultBean.uid != 0) {
-                    QUtils.getUser().uid = resultBean.uid
-                    QUtils.getUser().token = resultBean.token
-                    QUtils.getUser().vip = resultBean.vip
+                    QUtils.user.uid = resultBean.uid
+                    QUtils.user.token = resultBean.token
+                    QUtils.user.vip = resultBean.vip
                     CatchUtils.login(resultBean)
                     // Only this call's success sets RESULT_OK and finishes. If it fails, the
                     // session is already stored but the screen stays open.
@@ -206,42 +206,42 @@ class LoginActivity : BaseActivity() {
                     // 启动服务，上传缓存记录
                     val intent =
                         Intent(
-                            getMActivity(),
+                            mActivity,
                             UploadingCacheService::class.java
                         )
                     startService(intent)
                     // 通知书架的 Handler
-                    if (QUtils.getHandlers().get("shelf_book") != null) {
+                    if (QUtils.handlers.get("shelf_book") != null) {
                         // Message 1000 goes only to shelf handlers currently registered under
                         // these keys; absent ones are skipped.
-                        QUtils.getHandlers().get("shelf_book")!!.sendEmptyMessage(1000)
+                        QUtils.handlers.get("shelf_book")!!.sendEmptyMessage(1000)
                     }
-                    if (QUtils.getHandlers().get("shelf_cartoon") != null) {
-                        QUtils.getHandlers().get("shelf_cartoon")!!.sendEmptyMessage(1000)
+                    if (QUtils.handlers.get("shelf_cartoon") != null) {
+                        QUtils.handlers.get("shelf_cartoon")!!.sendEmptyMessage(1000)
                     }
                 }
             }
 
             override fun fail(msg: String?) {
-                ToastUtils.showMessage(getMActivity(), msg!!)
+                ToastUtils.showMessage(mActivity, msg!!)
             }
         })
     }
 
     private fun getUserInfo() {
-        RClient.getImpl(getMActivity()).userInfo(LinkedHashMap(), object : ResponseCallBack<User> {
+        RClient.getImpl(mActivity).userInfo(LinkedHashMap(), object : ResponseCallBack<User> {
             override fun success(resultBean: User?) {
                 // setUser replaces the whole user with the profile response, so the token and uid
                 // stored at login are saved first and restored afterwards.
-                val token = QUtils.getUser().token
-                val uid = QUtils.getUser().uid
-                QUtils.setUser(resultBean!!)
-                QUtils.getUser().token = token
-                QUtils.getUser().uid = uid
-                QUtils.getUser().isLogin = true
+                val token = QUtils.user.token
+                val uid = QUtils.user.uid
+                QUtils.user = resultBean!!
+                QUtils.user.token = token
+                QUtils.user.uid = uid
+                QUtils.user.isLogin = true
                 // The icon is looked up by the profile's id field, not by uid.
-                QUtils.getUser().icon = CatchUtils.getIconFromTel(QUtils.getUser().id)
-                CatchUtils.login(QUtils.getUser())
+                QUtils.user.icon = CatchUtils.getIconFromTel(QUtils.user.id)
+                CatchUtils.login(QUtils.user)
                 // 把本地的阅读记录上传
                 updateReadHistory()
                 // Runs right after the uploads are started, not after they finish.
@@ -269,7 +269,7 @@ class LoginActivity : BaseActivity() {
             map["chapter_name"] = bean.new_chapter
             map["chapter_xid"] = bean.chapter_index
             map["chapter_page"] = bean.page_index
-            RClient.getImpl(getMActivity(), false)
+            RClient.getImpl(mActivity, false)
                 .getBookAdd(map, object : ResponseCallBack<BookBean> {
                     override fun success(resultBean: BookBean?) {
                         println("保存记录成功")

@@ -82,7 +82,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun getBookRuleData() {
-        var paramsMap: MutableMap<String, Any?> = mutableMapOf()
+        var paramsMap: MutableMap<String, Any> = mutableMapOf()
         RClient.getImpl(mActivity).getWebRule(paramsMap,
             object : ResponseCallBack<BaseBean<WebsiteRuleBean>> {
                 override fun success(resultBean: BaseBean<WebsiteRuleBean>?) {
@@ -112,7 +112,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun getComicRuleData() {
-        var paramsMap: MutableMap<String, Any?> = mutableMapOf()
+        var paramsMap: MutableMap<String, Any> = mutableMapOf()
         RClient.getImpl(mActivity).getComicRule(paramsMap,
             object : ResponseCallBack<BaseBean<WebsiteRuleBean>> {
                 override fun success(resultBean: BaseBean<WebsiteRuleBean>?) {
@@ -133,7 +133,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun getVideoRuleData() {
-        var paramsMap: MutableMap<String, Any?> = mutableMapOf()
+        var paramsMap: MutableMap<String, Any> = mutableMapOf()
         RClient.getImpl(mActivity).getVideoRule(paramsMap,
             object : ResponseCallBack<BaseBean<WebsiteRuleBean>> {
                 override fun success(resultBean: BaseBean<WebsiteRuleBean>?) {
@@ -273,7 +273,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showUpdateWindow(model: UpdateBean) {
-        val force = model.isForce
+        val force = model.isForce()
         // The dialog appears only when isUpdate is 2; a forced update makes it non-cancelable.
         val isUpdate = model.isUpdate == 2
         if (isUpdate) {
@@ -313,7 +313,7 @@ class MainActivity : BaseActivity() {
         // setIntent makes later getIntent calls return this new link instead of the launch intent.
         setIntent(intent)
         MobclickLink.handleUMLinkURI(this, intent?.data, umlinkAdapter)
-        getHandler().postDelayed(object : java.lang.Runnable {
+        handler.postDelayed(object : java.lang.Runnable {
             override fun run() {
                 MobclickLink.getInstallParams(this@MainActivity, umlinkAdapter)
             }

@@ -109,7 +109,7 @@ class RegisterActivity : BaseActivity() {
         params["tel"] = phone
         params["pass"] = pwd
         params["email"] = email
-        RClient.getImpl(mActivity).userRegister(params, object : ResponseCallBack<User>() {
+        RClient.getImpl(mActivity).userRegister(params, object : ResponseCallBack<User> {
             // A null msg is passed to the toast as is.
             override fun fail(msg: String?) {
                 Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show()

@@ -65,7 +65,7 @@ class ResetPwdActivity : BaseActivity() {
         // Keys "pass" (current) and "newpass" (replacement) are the request parameter names.
         params["pass"] = oldPwd
         params["newpass"] = newPwd
-        RClient.getImpl(mActivity).userPass(params, object : ResponseCallBack<User>() {
+        RClient.getImpl(mActivity).userPass(params, object : ResponseCallBack<User> {
             override fun fail(msg: String?) {
                 // msg!! throws if fail is called with null.
                 Toast.makeText(mActivity, msg!!, Toast.LENGTH_SHORT).show()
@@ -75,9 +75,9 @@ class ResetPwdActivity : BaseActivity() {
                 Toast.makeText(mActivity, "修改成功", Toast.LENGTH_SHORT).show()
                 // The stored user's token is replaced by the one in the response. resultBean!!
                 // throws if the response has no User.
-                val user = QUtils.getUser()
+                val user = QUtils.user
                 user.token = resultBean!!.token
-                CatchUtils.login(QUtils.getUser())
+                CatchUtils.login(QUtils.user)
                 finish()
             }
         })

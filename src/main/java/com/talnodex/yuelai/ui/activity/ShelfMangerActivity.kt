@@ -147,7 +147,7 @@ class ShelfMangerActivity : BaseActivity() {
         map["name"] = name.contentToString()
         if (mType == 1) {
             //书籍删除
-            RClient.getImpl(mActivity).getBookDel(map, object : ResponseCallBack<BookBean>() {
+            RClient.getImpl(mActivity).getBookDel(map, object : ResponseCallBack<BookBean> {
                 override fun success(resultBean: BookBean?) {
 
                     delResultSelect()
@@ -159,7 +159,7 @@ class ShelfMangerActivity : BaseActivity() {
             })
         } else if (mType == 2) {
             //漫画删除
-            RClient.getImpl(mActivity).getComicDel(map, object : ResponseCallBack<ComicBean>() {
+            RClient.getImpl(mActivity).getComicDel(map, object : ResponseCallBack<ComicBean> {
                 override fun success(resultBean: ComicBean?) {
                     delResultSelect()
                 }

@@ -30,6 +30,7 @@ import com.umeng.umlink.UMLinkListener
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class StartActivity : BaseActivity() {
     private val TAG = StartActivity::class.java.simpleName
@@ -183,10 +184,10 @@ class StartActivity : BaseActivity() {
         val user: User = CatchUtils.getUser()
         // A stored user is applied only when it has a token.
         if (user.token.isNotEmpty()) {
-            QUtils.setUser(user)
+            QUtils.user = user
         }
         val impl = RClient.getImpl(this, false)
-        impl.init(RequestBean().map, object : ResponseCallBack<InitBean>() {
+        impl.init(RequestBean().map, object : ResponseCallBack<InitBean> {
             override fun success(resultBean: InitBean?) {
                 // A null body, a failure and a success all lead to the same countdown.
                 if (resultBean == null) {
@@ -214,7 +215,7 @@ class StartActivity : BaseActivity() {
 
     /**
      * Emits 3, 2, 1, 0 with a one-second sleep after each value. The sleep runs on the scheduler
-     * from g.a.a.j.b.e(), not the main thread. Only 0 triggers getUserInfo, about 3 seconds after
+     * from Schedulers.io(), not the main thread. Only 0 triggers getUserInfo, about 3 seconds after
      * the call.
      */
     fun toMain3S() {
@@ -228,7 +229,7 @@ class StartActivity : BaseActivity() {
 
         }
                 .subscribeOn(
-                        g.a.a.j.b.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Int> {
+                        Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Int> {
             override fun accept(integer: Int?) {
                 if (integer != null && integer == 0) getUserInfo()
             }
@@ -242,8 +243,8 @@ class StartActivity : BaseActivity() {
             toMain()
             return
         }
-        QUtils.setUser(user)
-        RClient.getImpl(mActivity, false).userInfo(LinkedHashMap(), object : ResponseCallBack<User>() {
+        QUtils.user = user
+        RClient.getImpl(mActivity, false).userInfo(LinkedHashMap(), object : ResponseCallBack<User> {
             override fun fail(msg: String?) {
                 toMain()
             }
@@ -251,16 +252,16 @@ class StartActivity : BaseActivity() {
             override fun success(resultBean: User?) {
                 // Token and uid are read before setUser replaces the user object, then copied onto
                 // the new one.
-                val token = QUtils.getUser().token
-                val uid = QUtils.getUser().uid
+                val token = QUtils.user.token
+                val uid = QUtils.user.uid
                 if (resultBean == null) {
                     return
                 }
-                QUtils.setUser(resultBean)
-                QUtils.getUser().token = token
-                QUtils.getUser().uid = uid
-                QUtils.getUser().isLogin = true
-                QUtils.getUser().icon = CatchUtils.getIconFromTel(QUtils.getUser().id)
+                QUtils.user = resultBean
+                QUtils.user.token = token
+                QUtils.user.uid = uid
+                QUtils.user.isLogin = true
+                QUtils.user.icon = CatchUtils.getIconFromTel(QUtils.user.id)
                 toMain()
             }
         })
@@ -292,10 +293,10 @@ class StartActivity : BaseActivity() {
         val user: User
         user = CatchUtils.getUser()
         if (user.token.isNotEmpty()) {
-            QUtils.setUser(user)
+            QUtils.user = user
         }
         // Only users with vip equal to 1 have their info refreshed here.
-        if (QUtils.getUser().vip == 1) {
+        if (QUtils.user.vip == 1) {
             getUserInfo()
         }
     }

@@ -44,8 +44,8 @@ class UserInfoActivity : BaseActivity() {
         findViewById<View>(R.id.userInfo_title).background = QUtils.getGradientDrawable(mActivity, 0, R.color.white)
         findViewById<TextView>(R.id.top_title).setTextColor(getColor(R.color.black))
         findViewById<TextView>(R.id.top_back).setCompoundDrawablesWithIntrinsicBounds(getDrawable(R.mipmap.icon_return), null, null, null)
-        findViewById<ImageView>(R.id.userInfo_iv_icon).setBackground(ResourcesCompat.getDrawable(resources, User.getIconFromPosition(QUtils.getUser().icon), null))
-        findViewById<TextView>(R.id.userInfo_tv_tel).text = QUtils.getUser().tel
+        findViewById<ImageView>(R.id.userInfo_iv_icon).setBackground(ResourcesCompat.getDrawable(resources, User.getIconFromPosition(QUtils.user.icon), null))
+        findViewById<TextView>(R.id.userInfo_tv_tel).text = QUtils.user.tel
         changeUserData()
         StatusBarUtils.setStatusBar(mActivity)
         // The watcher is added only after changeUserData(), so filling in an already bound email
@@ -58,7 +58,7 @@ class UserInfoActivity : BaseActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The label only follows the typed text while no email is bound. Once one is bound
                 // it keeps showing "已绑定".
-                if (QUtils.getUser().email == "") {
+                if (QUtils.user.email == "") {
                     if (s.toString() != "") {
                         findViewById<TextView>(R.id.userInfo_tv_emailState).text = "确定"
                     } else {
@@ -77,14 +77,14 @@ class UserInfoActivity : BaseActivity() {
      * 根据是否已绑定邮箱初始化邮箱栏
      */
     private fun changeUserData() {
-        if (QUtils.getUser().email == "") {
+        if (QUtils.user.email == "") {
             findViewById<EditText>(R.id.userInfo_tv_email).hint = "邮箱是您找回密码的唯一凭证"
             findViewById<EditText>(R.id.userInfo_tv_email).isEnabled = true
             // The click listener is attached only in the unbound state, which is when the label
             // can read "确定".
             findViewById<TextView>(R.id.userInfo_tv_emailState).setOnClickListener(MyClick(0))
         } else {
-            findViewById<EditText>(R.id.userInfo_tv_email).setText(QUtils.getUser().email)
+            findViewById<EditText>(R.id.userInfo_tv_email).setText(QUtils.user.email)
             findViewById<EditText>(R.id.userInfo_tv_email).isEnabled = false
             findViewById<TextView>(R.id.userInfo_tv_emailState).text = "已绑定"
         }
@@ -97,10 +97,10 @@ class UserInfoActivity : BaseActivity() {
             R.id.top_back -> finish()
             R.id.userInfo_view_icon -> GetDialog.iconChangeDialog(mActivity, object : GetDialog.OnClick {
                 override fun click(position: Int) {
-                    QUtils.getUser().icon = position
+                    QUtils.user.icon = position
                     findViewById<ImageView>(R.id.userInfo_iv_icon).background = ResourcesCompat.getDrawable(resources, User.getIconFromPosition(position), null)
                     // The chosen icon is cached against the user id so the change persists.
-                    CatchUtils.setIconFromTel(QUtils.getUser().id, position)
+                    CatchUtils.setIconFromTel(QUtils.user.id, position)
                     // The result is set OK as soon as an icon is picked, even if the user leaves
                     // without doing anything else.
                     setResult(Activity.RESULT_OK)
@@ -115,7 +115,7 @@ class UserInfoActivity : BaseActivity() {
                 }
                 val map: MutableMap<String, Any> = LinkedHashMap()
                 map["email"] = findViewById<EditText>(R.id.userInfo_tv_email).text.toString()
-                RClient.getImpl(mActivity, true).updateEmail(map, object : ResponseCallBack<User>() {
+                RClient.getImpl(mActivity, true).updateEmail(map, object : ResponseCallBack<User> {
                     override fun fail(msg: String?) {
                         ToastUtils.showMessage(mActivity, "绑定失败")
                     }
@@ -123,7 +123,7 @@ class UserInfoActivity : BaseActivity() {
                     override fun success(resultBean: User?) {
                         // The stored email is set before changeUserData() runs, so that the
                         // watcher and that method both treat the email as bound.
-                        QUtils.getUser().email = email
+                        QUtils.user.email = email
                         ToastUtils.showMessage(mActivity, "绑定成功")
                         changeUserData()
                     }
@@ -140,14 +140,14 @@ class UserInfoActivity : BaseActivity() {
                         CatchUtils.logout()
                         // The current user is replaced with an empty User before the shelf
                         // handlers are notified.
-                        QUtils.setUser(User())
+                        QUtils.user = User()
                         // Each shelf handler gets message 1000 only if it is registered under its
                         // key. A missing key is skipped.
-                        if (QUtils.getHandlers()["shelf_book"] != null) {
-                            (QUtils.getHandlers()["shelf_book"] as Handler).sendEmptyMessage(1000)
+                        if (QUtils.handlers["shelf_book"] != null) {
+                            (QUtils.handlers["shelf_book"] as Handler).sendEmptyMessage(1000)
                         }
-                        if (QUtils.getHandlers()["shelf_cartoon"] != null) {
-                            (QUtils.getHandlers()["shelf_cartoon"] as Handler).sendEmptyMessage(1000)
+                        if (QUtils.handlers["shelf_cartoon"] != null) {
+                            (QUtils.handlers["shelf_cartoon"] as Handler).sendEmptyMessage(1000)
                         }
                         finish()
                     }

@@ -50,7 +50,7 @@ class WebSearchActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.web_search_activity)
         initView()
-        QUtils.setSearchBool(true)
+        QUtils.searchBool = true
 
         // getStringExtra returns null for a missing extra, and toString() turns that into "null",
         // so both values mean no name was passed.
@@ -68,7 +68,7 @@ class WebSearchActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         LogUtils.log(TAG,"onActivityResult : 返回")
-        QUtils.setSearchBool(true)
+        QUtils.searchBool = true
     }
 
     var onClick: OnRecyclerViewClickListener = object : OnRecyclerViewClickListener {
@@ -87,7 +87,7 @@ class WebSearchActivity : BaseActivity() {
                 // Clearing the search flag stops the background fetch loop at its next check while
                 // the details screen is open.
                 startActivityForResult(intent, 101)
-                QUtils.setSearchBool(false)
+                QUtils.searchBool = false
             }
         }
     }
@@ -134,7 +134,7 @@ class WebSearchActivity : BaseActivity() {
                     setNoDataState(j, select_num)
                 }, 3000)
                 // Search was cancelled (e.g. the activity was left)
-                if (!QUtils.getSearchBool()) {
+                if (!QUtils.searchBool) {
                     findViewById<SCRecyclerView>(R.id.rv_layout).post(Runnable { hintLayout(true) })
                     return@Runnable
                 }
@@ -413,7 +413,7 @@ class WebSearchActivity : BaseActivity() {
     override fun finish() {
         super.finish()
         // Stops the background fetch loop once the activity is closing.
-        QUtils.setSearchBool(false)
+        QUtils.searchBool = false
     }
 
     override fun addHandler(): String {

@@ -129,7 +129,7 @@ class WebsiteManageActivity : BaseActivity() {
 
     fun getBookRuleData() {
         var map = LinkedHashMap<String, Any>()
-        RClient.getImpl(mActivity).getWebRule(map, object : ResponseCallBack<BaseBean<WebsiteRuleBean>>() {
+        RClient.getImpl(mActivity).getWebRule(map, object : ResponseCallBack<BaseBean<WebsiteRuleBean>> {
             override fun success(resultBean: BaseBean<WebsiteRuleBean>?) {
                 // The rule list is cached under "book" before each site is written to the
                 // database. A null body or null list throws here, before the indicators are reset.
@@ -159,7 +159,7 @@ class WebsiteManageActivity : BaseActivity() {
 
     fun getComicRuleData() {
         var map = LinkedHashMap<String, Any>()
-        RClient.getImpl(mActivity!!).getComicRule(map, object : ResponseCallBack<BaseBean<WebsiteRuleBean>>() {
+        RClient.getImpl(mActivity!!).getComicRule(map, object : ResponseCallBack<BaseBean<WebsiteRuleBean>> {
             override fun success(resultBean: BaseBean<WebsiteRuleBean>?) {
                 // Same flow as getBookRuleData, with the rules cached under "comic".
                 CatchUtils.setAppRule("comic",resultBean!!.list!!)

@@ -16,7 +16,7 @@ import com.talnodex.yuelai.utils.FontUtils
 import com.talnodex.yuelai.utils.QUtils
 import com.talnodex.yuelai.utils.ScreenUtils
 
-public class BookShowAdapter(var context: Context, var mList: MutableList<BookBean>?) : BaseAdapter() {
+public class BookShowAdapter(var context: Context, var mList: List<BookBean>?) : BaseAdapter() {
 
     var phone_width: Int
 
@@ -60,10 +60,10 @@ public class BookShowAdapter(var context: Context, var mList: MutableList<BookBe
         // is width × 1.25, e.g. 1080 px → 324 × 405. Other counts keep the size the row already
         // has.
         if (mList!!.size % 3 == 0) {
-            layoutParams.width = (ScreenUtils.dmWidth * 0.3f).toInt()
+            layoutParams.width = (ScreenUtils.getDmWidth() * 0.3f).toInt()
             layoutParams.height = (layoutParams.width * 1.25f).toInt()
         } else if (mList!!.size % 4 == 0) {
-            layoutParams.width = (ScreenUtils.dmWidth * 0.21f).toInt()
+            layoutParams.width = (ScreenUtils.getDmWidth() * 0.21f).toInt()
             layoutParams.height = (layoutParams.width * 1.25f).toInt()
         }
         // Covers are rounded by 7f on the right-hand corners only.

@@ -20,7 +20,7 @@ import com.talnodex.yuelai.utils.QUtils
  * id; otherwise it passes the list position. Both pass the chapter's pay value.
  */
 class ChapterAdapter(private val context: Context, list: List<Chapter>?, private val recycleViewClickListener: OnRecyclerViewIndexClick?) : RecyclerView.Adapter<ChapterAdapter.ChapterViewHolder>() {
-    private var mList: MutableList<Chapter?>? = null
+    private var mList: MutableList<Chapter>? = null
     var mType: String = ""
     var mUrl: String = ""
 
@@ -66,7 +66,7 @@ class ChapterAdapter(private val context: Context, list: List<Chapter>?, private
         } else {
             // A paid chapter (pay not 0) shows the lock only to users whose vip is not 1. The free
             // label appears only when pay is 0.
-            if (QUtils.getUser().vip == 1) {
+            if (QUtils.user.vip == 1) {
                 holder.tvFree.visibility = View.GONE
                 holder.ivLock.visibility = View.GONE
             } else {

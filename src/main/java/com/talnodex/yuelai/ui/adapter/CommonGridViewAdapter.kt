@@ -107,7 +107,7 @@ class CommonGridViewAdapter(var mContext: Context, var mList: List<FontsBean>?, 
             val item_img = viewHolder.item_img
             QUtils.loadImage(item_img, mList!![position].pic)
         }
-        return convertView
+        return convertView!!
     }
 
     class ViewHolder {

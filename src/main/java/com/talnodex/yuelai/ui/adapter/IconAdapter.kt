@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.n
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.talnodex.yuelai.R
 import com.talnodex.yuelai.inf.OnRecyclerViewClickListener
 import com.talnodex.yuelai.utils.QUtils
@@ -32,7 +32,7 @@ class IconAdapter(
     }
 
     override fun onBindViewHolder(holder: IconViewHolder, position: Int) {
-        QUtils.loadImage(holder.ivIcon, listIcon[position], n())
+        QUtils.loadImage(holder.ivIcon, listIcon[position], CircleCrop())
         // The position is captured at bind time, so the listener reports the index this row was
         // bound with.
         holder.root.setOnClickListener {

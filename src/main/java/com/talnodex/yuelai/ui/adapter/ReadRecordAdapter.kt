@@ -55,13 +55,13 @@ class ReadRecordAdapter(
         // any other type gives 270 x 337 (tall).
         val layoutParams = holder.ivIcon.layoutParams as ConstraintLayout.LayoutParams
         if (mType == 2) {
-            layoutParams.width = (ScreenUtils.dmWidth * 0.4f).toInt()
+            layoutParams.width = (ScreenUtils.getDmWidth() * 0.4f).toInt()
             layoutParams.height = (layoutParams.width * 0.75f).toInt()
         } else if (mType == 3) {
-            layoutParams.width = (ScreenUtils.dmWidth * 0.25f).toInt()
+            layoutParams.width = (ScreenUtils.getDmWidth() * 0.25f).toInt()
             layoutParams.height = (layoutParams.width * 1.25f).toInt()
         } else {
-            layoutParams.width = (ScreenUtils.dmWidth * 0.25f).toInt()
+            layoutParams.width = (ScreenUtils.getDmWidth() * 0.25f).toInt()
             layoutParams.height = (layoutParams.width * 1.25f).toInt()
         }
         QUtils.loadImage(

@@ -142,10 +142,10 @@ class ShelfAdapter(
         // Same sizing as the read-record rows. For a width of 1080, type 2 gives 432 x 324, and
         // other types give 270 x 337.
         if (mType == 2) {
-            lp.width = (ScreenUtils.dmWidth * 0.4f).toInt()
+            lp.width = (ScreenUtils.getDmWidth() * 0.4f).toInt()
             lp.height = (lp.width * 0.75f).toInt()
         } else {
-            lp.width = (ScreenUtils.dmWidth * 0.25f).toInt()
+            lp.width = (ScreenUtils.getDmWidth() * 0.25f).toInt()
             lp.height = (lp.width * 1.25f).toInt()
         }
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.b
+import com.bumptech.glide.Glide
 import com.talnodex.yuelai.R
 import com.talnodex.yuelai.bean.BookBean
 import com.talnodex.yuelai.inf.OnRecyclerViewClickListener
@@ -89,11 +89,11 @@ class WebSearchAdapter(
                 holder.describe.visibility = View.VISIBLE
                 holder.describe.text = bean.describe
 
-                b.D(context)
-                    .j(bean.book_img)
-                    .y(R.mipmap.load_error_bg)
-                    .x0(R.mipmap.load_1_bg)
-                    .l1(holder.ivIcon)
+                Glide.with(context)
+                    .load(bean.book_img)
+                    .error(R.mipmap.load_error_bg)
+                    .placeholder(R.mipmap.load_1_bg)
+                    .into(holder.ivIcon)
             }
             "comic" -> {
                 //漫画
@@ -133,11 +133,11 @@ class WebSearchAdapter(
 
                 holder.describe.visibility = View.GONE
 
-                b.D(context)
-                    .j(bean.book_img)
-                    .y(R.mipmap.comic_load_bg)
-                    .x0(R.mipmap.comic_load_bg)
-                    .l1(holder.ivIcon)
+                Glide.with(context)
+                    .load(bean.book_img)
+                    .error(R.mipmap.comic_load_bg)
+                    .placeholder(R.mipmap.comic_load_bg)
+                    .into(holder.ivIcon)
             }
         }
         holder.name.text = bean.name
@@ -148,7 +148,7 @@ class WebSearchAdapter(
 
         holder.layout.setOnClickListener {
             // The click is passed on only while QUtils.isFastClick is true.
-            if (QUtils.isFastClick) {
+            if (QUtils.isFastClick()) {
                 onRecyclerViewClickListener.click(position)
             }
         }

@@ -73,7 +73,7 @@ class WebsiteListAdapter(
              * 网站是否开启
              * */
             holder.sw_change.setOnCheckedChangeListener { _, isChecked ->
-                SqlDataUtils.updateWebsite(bean.web_url, if (isChecked) 1 else 0)
+                SqlDataUtils.updateWebsite(bean.apply { web_state = if (isChecked) 1 else 0 })
             }
 
             val nextInt = Random.nextInt(6)

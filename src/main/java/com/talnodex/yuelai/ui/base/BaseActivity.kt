@@ -23,7 +23,7 @@ abstract class BaseActivity : AppCompatActivity() {
     lateinit var mActivity: Activity
         protected set
 
-    protected abstract val stateView: View?
+    protected abstract fun getStateView(): View?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         OnlineDialog.show(this, "https://sharechain.qq.com/0ccfd9a8bb68819540bc73008ec12cbb")
@@ -68,7 +68,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         //让实体状态栏高度等于透明状态高度
-        stateView?.let { it.layoutParams.height = ScreenUtils.getStateHeight() }
+        getStateView()?.let { it.layoutParams.height = ScreenUtils.getStateHeight() }
     }
 
     protected abstract fun click(v: View?, arg: Int)

@@ -102,7 +102,7 @@ class FragmentChapterCatalog(val book: BookBean, var type: String) : BaseFragmen
                     rootView!!.findViewById<RecyclerView>(R.id.rv_chapter).postDelayed({
                         if (mChapterList.size > 0) {
                             mChapterAdapter.setCurrentPosition(book.chapter_index)
-                            mChapterAdapter.setChapters(mChapterList, QUtils.getUser().vip != 1)
+                            mChapterAdapter.setChapters(mChapterList, QUtils.user.vip != 1)
                             rootView!!.findViewById<TextView>(R.id.tv_chapter_num).text = "共" + mChapterList.size + "章"
                         }
                         setVerSeek()
@@ -146,7 +146,7 @@ class FragmentChapterCatalog(val book: BookBean, var type: String) : BaseFragmen
                    rootView!!.findViewById<RecyclerView>(R.id.rv_chapter).postDelayed({
                        if (mChapterList.size > 0) {
                            mChapterAdapter.setCurrentPosition(book.chapter_index)
-                           mChapterAdapter.setChapters(mChapterList, QUtils.getUser().vip != 1)
+                           mChapterAdapter.setChapters(mChapterList, QUtils.user.vip != 1)
                            rootView!!.findViewById<TextView>(R.id.tv_chapter_num).text = "共" + mChapterList.size + "章"
                        }
                        setVerSeek()

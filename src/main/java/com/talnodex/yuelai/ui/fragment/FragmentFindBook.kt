@@ -52,7 +52,7 @@ class FragmentFindBook : BaseFragment() {
     override fun initData() {
         println("搜索站源.....initData......")
         val params = LinkedHashMap<String, @JvmSuppressWildcards Any>()
-        RClient.getImpl(mActivity!!).getBookWeb(params, object : ResponseCallBack<BaseBean<WebSiteBean>>() {
+        RClient.getImpl(mActivity!!).getBookWeb(params, object : ResponseCallBack<BaseBean<WebSiteBean>> {
             override fun fail(msg: String?) {
                 LogUtils.log("fragmentCity", msg)
             }

@@ -127,7 +127,7 @@ class FragmentFindCommonSource constructor(var mData: WebSiteBean, val mType: St
     rootView.findViewById<WebView>(R.id.web_view).isVerticalScrollBarEnabled = false//垂直不显示
     rootView.findViewById<WebView>(R.id.web_view).isHorizontalScrollBarEnabled = false
 
-    rootView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).p0(false)
+    rootView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
     rootView.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
       .setOnRefreshListener { initData() }
     rootView.findViewById<WebView>(R.id.web_view).webViewClient =
@@ -144,7 +144,7 @@ class FragmentFindCommonSource constructor(var mData: WebSiteBean, val mType: St
                 "}" + "mClose();"
             view!!.loadUrl(js)
             rootView.findViewById<WebView>(R.id.web_view).visibility = View.VISIBLE
-            rootView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).K()
+            rootView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
           }
           // Posted so the dialog is dismissed on the UI thread after this callback returns.
           rootView.findViewById<WebView>(R.id.web_view).post {

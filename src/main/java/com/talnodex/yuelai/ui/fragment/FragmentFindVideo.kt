@@ -47,7 +47,7 @@ class FragmentFindVideo : BaseFragment() {
     override fun initData() {
         val params: MutableMap<String, Any> = LinkedHashMap()
         RClient.getImpl(mActivity!!)
-                .getVideoWeb(params, object : ResponseCallBack<BaseBean<WebSiteBean>>() {
+                .getVideoWeb(params, object : ResponseCallBack<BaseBean<WebSiteBean>> {
                     override fun fail(msg: String?) {
                         LogUtils.c("fragmentCity",msg)
                     }

@@ -102,7 +102,7 @@ class FragmentFindVoice : BaseFragment() {
     override fun initData() {
         println("书架.....initData......")
         val rq: MutableMap<String, Any> = mutableMapOf()
-        RClient.getImpl(mActivity!!).getComicWeb(rq, object : ResponseCallBack<BaseBean<WebSiteBean>>() {
+        RClient.getImpl(mActivity!!).getComicWeb(rq, object : ResponseCallBack<BaseBean<WebSiteBean>> {
             override fun success(resultBean: BaseBean<WebSiteBean>?) {
                 LogUtils.log("fragmentCity", "请求成功！"+resultBean!!.list)
                 resultBean.let { bean->

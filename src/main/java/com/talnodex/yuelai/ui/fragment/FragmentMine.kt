@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.bumptech.glide.load.resource.bitmap.n
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.kyleduo.switchbutton.SwitchButton
 import com.talnodex.yuelai.R
 import com.talnodex.yuelai.bean.UpdateBean
@@ -43,7 +43,7 @@ class FragmentMine : BaseFragment() {
         RClient.getImpl(this.requireContext(), false).userInfo(
             LinkedHashMap<String, Any>(),
             object :
-                ResponseCallBack<User?>() {
+                ResponseCallBack<User> {
                 public override fun success(resultBean: User?) {
                     // Token and uid are read before the fetched User replaces QUtils.user, so the
                     // session survives the swap; QUtils.user must already be non-null here.
@@ -150,7 +150,7 @@ class FragmentMine : BaseFragment() {
                 .setText(QUtils.user?.tel) //设置用户手机号
             QUtils.loadImage(
                 requireView().findViewById<ImageView?>(R.id.fragmentMine_iv_icon),
-                User.getIconFromPosition(QUtils.user?.icon!!), n()
+                User.getIconFromPosition(QUtils.user?.icon!!), CircleCrop()
             )
             requireView().findViewById<TextView?>(R.id.fragmentMine_tv_tip).visibility =
                 View.GONE
@@ -166,7 +166,7 @@ class FragmentMine : BaseFragment() {
             QUtils.loadImage(
                 requireView().findViewById<ImageView?>(R.id.fragmentMine_iv_icon),
                 R.mipmap.icon_default_avatar,
-                n()
+                CircleCrop()
             )
             requireView().findViewById<TextView>(R.id.fragmentMine_tv_name).text = "未登录"
             requireView().findViewById<TextView>(R.id.fragmentMine_tv_tip)
@@ -187,7 +187,7 @@ class FragmentMine : BaseFragment() {
      */
     public override fun initData() {
         setData()
-        val localUser = CatchUtils.user
+        val localUser = CatchUtils.getUser()
         if (localUser.token.isNotEmpty()) {
             QUtils.user = localUser
             getUserInfo()
@@ -212,12 +212,12 @@ class FragmentMine : BaseFragment() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 123 || requestCode == 100) {
                 // initView re-attaches the listeners and re-reads the cache size and switch state.
-                initView(getRootView()!!)
+                initView(rootView!!)
                 getUserInfo()
             } else if (requestCode == 3003) {
-                initView(getRootView()!!)
+                initView(rootView!!)
             } else if (requestCode == 300) {
-                initView(getRootView()!!)
+                initView(rootView!!)
                 setData()
             }
         }
@@ -288,10 +288,10 @@ class FragmentMine : BaseFragment() {
             }
 
             R.id.iv_update ->                 // 是否有更新弹框
-                if ((QUtils.getInitBean()!!.updateBean != null) && (QUtils.getInitBean()!!.updateBean!!.isUpdate == 2)) {
+                if ((QUtils.initBean!!.updateBean != null) && (QUtils.initBean!!.updateBean!!.isUpdate == 2)) {
                     Handler().postDelayed({
                         showUpdateWindow(
-                            QUtils.getInitBean()!!.updateBean!!
+                            QUtils.initBean!!.updateBean!!
                         )
                     }, 1000)
                 } else {
@@ -313,7 +313,7 @@ class FragmentMine : BaseFragment() {
                         QUtils.clearAllCache(getActivity()!!)
                         SqlDataUtils.deleteAllCache()
                         GetDialog.showMessage(getActivity()!!, "一键清理完毕")
-                        getRootView()!!.findViewById<TextView>(R.id.tv_cache_size)
+                        rootView!!.findViewById<TextView>(R.id.tv_cache_size)
                             .setText(GlideUtils.getTotalCacheSize(getContext()!!))
                     }
                 }, false
@@ -321,7 +321,7 @@ class FragmentMine : BaseFragment() {
 
             // getInitBean() and contact_qun must be non-null, or the !! throws.
             R.id.tv_qq -> joinQQGroup(
-                QUtils.getInitBean()!!.contact_qun!!.key
+                QUtils.initBean!!.contact_qun!!.key
             )
 
             R.id.my_money -> if (QUtils.user?.txurl != "") {

@@ -123,7 +123,7 @@ class FragmentReadRecord : BaseActivity() {
 
         StatusBarUtils.setStatusBarMode(true, this)
 
-        index_view = CatchUtils.getAppParams().getModuleSite()
+        index_view = CatchUtils.getAppParams().moduleSite
         // An out-of-range saved index returns null and no button is checked. ViewPager clamps the
         // currentItem set below to its page count.
         findViewById<RadioGroup>(R.id.rg_class_view).getChildAt(index_view)?.let { button ->

@@ -61,8 +61,8 @@ class FragmentShelfBook : BaseFragment() {
             rootView!!.findViewById<RecyclerView>(R.id.recyclerview).visibility = View.GONE
         }
         rootView!!.findViewById<DanceProgressView>(R.id.layout_load).stopAnimation()
-        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).g()
-        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).K()
+        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
 
         //更新云端数据
         if (update_service) { //需要更新
@@ -133,7 +133,7 @@ class FragmentShelfBook : BaseFragment() {
      * 更新服务
      */
     private fun updateService(book: BookBean) {
-        val params: MutableMap<String, Any?> = HashMap()
+        val params: MutableMap<String, Any> = HashMap()
         params["type"] = "cases"
         params["web_id"] = book.web_id
         params["book_name"] = book.name
@@ -141,7 +141,7 @@ class FragmentShelfBook : BaseFragment() {
         params["chapter_url"] = book.chapter_list_url
         params["chapter_name"] = book.new_chapter
         RClient.getImpl(mActivity!!, false)
-            .getBookAdd(params, object : ResponseCallBack<BookBean?> {
+            .getBookAdd(params, object : ResponseCallBack<BookBean> {
                 override fun fail(msg: String?) {
                     LogUtils.log("bookDetailsActivity", "保存异常：$msg")
                 }
@@ -176,7 +176,7 @@ class FragmentShelfBook : BaseFragment() {
         params["page"] = page
         params["size"] = 30
         RClient.getImpl(mActivity!!, false)
-            .getBookCases(params, object : ResponseCallBack<BaseBean<BookBean>?> {
+            .getBookCases(params, object : ResponseCallBack<BaseBean<BookBean>> {
                 override fun success(resultBean: BaseBean<BookBean>?) {
                     LogUtils.log("fragmentShelfBook", "书架内容：" + resultBean!!.list!!.toString())
                     rootView!!.findViewById<DanceProgressView>(R.id.layout_load).stopAnimation()
@@ -229,14 +229,14 @@ class FragmentShelfBook : BaseFragment() {
         // mDataList to skip duplicates.
         getShelfData()
         //若已经登录，则获取服务书架
-        if (QUtils.getUser().token != "") getServiceData()
+        if (QUtils.user.token != "") getServiceData()
     }
 
     override fun initView(rootView: View) {
         println("书架.....initView......")
         val layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = RecyclerView.VERTICAL
-        rootView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).p0(false)
+        rootView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
         // Up to 200 off-screen item views are kept, so scrolling back does not rebind them.
         rootView.findViewById<RecyclerView>(R.id.recyclerview).setItemViewCacheSize(200)
         rootView.findViewById<RecyclerView>(R.id.recyclerview).setHasFixedSize(true)
@@ -288,7 +288,7 @@ class FragmentShelfBook : BaseFragment() {
             MyClick()
         )
         //默认情况
-        if (QUtils.getUser().token == "") {
+        if (QUtils.user.token == "") {
             // With no login token there is no cloud shelf to fetch, so the placeholder is shown
             // from the start.
             rootView.findViewById<ConstraintLayout>(R.id.shelf_default).visibility = View.VISIBLE
@@ -307,8 +307,8 @@ class FragmentShelfBook : BaseFragment() {
                     // instead of requesting again.
                     if (page >= pagejs) {
                         ToastUtils.showMessage(context!!, "没有更多数据了")
-                        refreshLayout.g()
-                        refreshLayout.p0(false)
+                        refreshLayout.finishLoadMore()
+                        refreshLayout.setEnableLoadMore(false)
                         return
                     }
                     page++

@@ -68,7 +68,7 @@ class FragmentShelfCartoon : BaseFragment() {
         getShelfData() //获取漫画书架信息
         // The server collection is fetched only when the user token is non-empty; otherwise the
         // shelf shows local rows alone.
-        if(QUtils.getUser().token!=""){
+        if(QUtils.user.token!=""){
             getServiceData()  //获取服务器漫画收藏
         }
     }
@@ -127,8 +127,8 @@ class FragmentShelfCartoon : BaseFragment() {
             // only while page < pagejs.
             if (page >= pagejs) {
                 ToastUtils.showMessage(context!!,"没有更多数据了")
-                it.g()
-                it.p0(false)
+                it.finishLoadMore()
+                it.setEnableLoadMore(false)
             } else {
                 page += 1
                 getShelfData() //获取书架信息
@@ -145,7 +145,7 @@ class FragmentShelfCartoon : BaseFragment() {
         params["page"] =page
         params["size"] =30
 
-        RClient.getImpl(mActivity!!,false).getComicCases(params,object : ResponseCallBack<BaseBean<BookBean>>(){
+        RClient.getImpl(mActivity!!,false).getComicCases(params,object : ResponseCallBack<BaseBean<BookBean>>{
             override fun fail(msg: String?) {
 
                 // On failure the empty placeholder is shown and the list is hidden, whatever local
@@ -210,8 +210,8 @@ class FragmentShelfCartoon : BaseFragment() {
             rootView!!.findViewById<ConstraintLayout>(R.id.shelf_default).visibility = View.VISIBLE
             rootView!!.findViewById<RecyclerView>(R.id.recyclerview).visibility = View.GONE
         }
-        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).g() //完成加载
-        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).K() //完成刷新
+        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore() //完成加载
+        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh() //完成刷新
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -64,7 +64,7 @@ class FragmentShelfVideo : BaseFragment() {
         getShelfData()
         // The local shelf always loads; the server list is merged in only when the user has a
         // non-empty token.
-        if (QUtils.getUser().token != "") {
+        if (QUtils.user.token != "") {
             getServiceData()
         }
     }
@@ -137,8 +137,8 @@ class FragmentShelfVideo : BaseFragment() {
                     // requesting another page; page only advances when it is still below pagejs.
                     if (page >= pagejs) {
                         ToastUtils.showMessage(context!!, "没有更多数据了")
-                        refreshLayout.g()
-                        refreshLayout.p0(false)
+                        refreshLayout.finishLoadMore()
+                        refreshLayout.setEnableLoadMore(false)
                         return
                     }
                     page++
@@ -185,8 +185,8 @@ class FragmentShelfVideo : BaseFragment() {
             rootView!!.findViewById<ConstraintLayout>(R.id.shelf_default).visibility = View.VISIBLE
             rootView!!.findViewById<RecyclerView>(R.id.recyclerview).visibility = View.GONE
         }
-        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).g()
-        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).K()
+        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
     }
 
     /**
@@ -200,7 +200,7 @@ class FragmentShelfVideo : BaseFragment() {
         map["page"] = page
         // The server is asked for 30 items per page.
         map["size"] = 30
-        RClient.getImpl(mActivity!!, false).getVideoCases(map, object : ResponseCallBack<BaseBean<VideoBean>>() {
+        RClient.getImpl(mActivity!!, false).getVideoCases(map, object : ResponseCallBack<BaseBean<VideoBean>> {
             override fun fail(msg: String?) {
 
                 // A failed request shows the empty placeholder and hides the list.

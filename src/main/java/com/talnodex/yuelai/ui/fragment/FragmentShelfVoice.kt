@@ -61,7 +61,7 @@ class FragmentShelfVoice : BaseFragment() {
     override fun initData() {
         getShelfData()
         // Server data is fetched only when the stored user token is not empty.
-        if(QUtils.getUser().token != ""){
+        if(QUtils.user.token != ""){
             getServiceData()
         }
     }
@@ -118,8 +118,8 @@ class FragmentShelfVoice : BaseFragment() {
                 // 2 with pagejs 2 shows the no-more-data toast instead of loading again.
                 if (page >= pagejs) {
                     ToastUtils.showMessage(context!!,"没有更多数据了")
-                    refreshLayout.g()
-                    refreshLayout.p0(false)
+                    refreshLayout.finishLoadMore()
+                    refreshLayout.setEnableLoadMore(false)
                 } else {
                     page++
                     getShelfData()
@@ -143,8 +143,8 @@ class FragmentShelfVoice : BaseFragment() {
             rootView!!.findViewById<ConstraintLayout>(R.id.shelf_default).visibility = View.VISIBLE
             rootView!!.findViewById<RecyclerView>(R.id.recyclerview).visibility = View.GONE
         }
-        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).g()
-        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).K()
+        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+        rootView!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -171,7 +171,7 @@ class FragmentShelfVoice : BaseFragment() {
         map["page"] = page
         map["size"] = 30
 
-        RClient.getImpl(mActivity!!, false).getVideoCases(map, object : ResponseCallBack<BaseBean<VideoBean>>() {
+        RClient.getImpl(mActivity!!, false).getVideoCases(map, object : ResponseCallBack<BaseBean<VideoBean>> {
             override fun success(resultBean: BaseBean<VideoBean>?) {
                 var list:MutableList<BookBean> = arrayListOf()
                 for (index in resultBean!!.list!!.indices) {

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.talnodex.yuelai.R
+import com.talnodex.yuelai.inf.OnRecyclerViewClickListener
 import com.talnodex.yuelai.other.GlideRoundedCornersTransform
 import com.talnodex.yuelai.other.GridForeDecoration
 import com.talnodex.yuelai.other.SpaceItemDecoration
@@ -55,7 +56,7 @@ class GetDialog {
             tvMessage.text = message
             // Restores full opacity however the popup closes, whether by a button, the back key or
             // an outside touch.
-            popupWindow.onDismissListener = MyOnDismissListener(activity)
+            popupWindow.setOnDismissListener(MyOnDismissListener(activity))
             // Leaves a 90dp margin in total. For example, a 1080px screen at density 3 gives 1080
             // - 270 = 810px.
             popupWindow.width = ScreenSizeUtils.getInstance(activity).screenWidth - QUtils.dip2px(activity,90F)
@@ -148,7 +149,7 @@ class GetDialog {
                 if (!operation) popupWindow.dismiss()
                 click?.click(1)
             }
-            popupWindow.onDismissListener = MyOnDismissListener(activity)
+            popupWindow.setOnDismissListener(MyOnDismissListener(activity))
             // Leaves a 76dp margin in total. For example, at 1080px and density 3 this is 1080 -
             // 228 = 852px.
             popupWindow.width =
@@ -201,7 +202,7 @@ class GetDialog {
                 onClick.click(1)
                 popupWindow.dismiss()
             }
-            popupWindow.onDismissListener = MyDismiss(activity)
+            popupWindow.setOnDismissListener(MyDismiss(activity))
             popupWindow.isFocusable = true
             // 80% of the display width. For example, 1080px gives 864px.
             popupWindow.width = (ScreenUtils.getDmWidth() * 0.8F) .toInt()
@@ -231,13 +232,13 @@ class GetDialog {
             rv.layoutManager = GridLayoutManager(activity, 4)
             rv.addItemDecoration(GridForeDecoration(0, QUtils.dip2px(activity, 10F), false))
             // Picking an icon reports its position and then closes the sheet.
-            rv.adapter = IconAdapter(activity, object : OnClick {
+            rv.adapter = IconAdapter(activity, object : OnRecyclerViewClickListener {
                 override fun click(position: Int) {
                     choose.click(position)
                     popupWindow.dismiss()
                 }
             })
-            popupWindow.onDismissListener = MyDismiss(activity)
+            popupWindow.setOnDismissListener(MyDismiss(activity))
             popupWindow.isFocusable = true
             popupWindow.width = ViewGroup.LayoutParams.MATCH_PARENT
             popupWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -304,7 +305,7 @@ class GetDialog {
                 popupWindow.dismiss()
                 onclick.click(0)
             }
-            popupWindow.onDismissListener = MyDismiss(activity)
+            popupWindow.setOnDismissListener(MyDismiss(activity))
             popupWindow.width = ScreenUtils.getDmWidth() - QUtils.dip2px(activity,76F)
             popupWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
             popupWindow.isFocusable = true
@@ -343,7 +344,7 @@ class GetDialog {
             // 拦截背景点击
             layoutRel.setOnClickListener { }
 
-            popupWindow.onDismissListener = MyDismiss(activity)
+            popupWindow.setOnDismissListener(MyDismiss(activity))
             // The window covers the whole screen, so its own layout acts as the backdrop and
             // catches taps outside the card.
             popupWindow.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -394,7 +395,7 @@ class GetDialog {
             )
             rv.layoutManager = manager
             rv.adapter = adapter
-            popupWindow.onDismissListener = MyOnDismissListener(activity)
+            popupWindow.setOnDismissListener(MyOnDismissListener(activity))
             popupWindow.width = ScreenSizeUtils.getInstance(activity).screenWidth - QUtils.dip2px(activity,90F)
             popupWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
             popupWindow.isFocusable = true

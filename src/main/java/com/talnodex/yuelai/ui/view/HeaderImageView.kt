@@ -88,7 +88,7 @@ class HeaderImageView(context: Context, attributeSet: AttributeSet? = null) : Ap
 
     override fun onDetachedFromWindow() {
         // Cancels the in-flight download when the view leaves the window.
-        if (request == null || !request!!.isCanceled){
+        if (request == null || !request!!.isCanceled()){
             request?.cancel()
         }
         super.onDetachedFromWindow()
@@ -175,7 +175,7 @@ class HeaderImageView(context: Context, attributeSet: AttributeSet? = null) : Ap
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Drawable>?,
+                target: Target<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
                 download()
@@ -185,10 +185,10 @@ class HeaderImageView(context: Context, attributeSet: AttributeSet? = null) : Ap
             }
 
             override fun onResourceReady(
-                resource: Drawable?,
-                model: Any?,
+                resource: Drawable,
+                model: Any,
                 target: Target<Drawable>?,
-                dataSource: DataSource?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 return false

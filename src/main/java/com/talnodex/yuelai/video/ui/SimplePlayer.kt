@@ -10,7 +10,7 @@ import com.talnodex.yuelai.utils.QUtils
 import com.talnodex.yuelai.utils.SqlDataUtils
 import com.talnodex.yuelai.utils.ToastUtils
 import com.talnodex.yuelai.utils.StatusBarUtils
-import com.shuyu.gsyvideoplayer.c
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
 class SimplePlayer : BaseActivity() {
@@ -67,7 +67,7 @@ class SimplePlayer : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        c.I()
+        GSYVideoManager.releaseAllVideos()
     }
 
     /**

@@ -45,7 +45,7 @@ import com.talnodex.yuelai.utils.ToastUtils
 import com.talnodex.yuelai.utils.ViewUtils
 import com.talnodex.yuelai.utils.WebDataUtils
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
-import com.shuyu.gsyvideoplayer.e.c
+import com.shuyu.gsyvideoplayer.cache.ProxyCacheManager
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.listener.LockClickListener
 import com.shuyu.gsyvideoplayer.utils.Debuger
@@ -206,10 +206,10 @@ class VideoDetailsActivity : BaseActivity() {
         // and the button state is left as is.
         val dbResult = SqlDataUtils.addShelf(mBook)
         if (dbResult == 1) {
-            ToastUtils.showMessage(getMActivity(), "添加收藏成功！")
+            ToastUtils.showMessage(mActivity, "添加收藏成功！")
             setCollectState(true)
         } else {
-            ToastUtils.showMessage(getMActivity(), "已收藏!")
+            ToastUtils.showMessage(mActivity, "已收藏!")
         }
     }
 
@@ -257,13 +257,13 @@ class VideoDetailsActivity : BaseActivity() {
         // added after the first reply.
         val map: MutableMap<String, Any> = LinkedHashMap()
         map["type"] = "vod"
-        RClient.getImpl(getMActivity(), false).getInitUrl(map, object : ResponseCallBack<AnalysisBean?> {
+        RClient.getImpl(mActivity, false).getInitUrl(map, object : ResponseCallBack<AnalysisBean> {
             override fun success(resultBean: AnalysisBean?) {
                 QUtils.mModuleSwitch!!.request_url = resultBean!!.url
                 LogUtils.log("getPlayContent", "请求地址: " + resultBean.url + "  参数地址：" + url)
                 map["token"] = resultBean.token
                 map["url"] = url
-                RClient.getImpl(getMActivity(), false).getAnalysisData(map, object : ResponseCallBack<AnalysisBean?> {
+                RClient.getImpl(mActivity, false).getAnalysisData(map, object : ResponseCallBack<AnalysisBean> {
                     override fun success(resultBean: AnalysisBean?) {
                         LogUtils.log("getPlayContent", "集数地址: " + resultBean!!.url)
                         // mUrl is replaced by the resolved play url, so from here on the download
@@ -325,7 +325,7 @@ class VideoDetailsActivity : BaseActivity() {
         orientationUtils = OrientationUtils(this, detail_player)
         // Rotation stays off until onPrepared turns it on according to isRotateWithSystem.
         orientationUtils.isEnable = false
-        proxyCacheServer = c.g().h(applicationContext)
+        proxyCacheServer = ProxyCacheManager.instance().newProxy(applicationContext)
 
         FontUtils.setTextBold(tv_video_name)
         FontUtils.setTextBold(tv_source_hint)
@@ -347,12 +347,12 @@ class VideoDetailsActivity : BaseActivity() {
 
         // showVideo replaces this listener with one that also rotates the screen.
         detail_player.fullscreenButton.setOnClickListener {
-            detail_player.startWindowFullscreen(getMActivity(), true, true)
+            detail_player.startWindowFullscreen(mActivity, true, true)
         }
 
         //剧集切换
         rg_episode_view.setOnCheckedChangeListener { group, _ ->
-            val activity: Activity = getMActivity()
+            val activity: Activity = mActivity
             // After clearCheck the checked id is -1 and findViewById gives null, so clearing the
             // group starts no playback.
             val radioId = group.checkedRadioButtonId
@@ -376,8 +376,8 @@ class VideoDetailsActivity : BaseActivity() {
     private fun loadCover(imageView: ImageView, url: String?) {
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         imageView.setImageResource(R.mipmap.comic_load_bg)
-        Glide.with(getMActivity())
-            .N(RequestOptions().frame(3000000L).m().y(R.mipmap.comic_load_bg).x0(R.mipmap.comic_load_bg))
+        Glide.with(mActivity)
+            .setDefaultRequestOptions(RequestOptions().frame(3000000L).centerCrop().error(R.mipmap.comic_load_bg).placeholder(R.mipmap.comic_load_bg))
             .load(url).into(imageView)
     }
 
@@ -614,7 +614,7 @@ class VideoDetailsActivity : BaseActivity() {
             //直接横屏
             orientationUtils.resolveByClick()
             //第一个true是否需要隐藏actionbar，第二个true是否需要隐藏statusbar
-            detail_player.startWindowFullscreen(getMActivity(), true, true)
+            detail_player.startWindowFullscreen(mActivity, true, true)
             // This is posted so the toggle runs after the switch to fullscreen. Each press flips
             // the button's visibility.
             tv_video_change_source.post {
@@ -634,7 +634,7 @@ class VideoDetailsActivity : BaseActivity() {
     }
 
     private fun startDownLoad() {
-        val intent = Intent(getMActivity(), M3u8DownLoadService::class.java)
+        val intent = Intent(mActivity, M3u8DownLoadService::class.java)
         intent.putExtra(M3u8DownLoadService.EXTRA_URL, mUrl)
         startService(intent)
     }
@@ -720,14 +720,14 @@ class VideoDetailsActivity : BaseActivity() {
         rg_episode_view.removeAllViews()
         val m: MutableMap<String, Any> = LinkedHashMap()
         m["type"] = "vod"
-        RClient.getImpl(getMActivity(), false).getInitUrl(m, object : ResponseCallBack<AnalysisBean?> {
+        RClient.getImpl(mActivity, false).getInitUrl(m, object : ResponseCallBack<AnalysisBean> {
             override fun success(resultBean: AnalysisBean?) {
                 QUtils.mModuleSwitch!!.request_url = resultBean!!.url
                 LogUtils.log("getEpisodeData", "请求地址: " + resultBean.url)
                 m["token"] = resultBean.token
                 m["url"] = mBook.chapter_list_url
                 m["type"] = "vod"
-                RClient.getImpl(getMActivity(), false).getVideoList(m, object : ResponseCallBack<BaseBean<EpisodeBean>> {
+                RClient.getImpl(mActivity, false).getVideoList(m, object : ResponseCallBack<BaseBean<EpisodeBean>> {
                     override fun success(resultBean: BaseBean<EpisodeBean>?) {
                         // A null list throws here, and the failure reaches neither fail nor the
                         // screen.
@@ -810,7 +810,7 @@ class VideoDetailsActivity : BaseActivity() {
         super.onConfigurationChanged(newConfig)
         // Before the first prepare, rotation changes are not passed to the player.
         if (isPlay) {
-            detail_player.onConfigurationChanged(getMActivity(), newConfig, orientationUtils, true, true)
+            detail_player.onConfigurationChanged(mActivity, newConfig, orientationUtils, true, true)
         }
     }
 
@@ -854,7 +854,7 @@ class VideoDetailsActivity : BaseActivity() {
         params["book_name"] = mBook.name
         params["book_pic"] = mBook.book_img
         params["chapter_url"] = mBook.chapter_list_url
-        RClient.getImpl(getMActivity(), false).getBookAdd(params, object : ResponseCallBack<BookBean> {
+        RClient.getImpl(mActivity, false).getBookAdd(params, object : ResponseCallBack<BookBean> {
             override fun fail(msg: String?) {
                 LogUtils.log("bookDetailsActivity", "保存异常：" + msg)
             }
