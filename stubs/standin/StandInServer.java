@@ -40,7 +40,7 @@ import static standin.Sites.map;
 public final class StandInServer {
 
     private static final List<String> KINDS = Arrays.asList("book", "comic", "vod");
-    private static final String SHARE_TEXT = "我在用悦来阅读看小说、漫画和影视，一起来吧！";
+    private static final String SHARE_TEXT = "我在用YueLai看小说、漫画和影视，一起来吧！";
     private static final String PRIVACY = "隐私政策（替身服务）：本服务只在内存中保存你注册时填写的手机号、邮箱和书架记录，重启后即清空，不向任何第三方提供。";
     private static final String COPYRIGHT = "版权声明（替身服务）：站点中的作品、图片和视频均为测试用的虚构内容，与任何真实作品无关。";
     private static final String[][] FAQ = {
@@ -88,6 +88,8 @@ public final class StandInServer {
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = any free port) and returns it running. */
+    private Map<String, Object> refusal;
+
     public static StandInServer start(int port) {
         try {
             StandInServer s = new StandInServer(port);
@@ -126,6 +128,11 @@ public final class StandInServer {
         newVersion = version;
         forceUpdate = force;
         updateText = text == null ? "" : text;
+    }
+
+    /** Refuses the next backend request with this code and message, as the backend does when a login is no longer valid. */
+    public synchronized void refuseNext(int code, String msg) {
+        refusal = map("code", code, "msg", msg);
     }
 
     /** The code user/pass_code would have mailed for this phone number, or null. */
@@ -229,7 +236,7 @@ public final class StandInServer {
 
     private Resp backend(String ep, Map<String, String> q) {
         if (ep.equals("share.html")) {
-            return Resp.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>悦来阅读</title></head><body><h2>悦来阅读</h2><p>"
+            return Resp.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>YueLai</title></head><body><h2>YueLai</h2><p>"
                 + SHARE_TEXT + "</p></body></html>");
         }
         if (ep.equals("pay.html")) {
@@ -246,6 +253,11 @@ public final class StandInServer {
     }
 
     private synchronized Map<String, Object> api(String ep, Map<String, String> q) {
+        if (refusal != null) {
+            Map<String, Object> r = refusal;
+            refusal = null;
+            return r;
+        }
         switch (ep) {
             case "init/index": return ok(init(q.get("version")));
             case "init/open": return ok(open());
