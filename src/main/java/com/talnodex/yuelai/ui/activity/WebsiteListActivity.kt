@@ -290,6 +290,8 @@ class WebsiteListActivity : BaseActivity() {
      */
     var onItemClick: OnRecyclerViewClickListener = object : OnRecyclerViewClickListener {
         override fun click(index: Int) {
+            // The rows shown (cached and found) are the adapter's; mListWebSite holds the cached ones only.
+            val mListWebSite = mAdapter!!.list!!
             try {
                 LogUtils.log("website_result", "${mListWebSite[index]}")
                 // The cached book with this name is deleted before the chosen source is returned.
