@@ -62,6 +62,7 @@ class ForgetPwdActivity : BaseActivity() {
     }
     private fun setVerifySelect() {
         if (code_state ==1) {
+            findViewById<TextView>(R.id.top_right1_text).text = "手机找回"
             findViewById<EditText>(R.id.forgetPwd_et_email).hint ="请输入邮箱"
             findViewById<TextView>(R.id.forgetPwd_tv_getCode).visibility = View.VISIBLE
         } else {
@@ -112,6 +113,7 @@ class ForgetPwdActivity : BaseActivity() {
         findViewById<TextView>(R.id.top_title).text = "忘记密码"
         findViewById<TextView>(R.id.top_right1_text).visibility = View.VISIBLE
         findViewById<TextView>(R.id.top_right1_text).setOnClickListener(MyClick(0))
+        setVerifySelect()
         findViewById<TextView>(R.id.top_back).setOnClickListener(MyClick())
         findViewById<TextView>(R.id.forgetPwd_tv_submit).setOnClickListener(MyClick())
         findViewById<TextView>(R.id.forgetPwd_tv_getCode).setOnClickListener(MyClick())
@@ -154,6 +156,7 @@ class ForgetPwdActivity : BaseActivity() {
         R.id.top_right1_text -> {
 
             code_state = if (code_state ==1) 2 else 1
+            setVerifySelect()
         }
         R.id.top_back -> finish()
 
