@@ -111,7 +111,7 @@ class VideoSourceActivity:BaseActivity() {
     private fun initView(){
         root_layout.setOnClickListener(MyClick())
 
-        mVideo.web_id = intent.getIntExtra("webId", 0)
+        mVideo.web_id = intent.getIntExtra("web_id", 0)
         mVideo.chapter_url = intent.getStringExtra("url")!!
         mVideo.vod_name = intent.getStringExtra("name")!!
         mVideo.read_xid = intent.getIntExtra("index", 0)
