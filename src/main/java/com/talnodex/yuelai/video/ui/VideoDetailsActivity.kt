@@ -25,6 +25,7 @@ import com.talnodex.yuelai.bean.AnalysisBean
 import com.talnodex.yuelai.bean.BaseBean
 import com.talnodex.yuelai.bean.BookBean
 import com.talnodex.yuelai.bean.EpisodeBean
+import com.talnodex.yuelai.bean.VideoBean
 import com.talnodex.yuelai.bean.VideoLoadBean
 import com.talnodex.yuelai.bean.WebsiteRuleBean
 import com.talnodex.yuelai.net.RClient
@@ -74,6 +75,8 @@ class VideoDetailsActivity : BaseActivity() {
     //是否播放中
     private var isPlay: Boolean = false
     var mUrl = ""
+    // The details page the episodes were listed from; showVideo puts the play url in chapter_list_url.
+    private var mPageUrl = ""
     private var customDialog: LoadingDialog? = null
 
     private var SOURCE_CODE = 101
@@ -342,6 +345,7 @@ class VideoDetailsActivity : BaseActivity() {
             val bookGo: BookBean = likeDataBean!![position]
             mBook.name = bookGo.name
             mBook.web_id = bookGo.web_id
+            mBook.chapter_index = 0
             initData()
         }
 
@@ -643,7 +647,7 @@ class VideoDetailsActivity : BaseActivity() {
         val toSource = Intent(this, VideoSourceActivity::class.java)
         toSource.putExtra("name", mBook.name)
         toSource.putExtra("web_id", mBook.web_id)
-        toSource.putExtra("url", mBook.chapter_list_url)
+        toSource.putExtra("url", mPageUrl)
         toSource.putExtra("index", mBook.chapter_index)
         // The source list and the site list share SOURCE_CODE, so onActivityResult handles both
         // the same way.
@@ -726,6 +730,7 @@ class VideoDetailsActivity : BaseActivity() {
                 LogUtils.log("getEpisodeData", "请求地址: " + resultBean.url)
                 m["token"] = resultBean.token
                 m["url"] = mBook.chapter_list_url
+                mPageUrl = mBook.chapter_list_url
                 m["type"] = "vod"
                 RClient.getImpl(mActivity, false).getVideoList(m, object : ResponseCallBack<BaseBean<EpisodeBean>> {
                     override fun success(resultBean: BaseBean<EpisodeBean>?) {
@@ -734,6 +739,8 @@ class VideoDetailsActivity : BaseActivity() {
                         LogUtils.log("getEpisodeData", resultBean!!.list!!.size.toString())
                         mEpisodeList = (resultBean.list!!)
                         if (mEpisodeList.isNotEmpty()) {
+                            // The episode asked for by playIndex (the shelf's position) plays, if the list has it.
+                            val playIndex = if (mBook.chapter_index < mEpisodeList.size) mBook.chapter_index else 0
                             for (i in mEpisodeList.indices) {
                                 // The index i becomes each button's position in the group, and the
                                 // check listener reads it back as the episode index.
@@ -746,13 +753,13 @@ class VideoDetailsActivity : BaseActivity() {
                             rg_episode_view.post {
                                 // This is posted so the first button is checked after the group
                                 // has its children. Child 0 exists because the list is non-empty.
-                                rg_episode_view.check(rg_episode_view.getChildAt(0).id)
+                                rg_episode_view.check(rg_episode_view.getChildAt(playIndex).id)
                             }
                             no_video_data.visibility = View.GONE
                             LogUtils.log(TAG, "播放地址：" + mEpisodeList[0].url)
                             // The first episode's url is resolved here directly as well as through
                             // the check listener.
-                            getPlayContent(mEpisodeList[0].url)
+                            getPlayContent(mEpisodeList[playIndex].url)
                         } else {
                             no_video_data.visibility = View.VISIBLE
                         }
@@ -784,7 +791,7 @@ class VideoDetailsActivity : BaseActivity() {
                         rg_episode_view.check(rg_episode_view.getChildAt(mBook.chapter_index).id)
                     }
                     val playUrl = data.getStringExtra("playUrl").toString()
-                    detail_player.fullWindowPlayer.release()
+                    getCurPlay().release()
                     getPlayContent(playUrl)
                 } else {
                     mBook.web_id = web_id
@@ -854,12 +861,12 @@ class VideoDetailsActivity : BaseActivity() {
         params["book_name"] = mBook.name
         params["book_pic"] = mBook.book_img
         params["chapter_url"] = mBook.chapter_list_url
-        RClient.getImpl(mActivity, false).getBookAdd(params, object : ResponseCallBack<BookBean> {
+        RClient.getImpl(mActivity, false).getVideoAdd(params, object : ResponseCallBack<VideoBean> {
             override fun fail(msg: String?) {
                 LogUtils.log("bookDetailsActivity", "保存异常：" + msg)
             }
 
-            override fun success(resultBean: BookBean?) {
+            override fun success(resultBean: VideoBean?) {
                 LogUtils.log("bookDetailsActivity", "添加书架成功...")
             }
         })
