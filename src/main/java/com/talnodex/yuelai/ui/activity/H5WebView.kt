@@ -24,7 +24,7 @@ class H5WebView : BaseActivity() {
 
     private var loadDialog: LoadDialogFragment? = null
 
-    override fun addHandler(): String? {
+    override fun addHandler(): String {
         return "h5web"
     }
 
