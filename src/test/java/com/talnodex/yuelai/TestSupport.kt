@@ -17,6 +17,17 @@ object TestSupport {
         return server!!
     }
 
+    /** Runs [block] while the stand-in server is stopped, then starts it again on the same port. */
+    fun backendDown(block: () -> Unit) {
+        val port = backend().port()
+        server!!.stop()
+        try {
+            block()
+        } finally {
+            server = StandInServer.start(port)
+        }
+    }
+
     /** Runs the main looper until [done] holds, while the app's worker threads go on; fails after [seconds]. */
     fun waitUntil(seconds: Int = 20, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L

@@ -445,8 +445,8 @@ class MainActivity : BaseActivity() {
             mHandler.postDelayed(object : Runnable {
                 override fun run() {
                     GetDialog.commonConfirmPop(mActivity, "网络异常", "不开启网络，软件无法正常使用！",
-                        object : GetDialog.OnConfirmListener {
-                            override fun confirm() {}
+                        object : GetDialog.OnClick {
+                            override fun click(position: Int) {}
                         })
                 }
             }, 2000)

@@ -107,7 +107,7 @@ class StartActivity : BaseActivity() {
         override fun onInstall(install_params: HashMap<String, String>, uri: Uri) {
             println(install_params.size.toString() + "  ---  " + uri + "  onInstall邀请： " + install_params.toString())
             for ((key, value) in install_params.entries) {
-                println("$key安装参数： $value")
+                println("${key}安装参数： $value")
             }
 
             if (install_params.isEmpty() && uri.toString().length == 0) {
@@ -230,7 +230,7 @@ class StartActivity : BaseActivity() {
         }
                 .subscribeOn(
                         Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Int> {
-            override fun accept(integer: Int?) {
+            override fun accept(integer: Int) {
                 if (integer != null && integer == 0) getUserInfo()
             }
 
