@@ -344,7 +344,7 @@ class ReadAloudService : Service() {
     }
 
     fun toGetText() {
-        if (QUtils.handlers["shelf_cartoon"] != null) {
+        if (QUtils.handlers["read"] != null) {
             val message = Message.obtain()
             message.what = 2008
             message.arg1 = 1
