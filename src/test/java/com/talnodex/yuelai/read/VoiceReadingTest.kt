@@ -1,0 +1,186 @@
+package com.talnodex.yuelai.read
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.view.View
+import android.widget.RadioGroup
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.baidu.tts.client.SpeechSynthesizer
+import com.talnodex.yuelai.R
+import com.talnodex.yuelai.TestSupport
+import com.talnodex.yuelai.bean.InitBean
+import com.talnodex.yuelai.net.RClient
+import com.talnodex.yuelai.net.RequestBean
+import com.talnodex.yuelai.net.ResponseCallBack
+import com.talnodex.yuelai.read.ui.VoiceReadingActivity
+import com.talnodex.yuelai.services.ReadAloudService
+import com.talnodex.yuelai.utils.QUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
+
+/** Read aloud (issue 5): ReadAloudService on the speech stand-in, and the VoiceReadingActivity panel. */
+@RunWith(RobolectricTestRunner::class)
+class VoiceReadingTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val prefs get() = app.getSharedPreferences("read", Context.MODE_PRIVATE)
+    private var service: ServiceController<ReadAloudService>? = null
+    /** What the service asks of the "read" handler (what 2008, arg1). */
+    private val asked = mutableListOf<Pair<Int, Int>>()
+
+    @Before
+    fun setUp() {
+        TestSupport.backend()
+        // The keys come from init/index, as StartActivity stores them.
+        RClient.getImpl(app, false).init(RequestBean().map, object : ResponseCallBack<InitBean> {
+            override fun success(resultBean: InitBean?) { QUtils.initBean = resultBean }
+            override fun fail(msg: String?) {}
+        })
+        TestSupport.waitUntil { QUtils.initBean != null }
+        QUtils.handlers["read"] = object : Handler(Looper.getMainLooper()) {
+            override fun handleMessage(msg: Message) { asked.add(msg.what to msg.arg1) }
+        }
+        ShadowLog.clear()
+    }
+
+    @After
+    fun tearDown() {
+        QUtils.handlers.remove("read")
+        service?.destroy()
+    }
+
+    /** Hands the service the intents the app started or stopped, as the system would. */
+    private fun pump() {
+        val sa = shadowOf(app)
+        while (true) {
+            val started = sa.nextStartedService ?: break
+            if (service == null) service = Robolectric.buildService(ReadAloudService::class.java, started).create()
+            service!!.withIntent(started).startCommand(0, 0)
+        }
+        if (sa.nextStoppedService != null) { service?.destroy(); service = null }
+    }
+
+    private fun read(text: String) {
+        app.startService(Intent(app, ReadAloudService::class.java).putExtra("type", "read").putExtra("text", text))
+        pump()
+    }
+
+    /** Taps a panel view; the panel reuses one Intent for the service, so each start is handed on at once. */
+    private fun tap(panel: VoiceReadingActivity, id: Int) {
+        panel.findViewById<View>(id).performClick()
+        pump()
+    }
+
+    private fun engine(field: String): Any? =
+        SpeechSynthesizer::class.java.getDeclaredField(field).also { it.isAccessible = true }.get(SpeechSynthesizer.getInstance())
+
+    private fun spoken() = ShadowLog.getLogsForTag("SpeechSynthesizer").map { it.msg }.filter { it.startsWith("utterance") }
+
+    @Test
+    fun readSpeaksTheTextInClausesThenAsksForTheNext() {
+        val page = "第一句话说得很长很长很长很长很长很长，第二句话也说得很长很长很长很长很长，第三句话还是很长很长很长很长很长很长"
+        read(page)
+        TestSupport.waitUntil { asked.isNotEmpty() }
+        // One request, after all three clauses are spoken (not after the first).
+        assertEquals(listOf(2008 to 1), asked)
+        assertEquals(3, spoken().size)
+        assertTrue(spoken()[0].startsWith("utterance a0"))
+        assertEquals("standin-appid", engine("appId"))
+
+        // The reader's answer (the next text, short: one utterance) goes on by itself.
+        read("下一页的短文本")
+        TestSupport.waitUntil { asked.size == 2 }
+        assertEquals(4, spoken().size)
+    }
+
+    @Test
+    fun emptyTextAsksForTheNextAtOnceAndExitThenReadStartsAgain() {
+        read("   ")
+        TestSupport.waitUntil { asked.isNotEmpty() }
+        assertTrue(spoken().isEmpty())
+
+        app.startService(Intent(app, ReadAloudService::class.java).putExtra("type", "exit"))
+        pump()
+        assertEquals("退出播放", ShadowToast.getTextOfLatestToast())
+        assertFalse(engine("initialized") as Boolean)
+
+        // After exit, "read" builds a new engine and speaks.
+        read("再读一次")
+        TestSupport.waitUntil { asked.size == 2 }
+        assertEquals(1, spoken().size)
+    }
+
+    @Test
+    fun panelChangesAreKeptAndReachTheEngineAndStopReleasesIt() {
+        read("开始")
+        TestSupport.waitUntil { asked.isNotEmpty() }
+        val panel = Robolectric.buildActivity(VoiceReadingActivity::class.java).setup().get()
+        pump()
+        assertEquals("5", panel.findViewById<TextView>(R.id.tv_tone_num).text.toString())
+        assertEquals(R.id.tv_man_emotion_voice, panel.findViewById<RadioGroup>(R.id.group_view).checkedRadioButtonId)
+
+        tap(panel, R.id.tone_top)
+        tap(panel, R.id.tv_volume_down)
+        tap(panel, R.id.tv_girl_voice)
+        panel.findViewById<SeekBar>(R.id.pb_voice).progress = 9
+        pump()
+        assertEquals("6", panel.findViewById<TextView>(R.id.tv_tone_num).text.toString())
+        assertEquals(6, prefs.getInt("voice_sound", 0))
+        assertEquals(4, prefs.getInt("voice_volume", 0))
+        @Suppress("UNCHECKED_CAST")
+        val params = engine("params") as Map<String, String>
+        assertEquals(mapOf("pitch" to "6", "volume" to "4", "speaker" to "0", "speed" to "9"), params)
+        // Each setting restarts the current text, which again ends in a request for the next.
+        TestSupport.waitUntil { asked.size >= 2 }
+
+        tap(panel, R.id.tv_end_voice)
+        assertEquals(4002, shadowOf(panel).resultCode)
+        assertTrue(panel.isFinishing)
+        assertEquals("退出播放", ShadowToast.getTextOfLatestToast())
+        assertFalse(engine("initialized") as Boolean)
+        assertEquals(null, service)
+    }
+
+    @Test
+    fun panelKeepsLimitsDefaultsAndAnOutsideTapLeavesTheVoiceOn() {
+        prefs.edit().putInt("voice_sound", 15).putInt("voice_volume", 1).putInt("voice_type", 7).apply()
+        val panel = Robolectric.buildActivity(VoiceReadingActivity::class.java).setup().get()
+        pump()
+        // The service the panel starts asks the reader for text a second later.
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        assertEquals(listOf(2008 to 1), asked)
+        // An unknown stored voice shows the first voice.
+        assertEquals(R.id.tv_girl_voice, panel.findViewById<RadioGroup>(R.id.group_view).checkedRadioButtonId)
+        tap(panel, R.id.tone_top)
+        tap(panel, R.id.tv_volume_down)
+        assertEquals("15", panel.findViewById<TextView>(R.id.tv_tone_num).text.toString())
+        assertEquals(15, prefs.getInt("voice_sound", 0))
+        assertEquals(1, prefs.getInt("voice_volume", 0))
+        tap(panel, R.id.tv_volume_default)
+        assertEquals("5", panel.findViewById<TextView>(R.id.tv_volume_num).text.toString())
+        assertEquals(5, prefs.getInt("voice_volume", 0))
+
+        tap(panel, R.id.root_layout)
+        assertEquals(4001, shadowOf(panel).resultCode)
+        assertTrue(panel.isFinishing)
+        assertTrue(service != null)
+        assertTrue(engine("initialized") as Boolean)
+    }
+}
