@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.RadioGroup
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.baidu.tts.client.SpeechSynthesizer
 import com.talnodex.yuelai.R
 import com.talnodex.yuelai.TestSupport
@@ -30,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLog
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
 /** Read aloud (issue 5): ReadAloudService on the speech stand-in, and the VoiceReadingActivity panel. */
 @RunWith(RobolectricTestRunner::class)
 class VoiceReadingTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences("read", Context.MODE_PRIVATE)
     private var service: ServiceController<ReadAloudService>? = null
     /** What the service asks of the "read" handler (what 2008, arg1). */
@@ -84,7 +84,7 @@ class VoiceReadingTest {
 
     /** Taps a panel view; the panel reuses one Intent for the service, so each start is handed on at once. */
     private fun tap(panel: VoiceReadingActivity, id: Int) {
-        panel.findViewById<View>(id).performClick()
+        panel.findViewById<View>(id)!!.performClick()
         pump()
     }
 
@@ -133,15 +133,15 @@ class VoiceReadingTest {
         TestSupport.waitUntil { asked.isNotEmpty() }
         val panel = Robolectric.buildActivity(VoiceReadingActivity::class.java).setup().get()
         pump()
-        assertEquals("5", panel.findViewById<TextView>(R.id.tv_tone_num).text.toString())
-        assertEquals(R.id.tv_man_emotion_voice, panel.findViewById<RadioGroup>(R.id.group_view).checkedRadioButtonId)
+        assertEquals("5", panel.findViewById<TextView>(R.id.tv_tone_num)!!.text.toString())
+        assertEquals(R.id.tv_man_emotion_voice, panel.findViewById<RadioGroup>(R.id.group_view)!!.checkedRadioButtonId)
 
         tap(panel, R.id.tone_top)
         tap(panel, R.id.tv_volume_down)
         tap(panel, R.id.tv_girl_voice)
-        panel.findViewById<SeekBar>(R.id.pb_voice).progress = 9
+        panel.findViewById<SeekBar>(R.id.pb_voice)!!.progress = 9
         pump()
-        assertEquals("6", panel.findViewById<TextView>(R.id.tv_tone_num).text.toString())
+        assertEquals("6", panel.findViewById<TextView>(R.id.tv_tone_num)!!.text.toString())
         assertEquals(6, prefs.getInt("voice_sound", 0))
         assertEquals(4, prefs.getInt("voice_volume", 0))
         @Suppress("UNCHECKED_CAST")
@@ -167,14 +167,14 @@ class VoiceReadingTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         assertEquals(listOf(2008 to 1), asked)
         // An unknown stored voice shows the first voice.
-        assertEquals(R.id.tv_girl_voice, panel.findViewById<RadioGroup>(R.id.group_view).checkedRadioButtonId)
+        assertEquals(R.id.tv_girl_voice, panel.findViewById<RadioGroup>(R.id.group_view)!!.checkedRadioButtonId)
         tap(panel, R.id.tone_top)
         tap(panel, R.id.tv_volume_down)
-        assertEquals("15", panel.findViewById<TextView>(R.id.tv_tone_num).text.toString())
+        assertEquals("15", panel.findViewById<TextView>(R.id.tv_tone_num)!!.text.toString())
         assertEquals(15, prefs.getInt("voice_sound", 0))
         assertEquals(1, prefs.getInt("voice_volume", 0))
         tap(panel, R.id.tv_volume_default)
-        assertEquals("5", panel.findViewById<TextView>(R.id.tv_volume_num).text.toString())
+        assertEquals("5", panel.findViewById<TextView>(R.id.tv_volume_num)!!.text.toString())
         assertEquals(5, prefs.getInt("voice_volume", 0))
 
         tap(panel, R.id.root_layout)
