@@ -24,6 +24,9 @@ import org.jsoup.select.Elements
  */
 class CatchService:Service() {
     private var chapterList: List<Chapter> = ArrayList()
+    // Set by onDestroy (the downloads tab's pause stops the service): each thread ends after the
+    // chapter in hand.
+    @Volatile private var stopped = false
     override fun onCreate() {
         super.onCreate()
     }
@@ -39,11 +42,16 @@ class CatchService:Service() {
             val book= CatchUtils.getOneRule(id,"book") as WebsiteRuleBean
             val bookBean=SqlDataUtils.selectCacheByName(name)
             chapterList=SqlDataUtils.selectChapterCacheList(bookBean.id.toInt())
+            // Each start runs its own thread; it keeps the list of its own book.
+            val chapters=chapterList
 
             //开启线程请求，数据获取不涉及ui操作放在子线程中读取
             Thread(Runnable {
-                for (i in 0 until chapterList.size){
-                    val chapter=chapterList[i]
+                for (i in 0 until chapters.size){
+                    val chapter=chapters[i]
+                    if (stopped) {
+                        break
+                    }
                     // Chapters with state 1 are already cached and are not fetched again.
                     if (chapter.c_state==1) {
                         continue
@@ -69,6 +77,8 @@ class CatchService:Service() {
                         }
                         val content_data=FontUtils.delHTMLTag(chapter_data)
                         SqlDataUtils.updateChapterCache(chapter.id.toInt(),content_data)
+                        // The downloads tab, when open, reloads its counts.
+                        QUtils.handlers["download_book"]?.sendEmptyMessage(3001)
                         //通知主界面该章节已缓存
                         val message = Message.obtain()
                         // Tells the "main" handler that chapter arg1 now has cached state 1. A
@@ -101,6 +111,7 @@ class CatchService:Service() {
     }
 
     override fun onDestroy() {
+        stopped = true
         LogUtils.info("service:", "停止服务")
     }
 }

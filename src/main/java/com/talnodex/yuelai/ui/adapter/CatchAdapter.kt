@@ -24,6 +24,9 @@ class CatchAdapter(private var context: Context, private var list: MutableList<B
      */
     val state = mutableMapOf<Int, Boolean>()
 
+    /** Edit mode: every row's button reads "删除" and reports index 2. */
+    var edit = false
+
     override fun getItemCount(): Int {
         return list.size
     }
@@ -60,7 +63,12 @@ class CatchAdapter(private var context: Context, private var list: MutableList<B
                 holder.tvState.text = "暂停"
             }
         }
+        if (edit) holder.tvState.text = "删除"
         holder.layoutStart.setOnClickListener {
+            if (edit) {
+                click.click(2, position)
+                return@setOnClickListener
+            }
             // max and current are captured when the row is bound. The listener keeps using them
             // until the row is bound again.
             if (max == current) {
