@@ -84,7 +84,7 @@ def unpack(aar, name, classes_dir):
         if os.path.exists(j):
             with zipfile.ZipFile(j) as z:
                 for n in z.namelist():
-                    if n.endswith(".class") and not os.path.exists(os.path.join(classes_dir, n)):
+                    if n.endswith((".class", ".kotlin_module")) and not os.path.exists(os.path.join(classes_dir, n)):
                         z.extract(n, classes_dir)
     return dest
 
