@@ -57,11 +57,13 @@ class ShelfMangerActivity : BaseActivity() {
         //设置为垂直布局，这也是默认的
         linearLayoutManager.orientation = RecyclerView.VERTICAL
         val stringExtra = intent.getStringExtra("type")
-        // The extra maps "book" to 1, "comic" to 2 and anything else to 0. The value is also
-        // passed as a string key to the local shelf table.
+        // The extra maps "book" to 1, "comic" to 2, "video" and "voice" (whose shelf shows the
+        // video rows) to 3 and anything else to 0. The value is also passed as a string key to
+        // the local shelf table.
         mType = when (stringExtra) {
             "book" -> 1
             "comic" -> 2
+            "video", "voice" -> 3
             else -> 0
         }
         findViewById<RecyclerView>(R.id.recyclerview).layoutManager = linearLayoutManager
@@ -168,6 +170,9 @@ class ShelfMangerActivity : BaseActivity() {
                     LogUtils.log("shelfMangerActivity", "异常：$msg")
                 }
             })
+        } else {
+            // Video rows are deleted on this device only (no vod/del call).
+            delResultSelect()
         }
     }
 

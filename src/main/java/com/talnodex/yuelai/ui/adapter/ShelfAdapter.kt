@@ -34,7 +34,15 @@ class ShelfAdapter(
     private var mType = 0
 
     private var listState: MutableList<Boolean>? = null//保存每个item的状态
-    private var mode = false //编辑模式
+    /**
+     * 编辑模式. Setting it redraws every row to show or hide the selection marks; existing
+     * selections are kept.
+     */
+    var mode = false //编辑模式
+        set(mode) {
+            field = mode
+            notifyDataSetChanged()
+        }
 
     /**
      * listState is only built when a list is given. setList rebuilds it, so both sizes stay equal.
@@ -48,17 +56,11 @@ class ShelfAdapter(
         }
     }
 
-    /**
-     * Redraws every row to show or hide the selection marks. Existing selections are kept.
-     */
-    fun setMode(mode: Boolean) {
-        this.mode = mode
-        notifyDataSetChanged()
-    }
-
-    fun setType(type: Int) {
-        mType = type
-    }
+    var type: Int
+        get() = mType
+        set(type) {
+            mType = type
+        }
 
     /**
      * 选中
@@ -108,17 +110,17 @@ class ShelfAdapter(
     override fun getItemCount(): Int = list?.size?:0
 
     /**
-     * The JVM name avoids a clash with the generated setter of the list property, which has the
-     * same erased signature.
+     * A second name for list, as the shelf manager sets it; the adapter keeps a copy.
      */
-    @JvmName("setList1")
-    fun setList(list: MutableList<BookBean>) {
+    var list1: List<BookBean>
+        get() = list ?: ArrayList()
+        set(list) {
         // Replacing the list resets every selection to unselected.
         listState = ArrayList<Boolean>()
         for (i in 0 until list.size) {
             listState!!.add(false)
         }
-        this.list = list
+        this.list = list.toMutableList()
         notifyDataSetChanged()
     }
 
@@ -180,9 +182,9 @@ class ShelfAdapter(
         holder.root.tag = list!![position].id
         holder.root.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(v: View?): Boolean {
-                // longClick must be non-null by the time a long press happens. It receives the
-                // root view, which carries the tag.
-                return longClick!!.onLongClick(holder.root)
+                // It receives the root view, which carries the tag. The shelf manager passes no
+                // listener: there a long press does nothing.
+                return longClick?.onLongClick(holder.root) ?: false
             }
 
         })

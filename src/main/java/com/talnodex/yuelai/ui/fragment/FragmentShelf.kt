@@ -185,6 +185,8 @@ class FragmentShelf : BaseFragment() {
                         // registered, nothing happens.
                         QUtils.handlers["shelf_book"]?.sendEmptyMessage(1000)
                     }
+                    // Any other tab: the page on show reloads, as after its own long press.
+                    else -> childListFragment[rootView!!.findViewById<ViewPager>(R.id.vp_pager).currentItem].initData()
                 }
             }
         }

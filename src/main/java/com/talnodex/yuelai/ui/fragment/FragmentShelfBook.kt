@@ -51,7 +51,7 @@ class FragmentShelfBook : BaseFragment() {
         LogUtils.log("shelfBook", "" + mDataList.toString())
         // An empty local shelf shows the default placeholder instead of the list.
         if (mDataList!!.size > 0) {
-            adapter.setList1(mDataList!!)
+            adapter.list1 = mDataList!!
             rootView!!.findViewById<RecyclerView>(R.id.recyclerview).visibility = View.VISIBLE
             rootView!!.findViewById<ConstraintLayout>(R.id.shelf_default).visibility =
                 View.GONE
@@ -203,7 +203,7 @@ class FragmentShelfBook : BaseFragment() {
                     }
                     if (book_list.size > 0) {
                         mDataList!!.addAll(book_list)
-                        adapter.setList1(mDataList!!)
+                        adapter.list1 = mDataList!!
                         rootView!!.findViewById<RecyclerView>(R.id.recyclerview).visibility =
                             View.VISIBLE
                         rootView!!.findViewById<ConstraintLayout>(R.id.shelf_default).visibility =

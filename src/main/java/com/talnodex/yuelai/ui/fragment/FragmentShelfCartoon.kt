@@ -79,7 +79,7 @@ class FragmentShelfCartoon : BaseFragment() {
         val manager =  LinearLayoutManager(activity)
         manager.orientation =LinearLayoutManager.VERTICAL
 
-        rootView.findViewById<RecyclerView>(R.id.recyclerview).itemViewCacheSize = 200
+        rootView.findViewById<RecyclerView>(R.id.recyclerview).setItemViewCacheSize(200)
         rootView.findViewById<RecyclerView>(R.id.recyclerview).setHasFixedSize(true)
 
         rootView.findViewById<RecyclerView>(R.id.recyclerview).isNestedScrollingEnabled = false
