@@ -333,13 +333,14 @@ class GetDialog {
                 R.color.search_all_ranking4
             )
             tvAddShelf.background = QUtils.getGradientDrawable(activity,17, R.color.theme_color)
+            // Every caller reads 0 as cancel and any other choice as confirm.
             tvCancel.setOnClickListener {
                 popupWindow.dismiss()
-                onclick.click(1)
+                onclick.click(0)
             }
             tvAddShelf.setOnClickListener {
                 popupWindow.dismiss()
-                onclick.click(0)
+                onclick.click(1)
             }
             // 拦截背景点击
             layoutRel.setOnClickListener { }
