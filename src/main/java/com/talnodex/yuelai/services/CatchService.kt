@@ -58,24 +58,37 @@ class CatchService:Service() {
                     }
                     NotificationUtil.initNotificationManager(this@CatchService, "小说下载",chapter.name.toString(),0)
                     try {
-                        val element: Elements = WebDataUtils.setHttpHeader(chapter.chapter_url,book.header!!)
-                            .select(book.content_rule)
                         var chapter_data=""
-                        // "br" means the whole content block is one HTML fragment split by line
-                        // breaks. Any other value is used as a selector for each paragraph.
-                        if (book.content_period_rule=="br"){
-                            //将换行标签与空格实体替换为空格
-                            chapter_data=element.html().replace("<br>"," ").replace("&nbsp;"," ")
-                        }else{
-                            val ele_list=element.select(book.content_period_rule)
-                            for (paragraph in ele_list){
-                                LogUtils.debug("chapter_list", paragraph.toString())
-                                // Each paragraph is indented by eight spaces and ends with CRLF
-                                // before the tags are stripped.
-                                chapter_data+="        "+paragraph.text()+"\r\n"
+                        var page_url=chapter.chapter_url
+                        // As in the reader, a chapter split over pages goes on at the link whose
+                        // text is "下一页", and the rule's replace strings are taken out.
+                        while (page_url!=""){
+                            val document=WebDataUtils.setHttpHeader(page_url,book.header!!)
+                            val element: Elements = document.select(book.content_rule)
+                            page_url=""
+                            if (book.content_next_rule!="" && document.select(book.content_next_rule).text()=="下一页"){
+                                page_url=document.select(book.content_next_rule).attr("href")
+                                if (!page_url.contains(book.url)) page_url=book.url+page_url
+                            }
+                            // "br" means the whole content block is one HTML fragment split by line
+                            // breaks. Any other value is used as a selector for each paragraph.
+                            if (book.content_period_rule=="br"){
+                                //将换行标签与空格实体替换为空格
+                                chapter_data+=element.html().replace("<br>"," ").replace("&nbsp;"," ")
+                            }else{
+                                val ele_list=element.select(book.content_period_rule)
+                                for (paragraph in ele_list){
+                                    LogUtils.debug("chapter_list", paragraph.toString())
+                                    // Each paragraph is indented by eight spaces and ends with CRLF
+                                    // before the tags are stripped.
+                                    chapter_data+="        "+paragraph.text()+"\r\n"
+                                }
                             }
                         }
-                        val content_data=FontUtils.delHTMLTag(chapter_data)
+                        var content_data=FontUtils.delHTMLTag(chapter_data)
+                        for (rule in book.content_replace_rule){
+                            content_data=content_data.replace(rule,"")
+                        }
                         SqlDataUtils.updateChapterCache(chapter.id.toInt(),content_data)
                         // The downloads tab, when open, reloads its counts.
                         QUtils.handlers["download_book"]?.sendEmptyMessage(3001)
