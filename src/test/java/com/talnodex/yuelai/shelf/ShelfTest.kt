@@ -1,0 +1,155 @@
+package com.talnodex.yuelai.shelf
+
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.talnodex.yuelai.R
+import com.talnodex.yuelai.TestSupport
+import com.talnodex.yuelai.bean.BaseBean
+import com.talnodex.yuelai.bean.BookBean
+import com.talnodex.yuelai.bean.InitBean
+import com.talnodex.yuelai.bean.User
+import com.talnodex.yuelai.bean.WebsiteRuleBean
+import com.talnodex.yuelai.net.RClient
+import com.talnodex.yuelai.net.RequestBean
+import com.talnodex.yuelai.net.ResponseCallBack
+import com.talnodex.yuelai.ui.activity.ShelfMangerActivity
+import com.talnodex.yuelai.utils.CatchUtils
+import com.talnodex.yuelai.utils.QUtils
+import com.talnodex.yuelai.utils.SqlDataUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Shelf, shelf manager, downloads and reading history (issue 9), against the stand-in backend and sites. */
+@RunWith(RobolectricTestRunner::class)
+class ShelfTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val impl get() = RClient.getImpl(app, false)
+    private val novels = listOf("星河旧梦", "青石巷的猫", "星火长歌")
+
+    @Before
+    fun setUp() {
+        TestSupport.backend()
+        // What StartActivity and MainActivity keep before any screen: the module switch and the rules.
+        val init = call<InitBean> { impl.init(RequestBean().map, it) }!!
+        QUtils.initBean = init
+        QUtils.mModuleSwitch = init.open
+        CatchUtils.setAppRule("book", call<BaseBean<WebsiteRuleBean>> { impl.getWebRule(LinkedHashMap(), it) }!!.list!!)
+    }
+
+    /** Runs one request of the app's client and returns its reply; a failure fails the test. */
+    private fun <T> call(request: (ResponseCallBack<T>) -> Unit): T? {
+        var done = false
+        var result: T? = null
+        var error: String? = null
+        request(object : ResponseCallBack<T> {
+            override fun success(resultBean: T?) { result = resultBean; done = true }
+            override fun fail(msg: String?) { error = msg; done = true }
+        })
+        TestSupport.waitUntil { done }
+        assertNull(error, error)
+        return result
+    }
+
+    /** A new account, registered and logged in; the session is kept as LoginActivity keeps it. */
+    private fun login() {
+        val tel = "139" + (10_000_000 + (Math.random() * 89_999_999).toInt())
+        call<User> { impl.userRegister(mapOf("tel" to tel, "pass" to "secret1", "email" to "$tel@example.com"), it) }
+        val user = call<User> { impl.login(mapOf("tel" to tel, "pass" to "secret1"), it) }!!
+        QUtils.user.uid = user.uid
+        QUtils.user.token = user.token
+        CatchUtils.login(user)
+    }
+
+    /** A novel of the stand-in site as book details keep it: on this device and, logged in, in book/add. */
+    private fun addNovel(name: String) {
+        val rule = CatchUtils.getOneRule(11, "book")
+        val book = BookBean()
+        book.name = name
+        book.web_id = rule.id
+        book.book_read_type = 1
+        book.chapter_list_url = rule.url + "book/" + (novels.indexOf(name) + 1) + ".html"
+        SqlDataUtils.addShelf(book)
+        val map = mapOf<String, Any>("type" to "cases", "web_id" to book.web_id, "book_name" to name,
+            "book_pic" to "", "chapter_url" to book.chapter_list_url, "chapter_name" to "")
+        call<BookBean> { impl.getBookAdd(map, it) }
+    }
+
+    private fun serverNovels(): List<String> =
+        call<BaseBean<BookBean>> { impl.getBookCases(mapOf("page" to 0, "size" to 30), it) }!!.list!!.map { it.name }
+
+    private fun row(list: RecyclerView, position: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Taps 确定 (yes = true) or 取消 on the confirm pop the app shows last. */
+    private fun confirm(yes: Boolean) {
+        val pop = shadowOf(app).latestPopupWindow.contentView
+        pop.findViewById<View>(if (yes) R.id.dialog_confirm else R.id.dialog_cancel).performClick()
+    }
+
+    /** Job 2: the manager deletes two of three novels on this device and on the server (book/del). */
+    @Test
+    fun managerDeletesTwoOfThreeLocallyAndOnTheServer() {
+        login()
+        novels.forEach { addNovel(it) }
+        val manager = Robolectric.buildActivity(ShelfMangerActivity::class.java,
+            Intent(app, ShelfMangerActivity::class.java).putExtra("type", "book")).setup().get()
+        val list = manager.findViewById<RecyclerView>(R.id.recyclerview)
+        assertEquals(3, list.adapter!!.itemCount)
+        val picked = (0..1).map { row(list, it).findViewById<TextView>(R.id.itemShelf_tv_name).text.toString() }
+        row(list, 0).performClick()
+        row(list, 1).performClick()
+        assertEquals("删除(2)", manager.findViewById<TextView>(R.id.tv_delete).text.toString())
+
+        manager.findViewById<View>(R.id.tv_delete).performClick()
+        confirm(false)
+        assertEquals(3, SqlDataUtils.selectShelf("1")!!.size)
+        manager.findViewById<View>(R.id.tv_delete).performClick()
+        confirm(true)
+        TestSupport.waitUntil { serverNovels().size == 1 }
+        val left = novels - picked
+        assertEquals(left, serverNovels())
+        assertEquals(left, SqlDataUtils.selectShelf("1")!!.map { it.name })
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals("删除", manager.findViewById<TextView>(R.id.tv_delete).text.toString())
+    }
+
+    /** The manager on the video shelf (b_type 3): rows show, a long press is harmless, and select all
+     *  then delete empties the shelf on this device and closes the screen. */
+    @Test
+    fun managerOpensTheVideoShelfAndDeletesAll() {
+        for (name in listOf("夏日来信", "纸飞机")) {
+            val video = BookBean()
+            video.name = name
+            video.web_id = 31
+            video.book_read_type = 3
+            SqlDataUtils.addShelf(video)
+        }
+        val controller = Robolectric.buildActivity(ShelfMangerActivity::class.java,
+            Intent(app, ShelfMangerActivity::class.java).putExtra("type", "video")).setup()
+        val manager = controller.get()
+        val list = manager.findViewById<RecyclerView>(R.id.recyclerview)
+        assertEquals(2, list.adapter!!.itemCount)
+        row(list, 0).performLongClick()
+        manager.findViewById<View>(R.id.select_all).performClick()
+        assertEquals("取消全选", manager.findViewById<TextView>(R.id.select_all).text.toString())
+        manager.findViewById<View>(R.id.tv_delete).performClick()
+        confirm(true)
+        assertEquals(0, SqlDataUtils.selectShelf("3")!!.size)
+        assertTrue(manager.isFinishing)
+    }
+}
