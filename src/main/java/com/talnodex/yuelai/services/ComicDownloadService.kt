@@ -4,7 +4,9 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -68,7 +70,7 @@ class ComicDownloadService: Service() {
                         //先判断本地是否有缓存图片列表，如果有则直接下载
                         if (comic.image!=null && comic.image!!.size>0){
                             LogUtils.debug(TAG, "图片列表${comic.image}")
-                            downloadImg(comic.image!!)
+                            Handler(Looper.getMainLooper()).post { downloadImg(comic.image!!) }
                         }else{
                             getChapterImg(chapter.chapter_url)
                         }
@@ -136,7 +138,7 @@ class ComicDownloadService: Service() {
      * One row is stored per image, with read_page as its zero-based position. Then the chapter is
      * updated with the image count as text.
      */
-    fun addComicImgCache(list:MutableList<String>){
+    fun addComicImgCache(list:List<String>){
         for (i in 0 until list.size){
             val comic=ComicBean()
             comic.mid=bookID
@@ -149,7 +151,7 @@ class ComicDownloadService: Service() {
         SqlDataUtils.updateComicChapterState(this.chapterId,list.size.toString())
     }
 
-    fun downloadImg(listUrl:MutableList<String>){
+    fun downloadImg(listUrl:List<String>){
 
         for (i in 0 until listUrl.size){
             val url=listUrl[i]

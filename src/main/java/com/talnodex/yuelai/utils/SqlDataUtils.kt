@@ -206,6 +206,11 @@ class SqlDataUtils {
             )
         }
 
+        //更新书架中该书（name + type）的章节目录地址
+        fun updateBookShelfUrl(name: String, url: String, type: Int) {
+            db!!.execSQL("UPDATE bookshelf SET c_list_url = ? WHERE b_name = ? and b_type = ?", arrayOf<Any>(url, name, type))
+        }
+
         //修改收藏网站数据
         fun updateWebsite(data: WebSiteBean) {
             LogUtils.log("update_data", "修改状态：" + data.web_state)

@@ -41,10 +41,10 @@ class ComicImgAdapter(
         return if (mData == null) 0 else mData!!.size
     }
     @SuppressLint("NotifyDataSetChanged")
-    fun setList(list: MutableList<String>,bookBean: BookBean){
+    fun setList(list: List<String>,bookBean: BookBean){
         this.bookBean = bookBean
         if (mData == null) {
-            mData = list
+            mData = list.toMutableList()
         } else {
             mData!!.addAll(list)
         }

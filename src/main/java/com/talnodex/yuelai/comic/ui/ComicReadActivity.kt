@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
 import com.talnodex.yuelai.R
+import com.talnodex.yuelai.bean.AnalysisBean
 import com.talnodex.yuelai.bean.BookBean
 import com.talnodex.yuelai.bean.Chapter
 import com.talnodex.yuelai.bean.ChapterCacheBean
@@ -36,6 +37,7 @@ import com.talnodex.yuelai.bean.ReadConfig
 import com.talnodex.yuelai.bean.WebsiteRuleBean
 import com.talnodex.yuelai.inf.OnRecyclerViewClickListener
 import com.talnodex.yuelai.net.RClient
+import com.talnodex.yuelai.net.ResponseCallBack
 import com.talnodex.yuelai.services.ComicDownloadService
 import com.talnodex.yuelai.ui.activity.LoginActivity
 import com.talnodex.yuelai.ui.activity.NewWebView
@@ -80,17 +82,17 @@ class ComicReadActivity : BaseActivity() {
     lateinit var anim_top_out: Animation
     var isMenuShow: Boolean = false
     var isPageShow: Boolean = false
-    private var mChapterData: MutableList<Chapter>? = null
+    internal var mChapterData: MutableList<Chapter>? = null
     lateinit var mComicAdapter: ComicImgAdapter
-    private var mComicListData: MutableMap<Int, ComicBean>? = null
+    internal var mComicListData: MutableMap<Int, ComicBean>? = null
     var mWebRule: WebsiteRuleBean? = null
-    private var now_chapterId = 0
+    internal var now_chapterId = 0
     var readIsAd = false
 
-    private var mComicData: ComicBean = ComicBean()
-    private var mBookData = BookBean()
+    internal var mComicData: ComicBean = ComicBean()
+    internal var mBookData = BookBean()
 
-    private var mConfig = ReadConfig()
+    internal var mConfig = ReadConfig()
 
     val REQUEST_VIDEO = 204
     val REQUEST_UPDATE_CHAPTER = 206
@@ -110,9 +112,9 @@ class ComicReadActivity : BaseActivity() {
             } else if (position == 1) {
                 showVideoAd()
             } else if (position == 2) {
-                if (QUtils.user.isLogin()) {
+                if (QUtils.user.isLogin) {
                     val bundle = Bundle()
-                    bundle.putString("url", mComicData.getPayurl())
+                    bundle.putString("url", mComicData.payurl)
                     bundle.putString("title", "开通VIP")
                     bundle.putString("type", "VIP")
                     val intent = Intent(mActivity, NewWebView::class.java)
@@ -132,27 +134,27 @@ class ComicReadActivity : BaseActivity() {
                 try {
                     setReadMessage(recyclerView)
                     findViewById<TextView>(R.id.comic_read_url).text =
-                        mChapterData!!.get(now_chapterId).getChapter_url()
+                        mChapterData!!.get(now_chapterId).chapter_url
 
                     val chapterCacheBean = mComicListData!!.get(now_chapterId)!!
                     LogUtils.debug(
                         "comicread",
-                        "预加载--onScrollStateChanged" + now_chapterId + "--------" + chapterCacheBean.getZid() + "----" + begin_chapterId + "----" + mComicListData!!.get(
-                            chapterCacheBean.getXzid()
+                        "预加载--onScrollStateChanged" + now_chapterId + "--------" + chapterCacheBean.zid + "----" + begin_chapterId + "----" + mComicListData!!.get(
+                            chapterCacheBean.xzid
                         )
                     )
                     // Runs only when the scroll stops (state 0). It prefetches the next chapter
                     // only if that chapter is not cached yet. begin_chapterId remembers which
                     // chapter last started a prefetch, so stopping several times inside one
                     // chapter requests it only once.
-                    if (mComicListData!!.get(chapterCacheBean.getXzid()) == null) {
-                        if (chapterCacheBean.getZid() != begin_chapterId) {
-                            begin_chapterId = chapterCacheBean.getZid()
-                            beganComicData(chapterCacheBean.getXzid())
+                    if (mComicListData!!.get(chapterCacheBean.xzid) == null) {
+                        if (chapterCacheBean.zid != begin_chapterId) {
+                            begin_chapterId = chapterCacheBean.zid
+                            beganComicData(chapterCacheBean.xzid)
                             //加载下一章节数据
                             LogUtils.debug(
                                 "comicread",
-                                "加载下一章数据----onScrollStateChanged" + chapterCacheBean.getXzid() + "----zid--" + chapterCacheBean.getZid()
+                                "加载下一章数据----onScrollStateChanged" + chapterCacheBean.xzid + "----zid--" + chapterCacheBean.zid
                             )
                         }
                     }
@@ -193,31 +195,31 @@ class ComicReadActivity : BaseActivity() {
         val img_Size = images.size
         for (i in 0 until img_Size) {
             val comicBean = ComicBean()
-            comicBean.setMid(mComicData.getId().toInt())
-            comicBean.setZid(chapter.getId().toInt())
-            comicBean.setRead_page(i)
-            comicBean.setComicPic(images.get(i))
+            comicBean.mid = mComicData.id.toInt()
+            comicBean.zid = chapter.id.toInt()
+            comicBean.read_page = i
+            comicBean.comicPic = images.get(i)
 
             LogUtils.debug("addComicImgCache", "准备插入漫画图片缓存" + comicBean.toString())
             SqlDataUtils.addComicImg(comicBean)
         }
-        SqlDataUtils.updateComicChapterState(chapter.getId().toInt(), "" + images.size)
+        SqlDataUtils.updateComicChapterState(chapter.id.toInt(), "" + images.size)
     }
 
     private fun addReadCecord() {
         // Stores page number, chapter name and chapter index with read type 2, then updates the
         // shelf and history. Server upload happens only for a logged-in user.
-        mBookData.setPage_index(now_read_site);
-        mBookData.setNew_chapter(mChapterData!!.get(now_chapterId).getName());
-        mBookData.setChapter_index(now_chapterId);
-        mBookData.setBook_read_type(2);
+        mBookData.page_index = now_read_site;
+        mBookData.new_chapter = mChapterData!!.get(now_chapterId).name;
+        mBookData.chapter_index = now_chapterId;
+        mBookData.book_read_type = 2;
         SqlDataUtils.updateShelf(mBookData);
         SqlDataUtils.addReadHistory(mBookData);
-        if (QUtils.user.isLogin()) {
+        if (QUtils.user.isLogin) {
             uploadData("read")
             // A "cases" upload is sent only when the local shelf query returns false for this
             // comic.
-            if (!SqlDataUtils.selectBookIsNot(mComicData.getName(), 2)) {
+            if (!SqlDataUtils.selectBookIsNot(mComicData.name, 2)) {
                 uploadData("cases")
             }
         }
@@ -227,19 +229,19 @@ class ComicReadActivity : BaseActivity() {
 
         val map: MutableMap<String, Any> = HashMap()
         map["type"] = "cases"
-        map["web_id"] = mComicData.getWeb_id()
-        map["book_name"] = mComicData.getName()
-        map["book_pic"] = mComicData.getComicPic()
-        map["chapter_url"] = mChapterData!!.get(now_chapterId).getChapter_url()
-        map["chapter_name"] = mChapterData!!.get(now_chapterId).getName()
+        map["web_id"] = mComicData.web_id
+        map["book_name"] = mComicData.name
+        map["book_pic"] = mComicData.comicPic
+        map["chapter_url"] = mChapterData!!.get(now_chapterId).chapter_url
+        map["chapter_name"] = mChapterData!!.get(now_chapterId).name
         // The result is ignored. Server shelf sync is fire-and-forget.
         RClient.getImpl(mActivity, false).getBookAdd(
             map,
-            object : Callback<InitBean> {
-                override fun onFailure(call: Call<InitBean>, t: Throwable) {
+            object : ResponseCallBack<BookBean> {
+                override fun fail(msg: String?) {
                 }
 
-                override fun onResponse(call: Call<InitBean>, response: Response<InitBean>) {
+                override fun success(resultBean: BookBean?) {
                 }
             })
     }
@@ -251,23 +253,23 @@ class ComicReadActivity : BaseActivity() {
         // selectBookIsNot(name, 2) returning true means the comic is already shelved, and the
         // caller may leave at once. Otherwise the dialog decides, and both of its buttons finish
         // the activity themselves, so this returns false.
-        if (SqlDataUtils.selectBookIsNot(mComicData.getName(), 2)) {
+        if (SqlDataUtils.selectBookIsNot(mComicData.name, 2)) {
             return true
         }
         GetDialog.addShelfWindow(
             mActivity,
-            mComicData.getComicPic(),
+            mComicData.comicPic,
             object : GetDialog.OnClick {
                 override fun click(position: Int) {
-                    if (position == 0) {
+                    if (position == 1) {
                         //取消
                         setResult(2005);
                         finish();
                     } else {
-                        mBookData.setNew_chapter(mChapterData!!.get(now_chapterId).getName());
-                        mBookData.setChapter_index(now_chapterId);
-                        mBookData.setPage_index(now_read_site);
-                        mBookData.setBook_read_type(2);
+                        mBookData.new_chapter = mChapterData!!.get(now_chapterId).name;
+                        mBookData.chapter_index = now_chapterId;
+                        mBookData.page_index = now_read_site;
+                        mBookData.book_read_type = 2;
                         SqlDataUtils.addShelf(mBookData);
                         ToastUtils.showMessage(mActivity, "加入书架成功！");
                         // The shelf screen is told to refresh with message 1000 only if it has
@@ -275,7 +277,7 @@ class ComicReadActivity : BaseActivity() {
                         if (QUtils.handlers.get("shelf_book") != null) {
                             QUtils.handlers.get("shelf_book")!!.sendEmptyMessage(1000)
                         }
-                        if (QUtils.user.isLogin()) {
+                        if (QUtils.user.isLogin) {
                             addServiceShelf()
                         }
                         finish();
@@ -291,16 +293,16 @@ class ComicReadActivity : BaseActivity() {
      * and the pages are written to the database.
      */
     private fun beganComicData(index: Int) {
-        val addBean: ComicBean? = SqlDataUtils.getComicImg(mChapterData!!.get(index).getId().toInt())
+        val addBean: ComicBean? = SqlDataUtils.getComicImg(mChapterData!!.get(index).id.toInt())
         if (addBean != null) {
-            val imgSize: Int = addBean.getImage()!!.size
+            val imgSize: Int = addBean.image!!.size
             if (imgSize > 0) {
                 LogUtils.debug("comicread", "预加载SqlDataUtils----now_chapterId" + now_chapterId + "----index" + index + "----" + addBean.toString());
-                addBean.setZid(index);
-                addBean.setSzid(if (index - 1 > 0) index - 1 else 0);
+                addBean.zid = index;
+                addBean.szid = if (index - 1 > 0) index - 1 else 0;
                 // Same neighbour rule as setComicShowData: szid is clamped at 0, and xzid may
                 // equal the chapter count for the last chapter.
-                addBean.setXzid(if (index <= mChapterData!!.size - 1) index + 1 else mChapterData!!.size - 1);
+                addBean.xzid = if (index <= mChapterData!!.size - 1) index + 1 else mChapterData!!.size - 1;
                 mComicListData!!.put(index, addBean);
                 return;
             }
@@ -309,22 +311,22 @@ class ComicReadActivity : BaseActivity() {
         val map: MutableMap<String, Any> = java.util.LinkedHashMap()
         map["type"] = "comic"
         RClient.getImpl(mActivity, false)
-            .getInitUrl(map, object : Callback<String> {
-                override fun onFailure(call: Call<String>, t: Throwable) {
+            .getInitUrl(map, object : ResponseCallBack<AnalysisBean> {
+                override fun fail(msg: String?) {
                 }
 
-                override fun onResponse(call: Call<String>, response: Response<String>) {
-                    val rule = Gson().fromJson(response.body(), InitBean::class.java)
+                override fun success(resultBean: AnalysisBean?) {
+                    val rule = resultBean!!
 
                     // 解析第一章节缓存信息
                     val addBean: ComicBean? =
-                        AnalyseComic.getComicData(mChapterData!!.get(index), rule.getUrl())
+                        AnalyseComic.getComicData(mChapterData!!.get(index), rule.url)
                     if (addBean != null) {
-                        addBean.setZid(index);
-                        addBean.setSzid(if (index - 1 > 0) index - 1 else 0);
-                        addBean.setXzid(if (index <= mChapterData!!.size - 1) index + 1 else mChapterData!!.size - 1);
+                        addBean.zid = index;
+                        addBean.szid = if (index - 1 > 0) index - 1 else 0;
+                        addBean.xzid = if (index <= mChapterData!!.size - 1) index + 1 else mChapterData!!.size - 1;
                         mComicListData!!.put(index, addBean);
-                        addComicImgCache(addBean.getImage()!!, mChapterData!!.get(index));
+                        addComicImgCache(addBean.image!!, mChapterData!!.get(index));
                     }
                 }
             })
@@ -337,11 +339,11 @@ class ComicReadActivity : BaseActivity() {
      * saved, so a stored false means web mode.
      */
     private fun changeReadPage() {
-        if (mConfig.getRead_type()) {
+        if (mConfig.read_type) {
             //网页
             findViewById<TextView>(R.id.comic_web_change).setText("净化")
             findViewById<WebView>(R.id.comic_web_read).visibility = View.VISIBLE
-            findViewById<WebView>(R.id.comic_web_read).loadUrl(mChapterData!!.get(now_chapterId).getChapter_url())
+            findViewById<WebView>(R.id.comic_web_read).loadUrl(mChapterData!!.get(now_chapterId).chapter_url)
             findViewById<SCRecyclerView>(R.id.comic_recyclerview).visibility = View.GONE
             findViewById<ConstraintLayout>(R.id.bottom_menu_layout).visibility = View.GONE
             findViewById<TextView>(R.id.tv_comicmark).visibility = View.INVISIBLE
@@ -352,8 +354,8 @@ class ComicReadActivity : BaseActivity() {
             findViewById<SCRecyclerView>(R.id.comic_recyclerview).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_comicmark).visibility = View.VISIBLE
         }
-        mConfig.setRead_type(!mConfig.getRead_type())
-        CatchUtils.readModel = mConfig.getRead_type()
+        mConfig.read_type = !mConfig.read_type
+        CatchUtils.readModel = mConfig.read_type
     }
 
     /**
@@ -361,7 +363,7 @@ class ComicReadActivity : BaseActivity() {
      */
     private fun chapterCatalog() {
         val intent = Intent(mActivity, ReadBookChapterActivity::class.java)
-        mBookData.setChapter_index(now_chapterId)
+        mBookData.chapter_index = now_chapterId
         intent.putExtra("data", mBookData)
         intent.putExtra("type", "comic")
         startActivityForResult(intent, REQUEST_UPDATE_CHAPTER)
@@ -391,10 +393,10 @@ class ComicReadActivity : BaseActivity() {
                                 // chapter list URL.
                                 if (needBeginRead) {
                                     // 开始获取内容信息
-                                    getReadContent(mComicData.getRead_xid())
+                                    getReadContent(mComicData.read_xid)
                                     SqlDataUtils.updateBookShelfUrl(
-                                        mComicData.getName(),
-                                        mComicData.getChapter_url(),
+                                        mComicData.name,
+                                        mComicData.chapter_url,
                                         2
                                     )
                                 }
@@ -418,14 +420,14 @@ class ComicReadActivity : BaseActivity() {
         }).start()
     }
 
-    private fun getReadContent(chapterId: Int, toIndex: Int = 0, topY: Int = 0) {
+    internal fun getReadContent(chapterId: Int, toIndex: Int = 0, topY: Int = 0) {
         // The database is tried only for an index inside the chapter list. Anything else falls
         // through to a network fetch.
         if (chapterId < mChapterData!!.size) {
             val comicBean = SqlDataUtils.getComicImg(
-                mChapterData!!.get(chapterId).getId().toInt()
+                mChapterData!!.get(chapterId).id.toInt()
             )
-            val imgSize: Int = comicBean.getImage()!!.size
+            val imgSize: Int = comicBean.image!!.size
             if (imgSize > 0) {
                 now_chapterId = chapterId
                 LogUtils.debug("compared", "获取阅读内容信息SqlDataUtils---now_chapterId--" + now_chapterId)
@@ -434,7 +436,7 @@ class ComicReadActivity : BaseActivity() {
                 findViewById<SCRecyclerView>(R.id.comic_recyclerview).refreshComplete();
                 // A chapter of 4 pages or fewer queues the next chapter straight away through the
                 // load-more path.
-                if (comicBean.getImage()!!.size <= 4) {
+                if (comicBean.image!!.size <= 4) {
                     setChapterCacheData(2)
                 }
                 return;
@@ -443,12 +445,12 @@ class ComicReadActivity : BaseActivity() {
         val map: MutableMap<String, Any> = java.util.LinkedHashMap()
         map["type"] = "comic"
         RClient.getImpl(mActivity, false)
-            .getInitUrl(map, object : Callback<String> {
-                override fun onFailure(call: Call<String>, t: Throwable) {
+            .getInitUrl(map, object : ResponseCallBack<AnalysisBean> {
+                override fun fail(msg: String?) {
                 }
 
-                override fun onResponse(call: Call<String>, response: Response<String>) {
-                    val rule = Gson().fromJson(response.body(), InitBean::class.java)
+                override fun success(resultBean: AnalysisBean?) {
+                    val rule = resultBean!!
                     // Parsing runs on its own thread. Failures are posted to the RecyclerView so
                     // the retry dialog is built on the main thread.
                     Thread(object : Runnable {
@@ -463,11 +465,11 @@ class ComicReadActivity : BaseActivity() {
                                             LogUtils.debug("compared", "设置阅读内容信息--now_chapterId--" + now_chapterId)
                                             setComicShowData(data, toIndex, topY);
                                             val comicBean: ComicBean =
-                                                SqlDataUtils.getComicImg(data.getId().toInt())
-                                            comicBean.setImage(data.getImage());
+                                                SqlDataUtils.getComicImg(data.id.toInt())
+                                            comicBean.image = data.image;
                                             SqlDataUtils.updateComicChapterState(
-                                                data.getId().toInt(),
-                                                "" + data.getImage()!!.size
+                                                data.id.toInt(),
+                                                "" + data.image!!.size
                                             );
                                         } else {
                                             findViewById<SCRecyclerView>(R.id.comic_recyclerview).post(
@@ -523,16 +525,16 @@ class ComicReadActivity : BaseActivity() {
     private fun initData() {
         initParameter()
         mChapterData = ArrayList()
-        mWebRule = CatchUtils.getOneRule(mComicData.getWeb_id(), "comic")
+        mWebRule = CatchUtils.getOneRule(mComicData.web_id, "comic")
         //获取数据库中章节缓存
-        val chapterCacheBean = SqlDataUtils.selectCacheByName(mComicData.getName(), 2)
+        val chapterCacheBean = SqlDataUtils.selectCacheByName(mComicData.name, 2)
         // The cached chapter list is used only if a cache record exists (id not 0) and it belongs
         // to the same site as the book. Otherwise the catalog is fetched again.
-        if (chapterCacheBean.getId()
-                .toInt() != 0 && chapterCacheBean.getWeb_id().equals(mBookData.getWeb_id())
+        if (chapterCacheBean.id
+                .toInt() != 0 && chapterCacheBean.web_id.equals(mBookData.web_id)
         ) {
-            mChapterData = SqlDataUtils.selectChapterCacheList(chapterCacheBean.getId().toInt())
-            findViewById<SeekBar>(R.id.comic_seekBar).progress = mComicData.getRead_xid()
+            mChapterData = SqlDataUtils.selectChapterCacheList(chapterCacheBean.id.toInt())
+            findViewById<SeekBar>(R.id.comic_seekBar).progress = mComicData.read_xid
             findViewById<SeekBar>(R.id.comic_seekBar).max = mChapterData!!.size - 1
         }
         // An empty list, either because nothing was cached or the site changed, triggers a catalog
@@ -540,12 +542,12 @@ class ComicReadActivity : BaseActivity() {
         if (mChapterData!!.size == 0) {
             getBookDir()
         } else {
-            mComicData.setId(chapterCacheBean.id)
+            mComicData.id = chapterCacheBean.id
             findViewById<TextView>(R.id.comic_read_url).text =
-                mChapterData!!.get(now_chapterId).getChapter_url()
-            getReadContent(mComicData.getRead_xid(), mComicData.getRead_page(), 0)
+                mChapterData!!.get(now_chapterId).chapter_url
+            getReadContent(mComicData.read_xid, mComicData.read_page, 0)
         }
-        QUtils.user.getVip()
+        QUtils.user.vip
         findViewById<SeekBar>(R.id.comic_seekBar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {}
@@ -571,12 +573,12 @@ class ComicReadActivity : BaseActivity() {
 
     internal fun initParameter() {
         mBookData = intent.getSerializableExtra("comic") as BookBean
-        mComicData.setWeb_id(mBookData.getWeb_id())
-        mComicData.setName(mBookData.getName())
-        mComicData.setComicPic(mBookData.getBook_img())
-        mComicData.setRead_xid(mBookData.getChapter_index())
-        mComicData.setRead_page(mBookData.getPage_index())
-        mComicData.setChapter_url(mBookData.getChapter_list_url())
+        mComicData.web_id = mBookData.web_id
+        mComicData.name = mBookData.name
+        mComicData.comicPic = mBookData.book_img
+        mComicData.read_xid = mBookData.chapter_index
+        mComicData.read_page = mBookData.page_index
+        mComicData.chapter_url = mBookData.chapter_list_url
         LogUtils.debug("comicReadActivity", "漫画阅读器接收：" + mBookData.toString())
     }
 
@@ -688,7 +690,7 @@ class ComicReadActivity : BaseActivity() {
         GetDialog.commonConfirmPop(
             mActivity,
             "去广告",
-            "看一条小视频，" + QUtils.initBean!!.getAdsTime() / 60 + "分钟无广告打扰",
+            "看一条小视频，" + QUtils.initBean!!.adsTime / 60 + "分钟无广告打扰",
             object : GetDialog.OnClick {
                 override fun click(position: Int) {
                 }
@@ -715,10 +717,10 @@ class ComicReadActivity : BaseActivity() {
         chapterId = when (operate) {
             1 -> {
                 ///上一章
-                chapterCacheBean!!.getSzid()
+                chapterCacheBean!!.szid
             }
             2 -> {//下一章
-                if (chapterCacheBean!!.getXzid() == mChapterData!!.size) 0 else chapterCacheBean.getXzid()
+                if (chapterCacheBean!!.xzid == mChapterData!!.size) 0 else chapterCacheBean.xzid
             }
             else -> {
                 now_chapterId
@@ -758,7 +760,7 @@ class ComicReadActivity : BaseActivity() {
             } else {
                 var comicBean: ComicBean = mComicListData!!.get(chapterId)!!
                 now_chapterId = chapterId
-                mComicAdapter.setList(comicBean.getImage()!!, mBookData)
+                mComicAdapter.setList(comicBean.image!!, mBookData)
                 mComicAdapter.notifyDataSetChanged()
                 setReadIndexData(comicBean)
                 findViewById<SCRecyclerView>(R.id.comic_recyclerview).post(object : Runnable {
@@ -768,7 +770,7 @@ class ComicReadActivity : BaseActivity() {
                     }
                 })
                 hideLoadDialog()
-                LogUtils.debug("comicread", "设置章节缓存数据---chapterId--" + chapterId + "---now_chapterId--" + now_chapterId + "----" + comicBean.getImage()!!.toString());
+                LogUtils.debug("comicread", "设置章节缓存数据---chapterId--" + chapterId + "---now_chapterId--" + now_chapterId + "----" + comicBean.image!!.toString());
             }
         }
 
@@ -788,22 +790,22 @@ class ComicReadActivity : BaseActivity() {
     internal fun setComicShowData(comic: ComicBean, toIndex: Int = 0, topY: Int = 0) {
         //缓存说明：
         //szid 上一章   zid  当前章节    xzid 下一章
-        comic.setZid(now_chapterId)
+        comic.zid = now_chapterId
         // szid is clamped at 0, and index 1 also gets 0, the same value setChapterCacheData treats
         // as "no previous chapter". Example: chapter 5 gets szid 4, and chapters 0 and 1 both get
         // 0.
-        comic.setSzid(if (now_chapterId - 1 > 0) now_chapterId - 1 else 0)
+        comic.szid = if (now_chapterId - 1 > 0) now_chapterId - 1 else 0
         // This condition always holds for an index inside the list, so the last chapter gets xzid
         // equal to the chapter count. setChapterCacheData relies on that value to detect "no next
         // chapter".
-        comic.setXzid(if (now_chapterId <= mChapterData!!.size - 1) now_chapterId + 1 else mChapterData!!.size - 1)
+        comic.xzid = if (now_chapterId <= mChapterData!!.size - 1) now_chapterId + 1 else mChapterData!!.size - 1
 
         mComicListData!!.put(now_chapterId, comic)
-        mComicAdapter.setList(comic.getImage()!!, mBookData)
+        mComicAdapter.setList(comic.image!!, mBookData)
 
         LogUtils.debug(
             "comicread",
-            "设置显示内容----now_chapterId--" + now_chapterId + "----" + comic.getZid() + "---" + comic.getSzid() + "---" + comic.getXzid()
+            "设置显示内容----now_chapterId--" + now_chapterId + "----" + comic.zid + "---" + comic.szid + "---" + comic.xzid
         )
 
         try {
@@ -821,7 +823,7 @@ class ComicReadActivity : BaseActivity() {
         // A saved false means the reader last used web mode, so the flag is forced to true to make
         // changeReadPage switch to the web page.
         if (!CatchUtils.readModel) {
-            mConfig.setRead_type(true);
+            mConfig.read_type = true;
             changeReadPage()
         }
         // 设置当前阅读信息
@@ -860,11 +862,11 @@ class ComicReadActivity : BaseActivity() {
         // appended chapters. Example: with 20 entries, a 12-page chapter fills keys 20 to 31 with
         // pages 1/12 to 12/12.
         var index = mReadShowData.size
-        for (i in 0 until data.getImage()!!.size) {
-            LogUtils.debug("11111111", "图片信息： " + data.getZid() + "----" + i + "----" + index)
+        for (i in 0 until data.image!!.size) {
+            LogUtils.debug("11111111", "图片信息： " + data.zid + "----" + i + "----" + index)
             mReadShowData.put(
                 index + i,
-                ComicReadBean(data.getZid(), data.getName(), i + 1, data.getImage()!!.size)
+                ComicReadBean(data.zid, data.name, i + 1, data.image!!.size)
             )
         }
     }
@@ -883,11 +885,11 @@ class ComicReadActivity : BaseActivity() {
             val pos: Int = layoutManager.getPosition(itemView)
             val readBean = mReadShowData.get(pos)
             if (readBean != null) {
-                now_chapterId = readBean.getChapterId()
+                now_chapterId = readBean.chapterId
                 findViewById<SeekBar>(R.id.comic_seekBar).progress = now_chapterId
-                val chapter_name = mChapterData!!.get(now_chapterId).getName()
-                val page_index = readBean.getPageIndex()
-                val page_size = readBean.getChapterNum()
+                val chapter_name = mChapterData!!.get(now_chapterId).name
+                val page_index = readBean.pageIndex
+                val page_size = readBean.chapterNum
                 // now_read_site is the 1-based page number saved as page_index in read history and
                 // sent as chapter_page.
                 now_read_site = page_index
@@ -938,6 +940,17 @@ class ComicReadActivity : BaseActivity() {
         }
     }
 
+    /**
+     * 提示窗：显示 msg（为空时显示默认提示），点确定后回调 callback
+     */
+    private fun showHintDialog(msg: String?, callback: ClickCallback) {
+        GetDialog.IsOperation(mActivity, "提示", msg ?: "获取数据失败，请刷新重试", object : GetDialog.OnClick {
+            override fun click(position: Int) {
+                callback.onClick(true)
+            }
+        })
+    }
+
     private fun showDialog2() {
         findViewById<DanceProgressView>(R.id.layout_load).playAnimation()
     }
@@ -973,12 +986,12 @@ class ComicReadActivity : BaseActivity() {
         GetDialog.commonConfirmPop(
             mActivity,
             "去广告",
-            "看一条小视频，" + QUtils.initBean!!.getAdsTime() / 60 + "分钟无广告打扰",
+            "看一条小视频，" + QUtils.initBean!!.adsTime / 60 + "分钟无广告打扰",
             object : GetDialog.OnClick {
                 override fun click(position: Int) {
-                    if (position == 1) {
+                    if (position == 0) {
                         val intent = Intent(mActivity, RewardVideoActivity::class.java)
-                        intent.putExtra("adId", QUtils.initBean!!.getAdsList()!!.getIncentive()!!.getAppid());
+                        intent.putExtra("adId", QUtils.initBean!!.adsList!!.incentive!!.appid);
                         startActivityForResult(intent, REQUEST_VIDEO)
                     }
                 }
@@ -990,14 +1003,14 @@ class ComicReadActivity : BaseActivity() {
             val chapter: Chapter = mChapterData!!.get(i)
 
             val chapterBean = ChapterCacheBean()
-            chapterBean.setB_id(b_id)
-            chapterBean.setUrl(chapter.getChapter_url())
-            chapterBean.setC_name(chapter.getName())
-            chapterBean.setC_index(i)
+            chapterBean.b_id = b_id
+            chapterBean.url = chapter.chapter_url
+            chapterBean.c_name = chapter.name
+            chapterBean.c_index = i
             var id = SqlDataUtils.addCacheList(chapterBean)
             // The database row id is written back into each chapter, because stored page images
             // are looked up by chapter id.
-            mChapterData!!.get(i).setId(id)
+            mChapterData!!.get(i).id = id
 
         }
 
@@ -1009,10 +1022,10 @@ class ComicReadActivity : BaseActivity() {
     fun addComicmark() {
         LogUtils.debug("comicReadActivity","当前章节下标$now_chapterId")
         val bookBean = BookBean()
-        bookBean.setChapter_index(now_chapterId)
-        bookBean.setWeb_url(mWebRule!!.getUrl())
-        bookBean.setName(mComicData.getName())
-        bookBean.setNew_chapter(mChapterData!!.get(now_chapterId).getName())
+        bookBean.chapter_index = now_chapterId
+        bookBean.web_url = mWebRule!!.url
+        bookBean.name = mComicData.name
+        bookBean.new_chapter = mChapterData!!.get(now_chapterId).name
         // A bookmark is keyed by chapter index, site URL and name. Its icon shows the opposite
         // action, so the minus icon means a bookmark exists.
         if (SqlDataUtils.selectBookmarkByName(bookBean)) {
@@ -1041,8 +1054,8 @@ class ComicReadActivity : BaseActivity() {
     fun changeSource() {
 
         val intent = Intent(mActivity, WebsiteListActivity::class.java)
-        intent.putExtra("bookName", mComicData.getName())
-        intent.putExtra("web_id", mWebRule!!.getId())
+        intent.putExtra("bookName", mComicData.name)
+        intent.putExtra("web_id", mWebRule!!.id)
         intent.putExtra("type", "comic")
         startActivityForResult(intent, REQUEST_CHANGE_SOURCE)
         overridePendingTransition(R.anim.chapter_in, 0)
@@ -1074,7 +1087,7 @@ class ComicReadActivity : BaseActivity() {
                             ToastUtils.showMessage(mActivity, "已经是最后一话了")
                         }
                     }
-                    mComicData.setRead_xid(now_chapterId)
+                    mComicData.read_xid = now_chapterId
                     showLoadDialog()
                     setChapterCacheData(3)
                 }
@@ -1105,7 +1118,7 @@ class ComicReadActivity : BaseActivity() {
                 R.id.comic_tv_load -> {
                     val loadService = Intent(mActivity, ComicDownloadService::class.java)
                     ToastUtils.showMessage(mActivity, "已经添加到下载列表");
-                    loadService.putExtra("name", mComicData.getName())
+                    loadService.putExtra("name", mComicData.name)
                     startService(loadService)
                 }
                 R.id.tv_comicmark -> addComicmark()
@@ -1140,7 +1153,7 @@ class ComicReadActivity : BaseActivity() {
                 // ad-free adapter is installed and the content reloads.
                 CatchUtils.lookAdTime(Date().time / 1000)
                 mComicAdapter = ComicImgAdapter(mActivity, mBookData, null, clickAdapter)
-                mComicAdapter.setShowAd(false)
+                mComicAdapter.showAd = false
                 findViewById<SCRecyclerView>(R.id.comic_recyclerview).setAdapter(mComicAdapter)
                 findViewById<FrameLayout>(R.id.comic_layout_adv).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_cancel_ad).visibility = View.GONE
@@ -1150,11 +1163,11 @@ class ComicReadActivity : BaseActivity() {
             } else if (requestCode == 2001 || requestCode == 2002) {
                 // 2001 comes back from login and 2002 from the VIP page. After login the ad-free
                 // adapter is used only when getVip() reports 1, while the VIP page always gets it.
-                if (QUtils.user.getVip() == 1 || requestCode == 2002) {
+                if (QUtils.user.vip == 1 || requestCode == 2002) {
                     mComicAdapter =
                         ComicImgAdapter(mActivity, mBookData, null, clickAdapter)
                     findViewById<SCRecyclerView>(R.id.comic_recyclerview).setAdapter(mComicAdapter)
-                    mComicAdapter.setShowAd(false)
+                    mComicAdapter.showAd = false
                 }
                 hideSetting()
                 initData()
@@ -1164,7 +1177,7 @@ class ComicReadActivity : BaseActivity() {
                 // if the extra is missing.
                 var chapterIndex: Int = data!!.getIntExtra("chapter_index", 0);
                 LogUtils.debug("bookRead", "获取到的下标：" + chapterIndex)
-                mComicData.setRead_xid(chapterIndex);
+                mComicData.read_xid = chapterIndex;
                 now_chapterId = chapterIndex
                 showLoadDialog()
                 setChapterCacheData(3)
@@ -1175,9 +1188,9 @@ class ComicReadActivity : BaseActivity() {
                     "切换站源将清空缓存！",
                     object : GetDialog.OnClick {
                         override fun click(position: Int) {
-                            // Position 0 cancels the source change, and a web_id of 0 means no
+                            // Position 1 (取消) cancels the source change, and a web_id of 0 means no
                             // site was picked. Either way nothing is cleared.
-                            if (position == 0) {
+                            if (position == 1) {
                                 return
                             }
                             if (data!!.getIntExtra("web_id", 0) == 0) {
@@ -1189,16 +1202,16 @@ class ComicReadActivity : BaseActivity() {
                             val web_id = data.getIntExtra("web_id", 0)
                             val data_url = data.getStringExtra("web_url")
                             mWebRule = CatchUtils.getOneRule(web_id, "comic")
-                            mBookData.setWeb_id(web_id)
-                            mBookData.setWeb_url(data_url?:"")
-                            mBookData.setBook_source(mWebRule!!.getName())
+                            mBookData.web_id = web_id
+                            mBookData.web_url = data_url?:""
+                            mBookData.book_source = mWebRule!!.name
                             // The chapter list URL is cleared together with the in-memory chapter
                             // list and adapter pages before initData reloads.
-                            mBookData.setChapter_list_url("")
+                            mBookData.chapter_list_url = ""
                             mChapterData?.clear()
-                            mComicAdapter.getMData()!!.clear()
+                            mComicAdapter.mData!!.clear()
                             initData()
-                            ToastUtils.showMessage(mActivity, "更换到" + mWebRule!!.getName())
+                            ToastUtils.showMessage(mActivity, "更换到" + mWebRule!!.name)
                         }
 
                     })
@@ -1216,7 +1229,7 @@ class ComicReadActivity : BaseActivity() {
         isMenuShow = true;
         showSetting();
         // Ad setup runs only when getVip() is 0.
-        if (QUtils.user.getVip() == 0) {
+        if (QUtils.user.vip == 0) {
             //未开通VIP
             initSetAd()
         }
@@ -1252,9 +1265,9 @@ class ComicReadActivity : BaseActivity() {
      */
     fun updateBookmarkstate() {
         val bookBean = BookBean()
-        bookBean.setChapter_index(now_chapterId)
-        bookBean.setWeb_url(mWebRule!!.getUrl())
-        bookBean.setName(mComicData.getName())
+        bookBean.chapter_index = now_chapterId
+        bookBean.web_url = mWebRule!!.url
+        bookBean.name = mComicData.name
         if (SqlDataUtils.selectBookmarkByName(bookBean)) {
             //有书签
             findViewById<TextView>(R.id.tv_comicmark).setCompoundDrawablesWithIntrinsicBounds(
@@ -1281,23 +1294,22 @@ class ComicReadActivity : BaseActivity() {
 
         val map: MutableMap<String, Any> = HashMap()
         map["type"] = type
-        map["web_id"] = mWebRule!!.getId()
-        map["comic_name"] = mComicData.getName()
-        map["comic_pic"] = mComicData.getComicPic()
-        map["chapter_url"] = mComicData.getChapter_url()
-        map["chapter_name"] = mChapterData!!.get(now_chapterId).getName()
+        map["web_id"] = mWebRule!!.id
+        map["comic_name"] = mComicData.name
+        map["comic_pic"] = mComicData.comicPic
+        map["chapter_url"] = mComicData.chapter_url
+        map["chapter_name"] = mChapterData!!.get(now_chapterId).name
         map["chapter_xid"] = now_chapterId
         map["chapter_page"] = now_read_site
         // The response is ignored, so an upload failure has no effect on reading.
         RClient.getImpl(mActivity, false).getComicAdd(
             map,
-            object : Callback<InitBean> {
-                override fun onFailure(call: Call<InitBean>, t: Throwable) {
+            object : ResponseCallBack<ComicBean> {
+                override fun fail(msg: String?) {
                 }
 
-                override fun onResponse(
-                    call: Call<InitBean>,
-                    response: Response<InitBean>
+                override fun success(
+                    resultBean: ComicBean?
                 ) {
                 }
             })

@@ -52,7 +52,7 @@ class GetBookDirRunnable(val activity: ComicReadActivity, val save: Boolean) : R
                     chapterBean.chapter_url = activity.mWebRule!!.url
                 }
                 // id is the element index, so it includes the chapter_list_xid offset.
-                chapterBean.id = i //序号
+                chapterBean.id = i.toLong() //序号
                 chapterData.add(chapterBean)
                 activity.mChapterData!!.add(chapterBean)
 
@@ -91,7 +91,7 @@ class GetBookDirRunnable(val activity: ComicReadActivity, val save: Boolean) : R
                     val id = SqlDataUtils.addCacheBook(bookBean)
                     // Chapters are cached only when the insert returned a positive id.
                     if (id > 0) {
-                        activity.mComicData.id = id
+                        activity.mComicData.id = id.toLong()
                         //缓存章节目录列表
                         activity.addCacheChapter(id) //插入章节信息
                     }

@@ -28,10 +28,12 @@ class RewardVideoActivity : BaseActivity() {
             ToastUtils.showMessage(mActivity, "视频异常")
             finish()
         }
+        findViewById<View>(R.id.reward_close).setOnClickListener(MyClick())
     }
 
     override fun click(v: View?, arg: Int) {
-
+        // 没有可播放的广告：关闭后不回传 RESULT_OK，阅读页的广告照常显示
+        finish()
     }
 
     override fun getStateView(): View? {
