@@ -312,7 +312,7 @@ class BookDetailsActivity : BaseActivity() {
             val headerImageView = findViewById<HeaderImageView>(R.id.iv_book_img)
             val web_Rule: WebsiteRuleBean = CatchUtils.getOneRule(mBook.web_id, "comic")!!
             headerImageView.setUrl(mBook.book_img)
-            headerImageView.header = web_Rule.header!!
+            headerImageView.setHeader(web_Rule.header!!)
             headerImageView.setError(R.mipmap.comic_load_bg)
             headerImageView.setPlaceholder(R.mipmap.comic_load_bg)
             headerImageView.onLoad()

@@ -53,7 +53,7 @@ class WebsiteManageActivity : BaseActivity() {
         var webRule = CatchUtils.getAllRule(mType) ?: return
         for (i in webRule.indices) {
             var list = WebSiteBean().apply {
-                id = webRule[i].id
+                id = webRule[i].id.toLong()
                 web_name = webRule[i].name
                 web_url = webRule[i].url
                 web_state = webRule[i].init
@@ -103,7 +103,7 @@ class WebsiteManageActivity : BaseActivity() {
 
     var onItemClick: OnRecyclerViewClickListener = object : OnRecyclerViewClickListener {
         override fun click(position: Int) {
-            LogUtils.log("website_result", "${mListWebSite[position]}")
+            LogUtils.log("website_result", "${mAdapter!!.list!![position]}")
         }
     }
 
@@ -136,7 +136,7 @@ class WebsiteManageActivity : BaseActivity() {
                 CatchUtils.setAppRule("book",resultBean!!.list!!)
                 for (i in resultBean.list!!) {
                     var list = WebSiteBean().apply {
-                        id = i.id
+                        id = i.id.toLong()
                         web_name = i.name
                         web_url = i.url
                         web_state = i.init
@@ -165,7 +165,7 @@ class WebsiteManageActivity : BaseActivity() {
                 CatchUtils.setAppRule("comic",resultBean!!.list!!)
                 for (i in resultBean.list!!) {
                     var list = WebSiteBean().apply {
-                        id = i.id
+                        id = i.id.toLong()
                         web_name = i.name
                         web_url = i.url
                         web_state = i.init

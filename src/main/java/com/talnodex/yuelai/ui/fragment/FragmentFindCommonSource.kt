@@ -230,7 +230,7 @@ class FragmentFindCommonSource constructor(var mData: WebSiteBean, val mType: St
             // Without a Content-Type header, the body's top-level type is used, e.g. "text" for
             // "text/html".
             var contentType =
-              response.header("Content-Type", response.body()!!.contentType()!!.type())!!
+              response.header("Content-Type", response.body!!.contentType()!!.type)!!
             // WebResourceResponse takes a bare MIME type, e.g. "text/html; charset=utf-8" becomes
             // "text/html".
             if (contentType.lowercase(Locale.getDefault())
@@ -243,7 +243,7 @@ class FragmentFindCommonSource constructor(var mData: WebSiteBean, val mType: St
             }
             // With no Content-Encoding header, "utf-8" is passed as the encoding.
             val content = response.header("Content-Encoding", "utf-8")
-            return WebResourceResponse(contentType, content, response.body()!!.byteStream())
+            return WebResourceResponse(contentType, content, response.body!!.byteStream())
           } catch (e: Exception) {
           }
           // Null on any failure hands the request back to the WebView.
@@ -275,9 +275,9 @@ class FragmentFindCommonSource constructor(var mData: WebSiteBean, val mType: St
     // Only one dialog is shown at a time.
     customDialog?.dismiss()
     customDialog = if (text == "") {
-      LoadingDialog(mActivity)
+      LoadingDialog(mActivity!!)
     }else{
-      LoadingDialog(mActivity, text)
+      LoadingDialog(mActivity!!, text)
     }
     customDialog!!.show()
   }

@@ -142,11 +142,11 @@ class FragmentFindVideo : BaseFragment() {
                 ViewUtils.addButtonView(
                         it,
                         j,
-                        webSiteBean.type_arr[j].name,
+                        webSiteBean.type_arr[j]!!.name,
                         4
                 )
-                childListFragment.add(FragmentFindCommonSource(webSiteBean, "video", webSiteBean.type_arr[j].url, j))
-                LogUtils.c("fragmentFindVideo", "查看的影视地址：" + webSiteBean.type_arr[j].url)
+                childListFragment.add(FragmentFindCommonSource(webSiteBean, "video", webSiteBean.type_arr[j]!!.url, j))
+                LogUtils.c("fragmentFindVideo", "查看的影视地址：" + webSiteBean.type_arr[j]!!.url)
             }
         }
     }
@@ -173,7 +173,7 @@ class FragmentFindVideo : BaseFragment() {
         val intent = Intent("com.find.video")
         // Both indices must be valid here: selected_two_index must be below the size of the
         // selected site's type_arr.
-        intent.putExtra("url",mList[selected_one_idnex].type_arr[selected_two_index].url)
+        intent.putExtra("url",mList[selected_one_idnex].type_arr[selected_two_index]!!.url)
         intent.putExtra("index",selected_two_index)
         intent.putExtra("video", mList[selected_one_idnex])
         mActivity!!.sendBroadcast(intent)
