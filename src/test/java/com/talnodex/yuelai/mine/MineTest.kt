@@ -1,0 +1,185 @@
+package com.talnodex.yuelai.mine
+
+import android.Manifest
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.talnodex.yuelai.R
+import com.talnodex.yuelai.TestSupport
+import com.talnodex.yuelai.bean.InitBean
+import com.talnodex.yuelai.bean.User
+import com.talnodex.yuelai.net.RClient
+import com.talnodex.yuelai.net.ResponseCallBack
+import com.talnodex.yuelai.ui.activity.AboutActivity
+import com.talnodex.yuelai.ui.activity.FeedbackEditActivity
+import com.talnodex.yuelai.ui.activity.FeedbackResult
+import com.talnodex.yuelai.ui.activity.H5WebView
+import com.talnodex.yuelai.ui.activity.InviteFriendsActivity
+import com.talnodex.yuelai.utils.CatchUtils
+import com.talnodex.yuelai.utils.QUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import standin.StandInServer
+
+/** Issue 11: the Mine tab and the screens behind it (feedback, invite, web page, update, about). */
+@RunWith(RobolectricTestRunner::class)
+class MineTest {
+    private lateinit var server: StandInServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = TestSupport.backend()
+    }
+
+    /** Runs one app request and waits for its answer (fails on the server's refusal). */
+    private fun <T> request(call: (ResponseCallBack<T>) -> Unit): T {
+        var done = false
+        var result: T? = null
+        var error: String? = null
+        call(object : ResponseCallBack<T> {
+            override fun success(resultBean: T?) { result = resultBean; done = true }
+            override fun fail(msg: String?) { error = msg; done = true }
+        })
+        TestSupport.waitUntil { done }
+        assertEquals(null, error)
+        return result!!
+    }
+
+    /** Registers a new phone number and logs in through the app's requests, keeping the session as login does. */
+    private fun login(extra: Map<String, Any> = emptyMap()): User {
+        val tel = "13" + (System.nanoTime() % 1_000_000_000L).toString().padStart(9, '0')
+        val impl = RClient.getImpl(app, false)
+        request<User> { impl.userRegister(mapOf("tel" to tel, "pass" to "pw1234", "email" to "$tel@example.com") + extra, it) }
+        val user = request<User> { impl.login(mapOf("tel" to tel, "pass" to "pw1234"), it) }
+        user.isLogin = true
+        QUtils.user = user
+        CatchUtils.login(user)
+        return user
+    }
+
+    /** init/index as the start screen fetches it. */
+    private fun initApp(): InitBean {
+        QUtils.initBean = request<InitBean> { RClient.getImpl(app, false).init(LinkedHashMap(), it) }
+        return QUtils.initBean!!
+    }
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
+    private fun <T : View> View.v(id: Int): T = findViewById<T>(id)!!
+
+    private fun Activity.text(id: Int) = v<TextView>(id).text.toString()
+
+    @Test
+    fun feedbackIsSentListedAndItsReplyShown() {
+        login()
+        val edit = open(FeedbackEditActivity::class.java)
+        edit.v<View>(R.id.feedback_tv_submit).performClick()
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast())
+        assertFalse(edit.isFinishing)
+
+        edit.v<EditText>(R.id.feedback_et_text).setText("夜间模式太暗")
+        edit.v<View>(R.id.feedback_tv_submit).performClick()
+        TestSupport.waitUntil { edit.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
+
+        val list = open(FeedbackEditActivity::class.java)
+        val rv = list.v<RecyclerView>(R.id.feedback_rv)
+        TestSupport.waitUntil { rv.childCount == 1 }
+        val row = rv.getChildAt(0)
+        assertEquals("夜间模式太暗", row.v<TextView>(R.id.item_title).text.toString())
+        assertEquals("未回复", row.v<TextView>(R.id.item_state).text.toString())
+        row.performClick()
+        val toResult = shadowOf(list).nextStartedActivity
+        assertEquals(FeedbackResult::class.java.name, toResult.component!!.className)
+
+        assertTrue(server.setFeedbackReply(toResult.getStringExtra("fid")!!.toLong(), "已调亮夜间模式"))
+        val result = open(FeedbackResult::class.java, toResult)
+        TestSupport.waitUntil { result.text(R.id.tv_reply) == "回复： 已调亮夜间模式" }
+        assertEquals("问题： 夜间模式太暗", result.text(R.id.tv_user))
+
+        // "continue" writes another one; a sent one closes this screen with RESULT_OK too.
+        result.v<View>(R.id.continue_layout).performClick()
+        val toEdit = shadowOf(result).nextStartedActivityForResult
+        assertEquals(FeedbackEditActivity::class.java.name, toEdit.intent.component!!.className)
+        assertEquals(100, toEdit.requestCode)
+        shadowOf(result).receiveResult(toEdit.intent, Activity.RESULT_OK, null)
+        assertTrue(result.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(result).resultCode)
+    }
+
+    @Test
+    fun feedbackRefusedByTheServerKeepsTheScreenOpen() {
+        QUtils.user = User() // logged out: the backend refuses
+        val edit = open(FeedbackEditActivity::class.java)
+        edit.v<EditText>(R.id.feedback_et_text).setText("无法同步")
+        edit.v<View>(R.id.feedback_tv_submit).performClick()
+        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "请先登录" }
+        assertFalse(edit.isFinishing)
+    }
+
+    @Test
+    fun inviteShowsTheServedCountAndSharesTheText() {
+        val initBean = initApp()
+        val inviter = login()
+        login(mapOf("inviterId" to inviter.uid))
+        QUtils.user = inviter
+        val invite = open(InviteFriendsActivity::class.java)
+        TestSupport.waitUntil { invite.text(R.id.tv_invite_number) == "1" }
+        assertTrue(invite.text(R.id.tv_end_data).matches(Regex("\\d{4}-\\d{2}-\\d{2}")))
+
+        // Without READ_PHONE_STATE the tap only asks for it; once granted it shares.
+        invite.v<View>(R.id.bt_invite).performClick()
+        assertEquals(null, shadowOf(invite).nextStartedActivity)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        invite.v<View>(R.id.bt_invite).performClick()
+        val chooser = shadowOf(invite).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(initBean.shareText + "\n" + initBean.shareUrl, send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun webPageLoadsItsUrlAndHandsJsClicksOn() {
+        val url = server.backendUrl() + "pay.html"
+        val data = Bundle().apply { putString("url", url); putString("title", "余额") }
+        val page = open(H5WebView::class.java, Intent(app, H5WebView::class.java).putExtra("data", data))
+        assertEquals("余额", page.text(R.id.top_title))
+        assertEquals(url, shadowOf(page.v<WebView>(R.id.newWeb_web)).lastLoadedUrl)
+
+        page.UrlCallback("开通会员", server.backendUrl() + "share.html")
+        val next = shadowOf(page).nextStartedActivity
+        assertEquals(H5WebView::class.java.name, next.component!!.className)
+        assertEquals("开通会员", next.getBundleExtra("data")!!.getString("title"))
+        assertEquals(server.backendUrl() + "share.html", next.getBundleExtra("data")!!.getString("url"))
+    }
+
+    @Test
+    fun aboutShowsTheVersionAndCopiesTheEmail() {
+        val initBean = initApp()
+        val about = open(AboutActivity::class.java)
+        assertTrue(about.text(R.id.about_tv_version).contains("1.2.9"))
+        about.v<View>(R.id.about_layout_email).performClick()
+        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals(initBean.contactEmail, clip.getItemAt(0).text.toString())
+    }
+}
