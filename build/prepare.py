@@ -70,12 +70,14 @@ def fix_res(res):
 def unpack(aar, name, classes_dir):
     dest = os.path.join(TARGET, "aar", name)
     stamp = os.path.join(dest, ".unpacked")
-    if not os.path.exists(stamp):
+    key = "%d %d" % (os.path.getsize(aar), os.path.getmtime(aar))
+    fresh = not os.path.exists(stamp) or open(stamp).read() != key
+    if fresh:
         shutil.rmtree(dest, ignore_errors=True)
         with zipfile.ZipFile(aar) as z:
             z.extractall(dest)
         fix_res(os.path.join(dest, "res"))
-        open(stamp, "w").close()
+        open(stamp, "w").write(key)
     jars = [os.path.join(dest, "classes.jar")]
     libs = os.path.join(dest, "libs")
     if os.path.isdir(libs):
@@ -84,7 +86,7 @@ def unpack(aar, name, classes_dir):
         if os.path.exists(j):
             with zipfile.ZipFile(j) as z:
                 for n in z.namelist():
-                    if n.endswith((".class", ".kotlin_module")) and not os.path.exists(os.path.join(classes_dir, n)):
+                    if n.endswith((".class", ".kotlin_module")) and (fresh or not os.path.exists(os.path.join(classes_dir, n))):
                         z.extract(n, classes_dir)
     return dest
 
