@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.talnodex.yuelai.R
 import com.talnodex.yuelai.utils.LogUtils
 
-class ChapterSeekBarListener(private val activity:BookReadActivity): SeekBar.OnSeekBarChangeListener {
+class ChapterSeekBarListener(val activity:BookReadActivity): SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         try {
             // chapter_index is set before the lookup, so it keeps the new value even when an

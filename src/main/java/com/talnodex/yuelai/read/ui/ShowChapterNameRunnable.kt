@@ -29,9 +29,9 @@ class ShowChapterNameRunnable(
         // index must be inside mChapterList, or this throws on the UI thread.
         activity.mChapterList[index].text = text
         if(refresh){
-            activity.drawView.setChapterList(activity.mChapterList,index,true)
+            activity.drawView.openChapter(activity.mChapterList,index,true)
         }else{
-            activity.drawView.showChapter(index)
+            activity.drawView.loadChapter(index)
         }
 
         activity.findViewById<ConstraintLayout>(R.id.read_no_data).visibility=View.GONE

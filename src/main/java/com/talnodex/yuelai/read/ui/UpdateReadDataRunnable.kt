@@ -11,7 +11,7 @@ import org.jsoup.nodes.Document
  * the current book name, updates readData from the results, then posts UpdateReadDataUiTask back
  * to the UI thread.
  */
-internal class UpdateReadDataRunnable(private val activity: BookReadActivity) : Runnable {
+internal class UpdateReadDataRunnable(val activity: BookReadActivity) : Runnable {
     override fun run() {
         try {
             // The GBK percent-encoded form overwrites readData.name itself, so everything below,
