@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.talnodex.yuelai.R
 import com.talnodex.yuelai.TestSupport
 import com.talnodex.yuelai.bean.BaseBean
@@ -39,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
@@ -46,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BookReadTest {
-    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private lateinit var site: String
 
     @Before
@@ -94,7 +94,7 @@ class BookReadTest {
 
     /** Touches the page at the given fractions of the screen width: one is a tap, more a swipe. */
     private fun touch(a: BookReadActivity, vararg at: Float) {
-        val w = app.resources.displayMetrics.widthPixels
+        val w = app.resources.displayMetrics.widthPixels.toFloat()
         val y = app.resources.displayMetrics.heightPixels / 2f
         val t = SystemClock.uptimeMillis()
         a.bookWidget.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] * w, y, 0))
@@ -118,7 +118,7 @@ class BookReadTest {
     fun readsShelfBookPageByPageIntoNextChapterAndSavesPosition() {
         val a = open(shelfBook()).get()
         assertTrue(page(a), page(a).startsWith("        北境的雪下了整整三天"))
-        assertEquals(View.GONE, a.findViewById<View>(R.id.read_no_data).visibility)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.read_no_data)!!.visibility)
         // Chapter 2 is split over two site pages ("下一页"): both parts show, the site's note is gone.
         readUntil(a, "渡口的船夫说")
         assertEquals(1, a.readData.chapter_index)

@@ -50,7 +50,7 @@ class FontsDownloadActivity : BaseActivity() {
             override fun success(resultBean: BaseBean<FontsBean>?) {
                 LogUtils.log("bookDetailsActivity","推荐数据：$resultBean")
                 // A null response body throws here.
-                mList=resultBean!!.list
+                mList=resultBean!!.list?.toMutableList()
                 if (mList!!.size==0) {
                     findViewById<ConstraintLayout>(R.id.no_message).visibility=View.VISIBLE
                 }else{

@@ -138,7 +138,7 @@ class FragmentChapterCatalog(val book: BookBean, var type: String) : BaseFragmen
                        chapter.chapter_url = ChapterUrl
                        // The id is the entry's index in the fetched node list, so it includes the
                        // chapter_list_xid offset.
-                       chapter.id = id
+                       chapter.id = id.toLong()
                        mChapterList.add(chapter)
                        id++
                    }
