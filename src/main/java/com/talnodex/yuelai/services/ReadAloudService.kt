@@ -83,8 +83,10 @@ class ReadAloudService : Service() {
         initialTts()
 
         //延迟一秒后获取文本
+        // Only when no "read" command has brought a text meanwhile (readText keeps its initial
+        // " "), else the reader would be asked for a second text while the first is spoken.
         Handler().postDelayed(Runnable {
-            toGetText()
+            if (readText == " ") toGetText()
         },1000)
     }
 

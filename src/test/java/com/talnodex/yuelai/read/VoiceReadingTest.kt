@@ -103,6 +103,9 @@ class VoiceReadingTest {
         assertEquals(3, spoken().size)
         assertTrue(spoken()[0].startsWith("utterance a0"))
         assertEquals("standin-appid", engine("appId"))
+        // The service came with a text, so its delayed first request is not sent.
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        assertEquals(1, asked.size)
 
         // The reader's answer (the next text, short: one utterance) goes on by itself.
         read("下一页的短文本")
