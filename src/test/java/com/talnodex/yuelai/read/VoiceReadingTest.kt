@@ -1,5 +1,6 @@
 package com.talnodex.yuelai.read
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -44,6 +45,8 @@ class VoiceReadingTest {
     private var service: ServiceController<ReadAloudService>? = null
     /** What the service asks of the "read" handler (what 2008, arg1). */
     private val asked = mutableListOf<Pair<Int, Int>>()
+    /** The texts handed to the service with type "read". */
+    private val texts = mutableListOf<String>()
 
     @Before
     fun setUp() {
@@ -71,6 +74,7 @@ class VoiceReadingTest {
         val sa = shadowOf(app)
         while (true) {
             val started = sa.nextStartedService ?: break
+            if (started.getStringExtra("type") == "read") texts.add(started.getStringExtra("text")!!)
             if (service == null) service = Robolectric.buildService(ReadAloudService::class.java, started).create()
             service!!.withIntent(started).startCommand(0, 0)
         }
@@ -82,9 +86,9 @@ class VoiceReadingTest {
         pump()
     }
 
-    /** Taps a panel view; the panel reuses one Intent for the service, so each start is handed on at once. */
-    private fun tap(panel: VoiceReadingActivity, id: Int) {
-        panel.findViewById<View>(id)!!.performClick()
+    /** Taps a view; the panel reuses one Intent for the service, so each start is handed on at once. */
+    private fun tap(panel: Activity, id: Int) {
+        panel.findViewById<View>(id).performClick()
         pump()
     }
 
@@ -136,15 +140,15 @@ class VoiceReadingTest {
         TestSupport.waitUntil { asked.isNotEmpty() }
         val panel = Robolectric.buildActivity(VoiceReadingActivity::class.java).setup().get()
         pump()
-        assertEquals("5", panel.findViewById<TextView>(R.id.tv_tone_num)!!.text.toString())
-        assertEquals(R.id.tv_man_emotion_voice, panel.findViewById<RadioGroup>(R.id.group_view)!!.checkedRadioButtonId)
+        assertEquals("5", panel.findViewById<TextView>(R.id.tv_tone_num).text.toString())
+        assertEquals(R.id.tv_man_emotion_voice, panel.findViewById<RadioGroup>(R.id.group_view).checkedRadioButtonId)
 
         tap(panel, R.id.tone_top)
         tap(panel, R.id.tv_volume_down)
         tap(panel, R.id.tv_girl_voice)
-        panel.findViewById<SeekBar>(R.id.pb_voice)!!.progress = 9
+        panel.findViewById<SeekBar>(R.id.pb_voice).progress = 9
         pump()
-        assertEquals("6", panel.findViewById<TextView>(R.id.tv_tone_num)!!.text.toString())
+        assertEquals("6", panel.findViewById<TextView>(R.id.tv_tone_num).text.toString())
         assertEquals(6, prefs.getInt("voice_sound", 0))
         assertEquals(4, prefs.getInt("voice_volume", 0))
         @Suppress("UNCHECKED_CAST")
@@ -170,14 +174,14 @@ class VoiceReadingTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         assertEquals(listOf(2008 to 1), asked)
         // An unknown stored voice shows the first voice.
-        assertEquals(R.id.tv_girl_voice, panel.findViewById<RadioGroup>(R.id.group_view)!!.checkedRadioButtonId)
+        assertEquals(R.id.tv_girl_voice, panel.findViewById<RadioGroup>(R.id.group_view).checkedRadioButtonId)
         tap(panel, R.id.tone_top)
         tap(panel, R.id.tv_volume_down)
-        assertEquals("15", panel.findViewById<TextView>(R.id.tv_tone_num)!!.text.toString())
+        assertEquals("15", panel.findViewById<TextView>(R.id.tv_tone_num).text.toString())
         assertEquals(15, prefs.getInt("voice_sound", 0))
         assertEquals(1, prefs.getInt("voice_volume", 0))
         tap(panel, R.id.tv_volume_default)
-        assertEquals("5", panel.findViewById<TextView>(R.id.tv_volume_num)!!.text.toString())
+        assertEquals("5", panel.findViewById<TextView>(R.id.tv_volume_num).text.toString())
         assertEquals(5, prefs.getInt("voice_volume", 0))
 
         tap(panel, R.id.root_layout)
