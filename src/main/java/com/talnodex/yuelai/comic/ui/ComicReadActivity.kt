@@ -989,7 +989,7 @@ class ComicReadActivity : BaseActivity() {
             "看一条小视频，" + QUtils.initBean!!.adsTime / 60 + "分钟无广告打扰",
             object : GetDialog.OnClick {
                 override fun click(position: Int) {
-                    if (position == 0) {
+                    if (position == 1) {
                         val intent = Intent(mActivity, RewardVideoActivity::class.java)
                         intent.putExtra("adId", QUtils.initBean!!.adsList!!.incentive!!.appid);
                         startActivityForResult(intent, REQUEST_VIDEO)
@@ -1188,9 +1188,9 @@ class ComicReadActivity : BaseActivity() {
                     "切换站源将清空缓存！",
                     object : GetDialog.OnClick {
                         override fun click(position: Int) {
-                            // Position 1 (取消) cancels the source change, and a web_id of 0 means no
+                            // Position 0 cancels the source change, and a web_id of 0 means no
                             // site was picked. Either way nothing is cleared.
-                            if (position == 1) {
+                            if (position == 0) {
                                 return
                             }
                             if (data!!.getIntExtra("web_id", 0) == 0) {
