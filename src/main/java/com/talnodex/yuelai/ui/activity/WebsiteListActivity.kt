@@ -258,7 +258,7 @@ class WebsiteListActivity : BaseActivity() {
                                 SqlDataUtils.addSearchRecord(mSaveBean, mBookName)
 
                                 findViewById<TextView>(R.id.tv_hint).setText("站源列表(${mAdapter!!.list!!.size})")
-                                if (mListWebSite.size > 0)
+                                if (mAdapter!!.list!!.size > 0)
                                     findViewById<ConstraintLayout>(R.id.no_message).visibility = View.GONE
                                 LogUtils.log("websiteListActivity", "当前数量：${++update_index}  总数量：${mListWebSite.size}")
                                 // update_index counts UI updates and is compared with the size of
