@@ -239,14 +239,12 @@ class AccountTest {
         a.tap(R.id.forgetPwd_tv_getCode)
         TestSupport.waitUntil { server.mailedCode(tel) != null }
 
-        a.tap(R.id.top_right1_text)
-        a.tap(R.id.top_right1_text)
-        assertEquals("手机找回", a.text(R.id.top_right1_text))
-        assertEquals(View.VISIBLE, a.requireViewById<View>(R.id.forgetPwd_tv_getCode).visibility)
-        a.tap(R.id.top_right1_text)
-        assertEquals("邮箱找回", a.text(R.id.top_right1_text))
+        for (mode in listOf("邮箱找回", "手机找回", "邮箱找回")) {
+            a.tap(R.id.top_right1_text)
+            assertEquals(mode, a.text(R.id.top_right1_text))
+            assertEquals(if (mode == "邮箱找回") View.GONE else View.VISIBLE, a.requireViewById<View>(R.id.forgetPwd_tv_getCode).visibility)
+        }
         assertEquals("请输入新邮箱", a.requireViewById<EditText>(R.id.forgetPwd_et_email).hint)
-        assertEquals(View.GONE, a.requireViewById<View>(R.id.forgetPwd_tv_getCode).visibility)
         a.type(R.id.forgetPwd_et_email, "new@mail.test")
         a.type(R.id.forgetPwd_et_code, server.mailedCode(tel))
         a.type(R.id.forgetPwd_et_newPwd, "new")
