@@ -6,6 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -146,10 +147,17 @@ class MineTest {
         TestSupport.waitUntil { invite.text(R.id.tv_invite_number) == "1" }
         assertTrue(invite.text(R.id.tv_end_data).matches(Regex("\\d{4}-\\d{2}-\\d{2}")))
 
+        // The rule dialog lists the served rule text.
+        invite.v<View>(R.id.tv_rule).performClick()
+        val rules = shadowOf(app).latestPopupWindow.contentView.v<RecyclerView>(R.id.dialogRule_rv)
+        TestSupport.waitUntil { rules.childCount == 1 }
+        assertTrue(rules.getChildAt(0).v<TextView>(R.id.itemCheckRule_tv_text).text.contains("share.html?inviter=${inviter.uid}"))
+
         // Without READ_PHONE_STATE the tap only asks for it; once granted it shares.
         invite.v<View>(R.id.bt_invite).performClick()
-        assertEquals(null, shadowOf(invite).nextStartedActivity)
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(invite).nextStartedActivity.action)
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4") // a device has one
         invite.v<View>(R.id.bt_invite).performClick()
         val chooser = shadowOf(invite).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
