@@ -53,7 +53,7 @@ class FragmentMine : BaseFragment() {
                     if (Objects.isNull(resultBean)) {
                         return
                     }
-                    QUtils.user = resultBean
+                    QUtils.user = resultBean!!
                     QUtils.user!!.token = (token)
                     QUtils.user!!.uid = (uid)
                     // setData picks the logged-in layout from isLogin, so it is forced true after
