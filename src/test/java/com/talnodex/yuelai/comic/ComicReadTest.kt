@@ -1,0 +1,302 @@
+package com.talnodex.yuelai.comic
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import com.talnodex.yuelai.R
+import com.talnodex.yuelai.TestSupport
+import com.talnodex.yuelai.bean.BaseBean
+import com.talnodex.yuelai.bean.BookBean
+import com.talnodex.yuelai.bean.InitBean
+import com.talnodex.yuelai.bean.User
+import com.talnodex.yuelai.bean.WebsiteRuleBean
+import com.talnodex.yuelai.comic.ui.ComicImgAdapter
+import com.talnodex.yuelai.comic.ui.ComicReadActivity
+import com.talnodex.yuelai.net.RClient
+import com.talnodex.yuelai.net.RequestBean
+import com.talnodex.yuelai.net.ResponseCallBack
+import com.talnodex.yuelai.services.ComicDownloadService
+import com.talnodex.yuelai.ui.activity.ReadBookChapterActivity
+import com.talnodex.yuelai.ui.activity.RewardVideoActivity
+import com.talnodex.yuelai.ui.activity.WebsiteListActivity
+import com.talnodex.yuelai.ui.view.screcyclerview.SCRecyclerView
+import com.talnodex.yuelai.utils.CatchUtils
+import com.talnodex.yuelai.utils.QUtils
+import com.talnodex.yuelai.utils.SqlDataUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ComicReadTest {
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        TestSupport.backend()
+        app = RuntimeEnvironment.getApplication()
+        CatchUtils.readModel = true // 净化阅读 (Mine tab) on: pages show as images
+        // What StartActivity and MainActivity do first: the config, then the comic rules.
+        var done = false
+        RClient.getImpl(app, false).init(RequestBean().map, call<InitBean> {
+            QUtils.initBean = it
+            QUtils.mModuleSwitch = it.open
+            RClient.getImpl(app, false).getComicRule(mutableMapOf(), call<BaseBean<WebsiteRuleBean>> { rules ->
+                CatchUtils.setAppRule("comic", rules.list!!)
+                done = true
+            })
+        })
+        TestSupport.waitUntil { done }
+    }
+
+    private fun <T> call(ok: (T) -> Unit) = object : ResponseCallBack<T> {
+        override fun success(resultBean: T?) = ok(resultBean!!)
+        override fun fail(msg: String?) = throw AssertionError(msg)
+    }
+
+    /** A comic as the backend recommends it (what book details pass to the reader). */
+    private fun comic(name: String): BookBean {
+        var found: BookBean? = null
+        RClient.getImpl(app, false).getComicReco(mutableMapOf("size" to 8), call<BaseBean<BookBean>> { r ->
+            found = r.list!!.first { it.name == name }
+        })
+        TestSupport.waitUntil { found != null }
+        return found!!
+    }
+
+    private fun shelfComic(name: String): BookBean {
+        val book = comic(name)
+        book.book_read_type = 2
+        SqlDataUtils.addShelf(book)
+        return SqlDataUtils.selectShelf("2")!!.first { it.name == name }
+    }
+
+    private fun open(book: BookBean): ComicReadActivity =
+        Robolectric.buildActivity(ComicReadActivity::class.java, Intent(app, ComicReadActivity::class.java).putExtra("comic", book))
+            .setup().get()
+
+    private fun settle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun ComicReadActivity.list() = findViewById<SCRecyclerView>(R.id.comic_recyclerview)!!
+    private fun ComicReadActivity.pages() = (list().adapter as ComicImgAdapter).mData ?: mutableListOf()
+    private fun ComicReadActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    /** Waits until the list holds [count] pages and the position label names the chapter shown at the top. */
+    private fun ComicReadActivity.waitPages(count: Int, label: String) = TestSupport.waitUntil {
+        settle(200)
+        pages().size == count && text(R.id.comic_read_site) == label
+    }
+
+    private fun click(a: Activity, id: Int) {
+        assertTrue(a.findViewById<View>(id)!!.performClick())
+        settle()
+    }
+
+    @Test
+    fun readsFirstChapterFromTheSiteAndMovesBetweenChapters() {
+        val reader = open(shelfComic("山海小记"))
+        reader.waitPages(4, "第1话 启程 - 1/4")
+        assertTrue(reader.pages()[0].endsWith("/comic/img/1/1/1.png"))
+        // The chapter list and the page images went into the cache.
+        val cache = SqlDataUtils.selectCacheByName("山海小记", 2)
+        val chapters = SqlDataUtils.selectChapterCacheList(cache.id.toInt())
+        assertEquals(listOf("第1话 启程", "第2话 林中怪鸟", "第3话 海边灯塔"), chapters.map { it.name })
+        assertEquals(reader.pages(), SqlDataUtils.getComicImg(chapters[0].id.toInt()).image)
+
+        click(reader, R.id.iv_down_chapter)
+        reader.waitPages(3, "第2话 林中怪鸟 - 1/3")
+        // A scroll that comes to rest in chapter 2 fetches chapter 3's page list ahead into the cache.
+        reader.list().smoothScrollBy(0, 50)
+        TestSupport.waitUntil { settle(50); SqlDataUtils.getComicImg(chapters[2].id.toInt()).image!!.size == 5 }
+        // At the end of the list, load more appends the next chapter after the pages shown.
+        reader.list().scrollToPosition(2)
+        settle()
+        reader.list().onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE)
+        TestSupport.waitUntil { settle(200); reader.pages().size == 8 }
+        assertTrue(reader.pages()[3].endsWith("/comic/img/1/3/1.png"))
+        settle(1200)
+        click(reader, R.id.iv_down_chapter)
+        reader.waitPages(5, "第3话 海边灯塔 - 1/5")
+        click(reader, R.id.iv_down_chapter)
+        assertEquals("已经是最后一话了", ShadowToast.getTextOfLatestToast())
+        reader.waitPages(5, "第3话 海边灯塔 - 1/5")
+    }
+
+    @Test
+    fun readerOptionsBookmarkWebViewNightCatalogAndSource() {
+        val reader = open(shelfComic("机械少女"))
+        reader.waitPages(3, "第1话 醒来 - 1/3")
+        val mark = BookBean().apply { name = "机械少女"; web_url = CatchUtils.getOneRule(21, "comic").url; chapter_index = 0 }
+        click(reader, R.id.tv_comicmark)
+        assertEquals("添加书签成功!", ShadowToast.getTextOfLatestToast())
+        assertTrue(SqlDataUtils.selectBookmarkByName(mark))
+        click(reader, R.id.tv_comicmark)
+        assertFalse(SqlDataUtils.selectBookmarkByName(mark))
+
+        click(reader, R.id.comic_web_change)
+        assertEquals("净化", reader.text(R.id.comic_web_change))
+        assertEquals(View.VISIBLE, reader.findViewById<View>(R.id.comic_web_read)!!.visibility)
+        assertFalse(CatchUtils.readModel)
+        click(reader, R.id.comic_web_change)
+        assertEquals(View.VISIBLE, reader.list().visibility)
+        assertTrue(CatchUtils.readModel)
+
+        click(reader, R.id.comic_tv_night)
+        assertEquals(40 / 255f, reader.window.attributes.screenBrightness, 0.001f)
+        click(reader, R.id.comic_tv_night)
+        assertEquals(80 / 255f, reader.window.attributes.screenBrightness, 0.001f)
+
+        click(reader, R.id.comic_tv_direct)
+        val catalog = shadowOf(reader).nextStartedActivityForResult
+        assertEquals(ReadBookChapterActivity::class.java.name, catalog.intent.component!!.className)
+        assertEquals("comic", catalog.intent.getStringExtra("type"))
+        assertEquals("机械少女", (catalog.intent.getSerializableExtra("data") as BookBean).name)
+        // The catalog lists the cached chapters; picking the third returns it.
+        val dir = Robolectric.buildActivity(ReadBookChapterActivity::class.java, catalog.intent).setup().get()
+        val rows = dir.findViewById<RecyclerView>(R.id.rv_chapter)!!
+        TestSupport.waitUntil { settle(200); rows.findViewHolderForAdapterPosition(2) != null }
+        rows.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertTrue(dir.isFinishing)
+        shadowOf(reader).receiveResult(catalog.intent, shadowOf(dir).resultCode, shadowOf(dir).resultIntent)
+        reader.waitPages(3, "第3话 告别 - 1/3")
+
+        click(reader, R.id.tv_comic_change_source)
+        val source = shadowOf(reader).nextStartedActivityForResult
+        assertEquals(WebsiteListActivity::class.java.name, source.intent.component!!.className)
+        assertEquals(21, source.intent.getIntExtra("web_id", 0))
+        shadowOf(reader).receiveResult(source.intent, Activity.RESULT_OK,
+            Intent().putExtra("web_id", 21).putExtra("web_url", CatchUtils.getOneRule(21, "comic").url))
+        val confirm = shadowOf(app).latestPopupWindow.contentView
+        assertTrue(confirm.findViewById<TextView>(R.id.tv_hint)!!.text.contains("切换站源"))
+        confirm.findViewById<View>(R.id.dialog_confirm)!!.performClick()
+        assertEquals("更换到拾页漫画", ShadowToast.getTextOfLatestToast())
+        // The list is read again and opens at the shelf's chapter.
+        TestSupport.waitUntil { settle(200); reader.pages().firstOrNull()?.endsWith("/comic/img/2/1/1.png") == true }
+    }
+
+    @Test
+    fun leavingOffersTheShelfAndSavesThePosition() {
+        // A logged-in reader: the position also goes to the backend.
+        var user: User? = null
+        val tel = "139" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
+        RClient.getImpl(app, false).userRegister(mutableMapOf("tel" to tel, "pass" to "pw1234", "email" to "$tel@example.com"), call<User> {
+            RClient.getImpl(app, false).login(mutableMapOf("tel" to tel, "pass" to "pw1234"), call<User> { u -> user = u })
+        })
+        TestSupport.waitUntil { user != null }
+        QUtils.user = user!!.apply { isLogin = true }
+
+        val reader = open(comic("山海小记"))
+        reader.waitPages(4, "第1话 启程 - 1/4")
+        click(reader, R.id.iv_down_chapter)
+        reader.waitPages(3, "第2话 林中怪鸟 - 1/3")
+        click(reader, R.id.comic_tv_back)
+        val dialog = shadowOf(app).latestPopupWindow.contentView
+        assertFalse(reader.isFinishing)
+        dialog.findViewById<View>(R.id.dialogShelf_tv_addShelf)!!.performClick()
+        assertTrue(reader.isFinishing)
+        val shelf = SqlDataUtils.selectShelf("2")!!.single { it.name == "山海小记" }
+        assertEquals(1, shelf.chapter_index)
+        assertEquals(1, shelf.page_index)
+        assertEquals(1, SqlDataUtils.selectReadHistory("2").single { it.name == "山海小记" }.chapter_index)
+        var read: List<BookBean>? = null
+        TestSupport.waitUntil {
+            RClient.getImpl(app, false).getComicRead(mutableMapOf("page" to 0, "size" to 10), call<BaseBean<BookBean>> { read = it.list })
+            settle(300)
+            read?.any { it.name == "山海小记" && it.chapter_index == 1 } == true
+        }
+
+        // Back on the shelf, the comic opens at the saved chapter, from the cache; a short chapter
+        // (4 pages or fewer) brings the next one in behind it.
+        val again = open(shelf)
+        again.waitPages(8, "第2话 林中怪鸟 - 1/3")
+        assertTrue(again.pages()[0].endsWith("/comic/img/1/2/1.png"))
+    }
+
+    @Test
+    fun cancellingTheShelfDialogLeavesWithoutShelving() {
+        val reader = open(comic("机械少女"))
+        reader.waitPages(3, "第1话 醒来 - 1/3")
+        click(reader, R.id.comic_tv_back)
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.dialogShelf_tv_cancel)!!.performClick()
+        assertTrue(reader.isFinishing)
+        assertEquals(2005, shadowOf(reader).resultCode)
+        assertTrue(SqlDataUtils.selectShelf("2")!!.none { it.name == "机械少女" })
+    }
+
+    @Test
+    fun aChapterListThatCannotBeReadOffersARetry() {
+        val book = comic("山海小记").apply { chapter_list_url = CatchUtils.getOneRule(21, "comic").url + "book/404.html" }
+        val reader = open(book)
+        TestSupport.waitUntil { settle(); ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("未获取到章节目录，请刷新重试", shadowOf(dialog).message.toString())
+        assertTrue(reader.pages().isEmpty())
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        assertEquals("刷新重试", ShadowToast.getTextOfLatestToast())
+        TestSupport.waitUntil { settle(); ShadowAlertDialog.getLatestAlertDialog() !== dialog }
+    }
+
+    @Test
+    fun downloadFetchesEveryChapterImagesChapterByChapter() {
+        val reader = open(shelfComic("机械少女"))
+        reader.waitPages(3, "第1话 醒来 - 1/3")
+        click(reader, R.id.comic_tv_load)
+        assertEquals("已经添加到下载列表", ShadowToast.getTextOfLatestToast())
+        val start = shadowOf(reader).nextStartedService
+        assertEquals("机械少女", start.getStringExtra("name"))
+
+        val cache = SqlDataUtils.selectCacheByName("机械少女", 2).id.toInt()
+        val chapters = SqlDataUtils.selectChapterCacheList(cache)
+        // Chapter 1: its image list is cached by the reader; chapter 2: asked from the parse service.
+        for (n in 0..1) {
+            val service = Robolectric.buildService(ComicDownloadService::class.java, start).create().get()
+            service.onStartCommand(start, 0, n + 1)
+            TestSupport.waitUntil(30) { settle(); SqlDataUtils.selectCacheChapterNum(cache) == n + 1 }
+            val images = SqlDataUtils.getComicImg(chapters[n].id.toInt()).image!!
+            assertEquals(if (n == 0) 3 else 4, images.size)
+            images.forEach { assertNotNull(SqlDataUtils.getImg(it)) }
+            // When a chapter is done the service starts itself again for the next one.
+            TestSupport.waitUntil(15) { settle(); shadowOf(service).peekNextStartedService() != null }
+            assertEquals("机械少女", shadowOf(service).nextStartedService.getStringExtra("name"))
+        }
+    }
+
+    @Test
+    fun theRewardScreenReturnsWithoutGrantingAdFreeReading() {
+        val reader = open(shelfComic("山海小记"))
+        reader.waitPages(4, "第1话 启程 - 1/4")
+        assertEquals(View.VISIBLE, reader.findViewById<View>(R.id.tv_cancel_ad)!!.visibility)
+        // The ad slot's video button in the page list.
+        (reader.list().adapter as ComicImgAdapter).onClick.click(1)
+        settle()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.dialog_confirm)!!.performClick()
+        val started = shadowOf(reader).nextStartedActivityForResult
+        assertEquals(RewardVideoActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(204, started.requestCode)
+
+        val reward = Robolectric.buildActivity(RewardVideoActivity::class.java, started.intent).setup().get()
+        click(reward, R.id.reward_close)
+        assertTrue(reward.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(reward).resultCode)
+        shadowOf(reader).receiveResult(started.intent, shadowOf(reward).resultCode, null)
+        settle()
+        assertEquals(0L, CatchUtils.getAdTime())
+        assertEquals(View.VISIBLE, reader.findViewById<View>(R.id.tv_cancel_ad)!!.visibility)
+    }
+}
