@@ -790,7 +790,7 @@ class VideoDetailsActivity : BaseActivity() {
                     rg_episode_view.post {
                         rg_episode_view.check(rg_episode_view.getChildAt(mBook.chapter_index).id)
                     }
-                    val playUrl = data.getStringExtra("playUrl").toString()
+                    val playUrl = (data.getStringExtra("playUrl") as String?).toString()
                     getCurPlay().release()
                     getPlayContent(playUrl)
                 } else {
