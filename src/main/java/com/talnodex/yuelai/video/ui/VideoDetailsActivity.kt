@@ -361,7 +361,8 @@ class VideoDetailsActivity : BaseActivity() {
             // group starts no playback.
             val radioId = group.checkedRadioButtonId
             val rb = activity.findViewById<RadioButton>(radioId)
-            if (rb != null) {
+            // check() also reports the button it unchecks; only a checked button starts playback.
+            if (rb != null && rb.isChecked) {
                 // The button tag must be the episode's index in mEpisodeList. mUrl first holds the
                 // episode page url, and getPlayContent then replaces it with the resolved one.
                 mBook.chapter_index = rb.tag as Int
