@@ -1,5 +1,6 @@
 package com.talnodex.yuelai.shelf
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.view.View
@@ -46,6 +47,8 @@ class ShelfTest {
         QUtils.mModuleSwitch = init.open
         CatchUtils.setAppRule("book", call<BaseBean<WebsiteRuleBean>> { impl.getWebRule(LinkedHashMap(), it) }!!.list!!)
     }
+
+    private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
 
     /** Runs one request of the app's client and returns its reply; a failure fails the test. */
     private fun <T> call(request: (ResponseCallBack<T>) -> Unit): T? {
@@ -98,7 +101,7 @@ class ShelfTest {
     /** Taps 确定 (yes = true) or 取消 on the confirm pop the app shows last. */
     private fun confirm(yes: Boolean) {
         val pop = shadowOf(app).latestPopupWindow.contentView
-        pop.findViewById<View>(if (yes) R.id.dialog_confirm else R.id.dialog_cancel).performClick()
+        pop.findViewById<View>(if (yes) R.id.dialog_confirm else R.id.dialog_cancel)!!.performClick()
     }
 
     /** Job 2: the manager deletes two of three novels on this device and on the server (book/del). */
@@ -108,24 +111,24 @@ class ShelfTest {
         novels.forEach { addNovel(it) }
         val manager = Robolectric.buildActivity(ShelfMangerActivity::class.java,
             Intent(app, ShelfMangerActivity::class.java).putExtra("type", "book")).setup().get()
-        val list = manager.findViewById<RecyclerView>(R.id.recyclerview)
+        val list = manager.v<RecyclerView>(R.id.recyclerview)
         assertEquals(3, list.adapter!!.itemCount)
-        val picked = (0..1).map { row(list, it).findViewById<TextView>(R.id.itemShelf_tv_name).text.toString() }
+        val picked = (0..1).map { row(list, it).findViewById<TextView>(R.id.itemShelf_tv_name)!!.text.toString() }
         row(list, 0).performClick()
         row(list, 1).performClick()
-        assertEquals("删除(2)", manager.findViewById<TextView>(R.id.tv_delete).text.toString())
+        assertEquals("删除(2)", manager.v<TextView>(R.id.tv_delete).text.toString())
 
-        manager.findViewById<View>(R.id.tv_delete).performClick()
+        manager.v<View>(R.id.tv_delete).performClick()
         confirm(false)
         assertEquals(3, SqlDataUtils.selectShelf("1")!!.size)
-        manager.findViewById<View>(R.id.tv_delete).performClick()
+        manager.v<View>(R.id.tv_delete).performClick()
         confirm(true)
         TestSupport.waitUntil { serverNovels().size == 1 }
         val left = novels - picked
         assertEquals(left, serverNovels())
         assertEquals(left, SqlDataUtils.selectShelf("1")!!.map { it.name })
         assertEquals(1, list.adapter!!.itemCount)
-        assertEquals("删除", manager.findViewById<TextView>(R.id.tv_delete).text.toString())
+        assertEquals("删除", manager.v<TextView>(R.id.tv_delete).text.toString())
     }
 
     /** The manager on the video shelf (b_type 3): rows show, a long press is harmless, and select all
@@ -142,12 +145,12 @@ class ShelfTest {
         val controller = Robolectric.buildActivity(ShelfMangerActivity::class.java,
             Intent(app, ShelfMangerActivity::class.java).putExtra("type", "video")).setup()
         val manager = controller.get()
-        val list = manager.findViewById<RecyclerView>(R.id.recyclerview)
+        val list = manager.v<RecyclerView>(R.id.recyclerview)
         assertEquals(2, list.adapter!!.itemCount)
         row(list, 0).performLongClick()
-        manager.findViewById<View>(R.id.select_all).performClick()
-        assertEquals("取消全选", manager.findViewById<TextView>(R.id.select_all).text.toString())
-        manager.findViewById<View>(R.id.tv_delete).performClick()
+        manager.v<View>(R.id.select_all).performClick()
+        assertEquals("取消全选", manager.v<TextView>(R.id.select_all).text.toString())
+        manager.v<View>(R.id.tv_delete).performClick()
         confirm(true)
         assertEquals(0, SqlDataUtils.selectShelf("3")!!.size)
         assertTrue(manager.isFinishing)
