@@ -10,17 +10,23 @@ import com.talnodex.yuelai.R
 import com.talnodex.yuelai.TestSupport
 import com.talnodex.yuelai.bean.BaseBean
 import com.talnodex.yuelai.bean.BookBean
+import com.talnodex.yuelai.bean.ChapterCacheBean
 import com.talnodex.yuelai.bean.InitBean
 import com.talnodex.yuelai.bean.User
 import com.talnodex.yuelai.bean.WebsiteRuleBean
 import com.talnodex.yuelai.net.RClient
 import com.talnodex.yuelai.net.RequestBean
 import com.talnodex.yuelai.net.ResponseCallBack
+import com.talnodex.yuelai.services.CatchService
 import com.talnodex.yuelai.ui.activity.ShelfMangerActivity
+import com.talnodex.yuelai.ui.base.BaseFragment
+import com.talnodex.yuelai.ui.fragment.FragmentDownload
+import com.talnodex.yuelai.ui.fragment.FragmentDownloadBook
 import com.talnodex.yuelai.utils.CatchUtils
 import com.talnodex.yuelai.utils.QUtils
 import com.talnodex.yuelai.utils.SqlDataUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
 
 /** Shelf, shelf manager, downloads and reading history (issue 9), against the stand-in backend and sites. */
 @RunWith(RobolectricTestRunner::class)
@@ -154,5 +161,79 @@ class ShelfTest {
         confirm(true)
         assertEquals(0, SqlDataUtils.selectShelf("3")!!.size)
         assertTrue(manager.isFinishing)
+    }
+
+    /** The novel site at [port] (a server of its own can be stopped), its rule kept as the book rule, and 星河旧梦 cached
+     *  as the reader caches a book it opens: the book row and one row per chapter, no text yet. */
+    private fun cacheNovelOn(port: Int): BookBean {
+        val rule = CatchUtils.getOneRule(11, "book")
+        rule.url = rule.url.replace(Regex(":\\d+/"), ":$port/")
+        CatchUtils.setAppRule("book", listOf(rule))
+        val book = BookBean()
+        book.name = novels[0]
+        book.web_id = rule.id
+        book.web_url = rule.url
+        book.book_read_type = 1
+        book.chapter_list_url = rule.url + "book/1.html"
+        val id = SqlDataUtils.addCacheBook(book)
+        for ((i, name) in listOf("第一章 北境来信", "第二章 渡口", "第三章 星落之夜").withIndex()) {
+            val chapter = ChapterCacheBean()
+            chapter.b_id = id
+            chapter.url = rule.url + "book/1/${i + 1}.html"
+            chapter.c_name = name
+            chapter.c_index = i
+            SqlDataUtils.addCacheList(chapter)
+        }
+        return book
+    }
+
+    private inline fun <reified T : BaseFragment> FragmentDownload.tab(): T =
+        supportFragmentManager.fragments.first { it is T } as T
+
+    /** Job 3: a cached novel shows in 下载管理; starting it runs CatchService, which caches every
+     *  chapter (a two-page chapter whole, without the site's filler) while the row counts up. */
+    @Test
+    fun downloadsCacheEveryChapterOfANovel() {
+        val site = StandInServer.start(0)
+        try {
+            val book = cacheNovelOn(site.port())
+            val downloads = Robolectric.buildActivity(FragmentDownload::class.java).setup().get()
+            val list = downloads.tab<FragmentDownloadBook>().rootView!!.findViewById<RecyclerView>(R.id.recyclerview)!!
+            fun rowText(id: Int) = row(list, 0).findViewById<TextView>(id)!!.text.toString()
+            assertEquals(book.name, rowText(R.id.itemCatch_tv_name))
+            assertEquals("0/3", rowText(R.id.itemCatch_tv_count))
+            row(list, 0).findViewById<View>(R.id.itemCatch_layout_start)!!.performClick()
+            assertEquals("缓存中", rowText(R.id.itemCatch_tv_state))
+
+            val started = shadowOf(app).nextStartedService
+            assertEquals(book.name, started.getStringExtra("name"))
+            assertEquals(book.web_id, started.getIntExtra("web_id", 0))
+            Robolectric.buildService(CatchService::class.java, started).create().startCommand(0, 1)
+            TestSupport.waitUntil { rowText(R.id.itemCatch_tv_count) == "3/3" }
+            assertEquals("已完成", rowText(R.id.itemCatch_tv_state))
+            val second = SqlDataUtils.selectChapterCache(book.name, 1)
+            assertTrue(second, second.contains("渡口的船夫") && second.contains("讲一个我没听过的故事"))
+            assertFalse(second, second.contains("本章未完"))
+        } finally {
+            site.stop()
+        }
+    }
+
+    /** 编辑 turns the shown tab's rows into 删除; a confirmed delete drops the book's cache. */
+    @Test
+    fun downloadsEditModeDeletesACachedBook() {
+        val book = cacheNovelOn(TestSupport.backend().port())
+        val downloads = Robolectric.buildActivity(FragmentDownload::class.java).setup().get()
+        val tab = downloads.tab<FragmentDownloadBook>().rootView!!
+        val list = tab.findViewById<RecyclerView>(R.id.recyclerview)!!
+        downloads.v<TextView>(R.id.top_right1_text).performClick()
+        TestSupport.waitUntil { row(list, 0).findViewById<TextView>(R.id.itemCatch_tv_state)!!.text == "删除" }
+        assertEquals("取消", downloads.v<TextView>(R.id.top_right1_text).text.toString())
+        row(list, 0).findViewById<View>(R.id.itemCatch_layout_start)!!.performClick()
+        confirm(true)
+        assertEquals(0, SqlDataUtils.selectAllCacheBook(1).size)
+        assertEquals("", SqlDataUtils.selectChapterCache(book.name, 0))
+        assertEquals(0, list.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.no_message)!!.visibility)
     }
 }
