@@ -147,8 +147,9 @@ class FragmentShelfCartoon : BaseFragment() {
 
         RClient.getImpl(mActivity!!,false).getComicCases(params,object : ResponseCallBack<BaseBean<BookBean>>{
             override fun fail(msg: String?) {
-
-                // On failure the empty placeholder is shown and the list is hidden, whatever local
+                // Rows of this device stay on show when the server cannot be reached.
+                if (mDataList!!.size > 0) return
+                // On failure the empty placeholder is shown and the list is hidden, when no local
                 // rows were loaded.
                 rootView!!.findViewById<ConstraintLayout>(R.id.shelf_default).visibility = View.VISIBLE
                 rootView!!.findViewById<RecyclerView>(R.id.recyclerview).visibility = View.GONE

@@ -202,8 +202,9 @@ class FragmentShelfVideo : BaseFragment() {
         map["size"] = 30
         RClient.getImpl(mActivity!!, false).getVideoCases(map, object : ResponseCallBack<BaseBean<VideoBean>> {
             override fun fail(msg: String?) {
-
-                // A failed request shows the empty placeholder and hides the list.
+                // Rows of this device stay on show when the server cannot be reached.
+                if (mDataList!!.size > 0) return
+                // Otherwise a failed request shows the empty placeholder and hides the list.
                 rootView!!.findViewById<ConstraintLayout>(R.id.shelf_default).visibility = View.VISIBLE
                 rootView!!.findViewById<RecyclerView>(R.id.recyclerview).visibility = View.GONE
             }
