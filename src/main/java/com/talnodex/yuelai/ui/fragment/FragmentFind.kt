@@ -227,8 +227,8 @@ class FragmentFind : BaseFragment() {
             )
 
             CatchUtils.setAppParams(index_view)
-            // The tag doubles as the list index.
-            showFragment(childListFragment.get(index_view))
+            // The tag is the kind; the page is the button's place among the enabled kinds.
+            showFragment(childListFragment.get(group.indexOfChild(group.findViewById(checkedId))))
         }
         // Children must be added before the restore below shows one of them.
         addFragment();
