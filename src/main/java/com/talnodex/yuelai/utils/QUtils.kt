@@ -375,7 +375,7 @@ class QUtils {
             return base+"/"+ name +".m3u8"
         }
         public fun getFontPath(context: Context,name: String):String?{
-            val base="/data/data/" + context.packageName + "/files/font"
+            val base=context.filesDir.path + "/font"
             createFile(base)
             return base+"/"+ name +".ttf"
         }

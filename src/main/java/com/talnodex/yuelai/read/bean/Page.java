@@ -28,6 +28,7 @@ public class Page {
      * 添加偏移
      */
     public int addIndex() {
+        lastIndex = index;
         return ++index;
     }
 

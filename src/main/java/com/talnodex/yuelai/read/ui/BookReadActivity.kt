@@ -316,7 +316,7 @@ class BookReadActivity : BaseActivity() {
                 if (!readBook.voice_start) return
                 val before = drawView.currentLines
                 var result = drawView.turnForward()
-                if (result == 0 && drawView.currentLines === before) result = drawView.turnForward()
+                if (result == 0 && drawView.currentLines == before) result = drawView.turnForward()
                 bookWidget.postInvalidate()
                 if (pageTurned(result, drawView.currentIndex + 1, "已经是最后一章了")) speakPage()
             }

@@ -11,6 +11,8 @@ import com.talnodex.yuelai.utils.LogUtils
 
 class ChapterSeekBarListener(val activity:BookReadActivity): SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+        // Only a drag picks a chapter; the reader moving the bar must not change the position.
+        if(!fromUser) return
         try {
             // chapter_index is set before the lookup, so it keeps the new value even when an
             // out-of-range lookup is caught and only logged.

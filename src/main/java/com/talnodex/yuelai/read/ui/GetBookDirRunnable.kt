@@ -40,15 +40,10 @@ class GetBookDirRunnable(val activity:BookReadActivity,val refresh:Boolean):Runn
                 chapter.id=i.toLong()
                 chapter_list.add(chapter)
                 activity.mChapterList.add(chapter)
-                // Picks the first element's URL, or the saved chapter's URL when none is stored
-                // yet. i is 0 only when the list is empty and xid is 0.
-                if(i==0||(i==activity.readData.chapter_index&&activity.readData.chapter_url=="")){
+                // Picks the saved chapter's URL, so its text is read under its own index.
+                if(i==activity.readData.chapter_index){
                     activity.readData.chapter_url=chapter.chapter_url
                 }
-            }
-            if(refresh){
-                LogUtils.log("bookRead",activity.mChapterList.toString())
-                activity.runOnUiThread(GetBookDirSuccessRunnable(this))
             }
             val sb=activity.findViewById<SeekBar>(R.id.sb_chapter_plan)
             sb.max=activity.mChapterList.size
@@ -68,6 +63,11 @@ class GetBookDirRunnable(val activity:BookReadActivity,val refresh:Boolean):Runn
                         activity.addCacheChapter(cacheBook.id.toInt())
                     }
                 }
+            }
+            // The chapter opens once its cache rows exist, so the text shown can be stored.
+            if(refresh){
+                LogUtils.log("bookRead",activity.mChapterList.toString())
+                activity.runOnUiThread(GetBookDirSuccessRunnable(this))
             }
         }catch (e:Exception){
             // Any failure here, including a null header, is reported on the UI thread.

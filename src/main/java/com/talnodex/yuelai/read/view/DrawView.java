@@ -401,15 +401,15 @@ public class DrawView {
         float width = 0,left;
         int i = 0;
         // Each character is measured and appended until the line would reach contentWidth.
-        // Stopping the loop one short of the end keeps the charAt(i+1) lookahead in range.
-        for (i = 0; i < text.length()-1; i++) {
+        // Every character is read, the last one too; the "\r\n" lookahead checks it is in range.
+        for (i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
                 if (ch == '\n') {
                     lines.add(line.toString());
 
                     line.delete(0, line.length());
                     width = 0;
-                } else if (ch == '\r' && text.charAt(i+1) == '\n') {
+                } else if (ch == '\r' && i + 1 < text.length() && text.charAt(i+1) == '\n') {
                     lines.add(line.toString());
                     line.delete(0, line.length());
                     width = 0;
@@ -440,9 +440,11 @@ public class DrawView {
         return page;
     }
     public void cancelLoad(){
-        // Restores the chapter recorded when the last turn started and cancels its page move.
+        // Restores the chapter recorded when the last turn started and cancels its page move; a
+        // turn into another chapter moved no page of the restored one.
+        boolean sameChapter = currentChapterIndex == loadedIndex;
         currentChapterIndex = loadedIndex;
-        if (pageCache.get(currentChapterIndex) != null) {
+        if (sameChapter && pageCache.get(currentChapterIndex) != null) {
             pageCache.get(currentChapterIndex).cancel();
         }
     }
