@@ -97,7 +97,7 @@ class MainActivity : BaseActivity() {
                         // Each rule is mirrored into the website table, with init stored as the
                         // state and star as the score.
                         val wt = WebSiteBean()
-                        wt.id = sf.id
+                        wt.id = sf.id.toLong()
                         wt.web_name = sf.name
                         wt.web_url = sf.url
                         wt.web_state = sf.init
@@ -119,7 +119,7 @@ class MainActivity : BaseActivity() {
                     CatchUtils.setAppRule("comic", resultBean!!.list!!)
                     for (sf in resultBean?.list!!) {
                         val wt = WebSiteBean()
-                        wt.id = sf.id
+                        wt.id = sf.id.toLong()
                         wt.web_name = sf.name
                         wt.web_url = sf.url
                         wt.web_state = sf.init
@@ -140,7 +140,7 @@ class MainActivity : BaseActivity() {
                     CatchUtils.setAppRule("video", resultBean!!.list!!)
                     for (sf in resultBean?.list!!) {
                         val wt = WebSiteBean()
-                        wt.id = sf.id
+                        wt.id = sf.id.toLong()
                         wt.web_name = sf.name
                         wt.web_url = sf.url
                         wt.web_state = sf.init
