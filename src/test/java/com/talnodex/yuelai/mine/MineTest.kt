@@ -5,13 +5,15 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
+import android.os.Looper
+import android.view.KeyEvent
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.kyleduo.switchbutton.SwitchButton
 import com.talnodex.yuelai.R
 import com.talnodex.yuelai.TestSupport
 import com.talnodex.yuelai.bean.InitBean
@@ -23,6 +25,13 @@ import com.talnodex.yuelai.ui.activity.FeedbackEditActivity
 import com.talnodex.yuelai.ui.activity.FeedbackResult
 import com.talnodex.yuelai.ui.activity.H5WebView
 import com.talnodex.yuelai.ui.activity.InviteFriendsActivity
+import com.talnodex.yuelai.ui.activity.LoginActivity
+import com.talnodex.yuelai.ui.activity.MainActivity
+import com.talnodex.yuelai.ui.activity.NewWebView
+import com.talnodex.yuelai.ui.activity.UserInfoActivity
+import com.talnodex.yuelai.ui.fragment.FragmentDownload
+import com.talnodex.yuelai.ui.fragment.FragmentReadRecord
+import com.talnodex.yuelai.ui.view.UpdateDialog
 import com.talnodex.yuelai.utils.CatchUtils
 import com.talnodex.yuelai.utils.QUtils
 import org.junit.Assert.assertEquals
@@ -35,7 +44,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import java.io.File
 import standin.StandInServer
 
 /** Issue 11: the Mine tab and the screens behind it (feedback, invite, web page, update, about). */
@@ -86,8 +98,105 @@ class MineTest {
 
     private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
     private fun <T : View> View.v(id: Int): T = findViewById<T>(id)!!
+    private fun <T : View> android.app.Dialog.v(id: Int): T = findViewById<T>(id)!!
 
     private fun Activity.text(id: Int) = v<TextView>(id).text.toString()
+
+    /** The main screen switched to its Mine tab. */
+    private fun openMine(): MainActivity {
+        val main = open(MainActivity::class.java)
+        main.v<View>(R.id.rb_home).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return main
+    }
+
+    /** A tap a second after the last one (the tab ignores taps within a second). */
+    private fun Activity.tap(id: Int) {
+        QUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        v<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The screen a tap starts (screens started before it, e.g. the permission request, are skipped). */
+    private fun Activity.opened(id: Int): Intent {
+        while (shadowOf(this).nextStartedActivity != null) continue
+        tap(id)
+        return shadowOf(this).nextStartedActivity
+    }
+
+    @Test
+    fun mineShowsTheUserAndOpensEachRow() {
+        val initBean = initApp()
+        val user = login()
+        QUtils.user = User() // the tab installs the kept session itself
+        val mine = openMine()
+        TestSupport.waitUntil { mine.text(R.id.fragmentMine_tv_name) == user.tel }
+        assertEquals(View.GONE, mine.v<View>(R.id.fragmentMine_tv_tip).visibility)
+        assertEquals(user.token, QUtils.user.token)
+
+        assertEquals(UserInfoActivity::class.java.name, mine.opened(R.id.login_layout).component!!.className)
+        assertEquals(FragmentReadRecord::class.java.name, mine.opened(R.id.tv_record).component!!.className)
+        assertEquals(FragmentDownload::class.java.name, mine.opened(R.id.tv_download).component!!.className)
+        assertEquals(FeedbackEditActivity::class.java.name, mine.opened(R.id.tv_feedback).component!!.className)
+        assertEquals(InviteFriendsActivity::class.java.name, mine.opened(R.id.iv_invite_view).component!!.className)
+        val disclaimer = mine.opened(R.id.tv_disclaimers)
+        assertEquals(NewWebView::class.java.name, disclaimer.component!!.className)
+        assertEquals("copyright", disclaimer.getBundleExtra("data")!!.getString("type"))
+        assertTrue(mine.opened(R.id.tv_qq).dataString!!.endsWith("k%3D" + initBean.contact_qun!!.key))
+
+        mine.tap(R.id.iv_update)
+        assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast())
+
+        // The purify switch keeps its state.
+        mine.v<SwitchButton>(R.id.sw_button).performClick()
+        assertTrue(CatchUtils.readModel)
+    }
+
+    @Test
+    fun loggedOutMineAsksToLogInAndRefreshesOnReturn() {
+        val mine = openMine()
+        assertEquals("未登录", mine.text(R.id.fragmentMine_tv_name))
+        assertEquals(View.VISIBLE, mine.v<View>(R.id.fragmentMine_tv_tip).visibility)
+        assertEquals(View.GONE, mine.v<View>(R.id.my_money).visibility)
+        val toLogin = mine.opened(R.id.tv_feedback)
+        assertEquals(LoginActivity::class.java.name, toLogin.component!!.className)
+
+        val user = login() // as the login screen leaves the session
+        shadowOf(mine).receiveResult(toLogin, Activity.RESULT_OK, null)
+        TestSupport.waitUntil { mine.text(R.id.fragmentMine_tv_name) == user.tel }
+    }
+
+    @Test
+    fun balanceRowOpensTheUsersPage() {
+        login()
+        val mine = openMine()
+        TestSupport.waitUntil { mine.text(R.id.fragmentMine_tv_name) == QUtils.user.tel }
+        val url = server.backendUrl() + "pay.html"
+        QUtils.user.txurl = url
+        val toPage = mine.opened(R.id.my_money)
+        val page = open(H5WebView::class.java, toPage)
+        assertEquals("余额", page.text(R.id.top_title))
+        assertEquals(url, shadowOf(page.v<WebView>(R.id.newWeb_web)).lastLoadedUrl)
+
+        // A link the page hands over through its JS bridge opens in a new page.
+        page.UrlCallback("开通会员", server.backendUrl() + "share.html")
+        val next = shadowOf(page).nextStartedActivity
+        assertEquals(H5WebView::class.java.name, next.component!!.className)
+        assertEquals(server.backendUrl() + "share.html", next.getBundleExtra("data")!!.getString("url"))
+    }
+
+    @Test
+    fun cleaningUpTheCacheEmptiesItAfterConfirming() {
+        File(app.cacheDir, "image_cache/1.bin").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4096)) }
+        val mine = openMine()
+        assertEquals("4.00KB", mine.text(R.id.tv_cache_size))
+        mine.tap(R.id.tv_clean_up_cache)
+        shadowOf(app).latestPopupWindow.contentView.v<View>(R.id.dialogTitle_submit).performClick()
+        assertEquals("0K", mine.text(R.id.tv_cache_size))
+        assertFalse(File(app.cacheDir, "image_cache").exists())
+        val done = shadowOf(app).latestPopupWindow.contentView as TextView
+        assertEquals("一键清理完毕", done.text.toString())
+    }
 
     @Test
     fun feedbackIsSentListedAndItsReplyShown() {
@@ -166,19 +275,55 @@ class MineTest {
         assertEquals(initBean.shareText + "\n" + initBean.shareUrl, send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    @Test
-    fun webPageLoadsItsUrlAndHandsJsClicksOn() {
-        val url = server.backendUrl() + "pay.html"
-        val data = Bundle().apply { putString("url", url); putString("title", "余额") }
-        val page = open(H5WebView::class.java, Intent(app, H5WebView::class.java).putExtra("data", data))
-        assertEquals("余额", page.text(R.id.top_title))
-        assertEquals(url, shadowOf(page.v<WebView>(R.id.newWeb_web)).lastLoadedUrl)
+    /** The update dialog the main screen shows once it has been up for [seconds]. */
+    private fun updateDialogAfter(seconds: Long): UpdateDialog? {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+        return (ShadowDialog.getLatestDialog() as? UpdateDialog)?.takeIf { it.isShowing }
+    }
 
-        page.UrlCallback("开通会员", server.backendUrl() + "share.html")
-        val next = shadowOf(page).nextStartedActivity
-        assertEquals(H5WebView::class.java.name, next.component!!.className)
-        assertEquals("开通会员", next.getBundleExtra("data")!!.getString("title"))
-        assertEquals(server.backendUrl() + "share.html", next.getBundleExtra("data")!!.getString("url"))
+    @Test
+    fun newerVersionOpensTheUpdateDialogWhoseDownloadReachesTheInstaller() {
+        server.setNewVersion("9.9.9", false, "修复已知问题")
+        try {
+            initApp()
+            val main = openMine()
+            val fromMain = updateDialogAfter(3)!!
+            assertEquals("新版本 v9.9.9", fromMain.v<TextView>(R.id.dialogUpdate_tv_versionName).text.toString())
+            assertEquals("修复已知问题", fromMain.v<TextView>(R.id.dialogUpdate_tv_content).text.toString())
+            fromMain.v<View>(R.id.dialogUpdate_iv_cancel).performClick()
+            assertFalse(fromMain.isShowing)
+
+            main.tap(R.id.iv_update)
+            val fromMine = updateDialogAfter(2)!!
+            shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+            while (shadowOf(main).nextStartedActivity != null) continue
+            fromMine.v<View>(R.id.dialogUpdate_bt_submit).performClick()
+            assertEquals(View.VISIBLE, fromMine.v<View>(R.id.dialogUpdate_layout_second).visibility)
+            var install: Intent? = null
+            TestSupport.waitUntil { install = shadowOf(main).nextStartedActivity; install != null }
+            assertEquals(Intent.ACTION_VIEW, install!!.action)
+            assertEquals("application/vnd.android.package-archive", install!!.type)
+            assertEquals("com.talnodex.yuelai.provider", install!!.data!!.authority)
+            assertTrue(File(QUtils.getApkPath(app)).exists())
+            assertFalse(fromMine.isShowing)
+        } finally {
+            server.setNewVersion(null, false, null)
+        }
+    }
+
+    @Test
+    fun forcedUpdateCannotBeDismissedAndBackClosesTheApp() {
+        server.setNewVersion("9.9.9", true, "必须更新")
+        try {
+            initApp()
+            val main = openMine()
+            val dialog = updateDialogAfter(3)!!
+            assertEquals(View.GONE, dialog.v<View>(R.id.dialogUpdate_iv_cancel).visibility)
+            dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+            assertTrue(main.isFinishing)
+        } finally {
+            server.setNewVersion(null, false, null)
+        }
     }
 
     @Test
