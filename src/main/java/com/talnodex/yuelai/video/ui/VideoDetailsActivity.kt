@@ -753,12 +753,12 @@ class VideoDetailsActivity : BaseActivity() {
                             tv_episode_num.text = "(共" + resultBean.list!!.size + "集)"
                             rg_episode_view.post {
                                 // This is posted so the first button is checked after the group
-                                // has its children. Child 0 exists because the list is non-empty.
+                                // has its children. The child at playIndex exists because playIndex is below the list size.
                                 rg_episode_view.check(rg_episode_view.getChildAt(playIndex).id)
                             }
                             no_video_data.visibility = View.GONE
                             LogUtils.log(TAG, "播放地址：" + mEpisodeList[0].url)
-                            // The first episode's url is resolved here directly as well as through
+                            // The chosen episode's url is resolved here directly as well as through
                             // the check listener.
                             getPlayContent(mEpisodeList[playIndex].url)
                         } else {
