@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.GridView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -16,19 +17,31 @@ import com.talnodex.yuelai.bean.WebSiteBean
 import com.talnodex.yuelai.bean.WebsiteRuleBean
 import com.talnodex.yuelai.net.ResponseCallBack
 import com.talnodex.yuelai.net.ServiceImpl
+import com.talnodex.yuelai.bean.BookBean
+import com.talnodex.yuelai.bean.InitBean
+import com.talnodex.yuelai.bean.User
+import com.talnodex.yuelai.comic.ui.ComicReadActivity
+import com.talnodex.yuelai.read.ui.BookReadActivity
+import com.talnodex.yuelai.ui.activity.BookDetailsActivity
+import com.talnodex.yuelai.ui.activity.ChapterDirActivity
 import com.talnodex.yuelai.ui.activity.WebsiteListActivity
 import com.talnodex.yuelai.ui.activity.WebsiteManageActivity
+import com.talnodex.yuelai.ui.adapter.WebsiteListAdapter
+import com.talnodex.yuelai.utils.QUtils
 import com.talnodex.yuelai.utils.CatchUtils
 import com.talnodex.yuelai.utils.SqlDataUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** Find tab, web search, site sources, book details and chapter directory against the stand-in sites. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +49,12 @@ class FindTest {
     @Before
     fun setUp() {
         TestSupport.backend()
+    }
+
+    @After
+    fun tearDown() {
+        QUtils.mModuleSwitch = null
+        QUtils.initBean = null
     }
 
     private class Reply<T> : ResponseCallBack<T> {
@@ -135,10 +154,137 @@ class FindTest {
         rules("book", other)
         SqlDataUtils.updateWebsite(WebSiteBean().apply { web_url = other.url; web_state = 0 })
         var a = changeSource("星河旧梦", rule.id)
-        assertEquals(listOf(rule.id), (a.v<RecyclerView>(R.id.recycler_layout).adapter as com.talnodex.yuelai.ui.adapter.WebsiteListAdapter).list!!.map { it.webId })
+        assertEquals(listOf(rule.id), (a.v<RecyclerView>(R.id.recycler_layout).adapter as WebsiteListAdapter).list!!.map { it.webId })
 
         a = changeSource("星河", rule.id)
         assertEquals(0, a.v<RecyclerView>(R.id.recycler_layout).adapter!!.itemCount)
         assertEquals(View.VISIBLE, a.v<View>(R.id.no_message).visibility)
+    }
+
+    private fun <T> call(start: (Reply<T>) -> Unit): T? {
+        val reply = Reply<T>()
+        start(reply)
+        TestSupport.waitUntil { reply.done }
+        return reply.ok
+    }
+
+    private fun settle(seconds: Long = 0) {
+        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
+    }
+
+    private fun details(name: String, webId: Int, type: String = "book"): BookDetailsActivity {
+        val intent = Intent().putExtra("type", type).putExtra("name", name).putExtra("web_id", webId)
+        val a = Robolectric.buildActivity(BookDetailsActivity::class.java, intent).setup().get()
+        TestSupport.waitUntil { a.v<TextView>(R.id.book_name).text.isNotEmpty() }
+        return a
+    }
+
+    private fun text(a: Activity, id: Int) = a.v<TextView>(id).text.toString()
+
+    private fun tap(a: Activity, id: Int): Intent {
+        a.v<View>(id).performClick()
+        return shadowOf(a).nextStartedActivity
+    }
+
+    @Test
+    fun detailsShowTheScrapedBookAddItToBothShelvesAndLeadOn() {
+        val rule = rules("book")[0]
+        QUtils.initBean = call<InitBean> { ServiceImpl().init(HashMap(), it) }
+        val tel = "139" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
+        call<User> { ServiceImpl().userRegister(mapOf("tel" to tel, "pass" to "pw1234", "email" to "$tel@example.com"), it) }
+        QUtils.user = call<User> { ServiceImpl().login(mapOf("tel" to tel, "pass" to "pw1234"), it) }!!.apply { isLogin = true }
+        try {
+            val a = details("星河旧梦", rule.id)
+            assertEquals(listOf("林远舟", "玄幻", "连载中", "第三章 星落之夜", rule.name),
+                listOf(R.id.book_author, R.id.book_classify, R.id.book_state, R.id.new_chapter, R.id.book_source).map { text(a, it) })
+            assertTrue(text(a, R.id.tv_bookContent).startsWith("北境少年沈望"))
+            val grid = a.v<GridView>(R.id.gr_layout)
+            TestSupport.waitUntil { grid.adapter?.count == 3 }
+
+            a.v<View>(R.id.add_shelf).performClick()
+            assertTrue(SqlDataUtils.selectBookIsNot("星河旧梦", 1))
+            assertEquals("已加入", text(a, R.id.add_shelf))
+            TestSupport.waitUntil {
+                call<BaseBean<BookBean>> { ServiceImpl().getBookCases(mapOf("page" to 0, "size" to 30), it) }!!.list!!.any { it.name == "星河旧梦" }
+            }
+
+            val read = tap(a, R.id.continue_read)
+            assertEquals(BookReadActivity::class.java.name, read.component!!.className)
+            assertEquals(a.mBook.chapter_list_url, (read.getSerializableExtra("book") as BookBean).chapter_list_url)
+            assertEquals(ChapterDirActivity::class.java.name, tap(a, R.id.tv_hint_3).component!!.className)
+            val source = tap(a, R.id.more_source)
+            assertEquals(WebsiteListActivity::class.java.name, source.component!!.className)
+            assertEquals(listOf("星河旧梦", "book"), listOf(source.getStringExtra("bookName"), source.getStringExtra("type")))
+            val share = tap(a, R.id.tv_share).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith(QUtils.initBean!!.shareText))
+
+            val other = (0 until 3).map { grid.adapter.getItem(it) as BookBean }.first { it.name != "星河旧梦" }
+            grid.performItemClick(null, (0 until 3).first { grid.adapter.getItem(it) === other }, 0)
+            TestSupport.waitUntil { text(a, R.id.book_name) == other.name }
+            assertEquals(other.author, text(a, R.id.book_author))
+        } finally {
+            QUtils.user = User()
+        }
+    }
+
+    @Test
+    fun detailsChangeToThePickedSourceAfterConfirming() {
+        val rule = rules("book")[0]
+        val other = otherSite(rule)
+        rules("book", other)
+        val a = details("星河旧梦", rule.id)
+        val pick = tap(a, R.id.more_source)
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("web_id", other.id))
+        shadowOf(a.application).latestPopupWindow.contentView.v<View>(R.id.dialog_confirm).performClick()
+        TestSupport.waitUntil { text(a, R.id.book_source) == other.name }
+        assertEquals(other.id, a.mBook.web_id)
+        assertEquals("林远舟", text(a, R.id.book_author))
+    }
+
+    @Test
+    fun comicDetailsUseTheComicRuleAndReader_andDetailsWithoutASiteClose() {
+        val rule = rules("comic")[0]
+        val a = details("山海小记", rule.id, "comic")
+        assertEquals("青禾", text(a, R.id.book_author))
+        TestSupport.waitUntil { a.v<GridView>(R.id.gr_layout).adapter?.count == 2 }
+        val read = tap(a, R.id.continue_read)
+        assertEquals(ComicReadActivity::class.java.name, read.component!!.className)
+        assertEquals("山海小记", (read.getSerializableExtra("comic") as BookBean).name)
+
+        val none = Robolectric.buildActivity(BookDetailsActivity::class.java, Intent().putExtra("type", "book").putExtra("name", "x")).setup().get()
+        assertTrue(none.isFinishing)
+    }
+
+    @Test
+    fun directoryListsTheChaptersOnceSortsAndOpensTheReaderAtTheTappedOne() {
+        val rule = rules("book")[0]
+        val d = details("星河旧梦", rule.id)
+        val cacheId = SqlDataUtils.addCacheBook(d.mBook)
+        val open = tap(d, R.id.tv_hint_3)
+        fun dir(): ChapterDirActivity {
+            val a = Robolectric.buildActivity(ChapterDirActivity::class.java, open).setup().get()
+            TestSupport.waitUntil { a.v<View>(R.id.iv_load).visibility == View.GONE }
+            settle()
+            return a
+        }
+        var a = dir()
+        val names = listOf("第一章 北境来信", "第二章 渡口", "第三章 星落之夜")
+        fun shown() = rows(a.v(R.id.chapter_rv)).map { it.v<TextView>(R.id.itemChapter_tv_name).text.toString() }
+        assertEquals(names, shown())
+        assertEquals(3, SqlDataUtils.selectChapterCacheList(SqlDataUtils.selectCacheByName("星河旧梦").id.toInt()).size)
+        a = dir()
+        assertEquals(names, shown())
+        assertEquals(a.getString(R.string.chapter_dir, 3), text(a, R.id.chapter_tv_sum))
+
+        a.v<View>(R.id.chapter_layout_sort).performClick()
+        assertEquals(names.reversed(), shown())
+        rows(a.v(R.id.chapter_rv))[0].performClick()
+        val read = shadowOf(a).nextStartedActivity
+        assertEquals(BookReadActivity::class.java.name, read.component!!.className)
+        val book = read.getSerializableExtra("book") as BookBean
+        assertEquals(2, book.chapter_index)
+        assertEquals(rule.url + "book/1/3.html", book.chapter_url)
+        assertTrue(cacheId > 0)
     }
 }
