@@ -334,7 +334,7 @@ class BookReadTest {
         }
         waitFor { a.mChapterList.size == 3 && a.mChapterList[0].chapter_url.contains("localhost") && page(a).contains("北境的雪") }
         assertEquals("悦读小站镜像", a.readData.book_source)
-        assertTrue(a.findViewById<TextView>(R.id.read_url)!!.text.contains("localhost"))
+        assertTrue(a.readData.chapter_list_url.contains("localhost"))
     }
 
     /** 听书 speaks the page on screen; when the service asks for more ("read" 2008) the reader turns and hands it the next page. */
