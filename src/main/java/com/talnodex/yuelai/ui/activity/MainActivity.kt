@@ -97,7 +97,7 @@ class MainActivity : BaseActivity() {
                         // Each rule is mirrored into the website table, with init stored as the
                         // state and star as the score.
                         val wt = WebSiteBean()
-                        wt.id = sf.id
+                        wt.id = sf.id.toLong()
                         wt.web_name = sf.name
                         wt.web_url = sf.url
                         wt.web_state = sf.init
@@ -119,7 +119,7 @@ class MainActivity : BaseActivity() {
                     CatchUtils.setAppRule("comic", resultBean!!.list!!)
                     for (sf in resultBean?.list!!) {
                         val wt = WebSiteBean()
-                        wt.id = sf.id
+                        wt.id = sf.id.toLong()
                         wt.web_name = sf.name
                         wt.web_url = sf.url
                         wt.web_state = sf.init
@@ -140,7 +140,7 @@ class MainActivity : BaseActivity() {
                     CatchUtils.setAppRule("video", resultBean!!.list!!)
                     for (sf in resultBean?.list!!) {
                         val wt = WebSiteBean()
-                        wt.id = sf.id
+                        wt.id = sf.id.toLong()
                         wt.web_name = sf.name
                         wt.web_url = sf.url
                         wt.web_state = sf.init
@@ -445,8 +445,8 @@ class MainActivity : BaseActivity() {
             mHandler.postDelayed(object : Runnable {
                 override fun run() {
                     GetDialog.commonConfirmPop(mActivity, "网络异常", "不开启网络，软件无法正常使用！",
-                        object : GetDialog.OnConfirmListener {
-                            override fun confirm() {}
+                        object : GetDialog.OnClick {
+                            override fun click(position: Int) {}
                         })
                 }
             }, 2000)
