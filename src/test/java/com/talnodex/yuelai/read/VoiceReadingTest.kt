@@ -15,6 +15,13 @@ import com.baidu.tts.client.SpeechSynthesizer
 import com.talnodex.yuelai.R
 import com.talnodex.yuelai.TestSupport
 import com.talnodex.yuelai.bean.InitBean
+import com.talnodex.yuelai.bean.BaseBean
+import com.talnodex.yuelai.bean.BookBean
+import com.talnodex.yuelai.bean.WebsiteRuleBean
+import com.talnodex.yuelai.read.ui.BookReadActivity
+import com.talnodex.yuelai.utils.CatchUtils
+import com.talnodex.yuelai.utils.SqlDataUtils
+import java.io.Serializable
 import com.talnodex.yuelai.net.RClient
 import com.talnodex.yuelai.net.RequestBean
 import com.talnodex.yuelai.net.ResponseCallBack
@@ -87,8 +94,8 @@ class VoiceReadingTest {
     }
 
     /** Taps a view; the panel reuses one Intent for the service, so each start is handed on at once. */
-    private fun tap(panel: Activity, id: Int) {
-        panel.findViewById<View>(id).performClick()
+    private fun tap(screen: Activity, id: Int) {
+        screen.findViewById<View>(id).performClick()
         pump()
     }
 
@@ -189,5 +196,51 @@ class VoiceReadingTest {
         assertTrue(panel.isFinishing)
         assertTrue(service != null)
         assertTrue(engine("initialized") as Boolean)
+    }
+
+    @Test
+    fun listeningFromAnOpenBookSpeaksPageAfterPageUntilStopped() {
+        val site = "http://127.0.0.1:${TestSupport.backend().port()}/novel/"
+        CatchUtils.readModel = true
+        var done = false
+        RClient.getImpl(app, false).getWebRule(HashMap(), object : ResponseCallBack<BaseBean<WebsiteRuleBean>> {
+            override fun success(resultBean: BaseBean<WebsiteRuleBean>?) {
+                CatchUtils.setAppRule("book", resultBean!!.list!!)
+                done = true
+            }
+            override fun fail(msg: String?) { done = true }
+        })
+        TestSupport.waitUntil { done }
+        val book = BookBean()
+        book.name = "星河旧梦"
+        book.web_id = 11
+        book.book_read_type = 1
+        book.chapter_list_url = site + "book/1.html"
+        SqlDataUtils.addShelf(book)
+        val shelved = SqlDataUtils.selectShelf("1")!![0]
+        shelved.web_url = CatchUtils.getOneRule(shelved.web_id, "book").url
+        val reader = Robolectric.buildActivity(BookReadActivity::class.java,
+            Intent(app, BookReadActivity::class.java).putExtra("book", shelved as Serializable)).setup().get()
+        TestSupport.waitUntil { reader.drawView.isStarted }
+        val first = reader.drawView.currentLines.joinToString("")
+
+        tap(reader, R.id.tv_listen_book)
+        val opened = shadowOf(reader).nextStartedActivityForResult
+        assertEquals(VoiceReadingActivity::class.java.name, opened.intent.component!!.className)
+        val panel = Robolectric.buildActivity(VoiceReadingActivity::class.java, opened.intent).setup().get()
+        assertEquals(first, texts[0])
+        // Each text the stand-in finishes makes the reader turn the page and hand over the next, into chapter 2.
+        TestSupport.waitUntil { pump(); reader.drawView.currentIndex == 1 }
+        assertEquals(reader.drawView.currentLines.joinToString(""), texts.last())
+        assertTrue(texts.toString(), texts.size > 2 && texts.distinct().size == texts.size)
+
+        tap(panel, R.id.tv_end_voice)
+        assertEquals(4002, shadowOf(panel).resultCode)
+        shadowOf(reader).receiveResult(opened.intent, 4002, null)
+        assertFalse(engine("initialized") as Boolean)
+        val said = spoken().size
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        pump()
+        assertEquals(said, spoken().size)
     }
 }
