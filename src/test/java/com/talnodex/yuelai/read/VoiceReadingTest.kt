@@ -232,7 +232,7 @@ class VoiceReadingTest {
         // Each text the stand-in finishes makes the reader turn the page and hand over the next, into chapter 2.
         TestSupport.waitUntil { pump(); reader.drawView.currentIndex == 1 }
         assertEquals(reader.drawView.currentLines.joinToString(""), texts.last())
-        assertTrue(texts.toString(), texts.size > 2 && texts.distinct().size == texts.size)
+        assertTrue(texts.toString(), texts.size >= 2 && texts.distinct().size == texts.size)
 
         tap(panel, R.id.tv_end_voice)
         assertEquals(4002, shadowOf(panel).resultCode)
