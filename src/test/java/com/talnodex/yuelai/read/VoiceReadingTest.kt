@@ -229,10 +229,16 @@ class VoiceReadingTest {
         assertEquals(VoiceReadingActivity::class.java.name, opened.intent.component!!.className)
         val panel = Robolectric.buildActivity(VoiceReadingActivity::class.java, opened.intent).setup().get()
         assertEquals(first, texts[0])
-        // Each text the stand-in finishes makes the reader turn the page and hand over the next, into chapter 2.
-        TestSupport.waitUntil { pump(); reader.drawView.currentIndex == 1 }
+        // Each text the stand-in finishes makes the reader turn the page and hand over the next:
+        // chapter 1 is one page, so the second text opens chapter 2. The stand-in speaks at once,
+        // so a text is handed on only when the reader has the next chapter, as after real speech.
+        TestSupport.waitUntil {
+            if (reader.mChapterList.getOrNull(reader.drawView.currentIndex + 1)?.text != "") pump()
+            texts.size == 3
+        }
+        assertTrue(reader.drawView.currentIndex >= 1)
         assertEquals(reader.drawView.currentLines.joinToString(""), texts.last())
-        assertTrue(texts.toString(), texts.size > 2 && texts.distinct().size == texts.size)
+        assertTrue(texts.toString(), texts[1].contains("渡口的船夫说") && texts.distinct().size == 3)
 
         tap(panel, R.id.tv_end_voice)
         assertEquals(4002, shadowOf(panel).resultCode)
