@@ -82,7 +82,14 @@ class VideoTest {
         if (playIndex != null) intent.putExtra("playIndex", playIndex)
         val a = Robolectric.buildActivity(VideoDetailsActivity::class.java, intent).setup().get()
         TestSupport.waitUntil { a.rg_episode_view.childCount == 3 && a.detail_player.currentUrl != null }
+        settle()
         return a
+    }
+
+    /** The screen asks for a chosen episode's address more than once (check() reports it twice): let all answers land. */
+    private fun settle() {
+        val end = System.currentTimeMillis() + 500
+        TestSupport.waitUntil { System.currentTimeMillis() > end }
     }
 
     private fun VideoDetailsActivity.episode(i: Int) = rg_episode_view.getChildAt(i) as RadioButton
@@ -214,6 +221,7 @@ class VideoTest {
             started.intent.getIntExtra("web_id", 0), started.intent.getStringExtra("bookName")))
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("web_id", rule.id))
         a.waitPlaying(m3u8(1))
+        settle()
 
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("web_id", other.id))
         TestSupport.waitUntil { a.tv_source.text.toString() == other.name && a.rg_episode_view.childCount == 3 }

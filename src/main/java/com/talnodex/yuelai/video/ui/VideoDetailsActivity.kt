@@ -725,13 +725,14 @@ class VideoDetailsActivity : BaseActivity() {
         rg_episode_view.removeAllViews()
         val m: MutableMap<String, Any> = LinkedHashMap()
         m["type"] = "vod"
+        // Taken now: a play that ends before the reply puts its play url in chapter_list_url.
+        mPageUrl = mBook.chapter_list_url
         RClient.getImpl(mActivity, false).getInitUrl(m, object : ResponseCallBack<AnalysisBean> {
             override fun success(resultBean: AnalysisBean?) {
                 QUtils.mModuleSwitch!!.request_url = resultBean!!.url
                 LogUtils.log("getEpisodeData", "请求地址: " + resultBean.url)
                 m["token"] = resultBean.token
-                m["url"] = mBook.chapter_list_url
-                mPageUrl = mBook.chapter_list_url
+                m["url"] = mPageUrl
                 m["type"] = "vod"
                 RClient.getImpl(mActivity, false).getVideoList(m, object : ResponseCallBack<BaseBean<EpisodeBean>> {
                     override fun success(resultBean: BaseBean<EpisodeBean>?) {
