@@ -725,13 +725,14 @@ class VideoDetailsActivity : BaseActivity() {
         rg_episode_view.removeAllViews()
         val m: MutableMap<String, Any> = LinkedHashMap()
         m["type"] = "vod"
+        // Taken now: a play that ends before the reply puts its play url in chapter_list_url.
+        mPageUrl = mBook.chapter_list_url
         RClient.getImpl(mActivity, false).getInitUrl(m, object : ResponseCallBack<AnalysisBean> {
             override fun success(resultBean: AnalysisBean?) {
                 QUtils.mModuleSwitch!!.request_url = resultBean!!.url
                 LogUtils.log("getEpisodeData", "请求地址: " + resultBean.url)
                 m["token"] = resultBean.token
-                m["url"] = mBook.chapter_list_url
-                mPageUrl = mBook.chapter_list_url
+                m["url"] = mPageUrl
                 m["type"] = "vod"
                 RClient.getImpl(mActivity, false).getVideoList(m, object : ResponseCallBack<BaseBean<EpisodeBean>> {
                     override fun success(resultBean: BaseBean<EpisodeBean>?) {
@@ -753,12 +754,12 @@ class VideoDetailsActivity : BaseActivity() {
                             tv_episode_num.text = "(共" + resultBean.list!!.size + "集)"
                             rg_episode_view.post {
                                 // This is posted so the first button is checked after the group
-                                // has its children. Child 0 exists because the list is non-empty.
+                                // has its children. The child at playIndex exists because playIndex is below the list size.
                                 rg_episode_view.check(rg_episode_view.getChildAt(playIndex).id)
                             }
                             no_video_data.visibility = View.GONE
                             LogUtils.log(TAG, "播放地址：" + mEpisodeList[0].url)
-                            // The first episode's url is resolved here directly as well as through
+                            // The chosen episode's url is resolved here directly as well as through
                             // the check listener.
                             getPlayContent(mEpisodeList[playIndex].url)
                         } else {
