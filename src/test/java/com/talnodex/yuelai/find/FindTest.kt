@@ -5,8 +5,12 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
 import android.widget.GridView
+import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.kyleduo.switchbutton.SwitchButton
@@ -24,10 +28,15 @@ import com.talnodex.yuelai.comic.ui.ComicReadActivity
 import com.talnodex.yuelai.read.ui.BookReadActivity
 import com.talnodex.yuelai.ui.activity.BookDetailsActivity
 import com.talnodex.yuelai.ui.activity.ChapterDirActivity
+import com.talnodex.yuelai.ui.activity.WebSearchActivity
 import com.talnodex.yuelai.ui.activity.WebsiteListActivity
 import com.talnodex.yuelai.ui.activity.WebsiteManageActivity
 import com.talnodex.yuelai.ui.adapter.WebsiteListAdapter
+import com.talnodex.yuelai.ui.fragment.FragmentFind
+import com.talnodex.yuelai.ui.fragment.FragmentFindCommonSource
+import com.talnodex.yuelai.ui.view.FlowTagLiveList
 import com.talnodex.yuelai.utils.QUtils
+import com.talnodex.yuelai.video.ui.VideoDetailsActivity
 import com.talnodex.yuelai.utils.CatchUtils
 import com.talnodex.yuelai.utils.SqlDataUtils
 import org.junit.Assert.assertEquals
@@ -79,10 +88,13 @@ class FindTest {
         return list
     }
 
-    /** A second site with the same pages, reached by another host name. */
-    private fun otherSite(rule: WebsiteRuleBean): WebsiteRuleBean =
-        Gson().fromJson(Gson().toJson(rule), WebsiteRuleBean::class.java)
+    /** The novel site and a second one with the same pages, reached by another host name. */
+    private fun twoSites(): List<WebsiteRuleBean> {
+        val rule = rules("book")[0]
+        val other = Gson().fromJson(Gson().toJson(rule), WebsiteRuleBean::class.java)
             .apply { id = rule.id + 1; name = "镜像站"; url = rule.url.replace("127.0.0.1", "localhost") }
+        return rules("book", other)
+    }
 
     private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
     private fun <T : View> View.v(id: Int): T = findViewById<T>(id)!!
@@ -108,30 +120,22 @@ class FindTest {
     }
 
     @Test
-    fun sourceManagerRefetchesRulesAndItsSwitchTurnsASiteOff() {
+    fun sourceManagerRefetchesTheRulesAndListsThem() {
         var a = Robolectric.buildActivity(WebsiteManageActivity::class.java, Intent().putExtra("type", "book")).setup().get()
-        val empty = a.v<RecyclerView>(R.id.recyclerview)
-        assertEquals(0, empty.adapter!!.itemCount)
-        pull(empty)
+        assertEquals(0, a.v<RecyclerView>(R.id.recyclerview).adapter!!.itemCount)
+        pull(a.v(R.id.recyclerview))
         TestSupport.waitUntil { CatchUtils.getAllRule("book").isNotEmpty() }
         val rule = CatchUtils.getAllRule("book")[0]
         assertEquals(1, SqlDataUtils.selectWebsite(rule.url))
-
         a = Robolectric.buildActivity(WebsiteManageActivity::class.java, Intent().putExtra("type", "book")).setup().get()
-        val row = rows(a.v<RecyclerView>(R.id.recyclerview)).single()
+        val row = rows(a.v(R.id.recyclerview)).single()
         assertEquals(rule.name, row.v<TextView>(R.id.newest_chapter).text.toString())
-        val sw = row.v<SwitchButton>(R.id.sw_button)
-        assertTrue(sw.isChecked)
-        sw.performClick()
-        assertFalse(sw.isChecked)
-        assertEquals(0, SqlDataUtils.selectWebsite(rule.url))
+        assertTrue(row.v<SwitchButton>(R.id.sw_button).isChecked)
     }
 
     @Test
     fun changeOfSourceListsTheSitesThatFoundTheTitleAndReturnsTheOtherOne() {
-        val rule = rules("book")[0]
-        val other = otherSite(rule)
-        rules("book", other)
+        val (rule, other) = twoSites()
         val a = changeSource("星河旧梦", rule.id)
         val rv = a.v<RecyclerView>(R.id.recycler_layout)
         assertEquals("站源列表(2)", a.v<TextView>(R.id.tv_hint).text.toString())
@@ -149,9 +153,7 @@ class FindTest {
 
     @Test
     fun changeOfSourceKeepsOnlyExactTitlesFromEnabledSites() {
-        val rule = rules("book")[0]
-        val other = otherSite(rule)
-        rules("book", other)
+        val (rule, other) = twoSites()
         SqlDataUtils.updateWebsite(WebSiteBean().apply { web_url = other.url; web_state = 0 })
         var a = changeSource("星河旧梦", rule.id)
         assertEquals(listOf(rule.id), (a.v<RecyclerView>(R.id.recycler_layout).adapter as WebsiteListAdapter).list!!.map { it.webId })
@@ -168,9 +170,30 @@ class FindTest {
         return reply.ok
     }
 
+    private fun tabs(group: RadioGroup) = (0 until group.childCount).map { (group.getChildAt(it) as TextView).text.toString() }
+
+    /** The web view of the page a kind shows (its pager's current page), once it has loaded [url]. */
+    private fun page(kind: Fragment, url: String): WebView {
+        var web: WebView? = null
+        TestSupport.waitUntil {
+            web = kind.childFragmentManager.fragments.filterIsInstance<FragmentFindCommonSource>()
+                .filter { it.userVisibleHint && it.view != null }.map { it.requireView().v<WebView>(R.id.web_view) }
+                .firstOrNull { shadowOf(it).lastLoadedUrl == url }
+            web != null
+        }
+        return web!!
+    }
+
     private fun settle(seconds: Long = 0) {
         ShadowLooper.idleMainLooper()
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
+    }
+
+    private fun search(name: String, type: String = "book"): WebSearchActivity {
+        val a = Robolectric.buildActivity(WebSearchActivity::class.java, Intent().putExtra("name", name).putExtra("type", type)).setup().get()
+        if (name != "") TestSupport.waitUntil { a.mThread?.isAlive == false }
+        settle(3)
+        return a
     }
 
     private fun details(name: String, webId: Int, type: String = "book"): BookDetailsActivity {
@@ -185,6 +208,119 @@ class FindTest {
     private fun tap(a: Activity, id: Int): Intent {
         a.v<View>(id).performClick()
         return shadowOf(a).nextStartedActivity
+    }
+
+    private val site get() = TestSupport.backend().backendUrl().removeSuffix("appv1/")
+
+    /** The Find tab in a screen of its own, with the module switches of init/index less [off]. */
+    private fun findTab(vararg off: String): FragmentFind {
+        QUtils.mModuleSwitch = call<InitBean> { ServiceImpl().init(HashMap(), it) }!!.open!!.apply { if ("book" in off) book = 0 }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val find = FragmentFind()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, find).commitNow()
+        return find
+    }
+
+    @Test
+    fun findTabShowsTheSitesOfEachKindAndATitleLinkOpensSearch() {
+        val find = findTab()
+        val host = find.requireActivity()
+        val kinds = find.requireView().v<RadioGroup>(R.id.rg_class_view)
+        assertEquals(listOf("小说", "漫画", "动漫"), tabs(kinds))
+        fun kind(i: Int) = find.childFragmentManager.fragments[i]
+
+        var web = page(kind(0), "${site}novel/")
+        assertEquals(listOf("悦读小站"), tabs(kind(0).requireView().v(R.id.rg_source_view)))
+        kind(0).requireView().v<View>(R.id.sw_change).performClick()
+        web = page(kind(0), "${site}novel/?g=f")
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "${site}novel/book/2.html"))
+        val search = shadowOf(host).nextStartedActivity
+        assertEquals(WebSearchActivity::class.java.name, search.component!!.className)
+        assertEquals("青石巷的猫", search.getStringExtra("name"))
+        assertEquals("book", search.getStringExtra("type"))
+        assertFalse(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "${site}novel/"))
+
+        kinds.getChildAt(1).performClick()
+        page(kind(1), "${site}comic/")
+        assertEquals(listOf("拾页漫画"), tabs(kind(1).requireView().v(R.id.rg_source_view)))
+        assertEquals(View.GONE, kind(1).requireView().v<View>(R.id.sw_change).visibility)
+
+        kinds.getChildAt(2).performClick()
+        page(kind(2), "${site}vod/type/1.html")
+        assertEquals(listOf("小窗影院"), tabs(kind(2).requireView().v(R.id.rg_source_view)))
+        val classes = kind(2).requireView().v<RadioGroup>(R.id.rg_classify_view)
+        assertEquals(listOf("剧集", "动画"), tabs(classes))
+        classes.getChildAt(1).performClick()
+        page(kind(2), "${site}vod/type/2.html")
+    }
+
+    @Test
+    fun findTabWithNovelsOffShowsEachKindsOwnPage() {
+        val find = findTab("book")
+        val kinds = find.requireView().v<RadioGroup>(R.id.rg_class_view)
+        assertEquals(listOf("漫画", "动漫"), tabs(kinds))
+        page(find.childFragmentManager.fragments[0], "${site}comic/")
+        kinds.getChildAt(1).performClick()
+        page(find.childFragmentManager.fragments[1], "${site}vod/type/1.html")
+    }
+
+    @Test
+    fun searchListsTheNovelFromItsSiteCachesItAndOpensItsDetails() {
+        val rule = rules("book")[0]
+        val a = search("星河旧梦")
+        val row = rows(a.v(R.id.rv_layout)).single()
+        assertEquals("星河旧梦", row.v<TextView>(R.id.item_name).text.toString())
+        assertEquals(rule.name, row.v<TextView>(R.id.item_source).text.toString())
+        assertEquals(1, SqlDataUtils.selectSearchByName("星河旧梦", rule.id, 1).size)
+        assertEquals(listOf("星河旧梦"), SqlDataUtils.selectRecordByType("book"))
+        Thread.sleep(1000) // the list takes a tap only a second after the last one (QUtils.isFastClick)
+        row.performClick()
+        val opened = shadowOf(a).nextStartedActivity
+        assertEquals(BookDetailsActivity::class.java.name, opened.component!!.className)
+        assertEquals("星河旧梦", opened.getStringExtra("name"))
+        assertEquals(rule.id, opened.getIntExtra("web_id", 0))
+        assertEquals("book", opened.getStringExtra("type"))
+    }
+
+    @Test
+    fun videoSearchFindsTheTitleWithoutItsLabelAndOpensVideoDetails() {
+        val rule = rules("video")[0]
+        val a = search("夏日来信", "video")
+        val row = rows(a.v(R.id.rv_layout)).single()
+        assertEquals("夏日来信", row.v<TextView>(R.id.item_name).text.toString())
+        Thread.sleep(1000)
+        row.performClick()
+        val opened = shadowOf(a).nextStartedActivity
+        assertEquals(VideoDetailsActivity::class.java.name, opened.component!!.className)
+        assertEquals(listOf("夏日来信", rule.id), listOf(opened.getStringExtra("name"), opened.getIntExtra("web_id", 0)))
+    }
+
+    @Test
+    fun searchOfAnUnknownNameFindsNothingAndItsHistoryTagClears() {
+        rules("book")
+        val a = search("无此书名")
+        assertEquals(0, a.v<RecyclerView>(R.id.rv_layout).adapter!!.itemCount)
+        assertEquals(View.VISIBLE, a.v<View>(R.id.no_message).visibility)
+
+        val history = search("")
+        val flow = history.v<FlowTagLiveList>(R.id.tv_flow)
+        assertEquals(listOf("无此书名"), flow.tags.map { it.title })
+        history.v<View>(R.id.search_tv_clear).performClick()
+        shadowOf(history.application).latestPopupWindow.contentView.v<View>(R.id.dialog_confirm).performClick()
+        assertEquals(0, flow.childCount)
+        assertTrue(SqlDataUtils.selectRecordByType("book").isEmpty())
+    }
+
+    @Test
+    fun aSiteSwitchedOffInTheSourceManagerStaysOutOfSearch() {
+        val rule = rules("book")[0]
+        assertEquals(1, search("星河旧梦").v<RecyclerView>(R.id.rv_layout).adapter!!.itemCount)
+        val manager = Robolectric.buildActivity(WebsiteManageActivity::class.java, Intent().putExtra("type", "book")).setup().get()
+        val sw = rows(manager.v(R.id.recyclerview)).single().v<SwitchButton>(R.id.sw_button)
+        sw.performClick()
+        assertFalse(sw.isChecked)
+        assertEquals(0, SqlDataUtils.selectWebsite(rule.url))
+        assertEquals(0, search("星河旧梦").v<RecyclerView>(R.id.rv_layout).adapter!!.itemCount)
     }
 
     @Test
@@ -230,9 +366,7 @@ class FindTest {
 
     @Test
     fun detailsChangeToThePickedSourceAfterConfirming() {
-        val rule = rules("book")[0]
-        val other = otherSite(rule)
-        rules("book", other)
+        val (rule, other) = twoSites()
         val a = details("星河旧梦", rule.id)
         val pick = tap(a, R.id.more_source)
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("web_id", other.id))
