@@ -3,6 +3,9 @@ package com.talnodex.yuelai.shelf
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +20,7 @@ import com.talnodex.yuelai.bean.WebsiteRuleBean
 import com.talnodex.yuelai.net.RClient
 import com.talnodex.yuelai.net.RequestBean
 import com.talnodex.yuelai.net.ResponseCallBack
+import com.talnodex.yuelai.read.ui.BookReadActivity
 import com.talnodex.yuelai.services.CatchService
 import com.talnodex.yuelai.ui.activity.ShelfMangerActivity
 import com.talnodex.yuelai.ui.base.BaseFragment
@@ -35,6 +39,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.Serializable
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
@@ -163,12 +169,9 @@ class ShelfTest {
         assertTrue(manager.isFinishing)
     }
 
-    /** The novel site at [port] (a server of its own can be stopped), its rule kept as the book rule, and 星河旧梦 cached
-     *  as the reader caches a book it opens: the book row and one row per chapter, no text yet. */
-    private fun cacheNovelOn(port: Int): BookBean {
+    /** 星河旧梦 cached as the reader caches a book it opens: the book row and one row per chapter. */
+    private fun cacheNovel(): BookBean {
         val rule = CatchUtils.getOneRule(11, "book")
-        rule.url = rule.url.replace(Regex(":\\d+/"), ":$port/")
-        CatchUtils.setAppRule("book", listOf(rule))
         val book = BookBean()
         book.name = novels[0]
         book.web_id = rule.id
@@ -190,39 +193,74 @@ class ShelfTest {
     private inline fun <reified T : BaseFragment> FragmentDownload.tab(): T =
         supportFragmentManager.fragments.first { it is T } as T
 
-    /** Job 3: a cached novel shows in 下载管理; starting it runs CatchService, which caches every
-     *  chapter (a two-page chapter whole, without the site's filler) while the row counts up. */
-    @Test
-    fun downloadsCacheEveryChapterOfANovel() {
-        val site = StandInServer.start(0)
-        try {
-            val book = cacheNovelOn(site.port())
-            val downloads = Robolectric.buildActivity(FragmentDownload::class.java).setup().get()
-            val list = downloads.tab<FragmentDownloadBook>().rootView!!.findViewById<RecyclerView>(R.id.recyclerview)!!
-            fun rowText(id: Int) = row(list, 0).findViewById<TextView>(id)!!.text.toString()
-            assertEquals(book.name, rowText(R.id.itemCatch_tv_name))
-            assertEquals("0/3", rowText(R.id.itemCatch_tv_count))
-            row(list, 0).findViewById<View>(R.id.itemCatch_layout_start)!!.performClick()
-            assertEquals("缓存中", rowText(R.id.itemCatch_tv_state))
+    /** Opens the novel reader on [book] as the shelf does and waits for its first page. */
+    private fun read(book: BookBean): BookReadActivity {
+        val intent = Intent(app, BookReadActivity::class.java).putExtra("book", book as Serializable)
+        val reader = Robolectric.buildActivity(BookReadActivity::class.java, intent).setup().get()
+        TestSupport.waitUntil { reader.drawView.isStarted }
+        return reader
+    }
 
-            val started = shadowOf(app).nextStartedService
-            assertEquals(book.name, started.getStringExtra("name"))
-            assertEquals(book.web_id, started.getIntExtra("web_id", 0))
-            Robolectric.buildService(CatchService::class.java, started).create().startCommand(0, 1)
-            TestSupport.waitUntil { rowText(R.id.itemCatch_tv_count) == "3/3" }
-            assertEquals("已完成", rowText(R.id.itemCatch_tv_state))
-            val second = SqlDataUtils.selectChapterCache(book.name, 1)
-            assertTrue(second, second.contains("渡口的船夫") && second.contains("讲一个我没听过的故事"))
-            assertFalse(second, second.contains("本章未完"))
-        } finally {
-            site.stop()
+    /** Job 3: a novel once read shows in 下载管理; starting it runs CatchService, which caches every
+     *  chapter (a two-page chapter whole, without the site's filler) while the row counts up; then the
+     *  novel reads on with its site stopped. */
+    @Test
+    fun downloadsCacheEveryChapterAndTheNovelReadsOffline() {
+        val site = StandInServer.start(0)
+        val rule = CatchUtils.getOneRule(11, "book")
+        rule.url = rule.url.replace(Regex(":\\d+/"), ":${site.port()}/")
+        CatchUtils.setAppRule("book", listOf(rule))
+        fun book(chapter: Int): BookBean {
+            val book = BookBean()
+            book.name = novels[0]
+            book.web_id = rule.id
+            book.web_url = rule.url
+            book.book_read_type = 1
+            book.chapter_list_url = rule.url + "book/1.html"
+            book.chapter_index = chapter
+            return book
         }
+        val book = book(0)
+        read(book).finish()
+
+        val downloads = Robolectric.buildActivity(FragmentDownload::class.java).setup().get()
+        val list = downloads.tab<FragmentDownloadBook>().rootView!!.findViewById<RecyclerView>(R.id.recyclerview)!!
+        fun rowText(id: Int) = row(list, 0).findViewById<TextView>(id)!!.text.toString()
+        assertEquals(book.name, rowText(R.id.itemCatch_tv_name))
+        assertTrue(rowText(R.id.itemCatch_tv_count), rowText(R.id.itemCatch_tv_count).matches(Regex("[012]/3")))
+        row(list, 0).findViewById<View>(R.id.itemCatch_layout_start)!!.performClick()
+        assertEquals("缓存中", rowText(R.id.itemCatch_tv_state))
+
+        val started = shadowOf(app).nextStartedService
+        assertEquals(book.name, started.getStringExtra("name"))
+        assertEquals(book.web_id, started.getIntExtra("web_id", 0))
+        Robolectric.buildService(CatchService::class.java, started).create().startCommand(0, 1)
+        TestSupport.waitUntil { rowText(R.id.itemCatch_tv_count) == "3/3" }
+        assertEquals("已完成", rowText(R.id.itemCatch_tv_state))
+        val second = SqlDataUtils.selectChapterCache(book.name, 1)
+        assertTrue(second, second.contains("渡口的船夫") && second.contains("讲一个我没听过的故事"))
+        assertFalse(second, second.contains("本章未完"))
+
+        // With the site down the reader turns from chapter 1 on into chapter 3, which only the download cached.
+        site.stop()
+        val offline = read(book(0))
+        val width = app.resources.displayMetrics.widthPixels * 0.9f
+        for (i in 0 until 20) {
+            if (offline.drawView.currentLines.joinToString("").contains("船行到河心时")) return
+            TestSupport.waitUntil { offline.mChapterList.getOrNull(offline.drawView.currentIndex + 1)?.text != "" }
+            val t = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                offline.bookWidget.dispatchTouchEvent(MotionEvent.obtain(t, t, action, width, 500f, 0))
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        throw AssertionError("chapter 3 never showed: " + offline.drawView.currentLines)
     }
 
     /** 编辑 turns the shown tab's rows into 删除; a confirmed delete drops the book's cache. */
     @Test
     fun downloadsEditModeDeletesACachedBook() {
-        val book = cacheNovelOn(TestSupport.backend().port())
+        val book = cacheNovel()
         val downloads = Robolectric.buildActivity(FragmentDownload::class.java).setup().get()
         val tab = downloads.tab<FragmentDownloadBook>().rootView!!
         val list = tab.findViewById<RecyclerView>(R.id.recyclerview)!!
