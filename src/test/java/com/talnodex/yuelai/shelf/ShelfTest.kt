@@ -7,6 +7,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talnodex.yuelai.R
@@ -14,6 +16,9 @@ import com.talnodex.yuelai.TestSupport
 import com.talnodex.yuelai.bean.BaseBean
 import com.talnodex.yuelai.bean.BookBean
 import com.talnodex.yuelai.bean.ChapterCacheBean
+import com.talnodex.yuelai.bean.ComicBean
+import com.talnodex.yuelai.bean.VideoBean
+import com.talnodex.yuelai.comic.ui.ComicReadActivity
 import com.talnodex.yuelai.bean.InitBean
 import com.talnodex.yuelai.bean.User
 import com.talnodex.yuelai.bean.WebsiteRuleBean
@@ -22,10 +27,21 @@ import com.talnodex.yuelai.net.RequestBean
 import com.talnodex.yuelai.net.ResponseCallBack
 import com.talnodex.yuelai.read.ui.BookReadActivity
 import com.talnodex.yuelai.services.CatchService
+import com.talnodex.yuelai.ui.activity.BookDetailsActivity
+import com.talnodex.yuelai.ui.activity.InviteFriendsActivity
+import com.talnodex.yuelai.ui.activity.MainActivity
 import com.talnodex.yuelai.ui.activity.ShelfMangerActivity
+import com.talnodex.yuelai.ui.activity.WebSearchActivity
 import com.talnodex.yuelai.ui.base.BaseFragment
 import com.talnodex.yuelai.ui.fragment.FragmentDownload
 import com.talnodex.yuelai.ui.fragment.FragmentDownloadBook
+import com.talnodex.yuelai.ui.fragment.FragmentReadRecord
+import com.talnodex.yuelai.ui.fragment.FragmentRecordBook
+import com.talnodex.yuelai.ui.fragment.FragmentShelf
+import com.talnodex.yuelai.ui.fragment.FragmentShelfBook
+import com.talnodex.yuelai.ui.fragment.FragmentShelfCartoon
+import com.talnodex.yuelai.ui.fragment.FragmentShelfVideo
+import com.talnodex.yuelai.video.ui.VideoDetailsActivity
 import com.talnodex.yuelai.utils.CatchUtils
 import com.talnodex.yuelai.utils.QUtils
 import com.talnodex.yuelai.utils.SqlDataUtils
@@ -193,6 +209,28 @@ class ShelfTest {
     private inline fun <reified T : BaseFragment> FragmentDownload.tab(): T =
         supportFragmentManager.fragments.first { it is T } as T
 
+    /** MainActivity with its 书架 tab shown. */
+    private fun openShelf(): Pair<MainActivity, FragmentShelf> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        (main.v<RadioGroup>(R.id.layout_rg).getChildAt(0) as RadioButton).performClick()
+        return main to main.supportFragmentManager.fragments.first { it is FragmentShelf } as FragmentShelf
+    }
+
+    /** The list of the shelf's tab [T] once the pager has made it. */
+    private inline fun <reified T : BaseFragment> FragmentShelf.list(): RecyclerView {
+        TestSupport.waitUntil { childFragmentManager.fragments.any { it is T && it.rootView != null } }
+        return (childFragmentManager.fragments.first { it is T } as T).rootView!!.findViewById(R.id.recyclerview)!!
+    }
+
+    /** Taps [view] a second after the last tap: the app drops taps closer together (QUtils.isFastClick). */
+    private fun tap(view: View) {
+        Thread.sleep(1000)
+        view.performClick()
+    }
+
+    private fun shown(list: RecyclerView, position: Int, id: Int) =
+        row(list, position).findViewById<TextView>(id)!!.text.toString()
+
     /** Opens the novel reader on [book] as the shelf does and waits for its first page. */
     private fun read(book: BookBean): BookReadActivity {
         val intent = Intent(app, BookReadActivity::class.java).putExtra("book", book as Serializable)
@@ -273,5 +311,105 @@ class ShelfTest {
         assertEquals("", SqlDataUtils.selectChapterCache(book.name, 0))
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.no_message)!!.visibility)
+    }
+
+    /** Job 1: a novel added in book details shows on the novel tab with the site's newer chapter; a tap
+     *  opens the reader, and the row shows where reading got to once it returns; search and invite open. */
+    @Test
+    fun shelfShowsANovelAddedInDetailsAndOpensTheReader() {
+        val details = Robolectric.buildActivity(BookDetailsActivity::class.java, Intent()
+            .putExtra("type", "book").putExtra("name", novels[0]).putExtra("web_id", 11)).setup().get()
+        TestSupport.waitUntil { details.v<TextView>(R.id.book_name).text.isNotEmpty() }
+        details.v<View>(R.id.add_shelf).performClick()
+
+        val (main, shelf) = openShelf()
+        val list = shelf.list<FragmentShelfBook>()
+        TestSupport.waitUntil { list.adapter!!.itemCount == 1 && shown(list, 0, R.id.item_new_chapter) != "" }
+        assertEquals(novels[0], shown(list, 0, R.id.itemShelf_tv_name))
+        assertEquals("未阅读", shown(list, 0, R.id.itemShelf_tv_chapter))
+        assertEquals("已更新 第三章 星落之夜", shown(list, 0, R.id.item_new_chapter))
+
+        tap(row(list, 0))
+        val toReader = shadowOf(main).nextStartedActivityForResult
+        @Suppress("DEPRECATION")
+        val book = toReader.intent.getSerializableExtra("book") as BookBean
+        assertEquals(BookReadActivity::class.java.name, toReader.intent.component!!.className)
+        assertEquals(novels[0], book.name)
+        read(book).finish()
+        shadowOf(main).receiveResult(toReader.intent, Activity.RESULT_CANCELED, null)
+        TestSupport.waitUntil { shown(list, 0, R.id.itemShelf_tv_chapter) == "阅读到: 第一章 北境来信" }
+
+        tap(shelf.rootView!!.findViewById(R.id.iv_search)!!)
+        val search = shadowOf(main).nextStartedActivity
+        assertEquals(WebSearchActivity::class.java.name, search.component!!.className)
+        assertEquals("book", search.getStringExtra("type"))
+        tap(shelf.rootView!!.findViewById(R.id.iv_invite_view)!!)
+        assertEquals(InviteFriendsActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    /** Logged in, the comic and video tabs take in what the server keeps (comic/cases, vod/cases), store it
+     *  on this device, and a tap opens the comic reader or the video's details. */
+    @Test
+    fun loggedInShelvesMergeTheServersComicsAndVideos() {
+        login()
+        call<ComicBean> { impl.getComicAdd(mapOf("type" to "cases", "web_id" to 21, "comic_name" to "山海小记",
+            "chapter_url" to "", "chapter_name" to "第1话 启程"), it) }
+        call<VideoBean> { impl.getVideoAdd(mapOf("type" to "cases", "web_id" to 31, "vod_name" to "夏日来信",
+            "chapter_url" to "", "chapter_name" to "第2集", "chapter_xid" to 1), it) }
+        val (main, shelf) = openShelf()
+        val bar = shelf.rootView!!.findViewById<RadioGroup>(R.id.rg_class_view)!!
+        bar.getChildAt(1).performClick()
+        val comics = shelf.list<FragmentShelfCartoon>()
+        TestSupport.waitUntil { comics.adapter!!.itemCount == 1 }
+        assertEquals("山海小记", SqlDataUtils.selectShelf("2")!!.single().name)
+        tap(row(comics, 0))
+        val toComic = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(ComicReadActivity::class.java.name, toComic.component!!.className)
+        @Suppress("DEPRECATION")
+        assertEquals("山海小记", (toComic.getSerializableExtra("comic") as BookBean).name)
+
+        bar.getChildAt(2).performClick()
+        val videos = shelf.list<FragmentShelfVideo>()
+        TestSupport.waitUntil { videos.adapter!!.itemCount == 1 }
+        assertEquals("夏日来信", SqlDataUtils.selectShelf("3")!!.single().name)
+        tap(row(videos, 0))
+        val toVideo = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(VideoDetailsActivity::class.java.name, toVideo.component!!.className)
+        assertEquals(listOf("夏日来信", 31, 1),
+            listOf(toVideo.getStringExtra("name"), toVideo.getIntExtra("web_id", 0), toVideo.getIntExtra("playIndex", 0)))
+    }
+
+    /** Job 4: 阅读历史 lists the novel read, a tap reopens it where it was left, and 清空 clears the novel
+     *  tab's kind only. */
+    @Test
+    fun historyListsWhatWasReadReopensItAndClears() {
+        val book = BookBean()
+        book.name = novels[0]
+        book.web_id = 11
+        book.book_read_type = 1
+        book.chapter_list_url = CatchUtils.getOneRule(11, "book").url + "book/1.html"
+        read(book).finish()
+        val comic = BookBean()
+        comic.name = "山海小记"
+        comic.book_read_type = 2
+        SqlDataUtils.addReadHistory(comic)
+
+        val history = Robolectric.buildActivity(FragmentReadRecord::class.java).setup().get()
+        val tab = history.supportFragmentManager.fragments.first { it is FragmentRecordBook } as FragmentRecordBook
+        val list = tab.rootView!!.findViewById<RecyclerView>(R.id.recyclerview)!!
+        assertEquals(novels[0], shown(list, 0, R.id.itemShelf_tv_name))
+        assertEquals("阅读到 第一章 北境来信", shown(list, 0, R.id.item_new_chapter))
+        tap(row(list, 0))
+        val again = shadowOf(history).nextStartedActivityForResult.intent
+        assertEquals(BookReadActivity::class.java.name, again.component!!.className)
+        @Suppress("DEPRECATION")
+        val reopened = again.getSerializableExtra("book") as BookBean
+        assertEquals(listOf(novels[0], 0, book.chapter_list_url), listOf(reopened.name, reopened.chapter_index, reopened.chapter_list_url))
+
+        history.v<View>(R.id.top_right1_text).performClick()
+        TestSupport.waitUntil { list.adapter!!.itemCount == 0 }
+        assertEquals(View.VISIBLE, tab.rootView!!.findViewById<View>(R.id.no_message)!!.visibility)
+        assertEquals(0, SqlDataUtils.selectReadHistory("1").size)
+        assertEquals(1, SqlDataUtils.selectReadHistory("2").size)
     }
 }
