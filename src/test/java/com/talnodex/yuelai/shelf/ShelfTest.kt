@@ -348,7 +348,7 @@ class ShelfTest {
     }
 
     /** Logged in, the comic and video tabs take in what the server keeps (comic/cases, vod/cases), store it
-     *  on this device, and a tap opens the comic reader or the video's details. */
+     *  on this device, and a tap opens the comic reader or the video's details; offline, the rows stay. */
     @Test
     fun loggedInShelvesMergeTheServersComicsAndVideos() {
         login()
@@ -377,6 +377,17 @@ class ShelfTest {
         assertEquals(VideoDetailsActivity::class.java.name, toVideo.component!!.className)
         assertEquals(listOf("夏日来信", 31, 1),
             listOf(toVideo.getStringExtra("name"), toVideo.getIntExtra("web_id", 0), toVideo.getIntExtra("playIndex", 0)))
+
+        // With the server out of reach the comic kept on this device stays on show.
+        TestSupport.backendDown {
+            val again = openShelf().second
+            again.rootView!!.findViewById<RadioGroup>(R.id.rg_class_view)!!.getChildAt(1).performClick()
+            val offline = again.list<FragmentShelfCartoon>()
+            val until = System.currentTimeMillis() + 1500
+            TestSupport.waitUntil { System.currentTimeMillis() > until }
+            assertEquals(View.VISIBLE, offline.visibility)
+            assertEquals(1, offline.adapter!!.itemCount)
+        }
     }
 
     /** Job 4: 阅读历史 lists the novel read, a tap reopens it where it was left, and 清空 clears the novel
