@@ -348,7 +348,8 @@ class ShelfTest {
     }
 
     /** Logged in, the comic and video tabs take in what the server keeps (comic/cases, vod/cases), store it
-     *  on this device, and a tap opens the comic reader or the video's details; offline, the rows stay. */
+     *  on this device, and a tap opens the comic reader or the video's details; the manager button manages
+     *  the kind on show; offline, the rows stay. */
     @Test
     fun loggedInShelvesMergeTheServersComicsAndVideos() {
         login()
@@ -367,6 +368,18 @@ class ShelfTest {
         assertEquals(ComicReadActivity::class.java.name, toComic.component!!.className)
         @Suppress("DEPRECATION")
         assertEquals("山海小记", (toComic.getSerializableExtra("comic") as BookBean).name)
+        // The manager button on this tab manages comics: deleting there (comic/del too) leaves the tab empty.
+        tap(shelf.rootView!!.findViewById(R.id.iv_shelf_manager)!!)
+        val toManager = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals("comic", toManager.getStringExtra("type"))
+        val manager = Robolectric.buildActivity(ShelfMangerActivity::class.java, toManager).setup().get()
+        manager.v<View>(R.id.select_all).performClick()
+        manager.v<View>(R.id.tv_delete).performClick()
+        confirm(true)
+        TestSupport.waitUntil { manager.isFinishing }
+        assertEquals(0, call<BaseBean<BookBean>> { impl.getComicCases(mapOf("page" to 0, "size" to 30), it) }!!.list!!.size)
+        shadowOf(main).receiveResult(toManager, Activity.RESULT_CANCELED, null)
+        TestSupport.waitUntil { comics.visibility == View.GONE }
 
         bar.getChildAt(2).performClick()
         val videos = shelf.list<FragmentShelfVideo>()
@@ -378,11 +391,11 @@ class ShelfTest {
         assertEquals(listOf("夏日来信", 31, 1),
             listOf(toVideo.getStringExtra("name"), toVideo.getIntExtra("web_id", 0), toVideo.getIntExtra("playIndex", 0)))
 
-        // With the server out of reach the comic kept on this device stays on show.
+        // With the server out of reach the video kept on this device stays on show.
         TestSupport.backendDown {
             val again = openShelf().second
-            again.rootView!!.findViewById<RadioGroup>(R.id.rg_class_view)!!.getChildAt(1).performClick()
-            val offline = again.list<FragmentShelfCartoon>()
+            again.rootView!!.findViewById<RadioGroup>(R.id.rg_class_view)!!.getChildAt(2).performClick()
+            val offline = again.list<FragmentShelfVideo>()
             val until = System.currentTimeMillis() + 1500
             TestSupport.waitUntil { System.currentTimeMillis() > until }
             assertEquals(View.VISIBLE, offline.visibility)
