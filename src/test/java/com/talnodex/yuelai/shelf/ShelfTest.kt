@@ -3,7 +3,12 @@ package com.talnodex.yuelai.shelf
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talnodex.yuelai.R
@@ -11,17 +16,32 @@ import com.talnodex.yuelai.TestSupport
 import com.talnodex.yuelai.bean.BaseBean
 import com.talnodex.yuelai.bean.BookBean
 import com.talnodex.yuelai.bean.ChapterCacheBean
+import com.talnodex.yuelai.bean.ComicBean
+import com.talnodex.yuelai.bean.VideoBean
+import com.talnodex.yuelai.comic.ui.ComicReadActivity
 import com.talnodex.yuelai.bean.InitBean
 import com.talnodex.yuelai.bean.User
 import com.talnodex.yuelai.bean.WebsiteRuleBean
 import com.talnodex.yuelai.net.RClient
 import com.talnodex.yuelai.net.RequestBean
 import com.talnodex.yuelai.net.ResponseCallBack
+import com.talnodex.yuelai.read.ui.BookReadActivity
 import com.talnodex.yuelai.services.CatchService
+import com.talnodex.yuelai.ui.activity.BookDetailsActivity
+import com.talnodex.yuelai.ui.activity.InviteFriendsActivity
+import com.talnodex.yuelai.ui.activity.MainActivity
 import com.talnodex.yuelai.ui.activity.ShelfMangerActivity
+import com.talnodex.yuelai.ui.activity.WebSearchActivity
 import com.talnodex.yuelai.ui.base.BaseFragment
 import com.talnodex.yuelai.ui.fragment.FragmentDownload
 import com.talnodex.yuelai.ui.fragment.FragmentDownloadBook
+import com.talnodex.yuelai.ui.fragment.FragmentReadRecord
+import com.talnodex.yuelai.ui.fragment.FragmentRecordBook
+import com.talnodex.yuelai.ui.fragment.FragmentShelf
+import com.talnodex.yuelai.ui.fragment.FragmentShelfBook
+import com.talnodex.yuelai.ui.fragment.FragmentShelfCartoon
+import com.talnodex.yuelai.ui.fragment.FragmentShelfVideo
+import com.talnodex.yuelai.video.ui.VideoDetailsActivity
 import com.talnodex.yuelai.utils.CatchUtils
 import com.talnodex.yuelai.utils.QUtils
 import com.talnodex.yuelai.utils.SqlDataUtils
@@ -35,6 +55,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.Serializable
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
@@ -163,12 +185,9 @@ class ShelfTest {
         assertTrue(manager.isFinishing)
     }
 
-    /** The novel site at [port] (a server of its own can be stopped), its rule kept as the book rule, and 星河旧梦 cached
-     *  as the reader caches a book it opens: the book row and one row per chapter, no text yet. */
-    private fun cacheNovelOn(port: Int): BookBean {
+    /** 星河旧梦 cached as the reader caches a book it opens: the book row and one row per chapter. */
+    private fun cacheNovel(): BookBean {
         val rule = CatchUtils.getOneRule(11, "book")
-        rule.url = rule.url.replace(Regex(":\\d+/"), ":$port/")
-        CatchUtils.setAppRule("book", listOf(rule))
         val book = BookBean()
         book.name = novels[0]
         book.web_id = rule.id
@@ -190,39 +209,96 @@ class ShelfTest {
     private inline fun <reified T : BaseFragment> FragmentDownload.tab(): T =
         supportFragmentManager.fragments.first { it is T } as T
 
-    /** Job 3: a cached novel shows in 下载管理; starting it runs CatchService, which caches every
-     *  chapter (a two-page chapter whole, without the site's filler) while the row counts up. */
-    @Test
-    fun downloadsCacheEveryChapterOfANovel() {
-        val site = StandInServer.start(0)
-        try {
-            val book = cacheNovelOn(site.port())
-            val downloads = Robolectric.buildActivity(FragmentDownload::class.java).setup().get()
-            val list = downloads.tab<FragmentDownloadBook>().rootView!!.findViewById<RecyclerView>(R.id.recyclerview)!!
-            fun rowText(id: Int) = row(list, 0).findViewById<TextView>(id)!!.text.toString()
-            assertEquals(book.name, rowText(R.id.itemCatch_tv_name))
-            assertEquals("0/3", rowText(R.id.itemCatch_tv_count))
-            row(list, 0).findViewById<View>(R.id.itemCatch_layout_start)!!.performClick()
-            assertEquals("缓存中", rowText(R.id.itemCatch_tv_state))
+    /** MainActivity with its 书架 tab shown. */
+    private fun openShelf(): Pair<MainActivity, FragmentShelf> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        (main.v<RadioGroup>(R.id.layout_rg).getChildAt(0) as RadioButton).performClick()
+        return main to main.supportFragmentManager.fragments.first { it is FragmentShelf } as FragmentShelf
+    }
 
-            val started = shadowOf(app).nextStartedService
-            assertEquals(book.name, started.getStringExtra("name"))
-            assertEquals(book.web_id, started.getIntExtra("web_id", 0))
-            Robolectric.buildService(CatchService::class.java, started).create().startCommand(0, 1)
-            TestSupport.waitUntil { rowText(R.id.itemCatch_tv_count) == "3/3" }
-            assertEquals("已完成", rowText(R.id.itemCatch_tv_state))
-            val second = SqlDataUtils.selectChapterCache(book.name, 1)
-            assertTrue(second, second.contains("渡口的船夫") && second.contains("讲一个我没听过的故事"))
-            assertFalse(second, second.contains("本章未完"))
-        } finally {
-            site.stop()
+    /** The list of the shelf's tab [T] once the pager has made it. */
+    private inline fun <reified T : BaseFragment> FragmentShelf.list(): RecyclerView {
+        TestSupport.waitUntil { childFragmentManager.fragments.any { it is T && it.rootView != null } }
+        return (childFragmentManager.fragments.first { it is T } as T).rootView!!.findViewById(R.id.recyclerview)!!
+    }
+
+    /** Taps [view] a second after the last tap: the app drops taps closer together (QUtils.isFastClick). */
+    private fun tap(view: View) {
+        Thread.sleep(1000)
+        view.performClick()
+    }
+
+    private fun shown(list: RecyclerView, position: Int, id: Int) =
+        row(list, position).findViewById<TextView>(id)!!.text.toString()
+
+    /** Opens the novel reader on [book] as the shelf does and waits for its first page. */
+    private fun read(book: BookBean): BookReadActivity {
+        val intent = Intent(app, BookReadActivity::class.java).putExtra("book", book as Serializable)
+        val reader = Robolectric.buildActivity(BookReadActivity::class.java, intent).setup().get()
+        TestSupport.waitUntil { reader.drawView.isStarted }
+        return reader
+    }
+
+    /** Job 3: a novel once read shows in 下载管理; starting it runs CatchService, which caches every
+     *  chapter (a two-page chapter whole, without the site's filler) while the row counts up; then the
+     *  novel reads on with its site stopped. */
+    @Test
+    fun downloadsCacheEveryChapterAndTheNovelReadsOffline() {
+        val site = StandInServer.start(0)
+        val rule = CatchUtils.getOneRule(11, "book")
+        rule.url = rule.url.replace(Regex(":\\d+/"), ":${site.port()}/")
+        CatchUtils.setAppRule("book", listOf(rule))
+        fun book(chapter: Int): BookBean {
+            val book = BookBean()
+            book.name = novels[0]
+            book.web_id = rule.id
+            book.web_url = rule.url
+            book.book_read_type = 1
+            book.chapter_list_url = rule.url + "book/1.html"
+            book.chapter_index = chapter
+            return book
         }
+        val book = book(0)
+        read(book).finish()
+
+        val downloads = Robolectric.buildActivity(FragmentDownload::class.java).setup().get()
+        val list = downloads.tab<FragmentDownloadBook>().rootView!!.findViewById<RecyclerView>(R.id.recyclerview)!!
+        fun rowText(id: Int) = row(list, 0).findViewById<TextView>(id)!!.text.toString()
+        assertEquals(book.name, rowText(R.id.itemCatch_tv_name))
+        assertTrue(rowText(R.id.itemCatch_tv_count), rowText(R.id.itemCatch_tv_count).matches(Regex("[012]/3")))
+        row(list, 0).findViewById<View>(R.id.itemCatch_layout_start)!!.performClick()
+        assertEquals("缓存中", rowText(R.id.itemCatch_tv_state))
+
+        val started = shadowOf(app).nextStartedService
+        assertEquals(book.name, started.getStringExtra("name"))
+        assertEquals(book.web_id, started.getIntExtra("web_id", 0))
+        Robolectric.buildService(CatchService::class.java, started).create().startCommand(0, 1)
+        TestSupport.waitUntil { rowText(R.id.itemCatch_tv_count) == "3/3" }
+        assertEquals("已完成", rowText(R.id.itemCatch_tv_state))
+        val second = SqlDataUtils.selectChapterCache(book.name, 1)
+        assertTrue(second, second.contains("渡口的船夫") && second.contains("讲一个我没听过的故事"))
+        assertFalse(second, second.contains("本章未完"))
+
+        // With the site down the reader turns from chapter 1 on into chapter 3, which only the download cached.
+        site.stop()
+        val offline = read(book(0))
+        val width = app.resources.displayMetrics.widthPixels * 0.9f
+        for (i in 0 until 20) {
+            if (offline.drawView.currentLines.joinToString("").contains("船行到河心时")) return
+            TestSupport.waitUntil { offline.mChapterList.getOrNull(offline.drawView.currentIndex + 1)?.text != "" }
+            val t = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                offline.bookWidget.dispatchTouchEvent(MotionEvent.obtain(t, t, action, width, 500f, 0))
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        throw AssertionError("chapter 3 never showed: " + offline.drawView.currentLines)
     }
 
     /** 编辑 turns the shown tab's rows into 删除; a confirmed delete drops the book's cache. */
     @Test
     fun downloadsEditModeDeletesACachedBook() {
-        val book = cacheNovelOn(TestSupport.backend().port())
+        val book = cacheNovel()
         val downloads = Robolectric.buildActivity(FragmentDownload::class.java).setup().get()
         val tab = downloads.tab<FragmentDownloadBook>().rootView!!
         val list = tab.findViewById<RecyclerView>(R.id.recyclerview)!!
@@ -235,5 +311,129 @@ class ShelfTest {
         assertEquals("", SqlDataUtils.selectChapterCache(book.name, 0))
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.no_message)!!.visibility)
+    }
+
+    /** Job 1: a novel added in book details shows on the novel tab with the site's newer chapter; a tap
+     *  opens the reader, and the row shows where reading got to once it returns; search and invite open. */
+    @Test
+    fun shelfShowsANovelAddedInDetailsAndOpensTheReader() {
+        val details = Robolectric.buildActivity(BookDetailsActivity::class.java, Intent()
+            .putExtra("type", "book").putExtra("name", novels[0]).putExtra("web_id", 11)).setup().get()
+        TestSupport.waitUntil { details.v<TextView>(R.id.book_name).text.isNotEmpty() }
+        details.v<View>(R.id.add_shelf).performClick()
+
+        val (main, shelf) = openShelf()
+        val list = shelf.list<FragmentShelfBook>()
+        TestSupport.waitUntil { list.adapter!!.itemCount == 1 && shown(list, 0, R.id.item_new_chapter) != "" }
+        assertEquals(novels[0], shown(list, 0, R.id.itemShelf_tv_name))
+        assertEquals("未阅读", shown(list, 0, R.id.itemShelf_tv_chapter))
+        assertEquals("已更新 第三章 星落之夜", shown(list, 0, R.id.item_new_chapter))
+
+        tap(row(list, 0))
+        val toReader = shadowOf(main).nextStartedActivityForResult
+        @Suppress("DEPRECATION")
+        val book = toReader.intent.getSerializableExtra("book") as BookBean
+        assertEquals(BookReadActivity::class.java.name, toReader.intent.component!!.className)
+        assertEquals(novels[0], book.name)
+        read(book).finish()
+        shadowOf(main).receiveResult(toReader.intent, Activity.RESULT_CANCELED, null)
+        TestSupport.waitUntil { shown(list, 0, R.id.itemShelf_tv_chapter) == "阅读到: 第一章 北境来信" }
+
+        tap(shelf.rootView!!.findViewById(R.id.iv_search)!!)
+        val search = shadowOf(main).nextStartedActivity
+        assertEquals(WebSearchActivity::class.java.name, search.component!!.className)
+        assertEquals("book", search.getStringExtra("type"))
+        tap(shelf.rootView!!.findViewById(R.id.iv_invite_view)!!)
+        assertEquals(InviteFriendsActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    /** Logged in, the comic and video tabs take in what the server keeps (comic/cases, vod/cases), store it
+     *  on this device, and a tap opens the comic reader or the video's details; the manager button manages
+     *  the kind on show; offline, the rows stay. */
+    @Test
+    fun loggedInShelvesMergeTheServersComicsAndVideos() {
+        login()
+        call<ComicBean> { impl.getComicAdd(mapOf("type" to "cases", "web_id" to 21, "comic_name" to "山海小记",
+            "chapter_url" to "", "chapter_name" to "第1话 启程"), it) }
+        call<VideoBean> { impl.getVideoAdd(mapOf("type" to "cases", "web_id" to 31, "vod_name" to "夏日来信",
+            "chapter_url" to "", "chapter_name" to "第2集", "chapter_xid" to 1), it) }
+        val (main, shelf) = openShelf()
+        val bar = shelf.rootView!!.findViewById<RadioGroup>(R.id.rg_class_view)!!
+        bar.getChildAt(1).performClick()
+        val comics = shelf.list<FragmentShelfCartoon>()
+        TestSupport.waitUntil { comics.adapter!!.itemCount == 1 }
+        assertEquals("山海小记", SqlDataUtils.selectShelf("2")!!.single().name)
+        tap(row(comics, 0))
+        val toComic = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(ComicReadActivity::class.java.name, toComic.component!!.className)
+        @Suppress("DEPRECATION")
+        assertEquals("山海小记", (toComic.getSerializableExtra("comic") as BookBean).name)
+        // The manager button on this tab manages comics: deleting there (comic/del too) leaves the tab empty.
+        tap(shelf.rootView!!.findViewById(R.id.iv_shelf_manager)!!)
+        val toManager = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals("comic", toManager.getStringExtra("type"))
+        val manager = Robolectric.buildActivity(ShelfMangerActivity::class.java, toManager).setup().get()
+        manager.v<View>(R.id.select_all).performClick()
+        manager.v<View>(R.id.tv_delete).performClick()
+        confirm(true)
+        TestSupport.waitUntil { manager.isFinishing }
+        assertEquals(0, call<BaseBean<BookBean>> { impl.getComicCases(mapOf("page" to 0, "size" to 30), it) }!!.list!!.size)
+        shadowOf(main).receiveResult(toManager, Activity.RESULT_CANCELED, null)
+        TestSupport.waitUntil { comics.visibility == View.GONE }
+
+        bar.getChildAt(2).performClick()
+        val videos = shelf.list<FragmentShelfVideo>()
+        TestSupport.waitUntil { videos.adapter!!.itemCount == 1 }
+        assertEquals("夏日来信", SqlDataUtils.selectShelf("3")!!.single().name)
+        tap(row(videos, 0))
+        val toVideo = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(VideoDetailsActivity::class.java.name, toVideo.component!!.className)
+        assertEquals(listOf("夏日来信", 31, 1),
+            listOf(toVideo.getStringExtra("name"), toVideo.getIntExtra("web_id", 0), toVideo.getIntExtra("playIndex", 0)))
+
+        // With the server out of reach the video kept on this device stays on show.
+        TestSupport.backendDown {
+            val again = openShelf().second
+            again.rootView!!.findViewById<RadioGroup>(R.id.rg_class_view)!!.getChildAt(2).performClick()
+            val offline = again.list<FragmentShelfVideo>()
+            val until = System.currentTimeMillis() + 1500
+            TestSupport.waitUntil { System.currentTimeMillis() > until }
+            assertEquals(View.VISIBLE, offline.visibility)
+            assertEquals(1, offline.adapter!!.itemCount)
+        }
+    }
+
+    /** Job 4: 阅读历史 lists the novel read, a tap reopens it where it was left, and 清空 clears the novel
+     *  tab's kind only. */
+    @Test
+    fun historyListsWhatWasReadReopensItAndClears() {
+        val book = BookBean()
+        book.name = novels[0]
+        book.web_id = 11
+        book.book_read_type = 1
+        book.chapter_list_url = CatchUtils.getOneRule(11, "book").url + "book/1.html"
+        read(book).finish()
+        val comic = BookBean()
+        comic.name = "山海小记"
+        comic.book_read_type = 2
+        SqlDataUtils.addReadHistory(comic)
+
+        val history = Robolectric.buildActivity(FragmentReadRecord::class.java).setup().get()
+        val tab = history.supportFragmentManager.fragments.first { it is FragmentRecordBook } as FragmentRecordBook
+        val list = tab.rootView!!.findViewById<RecyclerView>(R.id.recyclerview)!!
+        assertEquals(novels[0], shown(list, 0, R.id.itemShelf_tv_name))
+        assertEquals("阅读到 第一章 北境来信", shown(list, 0, R.id.item_new_chapter))
+        tap(row(list, 0))
+        val again = shadowOf(history).nextStartedActivityForResult.intent
+        assertEquals(BookReadActivity::class.java.name, again.component!!.className)
+        @Suppress("DEPRECATION")
+        val reopened = again.getSerializableExtra("book") as BookBean
+        assertEquals(listOf(novels[0], 0, book.chapter_list_url), listOf(reopened.name, reopened.chapter_index, reopened.chapter_list_url))
+
+        history.v<View>(R.id.top_right1_text).performClick()
+        TestSupport.waitUntil { list.adapter!!.itemCount == 0 }
+        assertEquals(View.VISIBLE, tab.rootView!!.findViewById<View>(R.id.no_message)!!.visibility)
+        assertEquals(0, SqlDataUtils.selectReadHistory("1").size)
+        assertEquals(1, SqlDataUtils.selectReadHistory("2").size)
     }
 }
