@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +33,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.Sites.Resp;
 
@@ -249,7 +252,24 @@ public final class StandInServer {
             byte[] b = fontBytes(m.group(1));
             return b == null ? null : new Resp(200, "font/ttf", b);
         }
+        synchronized (this) {
+            if (newVersion != null && ep.equals("download/yuelai-" + newVersion + ".apk")) {
+                return new Resp(200, "application/vnd.android.package-archive", updatePackage(newVersion));
+            }
+        }
         return json(api(ep, q));
+    }
+
+    /** The update the stand-in offers: a zip (as an apk is) holding only a note of its version; no installer takes it. */
+    private static byte[] updatePackage(String version) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("standin-update.txt"));
+            zip.write(("stand-in update " + version).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return bytes.toByteArray();
     }
 
     private synchronized Map<String, Object> api(String ep, Map<String, String> q) {

@@ -304,7 +304,8 @@ class MineTest {
             assertEquals(Intent.ACTION_VIEW, install!!.action)
             assertEquals("application/vnd.android.package-archive", install!!.type)
             assertEquals("com.talnodex.yuelai.provider", install!!.data!!.authority)
-            assertTrue(File(QUtils.getApkPath(app)).exists())
+            // The served update package (a zip, as an apk is) is what reaches the installer.
+            assertEquals("PK", String(File(QUtils.getApkPath(app)).readBytes().copyOf(2)))
             assertFalse(fromMine.isShowing)
         } finally {
             server.setNewVersion(null, false, null)
