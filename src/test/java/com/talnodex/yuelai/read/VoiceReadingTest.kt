@@ -231,11 +231,8 @@ class VoiceReadingTest {
         assertEquals(first, texts[0])
         // Each text the stand-in finishes makes the reader turn the page and hand over the next:
         // chapter 1 is one page, so the second text opens chapter 2. The stand-in speaks at once,
-        // so a text is handed on only when the reader has the next chapter, as after real speech.
-        TestSupport.waitUntil {
-            if (reader.mChapterList.getOrNull(reader.drawView.currentIndex + 1)?.text != "") pump()
-            texts.size == 3
-        }
+        // often before the reader has the next chapter, which is then spoken once it is in.
+        TestSupport.waitUntil { pump(); texts.size == 3 }
         assertTrue(reader.drawView.currentIndex >= 1)
         assertEquals(reader.drawView.currentLines.joinToString(""), texts.last())
         assertTrue(texts.toString(), texts[1].contains("渡口的船夫说") && texts.distinct().size == 3)

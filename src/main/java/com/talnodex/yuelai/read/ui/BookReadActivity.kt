@@ -58,6 +58,8 @@ class BookReadActivity : BaseActivity() {
     lateinit var bookWidget: BookPageWidget
     private var loadDialog: DialogFragment? = null
     private var isMenuShow = false
+    /** Read aloud reached a chapter that is still loading: it goes on once that chapter is in. */
+    private var speakWhenLoaded = false
 
     private val pageTouch = object : BookPageWidget.TouchListener {
         override fun center() {
@@ -146,7 +148,14 @@ class BookReadActivity : BaseActivity() {
 
     fun showChapterName(text: String, index: Int, refresh: Boolean) {
         // A load finishing after the screen closed must not draw into the released pages.
-        runOnUiThread { if (!isDestroyed) ShowChapterNameRunnable(this, index, text, refresh).run() }
+        runOnUiThread {
+            if (isDestroyed) return@runOnUiThread
+            ShowChapterNameRunnable(this, index, text, refresh).run()
+            if (speakWhenLoaded && index == drawView.currentIndex + 1) {
+                speakWhenLoaded = false
+                dealMessage(Message.obtain(null, 2008))
+            }
+        }
     }
 
     /**
@@ -319,6 +328,7 @@ class BookReadActivity : BaseActivity() {
                 if (result == 0 && drawView.currentLines == before) result = drawView.turnForward()
                 bookWidget.postInvalidate()
                 if (pageTurned(result, drawView.currentIndex + 1, "已经是最后一章了")) speakPage()
+                else speakWhenLoaded = result == 2
             }
         }
     }
