@@ -153,7 +153,7 @@ class BookReadActivity : BaseActivity() {
             ShowChapterNameRunnable(this, index, text, refresh).run()
             if (speakWhenLoaded && index == drawView.currentIndex + 1) {
                 speakWhenLoaded = false
-                dealMessage(Message.obtain(null, 2008))
+                speakNextPage()
             }
         }
     }
@@ -319,18 +319,22 @@ class BookReadActivity : BaseActivity() {
         if (isDestroyed) return
         when (msg.what) {
             1003 -> loadChapter(msg.arg1)
-            2008 -> {
-                // The service has spoken the page: turn to the next one (passing the page after a
-                // chapter's text, which has none) and speak it.
-                if (!readBook.voice_start) return
-                val before = drawView.currentLines
-                var result = drawView.turnForward()
-                if (result == 0 && drawView.currentLines == before) result = drawView.turnForward()
-                bookWidget.postInvalidate()
-                if (pageTurned(result, drawView.currentIndex + 1, "已经是最后一章了")) speakPage()
-                else speakWhenLoaded = result == 2
-            }
+            2008 -> speakNextPage()
         }
+    }
+
+    /**
+     * The service has spoken the page: turn to the next one (passing the page after a chapter's
+     * text, which has none) and speak it.
+     */
+    private fun speakNextPage() {
+        if (!readBook.voice_start) return
+        val before = drawView.currentLines
+        var result = drawView.turnForward()
+        if (result == 0 && drawView.currentLines == before) result = drawView.turnForward()
+        bookWidget.postInvalidate()
+        if (pageTurned(result, drawView.currentIndex + 1, "已经是最后一章了")) speakPage()
+        else speakWhenLoaded = result == 2
     }
 
     override fun click(v: View?, arg: Int) {
