@@ -1,5 +1,7 @@
 // Stand-in for the third-party novel, comic and video sites the app scrapes (and for the parse service
 // that reads their pages): a small made-up data set rendered as HTML that the served rules can scrape.
+// Each instance is one set of sites, a novel, a comic and a video site; set 1 is a second site of each
+// kind under its own path, carrying some of set 0's titles with chapters of its own.
 package standin;
 
 import com.google.gson.Gson;
@@ -57,9 +59,9 @@ final class Sites {
 
     static final String MORE = "（本章未完，请点击下一页继续阅读）";
     static final List<String> KINDS = Arrays.asList("novel", "comic", "vod");
-    static final String[] SITE_NAMES = {"悦读小站", "拾页漫画", "小窗影院"};
+    static final String[][] SITE_NAMES = {{"悦读小站", "拾页漫画", "小窗影院"}, {"书海驿站", "漫游画馆", "星光放映厅"}};
     static final String[] SEARCH_KEYS = {"q", "kw", "wd"};
-    static final int[] WEB_IDS = {11, 21, 31};
+    static final int[][] WEB_IDS = {{11, 21, 31}, {12, 22, 32}};
     static final String[] VOD_TYPES = {"", "剧集", "动画"};
     private static final String[] SELECTOR_KEYS = {"list_rules", "title_url_rule", "title_rule", "pic_rule", "author_rule",
         "title_type_rule", "state_rule", "update_time_rule", "new_chapter_rule", "intro_rule", "chapter_list_rule"};
@@ -72,12 +74,19 @@ final class Sites {
             "p.year span", "p.remark span", "div.summary", "ul.playlist li"}};
 
     final String base;
+    /** Which set of sites: 0, or 1 for the second site of each kind (paths /novel2/, /comic2/, /vod2/). */
+    final int set;
     final Map<String, List<Title>> titles = new LinkedHashMap<>();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final Gson gson = new Gson();
 
-    Sites(String base) {
+    Sites(String base, int set) {
         this.base = base;
+        this.set = set;
+        if (set == 1) {
+            secondSet();
+            return;
+        }
         titles.put("novel", Arrays.asList(
             new Title("novel", 1, "星河旧梦", "林远舟", "玄幻", 0, "连载中", "2024-05-12 20:30", "",
                 "北境少年沈望收到一封只写着“归”字的信，从此踏上横渡星河的旅程。")
@@ -111,6 +120,28 @@ final class Sites {
                 .part("第1集", 2).part("第2集", 2).part("第3集", 2).part("第4集", 2)));
     }
 
+    /** The second sites' titles: the same books under the same names, with chapters of their own, one more each. */
+    private void secondSet() {
+        titles.put("novel", Arrays.asList(
+            new Title("novel", 1, "星河旧梦", "林远舟", "玄幻", 0, "连载中", "2024-05-20 21:00", "",
+                "北境少年沈望收到一封只写着“归”字的信，从此踏上横渡星河的旅程。")
+                .part("第一章 雪夜驿站", 0, "驿站的炉火噼啪作响，沈望把信贴在胸口取暖。\n门外的风声里，像有人在喊他的名字。")
+                .part("第二章 南行", 0, "天亮时，沈望跟着商队往南走。\n商队的老掌柜说，星河的尽头有一座不落的城。")
+                .part("第三章 河心", 0, "船到河心，水面映出满天星斗。\n沈望第一次觉得，自己离那封信的主人很近。")
+                .part("第四章 归处", 0, "对岸的灯火一盏盏亮起。\n沈望终于明白，“归”不是一个地方，而是一个人。")));
+        titles.put("comic", Arrays.asList(
+            new Title("comic", 1, "山海小记", "青禾", "冒险", 0, "连载中", "2024-05-18", "",
+                "背着画板的少女阿鹿沿着古书里的地图，一页一页画下山海间的奇遇。")
+                .part("第1话 旧地图", 2).part("第2话 山路", 3).part("第3话 云中鹿", 2).part("第4话 归途", 3),
+            new Title("comic", 2, "机械少女", "铁盒工作室", "科幻", 0, "已完结", "2024-01-06", "",
+                "废品站里醒来的机械少女零号，想弄清楚自己为什么会做梦。")
+                .part("第1话 零号", 2).part("第2话 废品站", 2).part("第3话 梦", 3).part("第4话 番外", 2)));
+        titles.put("vod", Arrays.asList(
+            new Title("vod", 1, "夏日来信", "陈一川", "剧集", 1, "林夏 / 许知远", "2023", "全4集",
+                "一封寄错的信，让海边小镇的两个年轻人在一个夏天里慢慢靠近。")
+                .part("第1集", 2).part("第2集", 2).part("第3集", 2).part("第4集", 2)));
+    }
+
     /** A LinkedHashMap from alternating keys and values. */
     static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -119,7 +150,7 @@ final class Sites {
     }
 
     String siteUrl(String kind) {
-        return base + "/" + kind + "/";
+        return base + "/" + kind + (set == 0 ? "" : "2") + "/";
     }
 
     static String detailPath(Title t) {
@@ -166,8 +197,8 @@ final class Sites {
     Map<String, Object> rule(String kind) {
         int k = KINDS.indexOf(kind);
         boolean novel = k == 0;
-        Map<String, Object> r = map("id", WEB_IDS[k], "name", SITE_NAMES[k], "url", siteUrl(kind), "h5Url", siteUrl(kind),
-            "star", 5 - k, "charset", "utf-8", "chapter_list_xid", 0, "init", 1, "search_uri", "search",
+        Map<String, Object> r = map("id", WEB_IDS[set][k], "name", SITE_NAMES[set][k], "url", siteUrl(kind), "h5Url", siteUrl(kind),
+            "star", 5 - k - set, "charset", "utf-8", "chapter_list_xid", 0, "init", 1, "search_uri", "search",
             "search_parameter", SEARCH_KEYS[k] + "=%t", "search_type", "",
             "header", Map.of("User-Agent", "Mozilla/5.0 (Linux; Android 10) YueLai", "Referer", siteUrl(kind)),
             "pic_type", "get", "new_chapter_url", "", "chapter_title_rule", "h1", "chapter_url_rule", "a",
@@ -184,18 +215,18 @@ final class Sites {
         for (int t = 1; k == 2 && t < VOD_TYPES.length; t++) {
             types.add(Map.of("name", VOD_TYPES[t], "url", siteUrl(kind) + "type/" + t + ".html"));
         }
-        return map("id", WEB_IDS[k], "webId", WEB_IDS[k], "url", siteUrl(kind), "web_add_url", "", "name", SITE_NAMES[k],
+        return map("id", WEB_IDS[set][k], "webId", WEB_IDS[set][k], "url", siteUrl(kind), "web_add_url", "", "name", SITE_NAMES[set][k],
             "web_state", 1, "type_arr", types, "header", Map.of(), "female_url", k == 0 ? siteUrl(kind) + "?g=f" : "",
             "hide", "var a=document.getElementById('ad');if(a){a.style.display='none';}",
-            "href", "/" + kind + (k == 2 ? "/detail/" : "/book/") + "\\d+\\.html", "title_rule", "meta[property=og:title]");
+            "href", "/" + kind + (set == 0 ? "" : "2") + (k == 2 ? "/detail/" : "/book/") + "\\d+\\.html", "title_rule", "meta[property=og:title]");
     }
 
     /** A title as recommendations list it (BookBean keys). */
     Map<String, Object> bookBean(Title t) {
         int k = KINDS.indexOf(t.kind);
         return map("id", t.id, "name", t.name, "pic", siteUrl(t.kind) + coverPath(t), "author", t.author,
-            "classify", t.category, "describe", t.intro, "book_state", k == 2 ? t.extra : t.state, "web_id", WEB_IDS[k],
-            "web_url", siteUrl(t.kind), "book_source", SITE_NAMES[k], "chapter_list_url", siteUrl(t.kind) + detailPath(t),
+            "classify", t.category, "describe", t.intro, "book_state", k == 2 ? t.extra : t.state, "web_id", WEB_IDS[set][k],
+            "web_url", siteUrl(t.kind), "book_source", SITE_NAMES[set][k], "chapter_list_url", siteUrl(t.kind) + detailPath(t),
             "new_chapter", t.parts.get(t.parts.size() - 1).name, "newest_time", t.updated);
     }
 
@@ -205,10 +236,10 @@ final class Sites {
     Resp serve(String path, Map<String, String> q) {
         if (path.equals("/")) {
             String list = "";
-            for (String kind : KINDS) list += "<li><a href='" + siteUrl(kind) + "'>" + SITE_NAMES[KINDS.indexOf(kind)] + "</a></li>";
+            for (String kind : KINDS) list += "<li><a href='" + siteUrl(kind) + "'>" + SITE_NAMES[set][KINDS.indexOf(kind)] + "</a></li>";
             return Resp.html(doc("", "替身站点", "", "<ul>" + list + "</ul>"));
         }
-        Matcher m = Pattern.compile("/(novel|comic|vod)/(.*)").matcher(path);
+        Matcher m = Pattern.compile("/(novel|comic|vod)" + (set == 0 ? "" : "2") + "/(.*)").matcher(path);
         if (!m.matches()) return null;
         String kind = m.group(1), rest = m.group(2);
         int k = KINDS.indexOf(kind);
@@ -220,7 +251,7 @@ final class Sites {
         if ((m = Pattern.compile("(?:book|detail|cover|poster)/(\\d+)\\.(html|png)").matcher(rest)).matches()) {
             Title t = find(kind, m.group(1));
             if (t == null || !rest.equals(m.group(2).equals("png") ? coverPath(t) : detailPath(t))) return null;
-            return m.group(2).equals("png") ? Resp.png(image(path, 90, 120, k * 0.33f + t.id * 0.13f)) : Resp.html(detail(t));
+            return m.group(2).equals("png") ? Resp.png(image(path, 90, 120, k * 0.33f + t.id * 0.13f + set * 0.5f)) : Resp.html(detail(t));
         }
         m = Pattern.compile("(?:book|chapter|play|img|m3u8)/(\\d+)/(\\d+)(?:_(\\d+)\\.html|\\.html|/(\\d+)\\.png|/index\\.m3u8|/seg(\\d+)\\.ts)")
             .matcher(rest);
@@ -236,7 +267,7 @@ final class Sites {
         }
         if (k == 1 && rest.startsWith("img/") && m.group(4) != null) {
             int i = Integer.parseInt(m.group(4));
-            return i >= 1 && i <= p.count ? Resp.png(image(path, 240, 320, t.id * 0.29f + n * 0.11f + i * 0.07f)) : null;
+            return i >= 1 && i <= p.count ? Resp.png(image(path, 240, 320, t.id * 0.29f + n * 0.11f + i * 0.07f + set * 0.5f)) : null;
         }
         if (k != 2 || !rest.startsWith("m3u8/") || m.group(4) != null) return null;
         if (m.group(5) == null) return new Resp(200, "application/vnd.apple.mpegurl", playlist(p.count));
@@ -259,7 +290,7 @@ final class Sites {
             list += "<li><a href='" + detailPath(t) + "'><img src='" + coverPath(t) + "' alt='" + esc(t.name) + "'>"
                 + esc(t.name) + "</a> " + esc(t.author) + "</li>";
         }
-        return doc(kind, SITE_NAMES[k], "", "<h2>" + SITE_NAMES[k] + "</h2><form action='search'><input name='"
+        return doc(kind, SITE_NAMES[set][k], "", "<h2>" + SITE_NAMES[set][k] + "</h2><form action='search'><input name='"
             + SEARCH_KEYS[k] + "'><button>搜索</button></form><ul class='home'>" + list + "</ul>");
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (base path /appv1/, net/ServiceApi.kt) and its parse service (/jx/),
-// serving also the stand-in novel, comic and video sites the app reads (Sites). State lives in memory.
+// serving also the stand-in novel, comic and video sites the app reads (Sites: two of each kind). State lives in memory.
 package standin;
 
 import com.google.gson.Gson;
@@ -55,7 +55,7 @@ public final class StandInServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final String base;
-    private final Sites sites;
+    private final Sites sites, second;
     private final Gson gson = new com.google.gson.GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
 
@@ -73,7 +73,7 @@ public final class StandInServer {
 
     private static final class Account {
         int uid, inviter;
-        String tel, pass, email, token = "", addtime, logtime = "";
+        String tel, pass, email, token = "", addtime, logtime = "", rmb = "0.00";
         final Map<String, LinkedHashMap<String, Map<String, Object>>> shelves = new HashMap<>();
     }
 
@@ -87,7 +87,8 @@ public final class StandInServer {
         http.setExecutor(pool);
         http.createContext("/", this::handle);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
-        sites = new Sites(base);
+        sites = new Sites(base, 0);
+        second = new Sites(base, 1);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = any free port) and returns it running. */
@@ -164,6 +165,7 @@ public final class StandInServer {
                 r = json(parse(path.substring(3), q));
             } else {
                 r = sites.serve(path, q);
+                if (r == null) r = second.serve(path, q);
             }
         } catch (RuntimeException e) {
             r = new Resp(500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -252,12 +254,21 @@ public final class StandInServer {
             byte[] b = fontBytes(m.group(1));
             return b == null ? null : new Resp(200, "font/ttf", b);
         }
+        if (ep.equals("balance.html")) return balancePage(q);
         synchronized (this) {
             if (newVersion != null && ep.equals("download/yuelai-" + newVersion + ".apk")) {
                 return new Resp(200, "application/vnd.android.package-archive", updatePackage(newVersion));
             }
         }
         return json(api(ep, q));
+    }
+
+    /** The account's balance page (the user's txurl). */
+    private synchronized Resp balancePage(Map<String, String> q) {
+        Account a = byUid.get(num(q.get("uid"), -1));
+        if (a == null || a.token.isEmpty() || !a.token.equals(q.get("token"))) return Resp.html("<p>请先登录</p>");
+        return Resp.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>余额</title></head><body><p>账户：" + a.tel
+            + "</p><p>余额：<span id=\"rmb\">" + a.rmb + "</span> 元</p></body></html>");
     }
 
     /** The update the stand-in offers: a zip (as an apk is) holding only a note of its version; no installer takes it. */
@@ -297,8 +308,8 @@ public final class StandInServer {
         if (KINDS.contains(p[0])) {
             String site = p[0].equals("book") ? "novel" : p[0];
             switch (p[1]) {
-                case "web": return ok(page(Collections.singletonList(sites.web(site)), q));
-                case "source": return ok(page(Collections.singletonList(sites.rule(site)), q));
+                case "web": return ok(page(Arrays.asList(sites.web(site), second.web(site)), q));
+                case "source": return ok(page(Arrays.asList(sites.rule(site), second.rule(site)), q));
                 case "reco": {
                     List<Object> list = new ArrayList<>();
                     for (Sites.Title t : sites.popular(site)) list.add(sites.bookBean(t));
@@ -310,6 +321,8 @@ public final class StandInServer {
         boolean user = ep.equals("user/index") || ep.equals("user/pass") || ep.equals("user/email") || ep.equals("user/share")
             || p[0].equals("feedback") && Arrays.asList("add", "index", "show").contains(p[1]);
         if (!shelf && !user) return null;
+        // A device without a login has nothing on the server to delete.
+        if (shelf && p[1].equals("del") && !q.containsKey("token")) return ok(Collections.singletonMap("total", 0));
         Account a = byUid.get(num(q.get("uid"), -1));
         if (a == null || a.token.isEmpty() || !a.token.equals(q.get("token"))) return fail("请先登录");
         if (shelf) return shelf(a, p[0], p[1], q);
@@ -376,8 +389,8 @@ public final class StandInServer {
     }
 
     private Map<String, Object> user(Account a) {
-        return map("token", a.token, "uid", a.uid, "id", a.uid, "vip", 0, "tel", a.tel, "email", a.email, "rmb", "0.00",
-            "txurl", "", "addtime", a.addtime, "logtime", a.logtime, "viptime", "", "payurl", base + "/appv1/pay.html",
+        return map("token", a.token, "uid", a.uid, "id", a.uid, "vip", 0, "tel", a.tel, "email", a.email, "rmb", a.rmb,
+            "txurl", base + "/appv1/balance.html?uid=" + a.uid + "&token=" + a.token, "addtime", a.addtime, "logtime", a.logtime, "viptime", "", "payurl", base + "/appv1/pay.html",
             "h5key", "", "shareurl", base + "/appv1/share.html?inviter=" + a.uid);
     }
 
@@ -551,10 +564,12 @@ public final class StandInServer {
         if (url.isEmpty()) return fail("缺少 url");
         if (sub.equals("/lists")) {
             List<Map<String, String>> eps = sites.episodes(url);
+            if (eps == null) eps = second.episodes(url);
             if (eps == null) return fail("无法读取该页面");
             return ok(map("total", eps.size(), "list", eps));
         }
         Map<String, Object> d = sites.analyse(url);
+        if (d == null) d = second.analyse(url);
         if (d == null) return fail("无法解析该地址");
         d.put("token", q.get("token"));
         return ok(d);

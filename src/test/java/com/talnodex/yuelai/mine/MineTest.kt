@@ -171,12 +171,12 @@ class MineTest {
         login()
         val mine = openMine()
         TestSupport.waitUntil { mine.text(R.id.fragmentMine_tv_name) == QUtils.user.tel }
-        val url = server.backendUrl() + "pay.html"
-        QUtils.user.txurl = url
+        assertEquals(View.VISIBLE, mine.v<View>(R.id.my_money).visibility)
         val toPage = mine.opened(R.id.my_money)
         val page = open(H5WebView::class.java, toPage)
         assertEquals("余额", page.text(R.id.top_title))
-        assertEquals(url, shadowOf(page.v<WebView>(R.id.newWeb_web)).lastLoadedUrl)
+        val url = shadowOf(page.v<WebView>(R.id.newWeb_web)).lastLoadedUrl
+        assertTrue(url.startsWith(server.backendUrl() + "balance.html?uid=" + QUtils.user.uid))
 
         // A link the page hands over through its JS bridge opens in a new page.
         page.UrlCallback("开通会员", server.backendUrl() + "share.html")

@@ -388,6 +388,9 @@ class ComicReadActivity : BaseActivity() {
                         override fun onLoad(data: MutableList<Chapter>?, msg: String?) {
                             if (data != null) {
                                 mChapterData = data
+                                findViewById<SCRecyclerView>(R.id.comic_recyclerview).post(Runnable {
+                                    findViewById<SeekBar>(R.id.comic_seekBar).max = data.size - 1
+                                })
                                 LogUtils.debug("compared", "获取目录成功......")
                                 // needBeginRead also controls whether the shelf record gets the
                                 // chapter list URL.

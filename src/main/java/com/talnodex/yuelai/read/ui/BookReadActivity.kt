@@ -355,7 +355,9 @@ class BookReadActivity : BaseActivity() {
             }
             R.id.read_bg -> {
                 // Backgrounds and text colours share their index, so each background keeps a
-                // readable colour.
+                // readable colour. A background is a day page, so night mode ends.
+                ReadConfig.setNightLight(false)
+                findViewById<TextView>(R.id.read_night).text = "夜间"
                 val index = (ReadConfig.arrBgDrawable.indexOf(ReadConfig.getBgBitmapIndex()) + 1) % ReadConfig.arrBgDrawable.size
                 ReadConfig.setBgBitmap(index)
                 ReadConfig.setTheme(index)

@@ -303,7 +303,11 @@ class BookDetailsActivity : BaseActivity() {
         //修改缓存中的数据
         detailsBean.web_id = mBook.web_id
         detailsBean.name = mBook.name
-        SqlDataUtils.updateShelfById(mBook)
+        // The shelf row follows the site on show only after a change of site; otherwise it keeps
+        // its reading place.
+        if (SqlDataUtils.selectShelf(mBook.book_read_type.toString())?.any { it.name == mBook.name && it.web_id != mBook.web_id } == true) {
+            SqlDataUtils.updateShelfById(mBook)
+        }
         if (customDialog != null) {
             customDialog!!.dismiss()
         }

@@ -240,9 +240,9 @@ class WebSearchActivity : BaseActivity() {
 
         findViewById<EditText>(R.id.search_et).setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(textView: TextView?, i: Int, keyEvent: KeyEvent?): Boolean {
-                // Handles only editor actions 0 (unspecified) and 3 (search) that come with a key
+                // Handles editor action 3 (search) and action 0 (unspecified) that comes with a key
                 // event. Anything else is left to the default handling.
-                if (i != 0 && i != 3 || keyEvent == null) {
+                if (i != 3 && (i != 0 || keyEvent == null)) {
                     return false
                 }
                 findViewById<TextView>(R.id.tv_being_search).visibility = View.GONE
