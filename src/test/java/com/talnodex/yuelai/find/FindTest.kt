@@ -5,14 +5,15 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.GridView
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
 import com.kyleduo.switchbutton.SwitchButton
 import com.talnodex.yuelai.R
 import com.talnodex.yuelai.TestSupport
@@ -74,7 +75,7 @@ class FindTest {
     }
 
     /** The backend's rules of a kind, as the app keeps them at start (rules cache and website_table). */
-    private fun rules(type: String, vararg extra: WebsiteRuleBean): List<WebsiteRuleBean> {
+    private fun rules(type: String): List<WebsiteRuleBean> {
         val reply = Reply<BaseBean<WebsiteRuleBean>>()
         when (type) {
             "book" -> ServiceImpl().getWebRule(HashMap(), reply)
@@ -82,18 +83,10 @@ class FindTest {
             else -> ServiceImpl().getVideoRule(HashMap(), reply)
         }
         TestSupport.waitUntil { reply.done }
-        val list = reply.ok!!.list!! + extra
+        val list = reply.ok!!.list!!
         CatchUtils.setAppRule(type, list)
         for (r in list) SqlDataUtils.addWebsite(WebSiteBean().apply { web_url = r.url; web_name = r.name; web_state = r.init })
         return list
-    }
-
-    /** The novel site and a second one with the same pages, reached by another host name. */
-    private fun twoSites(): List<WebsiteRuleBean> {
-        val rule = rules("book")[0]
-        val other = Gson().fromJson(Gson().toJson(rule), WebsiteRuleBean::class.java)
-            .apply { id = rule.id + 1; name = "镜像站"; url = rule.url.replace("127.0.0.1", "localhost") }
-        return rules("book", other)
     }
 
     private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
@@ -128,20 +121,20 @@ class FindTest {
         val rule = CatchUtils.getAllRule("book")[0]
         assertEquals(1, SqlDataUtils.selectWebsite(rule.url))
         a = Robolectric.buildActivity(WebsiteManageActivity::class.java, Intent().putExtra("type", "book")).setup().get()
-        val row = rows(a.v(R.id.recyclerview)).single()
-        assertEquals(rule.name, row.v<TextView>(R.id.newest_chapter).text.toString())
-        assertTrue(row.v<SwitchButton>(R.id.sw_button).isChecked)
+        val shown = rows(a.v(R.id.recyclerview))
+        assertEquals(CatchUtils.getAllRule("book").map { it.name }, shown.map { it.v<TextView>(R.id.newest_chapter).text.toString() })
+        assertTrue(shown.all { it.v<SwitchButton>(R.id.sw_button).isChecked })
     }
 
     @Test
     fun changeOfSourceListsTheSitesThatFoundTheTitleAndReturnsTheOtherOne() {
-        val (rule, other) = twoSites()
+        val (rule, other) = rules("book")
         val a = changeSource("星河旧梦", rule.id)
         val rv = a.v<RecyclerView>(R.id.recycler_layout)
         assertEquals("站源列表(2)", a.v<TextView>(R.id.tv_hint).text.toString())
         assertEquals(View.GONE, a.v<View>(R.id.no_message).visibility)
         val shown = rows(rv)
-        assertEquals(listOf("来源：${rule.name}", "来源：镜像站"), shown.map { it.v<TextView>(R.id.item_source).text.toString() })
+        assertEquals(listOf("来源：${rule.name}", "来源：${other.name}"), shown.map { it.v<TextView>(R.id.item_source).text.toString() })
         shown[0].performClick()
         assertFalse(a.isFinishing)
         shown[1].performClick()
@@ -153,7 +146,7 @@ class FindTest {
 
     @Test
     fun changeOfSourceKeepsOnlyExactTitlesFromEnabledSites() {
-        val (rule, other) = twoSites()
+        val (rule, other) = rules("book")
         SqlDataUtils.updateWebsite(WebSiteBean().apply { web_url = other.url; web_state = 0 })
         var a = changeSource("星河旧梦", rule.id)
         assertEquals(listOf(rule.id), (a.v<RecyclerView>(R.id.recycler_layout).adapter as WebsiteListAdapter).list!!.map { it.webId })
@@ -230,7 +223,7 @@ class FindTest {
         fun kind(i: Int) = find.childFragmentManager.fragments[i]
 
         var web = page(kind(0), "${site}novel/")
-        assertEquals(listOf("悦读小站"), tabs(kind(0).requireView().v(R.id.rg_source_view)))
+        assertEquals(listOf("悦读小站", "书海驿站"), tabs(kind(0).requireView().v(R.id.rg_source_view)))
         kind(0).requireView().v<View>(R.id.sw_change).performClick()
         web = page(kind(0), "${site}novel/?g=f")
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "${site}novel/book/2.html"))
@@ -242,12 +235,12 @@ class FindTest {
 
         kinds.getChildAt(1).performClick()
         page(kind(1), "${site}comic/")
-        assertEquals(listOf("拾页漫画"), tabs(kind(1).requireView().v(R.id.rg_source_view)))
+        assertEquals(listOf("拾页漫画", "漫游画馆"), tabs(kind(1).requireView().v(R.id.rg_source_view)))
         assertEquals(View.GONE, kind(1).requireView().v<View>(R.id.sw_change).visibility)
 
         kinds.getChildAt(2).performClick()
         page(kind(2), "${site}vod/type/1.html")
-        assertEquals(listOf("小窗影院"), tabs(kind(2).requireView().v(R.id.rg_source_view)))
+        assertEquals(listOf("小窗影院", "星光放映厅"), tabs(kind(2).requireView().v(R.id.rg_source_view)))
         val classes = kind(2).requireView().v<RadioGroup>(R.id.rg_classify_view)
         assertEquals(listOf("剧集", "动画"), tabs(classes))
         classes.getChildAt(1).performClick()
@@ -266,11 +259,12 @@ class FindTest {
 
     @Test
     fun searchListsTheNovelFromItsSiteCachesItAndOpensItsDetails() {
-        val rule = rules("book")[0]
+        val (rule, other) = rules("book")
         val a = search("星河旧梦")
-        val row = rows(a.v(R.id.rv_layout)).single()
+        val shown = rows(a.v(R.id.rv_layout))
+        assertEquals(setOf(rule.name, other.name), shown.map { it.v<TextView>(R.id.item_source).text.toString() }.toSet())
+        val row = shown.single { it.v<TextView>(R.id.item_source).text.toString() == rule.name }
         assertEquals("星河旧梦", row.v<TextView>(R.id.item_name).text.toString())
-        assertEquals(rule.name, row.v<TextView>(R.id.item_source).text.toString())
         assertEquals(1, SqlDataUtils.selectSearchByName("星河旧梦", rule.id, 1).size)
         assertEquals(listOf("星河旧梦"), SqlDataUtils.selectRecordByType("book"))
         Thread.sleep(1000) // the list takes a tap only a second after the last one (QUtils.isFastClick)
@@ -286,7 +280,7 @@ class FindTest {
     fun videoSearchFindsTheTitleWithoutItsLabelAndOpensVideoDetails() {
         val rule = rules("video")[0]
         val a = search("夏日来信", "video")
-        val row = rows(a.v(R.id.rv_layout)).single()
+        val row = rows(a.v(R.id.rv_layout)).single { it.v<TextView>(R.id.item_source).text.toString() == rule.name }
         assertEquals("夏日来信", row.v<TextView>(R.id.item_name).text.toString())
         Thread.sleep(1000)
         row.performClick()
@@ -298,7 +292,12 @@ class FindTest {
     @Test
     fun searchOfAnUnknownNameFindsNothingAndItsHistoryTagClears() {
         rules("book")
-        val a = search("无此书名")
+        // Typed, then the keyboard's search action (no key event comes with it).
+        val a = search("")
+        a.v<EditText>(R.id.search_et).setText("无此书名")
+        a.v<EditText>(R.id.search_et).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        TestSupport.waitUntil { a.mThread?.isAlive == false }
+        settle(3)
         assertEquals(0, a.v<RecyclerView>(R.id.rv_layout).adapter!!.itemCount)
         assertEquals(View.VISIBLE, a.v<View>(R.id.no_message).visibility)
 
@@ -314,13 +313,14 @@ class FindTest {
     @Test
     fun aSiteSwitchedOffInTheSourceManagerStaysOutOfSearch() {
         val rule = rules("book")[0]
-        assertEquals(1, search("星河旧梦").v<RecyclerView>(R.id.rv_layout).adapter!!.itemCount)
+        assertEquals(2, search("星河旧梦").v<RecyclerView>(R.id.rv_layout).adapter!!.itemCount)
         val manager = Robolectric.buildActivity(WebsiteManageActivity::class.java, Intent().putExtra("type", "book")).setup().get()
-        val sw = rows(manager.v(R.id.recyclerview)).single().v<SwitchButton>(R.id.sw_button)
+        val sw = rows(manager.v(R.id.recyclerview))[0].v<SwitchButton>(R.id.sw_button)
         sw.performClick()
         assertFalse(sw.isChecked)
         assertEquals(0, SqlDataUtils.selectWebsite(rule.url))
-        assertEquals(0, search("星河旧梦").v<RecyclerView>(R.id.rv_layout).adapter!!.itemCount)
+        val left = rows(search("星河旧梦").v(R.id.rv_layout))
+        assertEquals(listOf(CatchUtils.getAllRule("book")[1].name), left.map { it.v<TextView>(R.id.item_source).text.toString() })
     }
 
     @Test
@@ -366,14 +366,18 @@ class FindTest {
 
     @Test
     fun detailsChangeToThePickedSourceAfterConfirming() {
-        val (rule, other) = twoSites()
+        val (rule, other) = rules("book")
         val a = details("星河旧梦", rule.id)
         val pick = tap(a, R.id.more_source)
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("web_id", other.id))
+        val list = Robolectric.buildActivity(WebsiteListActivity::class.java, pick).setup().get()
+        TestSupport.waitUntil { list.v<View>(R.id.iv_load).visibility == View.GONE }
+        rows(list.v(R.id.recycler_layout)).single { it.v<TextView>(R.id.item_source).text.toString() == "来源：${other.name}" }.performClick()
+        shadowOf(a).receiveResult(pick, shadowOf(list).resultCode, shadowOf(list).resultIntent)
         shadowOf(a.application).latestPopupWindow.contentView.v<View>(R.id.dialog_confirm).performClick()
         TestSupport.waitUntil { text(a, R.id.book_source) == other.name }
         assertEquals(other.id, a.mBook.web_id)
-        assertEquals("林远舟", text(a, R.id.book_author))
+        // The second site's own chapters: one more than the first site has.
+        assertEquals(listOf("林远舟", "第四章 归处"), listOf(text(a, R.id.book_author), text(a, R.id.new_chapter)))
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.talnodex.yuelai.net.ResponseCallBack
 import com.talnodex.yuelai.read.ui.BookReadActivity
 import com.talnodex.yuelai.services.CatchService
 import com.talnodex.yuelai.ui.activity.BookDetailsActivity
+import com.talnodex.yuelai.ui.activity.ChapterDirActivity
 import com.talnodex.yuelai.ui.activity.InviteFriendsActivity
 import com.talnodex.yuelai.ui.activity.MainActivity
 import com.talnodex.yuelai.ui.activity.ShelfMangerActivity
@@ -157,6 +158,22 @@ class ShelfTest {
         assertEquals(left, serverNovels())
         assertEquals(left, SqlDataUtils.selectShelf("1")!!.map { it.name })
         assertEquals(1, list.adapter!!.itemCount)
+        assertEquals("删除", manager.v<TextView>(R.id.tv_delete).text.toString())
+    }
+
+    /** Without a login the manager deletes on this device; the server has nothing to delete, and the row goes at once. */
+    @Test
+    fun managerWithoutALoginDropsTheDeletedNovelAtOnce() {
+        novels.take(2).forEach { details(it).v<View>(R.id.add_shelf).performClick() }
+        val manager = Robolectric.buildActivity(ShelfMangerActivity::class.java,
+            Intent(app, ShelfMangerActivity::class.java).putExtra("type", "book")).setup().get()
+        val list = manager.v<RecyclerView>(R.id.recyclerview)
+        val picked = row(list, 0).findViewById<TextView>(R.id.itemShelf_tv_name)!!.text.toString()
+        row(list, 0).performClick()
+        manager.v<View>(R.id.tv_delete).performClick()
+        confirm(true)
+        TestSupport.waitUntil { list.adapter!!.itemCount == 1 }
+        assertEquals(novels.take(2) - picked, SqlDataUtils.selectShelf("1")!!.map { it.name })
         assertEquals("删除", manager.v<TextView>(R.id.tv_delete).text.toString())
     }
 
@@ -313,14 +330,19 @@ class ShelfTest {
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.no_message)!!.visibility)
     }
 
+    /** Book details of a novel of the first site, once they have loaded. */
+    private fun details(name: String): BookDetailsActivity {
+        val details = Robolectric.buildActivity(BookDetailsActivity::class.java, Intent()
+            .putExtra("type", "book").putExtra("name", name).putExtra("web_id", 11)).setup().get()
+        TestSupport.waitUntil { details.v<TextView>(R.id.book_name).text.isNotEmpty() }
+        return details
+    }
+
     /** Job 1: a novel added in book details shows on the novel tab with the site's newer chapter; a tap
      *  opens the reader, and the row shows where reading got to once it returns; search and invite open. */
     @Test
     fun shelfShowsANovelAddedInDetailsAndOpensTheReader() {
-        val details = Robolectric.buildActivity(BookDetailsActivity::class.java, Intent()
-            .putExtra("type", "book").putExtra("name", novels[0]).putExtra("web_id", 11)).setup().get()
-        TestSupport.waitUntil { details.v<TextView>(R.id.book_name).text.isNotEmpty() }
-        details.v<View>(R.id.add_shelf).performClick()
+        details(novels[0]).v<View>(R.id.add_shelf).performClick()
 
         val (main, shelf) = openShelf()
         val list = shelf.list<FragmentShelfBook>()
@@ -345,6 +367,29 @@ class ShelfTest {
         assertEquals("book", search.getStringExtra("type"))
         tap(shelf.rootView!!.findViewById(R.id.iv_invite_view)!!)
         assertEquals(InviteFriendsActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    /** A shelved novel read to chapter 3 from the directory still opens there from the shelf after its
+     *  details were opened again. */
+    @Test
+    fun detailsKeepTheShelfsReadingPlace() {
+        val first = details(novels[0])
+        first.v<View>(R.id.add_shelf).performClick()
+        first.v<View>(R.id.tv_hint_3).performClick()
+        val dir = Robolectric.buildActivity(ChapterDirActivity::class.java, shadowOf(first).nextStartedActivity).setup().get()
+        TestSupport.waitUntil { dir.v<View>(R.id.iv_load).visibility == View.GONE }
+        row(dir.v(R.id.chapter_rv), 2).performClick()
+        @Suppress("DEPRECATION")
+        read(shadowOf(dir).nextStartedActivity.getSerializableExtra("book") as BookBean).finish()
+        details(novels[0]).finish()
+
+        val (main, shelf) = openShelf()
+        val list = shelf.list<FragmentShelfBook>()
+        TestSupport.waitUntil { list.adapter!!.itemCount == 1 }
+        assertEquals("阅读到: 第三章 星落之夜", shown(list, 0, R.id.itemShelf_tv_chapter))
+        tap(row(list, 0))
+        @Suppress("DEPRECATION")
+        assertEquals(2, (shadowOf(main).nextStartedActivityForResult.intent.getSerializableExtra("book") as BookBean).chapter_index)
     }
 
     /** Logged in, the comic and video tabs take in what the server keeps (comic/cases, vod/cases), store it
