@@ -4,7 +4,10 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
@@ -14,6 +17,7 @@ import com.talnodex.yuelai.bean.BaseBean
 import com.talnodex.yuelai.bean.BookBean
 import com.talnodex.yuelai.bean.InitBean
 import com.talnodex.yuelai.bean.User
+import com.talnodex.yuelai.bean.WebSiteBean
 import com.talnodex.yuelai.bean.WebsiteRuleBean
 import com.talnodex.yuelai.comic.ui.ComicImgAdapter
 import com.talnodex.yuelai.comic.ui.ComicReadActivity
@@ -51,13 +55,15 @@ class ComicReadTest {
         TestSupport.backend()
         app = RuntimeEnvironment.getApplication()
         CatchUtils.readModel = true // 净化阅读 (Mine tab) on: pages show as images
-        // What StartActivity and MainActivity do first: the config, then the comic rules.
+        // What StartActivity and MainActivity do first: the config, then the comic rules, each site
+        // also kept in the site table.
         var done = false
         RClient.getImpl(app, false).init(RequestBean().map, call<InitBean> {
             QUtils.initBean = it
             QUtils.mModuleSwitch = it.open
             RClient.getImpl(app, false).getComicRule(mutableMapOf(), call<BaseBean<WebsiteRuleBean>> { rules ->
                 CatchUtils.setAppRule("comic", rules.list!!)
+                for (r in rules.list!!) SqlDataUtils.addWebsite(WebSiteBean().apply { web_url = r.url; web_name = r.name; web_state = r.init })
                 done = true
             })
         })
@@ -179,14 +185,39 @@ class ComicReadTest {
         val source = shadowOf(reader).nextStartedActivityForResult
         assertEquals(WebsiteListActivity::class.java.name, source.intent.component!!.className)
         assertEquals(21, source.intent.getIntExtra("web_id", 0))
-        shadowOf(reader).receiveResult(source.intent, Activity.RESULT_OK,
-            Intent().putExtra("web_id", 21).putExtra("web_url", CatchUtils.getOneRule(21, "comic").url))
+        // The source list searches every comic site for the title; picking the second site returns it.
+        val list = Robolectric.buildActivity(WebsiteListActivity::class.java, source.intent).setup().get()
+        val sites = list.findViewById<RecyclerView>(R.id.recycler_layout)!!
+        var row: View? = null
+        TestSupport.waitUntil {
+            settle(200)
+            row = (0 until sites.childCount).map { sites.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.item_source)!!.text == "来源：漫游画馆" }
+            row != null
+        }
+        row!!.performClick()
+        assertTrue(list.isFinishing)
+        shadowOf(reader).receiveResult(source.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
         val confirm = shadowOf(app).latestPopupWindow.contentView
         assertTrue(confirm.findViewById<TextView>(R.id.tv_hint)!!.text.contains("切换站源"))
         confirm.findViewById<View>(R.id.dialog_confirm)!!.performClick()
-        assertEquals("更换到拾页漫画", ShadowToast.getTextOfLatestToast())
-        // The list is read again and opens at the shelf's chapter.
-        TestSupport.waitUntil { settle(200); reader.pages().firstOrNull()?.endsWith("/comic/img/2/1/1.png") == true }
+        assertEquals("更换到漫游画馆", ShadowToast.getTextOfLatestToast())
+        // The list is read again from the second site and opens at the shelf's chapter.
+        TestSupport.waitUntil { settle(200); reader.pages().firstOrNull()?.endsWith("/comic2/img/2/1/1.png") == true }
+    }
+
+    @Test
+    fun theSeekBarMovesBetweenChaptersOnAComicsFirstOpen() {
+        val reader = open(comic("山海小记"))
+        reader.waitPages(4, "第1话 启程 - 1/4")
+        // A drag to the middle of the bar in the settings panel picks the middle one of three chapters.
+        val bar = reader.findViewById<SeekBar>(R.id.comic_seekBar)!!
+        assertTrue(bar.isShown)
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP))
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, bar.width / 2f, bar.height / 2f, 0))
+        reader.waitPages(3, "第2话 林中怪鸟 - 1/3")
+        assertFalse(ShadowToast.showedToast("数据异常,拖动失败"))
     }
 
     @Test
