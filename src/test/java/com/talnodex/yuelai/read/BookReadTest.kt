@@ -11,7 +11,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.google.gson.Gson
 import com.talnodex.yuelai.R
 import com.talnodex.yuelai.TestSupport
 import com.talnodex.yuelai.bean.BaseBean
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowToast
 class BookReadTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var site: String
-    private lateinit var rules: List<WebsiteRuleBean>
     private val opened = ArrayList<ActivityController<BookReadActivity>>()
 
     @Before
@@ -63,17 +61,16 @@ class BookReadTest {
         site = "http://127.0.0.1:${TestSupport.backend().port()}/novel/"
         // 净化阅读 on (the Mine switch): the reader shows its own pages rather than the site's.
         CatchUtils.readModel = true
-        var done = false
+        var rules: List<WebsiteRuleBean>? = null
         RClient.getImpl(app, false).getWebRule(HashMap(), object : ResponseCallBack<BaseBean<WebsiteRuleBean>> {
             override fun success(resultBean: BaseBean<WebsiteRuleBean>?) {
                 rules = resultBean!!.list!!
-                done = true
             }
 
             override fun fail(msg: String?) = throw AssertionError(msg)
         })
-        TestSupport.waitUntil { done }
-        useRules(rules)
+        TestSupport.waitUntil { rules != null }
+        useRules(rules!!)
     }
 
     @After
@@ -242,7 +239,7 @@ class BookReadTest {
         assertFalse(a.drawView.isStarted)
     }
 
-    /** Job 2: a bigger text size lays the chapter out on more pages; night mode repaints them. */
+    /** Job 2: a bigger text size lays the chapter out on more pages; night mode repaints them, a background ends it. */
     @Test
     fun textSizeChangesPageCountAndNightRepaints() {
         val a = open(shelfBook(1))
@@ -260,7 +257,10 @@ class BookReadTest {
         assertTrue(ReadConfig.getNight())
         assertEquals("日间", a.findViewById<TextView>(R.id.read_night)!!.text.toString())
         assertNotEquals(day, a.bookWidget.nextPage.getPixel(2, 2))
-        click(a, R.id.read_night)
+        // 背景 gives a day page: night mode ends, its text colour with it.
+        click(a, R.id.read_bg)
+        assertNotEquals(app.getColor(R.color.read_night_tvColor), ReadConfig.getTvColor(app))
+        assertEquals("夜间", a.findViewById<TextView>(R.id.read_night)!!.text.toString())
     }
 
     /** Job 3: a bookmark added in the reader shows in the list; the catalog and the bookmark open their chapter. */
@@ -314,27 +314,22 @@ class BookReadTest {
         assertTrue(page(a).startsWith("        北境的雪"))
     }
 
-    /** Job 5: changing source re-reads the book from the chosen site. */
+    /** Job 5: changing source re-reads the book from the chosen site, the second one the backend lists. */
     @Test
     fun changesSourceAndRereadsFromNewSite() {
-        // a second site with the book: the same pages under another address
-        val mirror = Gson().fromJson(Gson().toJson(rules[0]), WebsiteRuleBean::class.java)
-        mirror.id = 12
-        mirror.name = "悦读小站镜像"
-        mirror.url = mirror.url.replace("127.0.0.1", "localhost")
-        useRules(rules + mirror)
         val a = open(shelfBook())
         touch(a, 0.5f)
         click(a, R.id.read_change)
         answer(a, WebsiteListActivity::class.java) { w ->
             val list = w.findViewById<RecyclerView>(R.id.recycler_layout)!!
             waitFor { list.adapter!!.itemCount == 2 }
-            val pick = (0 until 2).first { i -> (list.adapter as com.talnodex.yuelai.ui.adapter.WebsiteListAdapter).list!![i].webId == 12 }
-            row(list, pick).performClick()
+            (0 until 2).map { row(list, it) }
+                .first { it.findViewById<TextView>(R.id.item_source)!!.text.toString() == "来源：书海驿站" }.performClick()
         }
-        waitFor { a.mChapterList.size == 3 && a.mChapterList[0].chapter_url.contains("localhost") && page(a).contains("北境的雪") }
-        assertEquals("悦读小站镜像", a.readData.book_source)
-        assertTrue(a.readData.chapter_list_url.contains("localhost"))
+        waitFor { a.mChapterList.size == 4 && page(a).contains("驿站的炉火") }
+        assertTrue(a.mChapterList.all { it.chapter_url.contains("/novel2/") })
+        assertTrue(a.readData.chapter_list_url.contains("/novel2/"))
+        assertEquals("书海驿站", a.readData.book_source)
     }
 
     /** 听书 speaks the page on screen; when the service asks for more ("read" 2008) the reader turns and hands it the next page. */

@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.GridView
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.download.manager.M3u8DownLoadService
-import com.google.gson.Gson
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import com.talnodex.yuelai.R
 import com.talnodex.yuelai.TestSupport
@@ -32,6 +32,7 @@ import com.talnodex.yuelai.video.ui.VideoDetailsActivity
 import com.talnodex.yuelai.video.ui.VideoSourceActivity
 import kotlinx.android.synthetic.main.video_details_activity.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -73,7 +74,7 @@ class VideoTest {
         override fun fail(msg: String?) = throw AssertionError(msg)
     }
 
-    private fun m3u8(n: Int) = "${site}m3u8/1/$n/index.m3u8"
+    private fun m3u8(n: Int, at: String = site) = "${at}m3u8/1/$n/index.m3u8"
     private fun page(n: Int) = "${site}play/1/$n.html"
 
     /** The details screen as web search opens it (the shelf adds playIndex), once its episodes are listed and one plays. */
@@ -205,27 +206,33 @@ class VideoTest {
     }
 
     @Test
-    fun changeSource_otherSiteReloads_sameSitePlaysChosenEpisode() {
-        // The stand-in has one video site; a second rule for it under another id and name.
-        val other = Gson().fromJson(Gson().toJson(rule), WebsiteRuleBean::class.java).also { it.id = rule.id + 1; it.name = "小窗影院二" }
-        CatchUtils.setAppRule("video", listOf(rule, other))
+    fun changeSource_listsBothSites_pickedOtherSiteReloadsFromItsFirstEpisode() {
         val a = open()
         a.episode(1).performClick()
         a.waitPlaying(m3u8(2))
 
-        // The same site, chosen while not in full screen: its first episode plays.
         a.tv_source_hint.performClick()
         val started = shadowOf(a).nextStartedActivityForResult
         assertEquals(WebsiteListActivity::class.java.name, started.intent.component!!.className)
-        assertEquals(listOf("video", rule.id, name), listOf(started.intent.getStringExtra("type"),
-            started.intent.getIntExtra("web_id", 0), started.intent.getStringExtra("bookName")))
-        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("web_id", rule.id))
-        a.waitPlaying(m3u8(1))
-        settle()
+        val w = Robolectric.buildActivity(WebsiteListActivity::class.java, started.intent).setup().get()
+        val list = w.findViewById<RecyclerView>(R.id.recycler_layout)!!
+        TestSupport.waitUntil { list.adapter!!.itemCount == 2 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val row = { source: String -> (0 until 2).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { it.findViewById<TextView>(R.id.item_source)!!.text.toString() == "来源：$source" } }
+        // The site on screen is not picked again; the other one is.
+        row("小窗影院").performClick()
+        assertFalse(w.isFinishing)
+        row("星光放映厅").performClick()
+        assertTrue(w.isFinishing)
+        shadowOf(a).receiveResult(started.intent, shadowOf(w).resultCode, shadowOf(w).resultIntent)
 
-        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("web_id", other.id))
-        TestSupport.waitUntil { a.tv_source.text.toString() == other.name && a.rg_episode_view.childCount == 3 }
-        a.waitPlaying(m3u8(1))
+        TestSupport.waitUntil { a.tv_source.text.toString() == "星光放映厅" && a.rg_episode_view.childCount == 4 }
+        assertEquals("(共4集)", a.tv_episode_num.text.toString())
+        a.waitPlaying(m3u8(1, site.replace("/vod/", "/vod2/")))
+        assertTrue(a.episode(0).isChecked)
     }
 
     @Test

@@ -210,7 +210,8 @@ class WebsiteListActivity : BaseActivity() {
                             // rule.url + "/b/1".
                             if (!url.contains(rule.url)) url = rule.url + url
                             val doc: Element = WebDataUtils.setHttpHeader(url, rule.header!!, rule.title_rule)
-                            val content_name: String = WebDataUtils.getContentByRule(doc, rule.title_rule, 1)
+                            // Without labels such as "影片名称:", as the details screen compares it.
+                            val content_name: String = QUtils.removeStringByRule(WebDataUtils.getContentByRule(doc, rule.title_rule, 1))
                             // Only detail pages whose title equals the searched name exactly are
                             // kept.
                             if (content_name != mBookName) return@forEach
