@@ -76,6 +76,8 @@ final class Sites {
     final String base;
     /** Which set of sites: 0, or 1 for the second site of each kind (paths /novel2/, /comic2/, /vod2/). */
     final int set;
+    /** What follows the kind in this set's paths: "" or "2". */
+    private final String suffix;
     final Map<String, List<Title>> titles = new LinkedHashMap<>();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final Gson gson = new Gson();
@@ -83,6 +85,7 @@ final class Sites {
     Sites(String base, int set) {
         this.base = base;
         this.set = set;
+        suffix = set == 0 ? "" : "2";
         if (set == 1) {
             secondSet();
             return;
@@ -150,7 +153,7 @@ final class Sites {
     }
 
     String siteUrl(String kind) {
-        return base + "/" + kind + (set == 0 ? "" : "2") + "/";
+        return base + "/" + kind + suffix + "/";
     }
 
     static String detailPath(Title t) {
@@ -218,7 +221,7 @@ final class Sites {
         return map("id", WEB_IDS[set][k], "webId", WEB_IDS[set][k], "url", siteUrl(kind), "web_add_url", "", "name", SITE_NAMES[set][k],
             "web_state", 1, "type_arr", types, "header", Map.of(), "female_url", k == 0 ? siteUrl(kind) + "?g=f" : "",
             "hide", "var a=document.getElementById('ad');if(a){a.style.display='none';}",
-            "href", "/" + kind + (set == 0 ? "" : "2") + (k == 2 ? "/detail/" : "/book/") + "\\d+\\.html", "title_rule", "meta[property=og:title]");
+            "href", "/" + kind + suffix + (k == 2 ? "/detail/" : "/book/") + "\\d+\\.html", "title_rule", "meta[property=og:title]");
     }
 
     /** A title as recommendations list it (BookBean keys). */
@@ -239,7 +242,7 @@ final class Sites {
             for (String kind : KINDS) list += "<li><a href='" + siteUrl(kind) + "'>" + SITE_NAMES[set][KINDS.indexOf(kind)] + "</a></li>";
             return Resp.html(doc("", "替身站点", "", "<ul>" + list + "</ul>"));
         }
-        Matcher m = Pattern.compile("/(novel|comic|vod)" + (set == 0 ? "" : "2") + "/(.*)").matcher(path);
+        Matcher m = Pattern.compile("/(novel|comic|vod)" + suffix + "/(.*)").matcher(path);
         if (!m.matches()) return null;
         String kind = m.group(1), rest = m.group(2);
         int k = KINDS.indexOf(kind);

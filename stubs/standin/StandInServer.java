@@ -265,8 +265,8 @@ public final class StandInServer {
 
     /** The account's balance page (the user's txurl). */
     private synchronized Resp balancePage(Map<String, String> q) {
-        Account a = byUid.get(num(q.get("uid"), -1));
-        if (a == null || a.token.isEmpty() || !a.token.equals(q.get("token"))) return Resp.html("<p>请先登录</p>");
+        Account a = signedIn(q);
+        if (a == null) return Resp.html("<p>请先登录</p>");
         return Resp.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>余额</title></head><body><p>账户：" + a.tel
             + "</p><p>余额：<span id=\"rmb\">" + a.rmb + "</span> 元</p></body></html>");
     }
@@ -323,8 +323,8 @@ public final class StandInServer {
         if (!shelf && !user) return null;
         // A device without a login has nothing on the server to delete.
         if (shelf && p[1].equals("del") && !q.containsKey("token")) return ok(Collections.singletonMap("total", 0));
-        Account a = byUid.get(num(q.get("uid"), -1));
-        if (a == null || a.token.isEmpty() || !a.token.equals(q.get("token"))) return fail("请先登录");
+        Account a = signedIn(q);
+        if (a == null) return fail("请先登录");
         if (shelf) return shelf(a, p[0], p[1], q);
         switch (ep) {
             case "user/index": return ok(user(a));
@@ -350,6 +350,12 @@ public final class StandInServer {
             default:
                 return feedback(a, p[1], q);
         }
+    }
+
+    /** The account whose uid and token the request carries, or null when it carries no valid login. */
+    private Account signedIn(Map<String, String> q) {
+        Account a = byUid.get(num(q.get("uid"), -1));
+        return a == null || a.token.isEmpty() || !a.token.equals(q.get("token")) ? null : a;
     }
 
     private Map<String, Object> init(String version) {

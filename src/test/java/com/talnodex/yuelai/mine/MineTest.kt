@@ -281,13 +281,21 @@ class MineTest {
         return (ShadowDialog.getLatestDialog() as? UpdateDialog)?.takeIf { it.isShowing }
     }
 
-    @Test
-    fun newerVersionOpensTheUpdateDialogWhoseDownloadReachesTheInstaller() {
-        server.setNewVersion("9.9.9", false, "修复已知问题")
+    /** Runs [block] on the Mine tab with the update dialog the main screen opened while the server offers 9.9.9. */
+    private fun offeringUpdate(force: Boolean, text: String, block: (MainActivity, UpdateDialog) -> Unit) {
+        server.setNewVersion("9.9.9", force, text)
         try {
             initApp()
             val main = openMine()
-            val fromMain = updateDialogAfter(3)!!
+            block(main, updateDialogAfter(3)!!)
+        } finally {
+            server.setNewVersion(null, false, null)
+        }
+    }
+
+    @Test
+    fun newerVersionOpensTheUpdateDialogWhoseDownloadReachesTheInstaller() {
+        offeringUpdate(false, "修复已知问题") { main, fromMain ->
             assertEquals("新版本 v9.9.9", fromMain.v<TextView>(R.id.dialogUpdate_tv_versionName).text.toString())
             assertEquals("修复已知问题", fromMain.v<TextView>(R.id.dialogUpdate_tv_content).text.toString())
             fromMain.v<View>(R.id.dialogUpdate_iv_cancel).performClick()
@@ -307,23 +315,15 @@ class MineTest {
             // The served update package (a zip, as an apk is) is what reaches the installer.
             assertEquals("PK", String(File(QUtils.getApkPath(app)).readBytes().copyOf(2)))
             assertFalse(fromMine.isShowing)
-        } finally {
-            server.setNewVersion(null, false, null)
         }
     }
 
     @Test
     fun forcedUpdateCannotBeDismissedAndBackClosesTheApp() {
-        server.setNewVersion("9.9.9", true, "必须更新")
-        try {
-            initApp()
-            val main = openMine()
-            val dialog = updateDialogAfter(3)!!
+        offeringUpdate(true, "必须更新") { main, dialog ->
             assertEquals(View.GONE, dialog.v<View>(R.id.dialogUpdate_iv_cancel).visibility)
             dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
             assertTrue(main.isFinishing)
-        } finally {
-            server.setNewVersion(null, false, null)
         }
     }
 
