@@ -204,6 +204,17 @@ class ComicReadTest {
         assertEquals("更换到漫游画馆", ShadowToast.getTextOfLatestToast())
         // The list is read again from the second site and opens at the shelf's chapter.
         TestSupport.waitUntil { settle(200); reader.pages().firstOrNull()?.endsWith("/comic2/img/2/1/1.png") == true }
+        reader.waitPages(reader.pages().size, "第1话 零号 - 1/2")
+        // The catalog's 第2话 now comes from the second site too, labelled as shown.
+        click(reader, R.id.comic_tv_direct)
+        val again = shadowOf(reader).nextStartedActivityForResult
+        val dir2 = Robolectric.buildActivity(ReadBookChapterActivity::class.java, again.intent).setup().get()
+        val rows2 = dir2.findViewById<RecyclerView>(R.id.rv_chapter)!!
+        TestSupport.waitUntil { settle(200); rows2.findViewHolderForAdapterPosition(1) != null }
+        rows2.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(reader).receiveResult(again.intent, shadowOf(dir2).resultCode, shadowOf(dir2).resultIntent)
+        reader.waitPages(2, "第2话 废品站 - 1/2")
+        assertTrue(reader.pages()[0].endsWith("/comic2/img/2/2/1.png"))
     }
 
     @Test

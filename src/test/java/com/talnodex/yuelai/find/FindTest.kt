@@ -365,22 +365,6 @@ class FindTest {
     }
 
     @Test
-    fun detailsChangeToThePickedSourceAfterConfirming() {
-        val (rule, other) = rules("book")
-        val a = details("星河旧梦", rule.id)
-        val pick = tap(a, R.id.more_source)
-        val list = Robolectric.buildActivity(WebsiteListActivity::class.java, pick).setup().get()
-        TestSupport.waitUntil { list.v<View>(R.id.iv_load).visibility == View.GONE }
-        rows(list.v(R.id.recycler_layout)).single { it.v<TextView>(R.id.item_source).text.toString() == "来源：${other.name}" }.performClick()
-        shadowOf(a).receiveResult(pick, shadowOf(list).resultCode, shadowOf(list).resultIntent)
-        shadowOf(a.application).latestPopupWindow.contentView.v<View>(R.id.dialog_confirm).performClick()
-        TestSupport.waitUntil { text(a, R.id.book_source) == other.name }
-        assertEquals(other.id, a.mBook.web_id)
-        // The second site's own chapters: one more than the first site has.
-        assertEquals(listOf("林远舟", "第四章 归处"), listOf(text(a, R.id.book_author), text(a, R.id.new_chapter)))
-    }
-
-    @Test
     fun comicDetailsUseTheComicRuleAndReader_andDetailsWithoutASiteClose() {
         val rule = rules("comic")[0]
         val a = details("山海小记", rule.id, "comic")

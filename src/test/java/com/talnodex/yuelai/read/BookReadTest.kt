@@ -330,6 +330,12 @@ class BookReadTest {
         assertTrue(a.mChapterList.all { it.chapter_url.contains("/novel2/") })
         assertTrue(a.readData.chapter_list_url.contains("/novel2/"))
         assertEquals("书海驿站", a.readData.book_source)
+        // Read on into its second chapter and leave: opened again from the shelf, it is the new site's text under its title.
+        readUntil(a, "天亮时，沈望跟着商队")
+        a.finish()
+        val again = open(shelfBook())
+        assertTrue(page(again), page(again).contains("天亮时，沈望跟着商队"))
+        assertEquals("第二章 南行", again.mChapterList[again.drawView.currentIndex].name)
     }
 
     /** 听书 speaks the page on screen; when the service asks for more ("read" 2008) the reader turns and hands it the next page. */

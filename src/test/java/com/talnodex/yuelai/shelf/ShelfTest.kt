@@ -33,6 +33,7 @@ import com.talnodex.yuelai.ui.activity.InviteFriendsActivity
 import com.talnodex.yuelai.ui.activity.MainActivity
 import com.talnodex.yuelai.ui.activity.ShelfMangerActivity
 import com.talnodex.yuelai.ui.activity.WebSearchActivity
+import com.talnodex.yuelai.ui.activity.WebsiteListActivity
 import com.talnodex.yuelai.ui.base.BaseFragment
 import com.talnodex.yuelai.ui.fragment.FragmentDownload
 import com.talnodex.yuelai.ui.fragment.FragmentDownloadBook
@@ -390,6 +391,36 @@ class ShelfTest {
         tap(row(list, 0))
         @Suppress("DEPRECATION")
         assertEquals(2, (shadowOf(main).nextStartedActivityForResult.intent.getSerializableExtra("book") as BookBean).chapter_index)
+    }
+
+    /** A shelved novel changed to 书海驿站 in its details, once confirmed, shows so on the shelf at once,
+     *  naming no chapter, and a tap opens that site's first chapter. */
+    @Test
+    fun aChangeOfSiteInDetailsReachesTheShelf() {
+        val (main, shelf) = openShelf()
+        val list = shelf.list<FragmentShelfBook>()
+        val details = details(novels[0])
+        details.v<View>(R.id.add_shelf).performClick()
+        TestSupport.waitUntil { list.adapter!!.itemCount == 1 }
+        details.v<View>(R.id.more_source).performClick()
+        val pick = shadowOf(details).nextStartedActivityForResult
+        val sites = Robolectric.buildActivity(WebsiteListActivity::class.java, pick.intent).setup().get()
+        TestSupport.waitUntil { sites.v<View>(R.id.iv_load).visibility == View.GONE }
+        val found = sites.v<RecyclerView>(R.id.recycler_layout)
+        (0 until found.adapter!!.itemCount).map { row(found, it) }
+            .single { it.findViewById<TextView>(R.id.item_source)!!.text.toString() == "来源：书海驿站" }.performClick()
+        shadowOf(details).receiveResult(pick.intent, shadowOf(sites).resultCode, shadowOf(sites).resultIntent)
+        confirm(true)
+        TestSupport.waitUntil { details.v<TextView>(R.id.book_source).text.toString() == "书海驿站" }
+        // The second site's own chapters: one more than the first site has.
+        assertEquals(listOf("林远舟", "第四章 归处"), listOf(R.id.book_author, R.id.new_chapter).map { details.v<TextView>(it).text.toString() })
+
+        assertEquals("未阅读", shown(list, 0, R.id.itemShelf_tv_chapter))
+        tap(row(list, 0))
+        @Suppress("DEPRECATION")
+        val reader = read(shadowOf(main).nextStartedActivityForResult.intent.getSerializableExtra("book") as BookBean)
+        assertTrue(reader.drawView.currentLines.joinToString(""), reader.drawView.currentLines.joinToString("").contains("驿站的炉火"))
+        assertEquals("第一章 雪夜驿站", reader.mChapterList[reader.drawView.currentIndex].name)
     }
 
     /** Logged in, the comic and video tabs take in what the server keeps (comic/cases, vod/cases), store it

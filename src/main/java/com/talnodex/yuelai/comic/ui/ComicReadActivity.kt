@@ -1209,9 +1209,12 @@ class ComicReadActivity : BaseActivity() {
                             mBookData.web_url = data_url?:""
                             mBookData.book_source = mWebRule!!.name
                             // The chapter list URL is cleared together with the in-memory chapter
-                            // list and adapter pages before initData reloads.
+                            // list, the chapters' pages, the page positions and the adapter pages
+                            // before initData reloads.
                             mBookData.chapter_list_url = ""
                             mChapterData?.clear()
+                            mComicListData?.clear()
+                            mReadShowData.clear()
                             mComicAdapter.mData!!.clear()
                             initData()
                             ToastUtils.showMessage(mActivity, "更换到" + mWebRule!!.name)

@@ -53,6 +53,11 @@ class GetBookDirRunnable(val activity:BookReadActivity,val refresh:Boolean):Runn
                 activity.readData.book_read_type=1
                 activity.readBook.error_site=0
                 if(refresh){
+                    // After a change of source the shelf row moves to the site of this list, as
+                    // book details and the comic reader move it.
+                    if(SqlDataUtils.selectShelf("1")?.any{it.name==activity.readData.name&&it.web_id!=activity.readData.web_id}==true){
+                        SqlDataUtils.updateShelfById(activity.readData)
+                    }
                     val id=SqlDataUtils.addCacheBook(activity.readData)
                     if(id>0){
                         activity.addCacheChapter(id)

@@ -304,9 +304,15 @@ class BookDetailsActivity : BaseActivity() {
         detailsBean.web_id = mBook.web_id
         detailsBean.name = mBook.name
         // The shelf row follows the site on show only after a change of site; otherwise it keeps
-        // its reading place.
+        // its reading place. The row then opens at mBook.chapter_index, the first chapter, so it
+        // names no chapter (未阅读), as 加入书架 stores a new row, while this screen keeps showing
+        // the newest one; the shelf is told, as after 加入书架.
         if (SqlDataUtils.selectShelf(mBook.book_read_type.toString())?.any { it.name == mBook.name && it.web_id != mBook.web_id } == true) {
+            val newest = mBook.new_chapter
+            mBook.new_chapter = ""
             SqlDataUtils.updateShelfById(mBook)
+            mBook.new_chapter = newest
+            QUtils.handlers.get("shelf_book")?.sendEmptyMessage(1000)
         }
         if (customDialog != null) {
             customDialog!!.dismiss()
