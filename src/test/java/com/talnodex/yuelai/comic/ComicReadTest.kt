@@ -113,6 +113,19 @@ class ComicReadTest {
         settle()
     }
 
+    /** Opens the reader's catalog, taps chapter [position] and hands the pick back; returns the catalog's intent. */
+    private fun pickChapter(reader: ComicReadActivity, position: Int): Intent {
+        click(reader, R.id.comic_tv_direct)
+        val catalog = shadowOf(reader).nextStartedActivityForResult
+        val dir = Robolectric.buildActivity(ReadBookChapterActivity::class.java, catalog.intent).setup().get()
+        val rows = dir.findViewById<RecyclerView>(R.id.rv_chapter)!!
+        TestSupport.waitUntil { settle(200); rows.findViewHolderForAdapterPosition(position) != null }
+        rows.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        assertTrue(dir.isFinishing)
+        shadowOf(reader).receiveResult(catalog.intent, shadowOf(dir).resultCode, shadowOf(dir).resultIntent)
+        return catalog.intent
+    }
+
     @Test
     fun readsFirstChapterFromTheSiteAndMovesBetweenChapters() {
         val reader = open(shelfComic("山海小记"))
@@ -167,18 +180,11 @@ class ComicReadTest {
         click(reader, R.id.comic_tv_night)
         assertEquals(80 / 255f, reader.window.attributes.screenBrightness, 0.001f)
 
-        click(reader, R.id.comic_tv_direct)
-        val catalog = shadowOf(reader).nextStartedActivityForResult
-        assertEquals(ReadBookChapterActivity::class.java.name, catalog.intent.component!!.className)
-        assertEquals("comic", catalog.intent.getStringExtra("type"))
-        assertEquals("机械少女", (catalog.intent.getSerializableExtra("data") as BookBean).name)
         // The catalog lists the cached chapters; picking the third returns it.
-        val dir = Robolectric.buildActivity(ReadBookChapterActivity::class.java, catalog.intent).setup().get()
-        val rows = dir.findViewById<RecyclerView>(R.id.rv_chapter)!!
-        TestSupport.waitUntil { settle(200); rows.findViewHolderForAdapterPosition(2) != null }
-        rows.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        assertTrue(dir.isFinishing)
-        shadowOf(reader).receiveResult(catalog.intent, shadowOf(dir).resultCode, shadowOf(dir).resultIntent)
+        val catalog = pickChapter(reader, 2)
+        assertEquals(ReadBookChapterActivity::class.java.name, catalog.component!!.className)
+        assertEquals("comic", catalog.getStringExtra("type"))
+        assertEquals("机械少女", (catalog.getSerializableExtra("data") as BookBean).name)
         reader.waitPages(3, "第3话 告别 - 1/3")
 
         click(reader, R.id.tv_comic_change_source)
@@ -206,13 +212,7 @@ class ComicReadTest {
         TestSupport.waitUntil { settle(200); reader.pages().firstOrNull()?.endsWith("/comic2/img/2/1/1.png") == true }
         reader.waitPages(reader.pages().size, "第1话 零号 - 1/2")
         // The catalog's 第2话 now comes from the second site too, labelled as shown.
-        click(reader, R.id.comic_tv_direct)
-        val again = shadowOf(reader).nextStartedActivityForResult
-        val dir2 = Robolectric.buildActivity(ReadBookChapterActivity::class.java, again.intent).setup().get()
-        val rows2 = dir2.findViewById<RecyclerView>(R.id.rv_chapter)!!
-        TestSupport.waitUntil { settle(200); rows2.findViewHolderForAdapterPosition(1) != null }
-        rows2.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        shadowOf(reader).receiveResult(again.intent, shadowOf(dir2).resultCode, shadowOf(dir2).resultIntent)
+        pickChapter(reader, 1)
         reader.waitPages(2, "第2话 废品站 - 1/2")
         assertTrue(reader.pages()[0].endsWith("/comic2/img/2/2/1.png"))
     }
