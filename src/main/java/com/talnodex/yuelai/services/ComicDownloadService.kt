@@ -173,12 +173,14 @@ class ComicDownloadService: Service() {
                             LogUtils.debug(TAG, "漫画下载保存的图片宽高"+dw+"   ----   "+dh+" ")
                             SqlDataUtils.setImgData(url,dw,dh)
                             SqlDataUtils.setComicImgState(url)
-                            download_img_num++
-                            LogUtils.debug(TAG, "当前下载位置："+download_img_num+"  -------   "+(listUrl.size-1))
+                            // Each image's thread takes its own count, so exactly one of them
+                            // sees listUrl.size-1 even when they finish together.
+                            val done=synchronized(this@ComicDownloadService){ ++download_img_num }
+                            LogUtils.debug(TAG, "当前下载位置："+done+"  -------   "+(listUrl.size-1))
                             // Loads that fail never reach this callback, so they are not counted.
                             // With 10 images, the next start fires once 9 completed images have
                             // been counted.
-                            if (download_img_num==listUrl.size-1 || i==listUrl.size){
+                            if (done==listUrl.size-1 || i==listUrl.size){
                                 //如果已下载完章节图片则开始下一章下载服务
                                 Thread.sleep(5000)
                                 val i=Intent(mContext, ComicDownloadService::class.java)
