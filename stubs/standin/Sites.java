@@ -215,7 +215,8 @@ final class Sites {
     Map<String, Object> web(String kind) {
         int k = KINDS.indexOf(kind);
         List<Map<String, String>> types = new ArrayList<>();
-        for (int t = 1; k == 2 && t < VOD_TYPES.length; t++) {
+        // Only the first video site sorts its titles into categories; the second lists none.
+        for (int t = 1; k == 2 && set == 0 && t < VOD_TYPES.length; t++) {
             types.add(Map.of("name", VOD_TYPES[t], "url", siteUrl(kind) + "type/" + t + ".html"));
         }
         return map("id", WEB_IDS[set][k], "webId", WEB_IDS[set][k], "url", siteUrl(kind), "web_add_url", "", "name", SITE_NAMES[set][k],

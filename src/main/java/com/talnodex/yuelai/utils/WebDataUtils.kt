@@ -326,7 +326,7 @@ class WebDataUtils {
                 response.body!!.close()
                 var body = Jsoup.parse(bodyStr)
                 // fall back to a direct jsoup request when the page came back empty
-                if (rule != "" && body.body().toString() == "" && body.select(rule).size == 0) {
+                if (rule != "" && body.body().html() == "" && body.select(rule).size == 0) {
                     body = (if (headers.isEmpty()) {
                         Jsoup.connect(url).get()
                     } else {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.EditText
@@ -50,6 +51,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -115,11 +118,19 @@ class FindTest {
     @Test
     fun sourceManagerRefetchesTheRulesAndListsThem() {
         var a = Robolectric.buildActivity(WebsiteManageActivity::class.java, Intent().putExtra("type", "book")).setup().get()
-        assertEquals(0, a.v<RecyclerView>(R.id.recyclerview).adapter!!.itemCount)
-        pull(a.v(R.id.recyclerview))
-        TestSupport.waitUntil { CatchUtils.getAllRule("book").isNotEmpty() }
+        val list = a.v<RecyclerView>(R.id.recyclerview)
+        assertEquals(0, list.adapter!!.itemCount)
+        var changes = 0
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { changes++ } })
+        pull(list)
+        TestSupport.waitUntil { changes == 2 }
         val rule = CatchUtils.getAllRule("book")[0]
         assertEquals(1, SqlDataUtils.selectWebsite(rule.url))
+        // The refreshed rules show on the same screen; a second refresh rebinds the rows, each with its five stars.
+        assertEquals(listOf(rule.name, CatchUtils.getAllRule("book")[1].name), rows(list).map { it.v<TextView>(R.id.newest_chapter).text.toString() })
+        pull(list)
+        TestSupport.waitUntil { changes == 4 }
+        assertEquals(listOf(5, 5), rows(list).map { it.v<ViewGroup>(R.id.score_layout).childCount })
         a = Robolectric.buildActivity(WebsiteManageActivity::class.java, Intent().putExtra("type", "book")).setup().get()
         val shown = rows(a.v(R.id.recyclerview))
         assertEquals(CatchUtils.getAllRule("book").map { it.name }, shown.map { it.v<TextView>(R.id.newest_chapter).text.toString() })
@@ -205,10 +216,13 @@ class FindTest {
 
     private val site get() = TestSupport.backend().backendUrl().removeSuffix("appv1/")
 
+    private var hostController: ActivityController<FragmentActivity>? = null
+
     /** The Find tab in a screen of its own, with the module switches of init/index less [off]. */
     private fun findTab(vararg off: String): FragmentFind {
         QUtils.mModuleSwitch = call<InitBean> { ServiceImpl().init(HashMap(), it) }!!.open!!.apply { if ("book" in off) book = 0 }
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        hostController = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val host = hostController!!.get()
         val find = FragmentFind()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, find).commitNow()
         return find
@@ -232,6 +246,10 @@ class FindTest {
         assertEquals("青石巷的猫", search.getStringExtra("name"))
         assertEquals("book", search.getStringExtra("type"))
         assertFalse(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "${site}novel/"))
+        // A link to a book the site no longer has loads as a page; another scheme is not followed, and no dialog stays.
+        assertFalse(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "${site}novel/book/999.html"))
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "tel:10086"))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
         kinds.getChildAt(1).performClick()
         page(kind(1), "${site}comic/")
@@ -245,6 +263,9 @@ class FindTest {
         assertEquals(listOf("剧集", "动画"), tabs(classes))
         classes.getChildAt(1).performClick()
         page(kind(2), "${site}vod/type/2.html")
+        // The second video site has no categories: its menu empties.
+        kind(2).requireView().v<RadioGroup>(R.id.rg_source_view).getChildAt(1).performClick()
+        assertEquals(0, classes.childCount)
     }
 
     @Test
@@ -255,6 +276,15 @@ class FindTest {
         page(find.childFragmentManager.fragments[0], "${site}comic/")
         kinds.getChildAt(1).performClick()
         page(find.childFragmentManager.fragments[1], "${site}vod/type/1.html")
+        // Opened again, the tab shows the kind picked last.
+        val again = findTab("book").requireView().v<RadioGroup>(R.id.rg_class_view)
+        settle()
+        assertEquals(again.getChildAt(1).id, again.checkedRadioButtonId)
+        // Recreated (a rotation), the tab shows each kind once and the sites' pages come back.
+        hostController!!.recreate()
+        val restored = hostController!!.get().supportFragmentManager.fragments.filterIsInstance<FragmentFind>()[0]
+        page(restored.childFragmentManager.fragments[1], "${site}vod/type/1.html")
+        assertEquals(2, restored.childFragmentManager.fragments.size)
     }
 
     @Test

@@ -122,6 +122,8 @@ class BookDetailsActivity : BaseActivity() {
             }
             Thread(runnable).start()
         } catch (exception: Exception) {
+            customDialog!!.dismiss()
+            ToastUtils.showMessage(mActivity, "获取详情数据信息异常")
         }
     }
 
@@ -234,10 +236,11 @@ class BookDetailsActivity : BaseActivity() {
                 AdapterView.OnItemClickListener { parent, view,
                                                   position, id ->
                     LogUtils.log("detailsActivity", "当前点击$position")
-                    // A recommendation opens inside this same screen. Only name and web_id are
-                    // replaced, the type stays the same, and both the details and the
-                    // recommendations are loaded again.
+                    // A recommendation opens inside this same screen. It starts from an empty book
+                    // with its name and web_id, the type stays the same, and both the details and
+                    // the recommendations are loaded again.
                     val detailsBean: BookBean = likeBookDataBean!![position]
+                    mBook = BookBean().apply { book_read_type = mBook.book_read_type }
                     mBook.name = detailsBean.name
                     mBook.web_id = detailsBean.web_id
                     initData()

@@ -66,7 +66,7 @@ class H5WebView : BaseActivity() {
         loadDialog!!.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen)
         loadDialog!!.show(supportFragmentManager, "")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<WebView>(R.id.newWeb_web).settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            findViewById<WebView>(R.id.newWeb_web).settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         findViewById<WebView>(R.id.newWeb_web).loadUrl(url)
         findViewById<WebView>(R.id.newWeb_web).addJavascriptInterface(this, "android")

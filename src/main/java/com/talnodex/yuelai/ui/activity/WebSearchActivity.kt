@@ -126,6 +126,8 @@ class WebSearchActivity : BaseActivity() {
                 // Copies the loop index so each posted lambda keeps the index of its own rule, not
                 // a later value of i.
                 val j = i
+                // A newer search has started a thread of its own; this one stops here.
+                if (mThread != Thread.currentThread()) return@Runnable
                 // Every rule, even a skipped one, schedules a UI check three seconds later. Only
                 // the one for the last index (size - 1) closes the refresh and loading views.
                 findViewById<SCRecyclerView>(R.id.rv_layout).postDelayed(Runnable {

@@ -232,8 +232,8 @@ class WebsiteListActivity : BaseActivity() {
 
                             //获取连接
                             if (rule.content_url_rule != "") {
-                                // This link is later appended to web_url when an item is picked.
-                                newBean.web_add_url = doc.select(rule.title_url_rule).attr("href")
+                                // The result's own link, later appended to web_url when an item is picked.
+                                newBean.web_add_url = it.select(rule.title_url_rule).attr("href")
                             } else {
                                 newBean.web_add_url = ""
                             }

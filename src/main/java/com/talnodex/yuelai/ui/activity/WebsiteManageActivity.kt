@@ -132,8 +132,10 @@ class WebsiteManageActivity : BaseActivity() {
         RClient.getImpl(mActivity).getWebRule(map, object : ResponseCallBack<BaseBean<WebsiteRuleBean>> {
             override fun success(resultBean: BaseBean<WebsiteRuleBean>?) {
                 // The rule list is cached under "book" before each site is written to the
-                // database. A null body or null list throws here, before the indicators are reset.
+                // database and listed anew. A null body or null list throws here, before the
+                // indicators are reset.
                 CatchUtils.setAppRule("book",resultBean!!.list!!)
+                mAdapter!!.list?.clear()
                 for (i in resultBean.list!!) {
                     var list = WebSiteBean().apply {
                         id = i.id.toLong()
@@ -143,6 +145,7 @@ class WebsiteManageActivity : BaseActivity() {
                         web_score = i.star
                     }
                     SqlDataUtils.addWebsite(list)
+                    mAdapter!!.setList(list)
                 }
                 // The indicators are reset on both success and failure, so the spinner stops
                 // either way.
@@ -163,6 +166,7 @@ class WebsiteManageActivity : BaseActivity() {
             override fun success(resultBean: BaseBean<WebsiteRuleBean>?) {
                 // Same flow as getBookRuleData, with the rules cached under "comic".
                 CatchUtils.setAppRule("comic",resultBean!!.list!!)
+                mAdapter!!.list?.clear()
                 for (i in resultBean.list!!) {
                     var list = WebSiteBean().apply {
                         id = i.id.toLong()
@@ -172,6 +176,7 @@ class WebsiteManageActivity : BaseActivity() {
                         web_score = i.star
                     }
                     SqlDataUtils.addWebsite(list)
+                    mAdapter!!.setList(list)
                 }
                 recyclerview.refreshComplete()
                 recyclerview.loadMoreComplete()

@@ -64,7 +64,7 @@ class WebSearchAdapter(
         for (i in 0 until size) {
             if (book.web_id == list!![i].web_id && book.name == list!![i].name) {
                 list!![i] = book
-                this.notifyItemChanged(i + 1)
+                this.notifyItemChanged(i)
             }
         }
     }

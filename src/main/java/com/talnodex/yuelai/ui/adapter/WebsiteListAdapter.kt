@@ -65,7 +65,8 @@ class WebsiteListAdapter(
             holder.source.text = "来源：${bean.web_url}"
             holder.chapter.text = bean.web_name
             // The switch is on only when the stored flag for this web_url is 1; toggling writes 1
-            // or 0 back.
+            // or 0 back. A recycled row's listener goes first, so it stores nothing for its old site.
+            holder.sw_change.setOnCheckedChangeListener(null)
             holder.sw_change.isChecked = SqlDataUtils.selectWebsite(bean.web_url) == 1
             holder.rootlayout.background = QUtils.getGradientDrawable(context, 10, R.color.white)
 
@@ -78,6 +79,7 @@ class WebsiteListAdapter(
 
             val nextInt = Random.nextInt(6)
             holder.big_web.background = QUtils.getGradientDrawable(context, 40, arrBgColor[nextInt])
+            holder.score.removeAllViews()
         } else if (show_type == 2){
             holder.sw_change.visibility = View.GONE
             // Same badge rule, taken from web_source, which must not be empty.

@@ -78,6 +78,8 @@ class FragmentFind : BaseFragment() {
     fun addFragment() {
         val fm: FragmentManager = childFragmentManager
         val transaction: FragmentTransaction = fm.beginTransaction()
+        // Children the system restored (after a rotation) give way to the new ones.
+        for (f in fm.fragments) transaction.remove(f)
         for (i in childListFragment.indices) {
             transaction.add(
                 R.id.find_fragment,
@@ -183,8 +185,8 @@ class FragmentFind : BaseFragment() {
         rootView.findViewById<ImageView>(R.id.website_manage).setOnClickListener(MyClick())
         rootView.findViewById<ImageView>(R.id.iv_search).setOnClickListener(MyClick())
         val rgClassView: RadioGroup = rootView.findViewById(R.id.rg_class_view)
-        // Buttons and pages are appended in matching order. The button tag is later used as an
-        // index into childListFragment.
+        // Buttons and pages are appended in matching order. The button tag is the kind; a page is
+        // found by its button's place among them.
         if (QUtils.mModuleSwitch != null && QUtils.mModuleSwitch!!.book == 1) {
             ViewUtils.addButtonView(rgClassView, 0, "小说")
             childListFragment.add(FragmentFindBook())
@@ -232,12 +234,13 @@ class FragmentFind : BaseFragment() {
         }
         // Children must be added before the restore below shows one of them.
         addFragment();
-        // Posted so the restore runs after initView returns. A saved index with no child makes
-        // getChildAt return null, and the restore stops.
+        // Posted so the restore runs after initView returns. The saved kind's button is looked up
+        // by its tag; for a kind that is switched off the first button is taken, and with no
+        // buttons the restore stops.
         rgClassView.post(object : Runnable {
             override fun run() {
                 index_view = CatchUtils.getAppParams().moduleSite
-                val btn: RadioButton = rgClassView.getChildAt(index_view) as RadioButton?
+                val btn: RadioButton = (rgClassView.findViewWithTag(index_view) ?: rgClassView.getChildAt(0)) as RadioButton?
                     ?: return
                 btn.setChecked(true)
                 // Checking fires the listener above, which saves the index and shows its page.

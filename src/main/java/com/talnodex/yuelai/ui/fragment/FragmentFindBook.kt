@@ -72,6 +72,13 @@ class FragmentFindBook : BaseFragment() {
                     childListFragment.add(FragmentFindCommonSource(web, "book"))
                 }
                 LogUtils.log("findBook", mWebState.toString())
+                // The page listener is attached only after the adapter, so the first source's switch
+                // is settled here, as onPageSelected does for the others.
+                if (mList.isNotEmpty() && mList[0].female_url == "") {
+                    sw_change.visibility = View.GONE
+                    sw_select_girl.visibility = View.GONE
+                    sw_select_man.visibility = View.GONE
+                }
                 // With an empty list the pager gets no adapter.
                 if (childListFragment.size > 0) {
                     rootView!!.vp_pager.adapter = FindBookFragmentAdapter(childFragmentManager, childListFragment)

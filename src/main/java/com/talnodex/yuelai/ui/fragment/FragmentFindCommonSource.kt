@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.os.Build
+import android.os.Bundle
 import android.os.Message
 import android.view.View
 import android.webkit.WebChromeClient
@@ -32,19 +33,34 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.Callable
 import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
-class FragmentFindCommonSource constructor(var mData: WebSiteBean, val mType: String, url: String = "", val mShow_index: Int = 0) : BaseFragment() {
+class FragmentFindCommonSource constructor(var mData: WebSiteBean, var mType: String, url: String = "", var mShow_index: Int = 0) : BaseFragment() {
   private var customDialog: LoadingDialog? = null
   private var mShowUrl: String = ""
+  private val mReceivers = ArrayList<BroadcastReceiver>()
 
   init {
     if (url != "") {
       mShowUrl = url
     }
+    // Kept in the arguments, so the fragment the system recreates (rotation, process restore)
+    // shows the same site and page.
+    arguments = Bundle().apply {
+      putSerializable("data", mData); putString("type", mType); putString("url", url); putInt("index", mShow_index)
+    }
   }
 
-  fun FragmentFindCommonSource() {}
+  constructor() : this(WebSiteBean(), "")
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    mData = requireArguments().getSerializable("data") as WebSiteBean
+    mType = requireArguments().getString("type", "")
+    mShowUrl = requireArguments().getString("url", "")
+    mShow_index = requireArguments().getInt("index")
+  }
 
   override fun addHandler(): String = "book_web"
 
@@ -69,12 +85,21 @@ class FragmentFindCommonSource constructor(var mData: WebSiteBean, val mType: St
   }
 
   private fun registerAppReceiver(receiver: BroadcastReceiver, filter: IntentFilter) {
-    // From API 33, RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
+    // From API 33, RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app; below it,
+    // the app's own signature permission does.
     if (Build.VERSION.SDK_INT >= 33) {
       context!!.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
     } else {
-      context!!.registerReceiver(receiver, filter)
+      context!!.registerReceiver(receiver, filter, context!!.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
     }
+    mReceivers.add(receiver)
+  }
+
+  // The receivers are registered with each view (initView), so they go with it.
+  override fun onDestroyView() {
+    super.onDestroyView()
+    for (receiver in mReceivers) context!!.unregisterReceiver(receiver)
+    mReceivers.clear()
   }
 
   override fun initData() {
@@ -166,6 +191,8 @@ class FragmentFindCommonSource constructor(var mData: WebSiteBean, val mType: St
           LogUtils.log("fragmentFindBook", "----------${Date().time}")
           // Non-http(s) schemes are consumed, so the WebView never tries to open them.
           if (!url.startsWith("http:") && !url.startsWith("https:")) {
+            hideDialog()
+            rootView.findViewById<DanceProgressView>(R.id.layout_load).stopAnimation()
             return true
           }
           val p = Pattern.compile(mData.href) //快速匹配
@@ -177,9 +204,9 @@ class FragmentFindCommonSource constructor(var mData: WebSiteBean, val mType: St
             val thread = Thread(myFutureTask)
             thread.start()
 
-            // Blocks until the title lookup finishes, because the return value must say whether
-            // the WebView loads the link.
-            val s = myFutureTask.get()
+            // Waits up to 3 seconds for the title lookup, because the return value must say whether
+            // the WebView loads the link; a lookup that fails or takes longer lets it load the link.
+            val s = try { myFutureTask.get(3, TimeUnit.SECONDS) } catch (e: Exception) { "" }
             if (s != "") {
               LogUtils.log("fragmentFindBook", "发现标题：$s")
               val intent = Intent(mActivity, WebSearchActivity::class.java)
@@ -239,7 +266,7 @@ class FragmentFindCommonSource constructor(var mData: WebSiteBean, val mType: St
               contentType = contentType.replace("charset=utf-8".toRegex(), "")
             }
             if (contentType.contains(";")) {
-              contentType = contentType.replace(";".toRegex(), "").trim()
+              contentType = contentType.substringBefore(";").trim()
             }
             // With no Content-Encoding header, "utf-8" is passed as the encoding.
             val content = response.header("Content-Encoding", "utf-8")

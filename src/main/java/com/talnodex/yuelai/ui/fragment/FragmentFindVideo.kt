@@ -90,7 +90,7 @@ class FragmentFindVideo : BaseFragment() {
             // A new adapter starts at page 0, so the secondary index is reset to match before
             // broadcasting.
             selected_two_index = 0
-            sendBroadcastToShow()
+            if (webSiteBean.type_arr.isNotEmpty()) sendBroadcastToShow()
         }
         rootView.findViewById<RadioGroup>(R.id.rg_classify_view).setOnCheckedChangeListener { group, checkedId ->
             val checkedRadioButton = mActivity!!.findViewById<RadioButton>(group!!.checkedRadioButtonId)
@@ -127,9 +127,6 @@ class FragmentFindVideo : BaseFragment() {
      * 添加二级菜单栏
      */
     private fun addMenuButton(webSiteBean: WebSiteBean) {
-        // A site with no categories returns early and leaves the previous secondary menu and pages
-        // in place.
-        if (webSiteBean.type_arr.size == 0) return
         rootView!!.findViewById<RadioGroup>(R.id.rg_classify_view).removeAllViews()
         // A fresh list is built for each site, so the pager pages always match the secondary
         // buttons added below, one fragment per type_arr entry.
@@ -137,6 +134,8 @@ class FragmentFindVideo : BaseFragment() {
         // The pager is detached before rebuilding so it never shows pages from the previous site
         // while the new list is filled.
         rootView!!.findViewById<ViewPager>(R.id.vp_pager).adapter = null
+        // A site with no categories gets an empty secondary menu and no pages.
+        if (webSiteBean.type_arr.size == 0) return
         for (j in 0 until webSiteBean.type_arr.size) {
             rootView!!.findViewById<RadioGroup>(R.id.rg_classify_view).let {
                 ViewUtils.addButtonView(

@@ -60,11 +60,13 @@ class FragmentFindVoice : BaseFragment() {
                 // restores the same switch position.
                 mWebState[selected_idnex] = isChecked
 
-                //发送广播
-                val intent = Intent("com.find.book")
-                intent.putExtra("name", mList[selected_idnex].web_name)
-                intent.putExtra("isChecked", isChecked)
-                mActivity!!.sendBroadcast(intent)
+                //发送广播; mList stays empty until the request succeeds
+                if (mList.isNotEmpty()) {
+                    val intent = Intent("com.find.book")
+                    intent.putExtra("name", mList[selected_idnex].web_name)
+                    intent.putExtra("isChecked", isChecked)
+                    mActivity!!.sendBroadcast(intent)
+                }
             }
         })
 
