@@ -70,6 +70,7 @@ public final class StandInServer {
     private String newVersion;
     private boolean forceUpdate;
     private String updateText = "";
+    private final Map<String, Integer> modules = new HashMap<>(Map.of("book", 1, "comic", 1, "vod", 1, "music", 0));
 
     private static final class Account {
         int uid, inviter;
@@ -132,6 +133,11 @@ public final class StandInServer {
         newVersion = version;
         forceUpdate = force;
         updateText = text == null ? "" : text;
+    }
+
+    /** Switches a kind (book, comic, vod, music) on or off in init's module switch, as the backend's operator does. */
+    public synchronized void setModule(String kind, boolean on) {
+        modules.put(kind, on ? 1 : 0);
     }
 
     /** Refuses the next backend request with this code and message, as the backend does when a login is no longer valid. */
@@ -385,7 +391,8 @@ public final class StandInServer {
     }
 
     private Map<String, Object> open() {
-        return map("book", 1, "comic", 1, "vod", 1, "music", 0, "request_url", base + "/jx");
+        return map("book", modules.get("book"), "comic", modules.get("comic"), "vod", modules.get("vod"), "music", modules.get("music"),
+            "request_url", base + "/jx");
     }
 
     private Map<String, Object> jiexi() {

@@ -42,7 +42,7 @@ class ServiceImpl : ServiceInf {
                 // A thrown error is wrapped as code -100 so it goes through deal like a server
                 // reply. Since -100 is neither 1 nor -1, it always ends in fail and never notifies
                 // "main".
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -58,7 +58,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -71,7 +71,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -85,7 +85,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -98,7 +98,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -112,7 +112,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -126,7 +126,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -139,7 +139,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -152,7 +152,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -165,7 +165,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -178,7 +178,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -191,7 +191,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -205,7 +205,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -219,7 +219,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -233,7 +233,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -247,7 +247,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -261,7 +261,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -274,7 +274,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -287,7 +287,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -300,7 +300,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -314,7 +314,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -327,7 +327,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -342,7 +342,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -355,7 +355,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -368,7 +368,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -381,7 +381,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -394,7 +394,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -408,7 +408,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -424,7 +424,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -438,7 +438,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -451,7 +451,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -466,7 +466,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -479,7 +479,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -493,7 +493,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -506,7 +506,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -519,7 +519,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -536,7 +536,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -553,7 +553,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -566,7 +566,7 @@ class ServiceImpl : ServiceInf {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deal(it, responseCallBack) }) {
-                deal(ResultBean(-100, it.message!!), responseCallBack)
+                deal(ResultBean(-100, it.message ?: it.toString()), responseCallBack)
             }
     }
 
@@ -595,7 +595,8 @@ class ServiceImpl : ServiceInf {
                     }
                 }
                 // The server's msg is passed through unchanged; for a thrown error it is the
-                // throwable's message set in the error lambda.
+                // throwable's message set in the error lambda, or the throwable itself when it
+                // has none.
                 responseCallBack.fail(resultBean.msg)
             }
         } else {

@@ -313,13 +313,14 @@ class UploadingCacheService : Service() {
     }
 
     /**
-     * Each Thread object can be started only once, so a second onStartCommand on the same instance
-     * throws IllegalThreadStateException at start(), which the catch below logs. The lists are
-     * appended to, never cleared.
+     * Each start reads the lists afresh and runs the three jobs on new threads, since a Thread
+     * object can be started only once; a second start on the same instance syncs again.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         try {
             LogUtils.log(TAG, "启动同步服务")
+            mShelfDataList = mutableListOf()
+            mHistoryDataList = mutableListOf()
             // 查出所有小说/漫画/影视书架数据
             mShelfDataList.addAll(SqlDataUtils.selectShelf("1")!!) // 小说
             mShelfDataList.addAll(SqlDataUtils.selectShelf("2")!!) // 漫画
@@ -333,19 +334,18 @@ class UploadingCacheService : Service() {
             // All three threads run at the same time, with no ordering between upload and
             // download.
             if (mShelfDataList.size > 0) {
-                mShelfThread.start()
+                Thread(mShelfThread).start()
             }
             if (mHistoryDataList.size > 0) {
-                mHistoryThread.start()
+                Thread(mHistoryThread).start()
             }
             // Runs on a worker thread so the six requests are not issued from onStartCommand on
             // the main thread.
-            downloadDataThread.start()// 下载数据 到本地历史/书架
+            Thread(downloadDataThread).start()// 下载数据 到本地历史/书架
         } catch (e: Exception) {
             LogUtils.log(TAG,"同步数据异常"+e)
         }
-        // The base implementation decides the restart mode. On restart the fields still hold
-        // earlier list contents and started threads.
+        // The base implementation decides the restart mode.
         return super.onStartCommand(intent, flags, startId)
     }
 

@@ -421,9 +421,10 @@ class QUtils {
             var uniqueId = ""
 
             val tm = context!!.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            // When the telephony id is null, the value of Settings.Secure.ANDROID_ID is returned.
-            // context must not be null.
-            uniqueId = if (tm.deviceId != null) tm.deviceId else Settings.Secure.getString(
+            // When the telephony id is null or refused (as it is to apps on Android 10 and later),
+            // the value of Settings.Secure.ANDROID_ID is returned. context must not be null.
+            val deviceId = try { tm.deviceId } catch (e: SecurityException) { null }
+            uniqueId = if (deviceId != null) deviceId else Settings.Secure.getString(
                 context.applicationContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID
             )
@@ -678,7 +679,7 @@ class QUtils {
             // is posted back to the view's thread with imageView.post.
             val runnable = Runnable {
                 try { // 构造Request对象！
-                    mRequest =
+                    val mRequest =
                         Request.Builder().url(url.toString()).build()
                     // 发出请求并获得Response对象
                     val temp = mOkHttpClient.newCall(

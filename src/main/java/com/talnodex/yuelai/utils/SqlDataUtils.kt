@@ -707,11 +707,11 @@ class SqlDataUtils {
         }
 
         fun addReadHistory(book: BookBean) {
-            // The existence check uses b_name only, while the update also needs web_id and b_type
-            // to match. If the stored row differs in either, no row is updated and no new row is
-            // inserted. The update also leaves addTime alone, so history order reflects when the
-            // book was first added.
-            if (isReadHistory(book.name)) {
+            // The existence check and the update match the same row: b_name, web_id and b_type,
+            // so the same name read from another site or as another kind gets a row of its own.
+            // The update leaves addTime alone, so history order reflects when the book was first
+            // added.
+            if (isReadHistory(book.name, book.web_id, book.book_read_type)) {
                 db!!.execSQL(
                     "UPDATE read_history SET " +
                             "c_name = ?," +
@@ -1142,8 +1142,9 @@ class SqlDataUtils {
         /**
          * Matches on b_name only, with any type or website.
          */
-        private fun isReadHistory(name: String): Boolean {
-            val cursor = db!!.rawQuery("select count(_id) from read_history where b_name = ? ", arrayOf(name))
+        private fun isReadHistory(name: String, webId: Int, type: Int): Boolean {
+            val cursor = db!!.rawQuery("select count(_id) from read_history where b_name = ? and web_id = ? and b_type = ?",
+                arrayOf(name, webId.toString(), type.toString()))
             var total = 0
             if (cursor.count > 0 && cursor.moveToFirst()) {
                 total = cursor.getInt(0)

@@ -190,7 +190,7 @@ class AccountTest {
         val login = submitLogin(tel, "pw")
         TestSupport.waitUntil { login.isFinishing }
         val service = shadowOf(login).nextStartedService
-        Robolectric.buildService(UploadingCacheService::class.java, service).create().startCommand(0, 1)
+        val sync = Robolectric.buildService(UploadingCacheService::class.java, service).create().startCommand(0, 1)
 
         TestSupport.waitUntil {
             SqlDataUtils.selectShelf("2")!!.any { it.name == "云端漫画" && it.chapter_list_url == "http://c/1" && it.chapter_index == 3 } &&
@@ -199,6 +199,10 @@ class AccountTest {
         TestSupport.waitUntil {
             "本地小说" in serverNames("book/cases") && "本地影视" in serverNames("vod/cases") && "本地漫画" in serverNames("comic/read")
         }
+        // Logging in again starts the same service once more: it syncs again.
+        api("comic/add", "uid" to QUtils.user.uid, "token" to QUtils.user.token, "type" to "cases", "comic_name" to "云端漫画二", "chapter_url" to "http://c/2")
+        sync.startCommand(0, 2)
+        TestSupport.waitUntil { SqlDataUtils.selectShelf("2")!!.any { it.name == "云端漫画二" } }
     }
 
     @Test
@@ -219,6 +223,9 @@ class AccountTest {
         assertEquals("获取验证码成功", toast())
         a.type(R.id.forgetPwd_et_code, server.mailedCode(tel))
         a.type(R.id.forgetPwd_et_newPwd, "new")
+        a.type(R.id.forgetPwd_et_confirmPwd, "mew")
+        a.tap(R.id.forgetPwd_tv_submit)
+        assertEquals("两次输入的密码不同", toast())
         a.type(R.id.forgetPwd_et_confirmPwd, "new")
         a.tap(R.id.forgetPwd_tv_submit)
         TestSupport.waitUntil { a.isFinishing }
@@ -248,6 +255,7 @@ class AccountTest {
         a.type(R.id.forgetPwd_et_email, "new@mail.test")
         a.type(R.id.forgetPwd_et_code, server.mailedCode(tel))
         a.type(R.id.forgetPwd_et_newPwd, "new")
+        a.type(R.id.forgetPwd_et_confirmPwd, "new")
         a.tap(R.id.forgetPwd_tv_submit)
         TestSupport.waitUntil { a.isFinishing }
 

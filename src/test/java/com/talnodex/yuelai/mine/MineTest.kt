@@ -36,6 +36,7 @@ import com.talnodex.yuelai.utils.CatchUtils
 import com.talnodex.yuelai.utils.QUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -315,6 +316,18 @@ class MineTest {
             // The served update package (a zip, as an apk is) is what reaches the installer.
             assertEquals("PK", String(File(QUtils.getApkPath(app)).readBytes().copyOf(2)))
             assertFalse(fromMine.isShowing)
+        }
+    }
+
+    @Test
+    fun anUpdateWhosePackageIsGoneFailsWithoutTheInstaller() {
+        offeringUpdate(false, "") { main, dialog ->
+            server.setNewVersion("9.9.10", false, "")
+            while (shadowOf(main).nextStartedActivity != null) continue
+            dialog.v<View>(R.id.dialogUpdate_bt_submit).performClick()
+            TestSupport.waitUntil { !dialog.isShowing }
+            assertEquals("下载失败", ShadowToast.getTextOfLatestToast())
+            assertNull(shadowOf(main).nextStartedActivity)
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.talnodex.yuelai.R
 import com.talnodex.yuelai.TestSupport
 import com.talnodex.yuelai.bean.BaseBean
@@ -477,6 +478,48 @@ class ShelfTest {
             assertEquals(View.VISIBLE, offline.visibility)
             assertEquals(1, offline.adapter!!.itemCount)
         }
+    }
+
+    /** With novels off on the server, each kind's tab on the shelf, in history and in downloads shows
+     *  that kind's page, and the kind picked last is picked again on opening. */
+    @Test
+    fun withNovelsOffEachTabShowsItsOwnKind() {
+        val server = TestSupport.backend()
+        server.setModule("book", false)
+        try {
+            QUtils.mModuleSwitch = call<InitBean> { impl.init(RequestBean().map, it) }!!.open
+            fun Any.bar() = (if (this is FragmentShelf) rootView!! else (this as Activity).window.decorView).findViewById<RadioGroup>(R.id.rg_class_view)!!
+            fun Any.page() = (if (this is FragmentShelf) rootView!!.findViewById<ViewPager>(R.id.vp_pager)
+                else (this as Activity).findViewById<ViewPager>(R.id.record_pager))!!.currentItem
+            val shelf = openShelf().second
+            shelf.bar().findViewWithTag<View>(1).performClick()
+            assertEquals(0, shelf.page())
+            shelf.bar().findViewWithTag<View>(2).performClick()
+            val again = openShelf().second
+            assertEquals(listOf(2, 1), listOf(again.bar().checkedRadioButtonId, again.page()))
+            val history = Robolectric.buildActivity(FragmentReadRecord::class.java).setup().get()
+            assertEquals(listOf(2, 1), listOf(history.bar().checkedRadioButtonId, history.page()))
+            history.bar().findViewWithTag<View>(1).performClick()
+            assertEquals(0, history.page())
+            val downloads = Robolectric.buildActivity(FragmentDownload::class.java).setup().get()
+            assertEquals(listOf(1, 0), listOf(downloads.bar().checkedRadioButtonId, downloads.page()))
+        } finally {
+            server.setModule("book", true)
+        }
+    }
+
+    /** A novel read on one site and then on another keeps a history row, with its place, for each. */
+    @Test
+    fun historyKeepsANovelReadOnEachSite() {
+        for (site in listOf(11, 12)) {
+            val book = BookBean()
+            book.name = novels[0]
+            book.web_id = site
+            book.book_read_type = 1
+            book.chapter_list_url = CatchUtils.getOneRule(site, "book").url + "book/1.html"
+            read(book).finish()
+        }
+        assertEquals(listOf(11, 12), SqlDataUtils.selectReadHistory("1").map { it.web_id }.sorted())
     }
 
     /** Job 4: 阅读历史 lists the novel read, a tap reopens it where it was left, and 清空 clears the novel

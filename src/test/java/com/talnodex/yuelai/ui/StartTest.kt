@@ -7,7 +7,10 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import com.talnodex.yuelai.R
 import com.talnodex.yuelai.TestSupport
+import com.talnodex.yuelai.bean.User
+import com.talnodex.yuelai.net.RClient
 import com.talnodex.yuelai.net.RequestBean
+import com.talnodex.yuelai.net.ResponseCallBack
 import com.talnodex.yuelai.ui.activity.CartoonMainActivity
 import com.talnodex.yuelai.ui.activity.MainActivity
 import com.talnodex.yuelai.ui.activity.StartActivity
@@ -15,6 +18,7 @@ import com.talnodex.yuelai.ui.fragment.FragmentFind
 import com.talnodex.yuelai.ui.fragment.FragmentMine
 import com.talnodex.yuelai.ui.fragment.FragmentShelf
 import com.talnodex.yuelai.utils.CatchUtils
+import com.talnodex.yuelai.utils.QUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,9 +42,10 @@ class StartTest {
             Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
-    /** Launches StartActivity with [data] and returns the intent it starts MainActivity with. */
-    private fun launch(data: Uri? = null): Intent {
+    /** Launches StartActivity with [data], runs [then], and returns the intent it starts MainActivity with. */
+    private fun launch(data: Uri? = null, then: () -> Unit = {}): Intent {
         val start = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN).setData(data)).setup().get()
+        then()
         var next: Intent? = null
         TestSupport.waitUntil(15) { next = shadowOf(start).nextStartedActivity; next != null }
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
@@ -53,6 +58,30 @@ class StartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, launch()).setup().get()
         TestSupport.waitUntil { listOf("book", "comic", "video").all { CatchUtils.getAllRule(it).isNotEmpty() } }
         assertTrue(main.supportFragmentManager.fragments.single { !it.isHidden } is FragmentFind)
+    }
+
+    /** A server that answers a request of the start (user/index), then of the main screen (a rule list),
+     *  with success and no data: the start still reaches the main screen, which stores the other kinds' rules. */
+    @Test
+    fun answersWithoutDataStillReachMainAndItsRules() {
+        val server = TestSupport.backend()
+        val tel = "137" + (10_000_000 + (Math.random() * 89_999_999).toInt())
+        var user: User? = null
+        val reply = object : ResponseCallBack<User> {
+            override fun success(resultBean: User?) { user = resultBean }
+            override fun fail(msg: String?) {}
+        }
+        RClient.getImpl(RuntimeEnvironment.getApplication(), false).userRegister(mapOf("tel" to tel, "pass" to "pw1234", "email" to "$tel@mail.test"), reply)
+        TestSupport.waitUntil { user != null }
+        RClient.getImpl(RuntimeEnvironment.getApplication(), false).login(mapOf("tel" to tel, "pass" to "pw1234"), reply)
+        TestSupport.waitUntil { user!!.token.isNotEmpty() }
+        CatchUtils.login(user!!)
+        val start = System.currentTimeMillis()
+        val next = launch { TestSupport.waitUntil { System.currentTimeMillis() - start > 1500 }; server.refuseNext(1, "") }
+        server.refuseNext(1, "")
+        Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        TestSupport.waitUntil { listOf("book", "comic", "video").count { CatchUtils.getAllRule(it).isNotEmpty() } == 2 }
+        QUtils.user = User()
     }
 
     @Test

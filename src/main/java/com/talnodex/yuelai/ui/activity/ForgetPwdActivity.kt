@@ -150,6 +150,10 @@ class ForgetPwdActivity : BaseActivity() {
                 Toast.makeText(mActivity,"手机号格式错误",Toast.LENGTH_SHORT).show()
                 return
             }
+            if (newPwd!=confirmPwd){
+                Toast.makeText(mActivity,"两次输入的密码不同",Toast.LENGTH_SHORT).show()
+                return
+            }
             sendChangeMessage(phone,email,newPwd,code)
         }
 

@@ -93,7 +93,7 @@ class MainActivity : BaseActivity() {
                     } catch (e: Exception) {
                         LogUtils.log("fragmentFindBook", "报错信息" + e)
                     }
-                    for (sf in resultBean?.list!!) {
+                    for (sf in resultBean?.list ?: return) {
                         // Each rule is mirrored into the website table, with init stored as the
                         // state and star as the score.
                         val wt = WebSiteBean()
@@ -116,7 +116,7 @@ class MainActivity : BaseActivity() {
         RClient.getImpl(mActivity).getComicRule(paramsMap,
             object : ResponseCallBack<BaseBean<WebsiteRuleBean>> {
                 override fun success(resultBean: BaseBean<WebsiteRuleBean>?) {
-                    CatchUtils.setAppRule("comic", resultBean!!.list!!)
+                    CatchUtils.setAppRule("comic", resultBean?.list ?: return)
                     for (sf in resultBean?.list!!) {
                         val wt = WebSiteBean()
                         wt.id = sf.id.toLong()
@@ -137,7 +137,7 @@ class MainActivity : BaseActivity() {
         RClient.getImpl(mActivity).getVideoRule(paramsMap,
             object : ResponseCallBack<BaseBean<WebsiteRuleBean>> {
                 override fun success(resultBean: BaseBean<WebsiteRuleBean>?) {
-                    CatchUtils.setAppRule("video", resultBean!!.list!!)
+                    CatchUtils.setAppRule("video", resultBean?.list ?: return)
                     for (sf in resultBean?.list!!) {
                         val wt = WebSiteBean()
                         wt.id = sf.id.toLong()
@@ -170,7 +170,7 @@ class MainActivity : BaseActivity() {
             R.id.record_read -> {
                 // Type 1 opens the novel reader with the whole book; type 2 opens the comic reader
                 // with id, chapter and page; any other type starts nothing.
-                if (readBook!!.listChapter != null) {
+                if (readBook?.listChapter != null) {
                     var intent: Intent? = null
                     if (endReadType == 1) {
                         intent = Intent(mActivity, BookReadActivity::class.java)

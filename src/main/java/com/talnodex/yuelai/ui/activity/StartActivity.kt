@@ -255,6 +255,7 @@ class StartActivity : BaseActivity() {
                 val token = QUtils.user.token
                 val uid = QUtils.user.uid
                 if (resultBean == null) {
+                    toMain()
                     return
                 }
                 QUtils.user = resultBean

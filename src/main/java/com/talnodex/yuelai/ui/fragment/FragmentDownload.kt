@@ -69,16 +69,17 @@ class FragmentDownload : BaseActivity() {
                 }
             }
             CatchUtils.setAppParams(index_view)
-            record_pager.currentItem = index_view
+            // The tag is the kind; the page is the button's place among the enabled kinds.
+            record_pager.currentItem = group.indexOfChild(group.findViewById(checkedId))
         }
 
         StatusBarUtils.setStatusBarTheme(true, this)
         index_view = CatchUtils.getAppParams().moduleSite
-        // A saved site of 2 is not restored here. Any other value checks the child at that
-        // position, which fires the listener above.
+        // A saved site of 2 is not restored here. Any other value checks the button of that kind,
+        // if it is enabled, which fires the listener above.
         if (index_view != 2) {
-            rg_class_view.check(rg_class_view.getChildAt(index_view).id)
-            record_pager.currentItem=index_view
+            rg_class_view.findViewWithTag<View>(index_view)?.let { rg_class_view.check(it.id) }
+            record_pager.currentItem=rg_class_view.indexOfChild(rg_class_view.findViewWithTag(index_view))
         }
     }
 

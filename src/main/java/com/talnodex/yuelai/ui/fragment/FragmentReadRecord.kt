@@ -117,19 +117,20 @@ class FragmentReadRecord : BaseActivity() {
                 }
                 // Saved so the next opening restores this tab.
                 CatchUtils.setAppParams(index_view)
-                findViewById<ViewPager>(R.id.record_pager).currentItem = index_view
+                // The tag is the kind; the page is the button's place among the enabled kinds.
+                findViewById<ViewPager>(R.id.record_pager).currentItem = group.indexOfChild(group.findViewById(checkedId))
             }
         })
 
         StatusBarUtils.setStatusBarMode(true, this)
 
         index_view = CatchUtils.getAppParams().moduleSite
-        // An out-of-range saved index returns null and no button is checked. ViewPager clamps the
-        // currentItem set below to its page count.
-        findViewById<RadioGroup>(R.id.rg_class_view).getChildAt(index_view)?.let { button ->
+        // A saved kind without a button returns null and no button is checked; the page below is
+        // then -1, which ViewPager clamps to the first page.
+        findViewById<RadioGroup>(R.id.rg_class_view).findViewWithTag<View>(index_view)?.let { button ->
             findViewById<RadioGroup>(R.id.rg_class_view).check(button.id)
         }
-        findViewById<ViewPager>(R.id.record_pager).currentItem = index_view
+        findViewById<ViewPager>(R.id.record_pager).currentItem = findViewById<RadioGroup>(R.id.rg_class_view).let { it.indexOfChild(it.findViewWithTag(index_view)) }
 
     }
 
@@ -141,8 +142,8 @@ class FragmentReadRecord : BaseActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                // Uses the page position as the child index, while the radio listener uses button
-                // tags.
+                // Uses the page position as the child index, as the radio listener does for the
+                // page.
                 findViewById<RadioGroup>(R.id.rg_class_view).check(findViewById<RadioGroup>(R.id.rg_class_view).getChildAt(position).id)
 
             }

@@ -119,7 +119,8 @@ class FragmentShelf : BaseFragment() {
                     }
                 }
                 CatchUtils.setAppParams(indexView)
-                rootView.findViewById<ViewPager>(R.id.vp_pager).currentItem = indexView
+                // The tag is the kind; the page is the button's place among the enabled kinds.
+                rootView.findViewById<ViewPager>(R.id.vp_pager).currentItem = group.indexOfChild(group.findViewById(checkedId))
             }
         })
         // The adapter is set only after childListFragment is filled, so the pager sees every
@@ -127,11 +128,11 @@ class FragmentShelf : BaseFragment() {
         rootView.findViewById<ViewPager>(R.id.vp_pager).adapter = ShelfFragmentAdapter(childFragmentManager, childListFragment)
         rootView.findViewById<ViewPager>(R.id.vp_pager).setOnPageChangeListener(pagerChange())
         val item = CatchUtils.getAppParams().moduleSite
-        // Restores the saved tab. The button is checked only when that position exists, since
-        // getChildAt returns null past the last child.
-        rootView.findViewById<ViewPager>(R.id.vp_pager).currentItem = item
-        if (rootView.findViewById<RadioGroup>(R.id.rg_class_view).childCount > item) {
-            rootView.findViewById<RadioGroup>(R.id.rg_class_view).check(rootView.findViewById<RadioGroup>(R.id.rg_class_view).getChildAt(item).id)
+        // Restores the saved kind. Its button is checked only when that kind is enabled, since
+        // findViewWithTag returns null for a kind without a button.
+        rootView.findViewById<ViewPager>(R.id.vp_pager).currentItem = rootView.findViewById<RadioGroup>(R.id.rg_class_view).let { it.indexOfChild(it.findViewWithTag(item)) }
+        if (rootView.findViewById<RadioGroup>(R.id.rg_class_view).findViewWithTag<View>(item) != null) {
+            rootView.findViewById<RadioGroup>(R.id.rg_class_view).check(rootView.findViewById<RadioGroup>(R.id.rg_class_view).findViewWithTag<View>(item).id)
         }
     }
 

@@ -48,6 +48,10 @@ public class BitmapEffects {
         blur.setInput(inAlloc);
         blur.forEach(outAlloc);
         outAlloc.copyTo(dest);
+        inAlloc.destroy();
+        outAlloc.destroy();
+        blur.destroy();
+        renderScript.destroy();
         return dest;
     }
 

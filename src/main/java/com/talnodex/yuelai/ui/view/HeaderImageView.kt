@@ -73,6 +73,7 @@ class HeaderImageView(context: Context, attributeSet: AttributeSet? = null) : Ap
     fun download() {
         val builder = Request.Builder()
             .url(url!!)
+            .tag(url)
             .get()
         headers?.forEach { entry ->
             builder.addHeader(entry.key, entry.value)
@@ -105,7 +106,7 @@ class HeaderImageView(context: Context, attributeSet: AttributeSet? = null) : Ap
             }
             if (isAttachedToWindow){
                 // Skip if the view has been rebound to another url meanwhile
-                if (url == null || url != getTag(id))
+                if (url == null || url != call.request().tag())
                     return
                 // Returns null for undecodable bytes. The bitmap is then not cached, but the bytes
                 // still go to Glide.

@@ -110,7 +110,7 @@ public class QRocketProgressBar extends View {
        //计算出文字高度
         Paint.FontMetrics fontMetrics=this.textPaint.getFontMetrics();
         float height=fontMetrics.bottom-fontMetrics.top+dp2px(5);
-        setMeasuredDimension(widthMeasureSpec,measureSize(heightMeasureSpec,height));
+        setMeasuredDimension(getMeasuredWidth(),measureSize(heightMeasureSpec,height));
 
     }
 

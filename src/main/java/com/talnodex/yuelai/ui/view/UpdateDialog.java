@@ -140,6 +140,7 @@ public class UpdateDialog extends Dialog implements DialogInterface.OnDismissLis
             Request request=new Request.Builder().url(path).get().build();
             Call call=client.newCall(request);
             Response response=call.execute();
+            if(!response.isSuccessful()) throw new java.io.IOException("HTTP "+response.code());
             ResponseBody body=response.body();
             InputStream inputStream=body.byteStream();
             long total= body.contentLength();
