@@ -48,7 +48,7 @@ class ComicDownloadService: Service() {
                 val name=intent!!.getStringExtra("name")
                 mName= name!!
                 LogUtils.debug(TAG, "$name  漫画下载中.... ")
-                download_img_num=0
+                synchronized(this@ComicDownloadService){ download_img_num=0 }
                 mContext=this@ComicDownloadService
                 val bookBean=SqlDataUtils.selectCacheByName(name,2)
                 bookID=bookBean.id.toInt()
@@ -179,8 +179,8 @@ class ComicDownloadService: Service() {
                             LogUtils.debug(TAG, "当前下载位置："+done+"  -------   "+(listUrl.size-1))
                             // Loads that fail never reach this callback, so they are not counted.
                             // With 10 images, the next start fires once 9 completed images have
-                            // been counted.
-                            if (done==listUrl.size-1 || i==listUrl.size){
+                            // been counted; a chapter of one image, once that image is.
+                            if (done==listUrl.size-1 || listUrl.size==1){
                                 //如果已下载完章节图片则开始下一章下载服务
                                 Thread.sleep(5000)
                                 val i=Intent(mContext, ComicDownloadService::class.java)

@@ -5,10 +5,12 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.talnodex.yuelai.R
@@ -246,6 +248,11 @@ class ComicReadTest {
         reader.waitPages(4, "第1话 启程 - 1/4")
         click(reader, R.id.iv_down_chapter)
         reader.waitPages(3, "第2话 林中怪鸟 - 1/3")
+        // Read on to the chapter's second page.
+        (reader.list().layoutManager as LinearLayoutManager).scrollToPositionWithOffset(1, 0)
+        settle()
+        reader.list().smoothScrollBy(0, 1)
+        TestSupport.waitUntil { settle(200); reader.text(R.id.comic_read_site) == "第2话 林中怪鸟 - 2/3" }
         click(reader, R.id.comic_tv_back)
         val dialog = shadowOf(app).latestPopupWindow.contentView
         assertFalse(reader.isFinishing)
@@ -253,7 +260,7 @@ class ComicReadTest {
         assertTrue(reader.isFinishing)
         val shelf = SqlDataUtils.selectShelf("2")!!.single { it.name == "山海小记" }
         assertEquals(1, shelf.chapter_index)
-        assertEquals(1, shelf.page_index)
+        assertEquals(2, shelf.page_index)
         assertEquals(1, SqlDataUtils.selectReadHistory("2").single { it.name == "山海小记" }.chapter_index)
         var read: List<BookBean>? = null
         TestSupport.waitUntil {
@@ -262,10 +269,10 @@ class ComicReadTest {
             read?.any { it.name == "山海小记" && it.chapter_index == 1 } == true
         }
 
-        // Back on the shelf, the comic opens at the saved chapter, from the cache; a short chapter
-        // (4 pages or fewer) brings the next one in behind it.
+        // Back on the shelf, the comic opens at the saved chapter and page, from the cache; a short
+        // chapter (4 pages or fewer) brings the next one in behind it.
         val again = open(shelf)
-        again.waitPages(8, "第2话 林中怪鸟 - 1/3")
+        again.waitPages(8, "第2话 林中怪鸟 - 2/3")
         assertTrue(again.pages()[0].endsWith("/comic/img/1/2/1.png"))
     }
 
@@ -273,7 +280,12 @@ class ComicReadTest {
     fun cancellingTheShelfDialogLeavesWithoutShelving() {
         val reader = open(comic("机械少女"))
         reader.waitPages(3, "第1话 醒来 - 1/3")
-        click(reader, R.id.comic_tv_back)
+        // A scroll hides the menu; the back key then offers the shelf.
+        reader.list().smoothScrollBy(0, 50)
+        settle()
+        assertEquals(View.GONE, reader.findViewById<View>(R.id.top_title_layout)!!.visibility)
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) reader.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+        assertFalse(reader.isFinishing)
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.dialogShelf_tv_cancel)!!.performClick()
         assertTrue(reader.isFinishing)
         assertEquals(2005, shadowOf(reader).resultCode)
@@ -305,13 +317,14 @@ class ComicReadTest {
 
         val cache = SqlDataUtils.selectCacheByName("机械少女", 2).id.toInt()
         val chapters = SqlDataUtils.selectChapterCacheList(cache)
-        // Chapter 1: its image list is cached by the reader; chapter 2: asked from the parse service.
-        for (n in 0..1) {
+        // Chapter 1: its image list is cached by the reader; the others: asked from the parse service.
+        // The last chapter has a single image.
+        for (n in 0..3) {
             val service = Robolectric.buildService(ComicDownloadService::class.java, start).create().get()
             service.onStartCommand(start, 0, n + 1)
             TestSupport.waitUntil(30) { settle(); SqlDataUtils.selectCacheChapterNum(cache) == n + 1 }
             val images = SqlDataUtils.getComicImg(chapters[n].id.toInt()).image!!
-            assertEquals(if (n == 0) 3 else 4, images.size)
+            assertEquals(listOf(3, 4, 3, 1)[n], images.size)
             images.forEach { assertNotNull(SqlDataUtils.getImg(it)) }
             // When a chapter is done the service starts itself again for the next one.
             TestSupport.waitUntil(15) { settle(); shadowOf(service).peekNextStartedService() != null }

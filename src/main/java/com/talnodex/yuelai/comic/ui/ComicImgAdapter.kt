@@ -77,7 +77,7 @@ class ComicImgAdapter(
             holder.ivIcon.setPlaceholder(R.mipmap.load_1_bg)
         }
         // Ad slots are positions 40, 60, 80 and so on; position 20 is excluded by the strict ">
-        // 20". Other positions leave the ad views untouched.
+        // 20". Other positions hide the ad views a recycled holder may still show.
         if (showAd) {
             if (position > 20 && position % 20 == 0) {
                 val initBean = QUtils.initBean
@@ -104,6 +104,10 @@ class ComicImgAdapter(
                     holder.tvHint.visibility = View.GONE
                     holder.cLayout.visibility = View.GONE
                 }
+            } else {
+                holder.adLayout.visibility = View.GONE
+                holder.tvHint.visibility = View.GONE
+                holder.cLayout.visibility = View.GONE
             }
         }
         holder.ivIcon.setOnClickListener {

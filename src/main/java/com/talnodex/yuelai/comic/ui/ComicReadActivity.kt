@@ -165,6 +165,7 @@ class ComicReadActivity : BaseActivity() {
                 val top_layout = findViewById<ConstraintLayout>(R.id.top_title_layout)
                 if (top_layout.visibility == View.VISIBLE) {
                     hideSetting()
+                    isMenuShow = false
                 }
             }
         }
@@ -369,6 +370,7 @@ class ComicReadActivity : BaseActivity() {
         startActivityForResult(intent, REQUEST_UPDATE_CHAPTER)
         overridePendingTransition(R.anim.chapter_in, 0)
         hideSetting()
+        isMenuShow = false
     }
 
     internal fun cloneDialog() {
@@ -434,7 +436,7 @@ class ComicReadActivity : BaseActivity() {
             if (imgSize > 0) {
                 now_chapterId = chapterId
                 LogUtils.debug("compared", "获取阅读内容信息SqlDataUtils---now_chapterId--" + now_chapterId)
-                setComicShowData(comicBean, 0, 0);
+                setComicShowData(comicBean, toIndex, topY);
                 findViewById<SCRecyclerView>(R.id.comic_recyclerview).loadMoreComplete()
                 findViewById<SCRecyclerView>(R.id.comic_recyclerview).refreshComplete();
                 // A chapter of 4 pages or fewer queues the next chapter straight away through the
@@ -450,6 +452,13 @@ class ComicReadActivity : BaseActivity() {
         RClient.getImpl(mActivity, false)
             .getInitUrl(map, object : ResponseCallBack<AnalysisBean> {
                 override fun fail(msg: String?) {
+                    showHintDialog(msg, object : ClickCallback {
+                        override fun onClick(center: Boolean) {
+                            loadDialog?.dismiss()
+                            getReadContent(chapterId, toIndex, topY)
+                            ToastUtils.showMessage(mActivity, "刷新重试")
+                        }
+                    })
                 }
 
                 override fun success(resultBean: AnalysisBean?) {
@@ -548,7 +557,8 @@ class ComicReadActivity : BaseActivity() {
             mComicData.id = chapterCacheBean.id
             findViewById<TextView>(R.id.comic_read_url).text =
                 mChapterData!!.get(now_chapterId).chapter_url
-            getReadContent(mComicData.read_xid, mComicData.read_page, 0)
+            // read_page is the 1-based page number; its list position is one less.
+            getReadContent(mComicData.read_xid, mComicData.read_page - 1, 0)
         }
         QUtils.user.vip
         findViewById<SeekBar>(R.id.comic_seekBar).setOnSeekBarChangeListener(object :
@@ -1161,6 +1171,7 @@ class ComicReadActivity : BaseActivity() {
                 findViewById<FrameLayout>(R.id.comic_layout_adv).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_cancel_ad).visibility = View.GONE
                 hideSetting()
+                isMenuShow = false
                 initData()
 
             } else if (requestCode == 2001 || requestCode == 2002) {
@@ -1173,6 +1184,7 @@ class ComicReadActivity : BaseActivity() {
                     mComicAdapter.showAd = false
                 }
                 hideSetting()
+                isMenuShow = false
                 initData()
 
             } else if (requestCode == REQUEST_UPDATE_CHAPTER) {
@@ -1250,10 +1262,11 @@ class ComicReadActivity : BaseActivity() {
             KeyEvent.KEYCODE_BACK -> {
                 //后退
                 if (isMenuShow) {
-                    // With the menu open, back only hides it before passing the key on. Otherwise
-                    // true consumes back while the shelf dialog is shown.
+                    // With the menu open, back only hides it. Otherwise true consumes back while
+                    // the shelf dialog is shown.
                     hideSetting()
-                    return super.onKeyDown(keyCode, event)
+                    isMenuShow = false
+                    return true
                 } else {
                     return if (addToShelf()) {
                         super.onKeyDown(keyCode, event)

@@ -21,8 +21,8 @@ class GetBookDirRunnable(val activity: ComicReadActivity, val save: Boolean) : R
             WebDataUtils.getWebDataByRule(activity.mWebRule!!, activity.mBookData.name, activity.mBookData)
 
             //新源刷新
-            if (activity.mBookData.web_id != 0 && activity.mBookData.web_id != activity.mBookData.web_id) {
-                SqlDataUtils.deleteCacheBook(activity.mBookData.id.toInt())
+            if (activity.mBookData.web_id != 0 && activity.mBookData.web_id != activity.mComicData.web_id) {
+                SqlDataUtils.deleteCacheBook(activity.mComicData.id.toInt())
             }
 
             activity.initParameter()
@@ -49,7 +49,7 @@ class GetBookDirRunnable(val activity: ComicReadActivity, val save: Boolean) : R
                 if (!url.contains(activity.mWebRule!!.url)) { //判断章节url的前缀是否存在
                     chapterBean.chapter_url = activity.mWebRule!!.url + url //没有就拼接上网址名称
                 } else {
-                    chapterBean.chapter_url = activity.mWebRule!!.url
+                    chapterBean.chapter_url = url
                 }
                 // id is the element index, so it includes the chapter_list_xid offset.
                 chapterBean.id = i.toLong() //序号
@@ -73,11 +73,11 @@ class GetBookDirRunnable(val activity: ComicReadActivity, val save: Boolean) : R
             //保存缓存数据
             if (activity.mChapterData!!.size > 0) {
 
-                // The seek bar runs from 0 to size-1 and the saved position is clamped to that
-                // range. With 30 chapters and read_xid 40, progress is 29.
+                // The seek bar runs from 0 to size-1, set before the saved position, which is
+                // clamped to that range. With 30 chapters and read_xid 40, progress is 29.
                 val chapter_size = activity.mChapterData!!.size - 1
-                activity.findViewById<SeekBar>(R.id.comic_seekBar).progress = min(chapter_id, chapter_size)
                 activity.findViewById<SeekBar>(R.id.comic_seekBar).max = chapter_size
+                activity.findViewById<SeekBar>(R.id.comic_seekBar).progress = min(chapter_id, chapter_size)
 
                 val bookBean = BookBean()
                 // Type 2 marks a comic, and the lookup by name below uses the same 2.

@@ -10,6 +10,7 @@ import com.talnodex.yuelai.net.ResponseCallBack
 import com.talnodex.yuelai.ui.view.GetDialog
 import com.talnodex.yuelai.ui.view.screcyclerview.SCRecyclerView
 import com.talnodex.yuelai.utils.LogUtils
+import com.talnodex.yuelai.utils.ToastUtils
 
 /**
  * 有阅读内容后的回调
@@ -18,6 +19,9 @@ class GetReadContentSuccessCallback(private val callback: GetReadContentCallback
 
     override fun fail(msg: String?) {
         LogUtils.log("comicReadActivity", msg.toString())
+        callback.activity.findViewById<SCRecyclerView>(R.id.comic_recyclerview).refreshComplete()
+        callback.activity.findViewById<SCRecyclerView>(R.id.comic_recyclerview).loadMoreComplete()
+        ToastUtils.showMessage(callback.activity.mActivity, msg)
     }
 
     override fun success(resultBean: AnalysisBean?) {
