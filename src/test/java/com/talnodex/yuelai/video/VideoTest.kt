@@ -3,6 +3,7 @@ package com.talnodex.yuelai.video
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.GridView
 import android.widget.RadioButton
@@ -139,6 +140,12 @@ class VideoTest {
             TestSupport.waitUntil { read != null }
             read!!.any { it.vod_name == name && it.chapter_url == m3u8(2) }
         }
+
+        // A recommended video that is not collected yet can be collected.
+        a.gr_layout.performItemClick(null, (0 until 2).first { (a.gr_layout.adapter.getItem(it) as BookBean).name != name }, 0L)
+        TestSupport.waitUntil { a.tv_video_name.text.toString() != name }
+        assertEquals("未收藏", a.add_shelf.text.toString())
+        assertTrue(a.add_shelf.isClickable)
     }
 
     @Test
@@ -168,6 +175,9 @@ class VideoTest {
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
         a.waitPlaying(m3u8(3))
         assertTrue(a.episode(2).isChecked)
+        // Picked again, the episode playing starts again.
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+        TestSupport.waitUntil { a.detail_player.gsyVideoManager.player != null }
 
         val closed = Robolectric.buildActivity(AnthologyActivity::class.java, started.intent).setup().get()
         closed.findViewById<View>(R.id.tv_title_hint)!!.performClick()
@@ -243,6 +253,11 @@ class VideoTest {
         val service = shadowOf(a).nextStartedService
         assertEquals(m3u8(1), service.getStringExtra(M3u8DownLoadService.EXTRA_URL))
         Robolectric.buildService(M3u8DownLoadService::class.java, service).create().startCommand(0, 1)
+        // Once the download has its record, another episode is chosen: the counts still go to episode 1's.
+        val main = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 20000
+        while (SqlDataUtils.getVideoLoad().isEmpty() && System.currentTimeMillis() < end) if (main.isIdle) Thread.sleep(10) else main.runOneTask()
+        a.episode(1).performClick()
         TestSupport.waitUntil { SqlDataUtils.getVideoLoad().singleOrNull()?.loadNumber == 3 }
         val row = SqlDataUtils.getVideoLoad().single()
         assertEquals(listOf(name, m3u8(1), 3), listOf(row.vodName, row.vodNetworkUrl, row.fileNumber))

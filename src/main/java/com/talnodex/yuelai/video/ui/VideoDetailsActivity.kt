@@ -88,8 +88,8 @@ class VideoDetailsActivity : BaseActivity() {
     private var proxyCacheServer: HttpProxyCacheServer? = null
     /**
      * Download callbacks arrive for any task. Most only log, and only when their url or key equals
-     * the current mUrl. onLoadTsDuration and onLoadTsProgress write to the records for the current
-     * mUrl whatever url the callback carries.
+     * the current mUrl. onLoadTsDuration and onLoadTsProgress write to the record of the url the
+     * callback carries, the download's own.
      */
     private val onChildTaskCallBackInfo = object : DownloadTaskListener {
         override fun onDownLoadError(initialUrl: String, key: String, success: Boolean) {
@@ -110,9 +110,9 @@ class VideoDetailsActivity : BaseActivity() {
 
         override fun onLoadTsDuration(initialUrl: String, key: String, duration: Int) {
             LogUtils.log(TAG, " onLoadTsDuration $duration")
-            // The record is keyed by mUrl with everything from "?" cut off, the same key showVideo
-            // uses to look up a cached file.
-            SqlDataUtils.updateFileNUmber(QUtils.cutOutStringByRule(mUrl, "?"), duration)
+            // The record is keyed by the download's url with everything from "?" cut off, the same
+            // key showVideo uses to look up a cached file.
+            SqlDataUtils.updateFileNUmber(QUtils.cutOutStringByRule(key, "?"), duration)
         }
 
         override fun onCanPlayProgress(initialUrl: String, key: String, progress: Double) {
@@ -126,13 +126,13 @@ class VideoDetailsActivity : BaseActivity() {
             // Any failure while updating the count or posting it is only logged, so it never
             // leaves the download callback.
             try {
-                val updateLoadNumber = SqlDataUtils.updateLoadNumber(QUtils.cutOutStringByRule(mUrl, "?"))
+                val updateLoadNumber = SqlDataUtils.updateLoadNumber(QUtils.cutOutStringByRule(key, "?"))
                 // The count reaches the screen only when a handler is registered under
                 // "download_book"; otherwise the database is still updated and nothing is posted.
                 if (QUtils.handlers["download_book"] != null) {
                     val videoBean = VideoLoadBean()
                     val bundle = Bundle()
-                    videoBean.vodNetworkUrl = mUrl
+                    videoBean.vodNetworkUrl = key
                     videoBean.loadNumber = updateLoadNumber
                     bundle.putSerializable("video", videoBean)
                     val message = Message.obtain()
@@ -394,6 +394,7 @@ class VideoDetailsActivity : BaseActivity() {
             add_shelf.setTextColor(getColor(R.color.color_99))
         } else {
             add_shelf.text = "未收藏"
+            add_shelf.setClickable(true)
             add_shelf.setTextColor(getColor(R.color.black))
             add_shelf.setCompoundDrawablesWithIntrinsicBounds(getDrawable(R.mipmap.icon_video_no_join), null, null, null)
         }
@@ -802,9 +803,11 @@ class VideoDetailsActivity : BaseActivity() {
             } else if (requestCode == SELECT_VIDEO_CODE) {
                 mBook.chapter_index = data!!.getIntExtra("playIndex", 0)
                 // Playback restarts through the check listener, which resolves the chosen
-                // episode's url.
+                // episode's url. The check is cleared first, so the episode already checked is
+                // reported too.
                 detail_player.release()
                 rg_episode_view.post {
+                    rg_episode_view.clearCheck()
                     rg_episode_view.check(rg_episode_view.getChildAt(mBook.chapter_index).id)
                 }
             }
