@@ -32,8 +32,10 @@ class CatchService:Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // A sticky restart brings no intent, so no book to fetch.
+        if (intent==null) return super.onStartCommand(intent, flags, startId)
         //读取intent传入的数据
-        val name=intent!!.getStringExtra("name")!!
+        val name=intent.getStringExtra("name")!!
         val id=intent.getIntExtra("web_id",0)
 
         ToastUtils.showMessage(this@CatchService,"下载中...")

@@ -102,12 +102,13 @@ class ReadAloudService : Service() {
         if (mPlayer != null) {
             mPlayer!!.stop()
         }
-        synthesizer!!.stop()
-        synthesizer!!.release()
+        synthesizer?.stop()
+        synthesizer?.release()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val type=intent!!.getStringExtra("type")
+        // A sticky restart brings no intent: nothing to do until the reader hands a text.
+        val type=intent?.getStringExtra("type")
         //开始读章节
         if(type=="read"){
             // After an "exit" command the synthesizer is released and playState is false, so it
@@ -116,25 +117,27 @@ class ReadAloudService : Service() {
                 initialTts()
             }
             //重新绑定读取文本并去除空格
-            readText = intent.getStringExtra("text") as String
+            readText = intent!!.getStringExtra("text") as String
             LogUtils.info(TAG,"获取到的播放内容： " + readText)
             readText = readText.replace(" ","")
             //读取文本
             setPlay()
         }
         //切换设置
-        else if(type=="setting"){
+        else if(type=="setting" && synthesizer != null){
             // Playback stops, then the current text starts again from the beginning. getParams1
-            // reads the preferences again, so changed settings take effect.
+            // reads the preferences again, so changed settings take effect. After an exit there
+            // is no synthesizer and nothing is spoken.
             synthesizer!!.stop()
             setPlay()
         }
         //退出播放
         else if(type=="exit"){
-            synthesizer!!.stop()
-            synthesizer!!.release()
+            synthesizer?.stop()
+            synthesizer?.release()
+            synthesizer = null
             ToastUtils.showMessage(applicationContext,"退出播放")
-            // Clearing this makes the next "read" command create a new synthesizer.
+            // Clearing these makes the next "read" command create a new synthesizer.
             playState = false
         }
 

@@ -222,6 +222,12 @@ class BookReadTest {
         waitFor { page(a).contains("北境的雪") }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(View.GONE, a.findViewById<View>(R.id.chapter_change_layout)!!.visibility)
+        // its far end (the screen's right edge) is the last chapter
+        val end = app.resources.displayMetrics.widthPixels.toFloat()
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, end, seek.height / 2f, 0))
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, end, seek.height / 2f, 0))
+        assertEquals("第三章 星落之夜", a.findViewById<TextView>(R.id.change_name)!!.text.toString())
+        waitFor { page(a) == "        缓存里的第三章" }
     }
 
     /** A book whose site rule is unknown shows the no-content view and hides the reading actions. */

@@ -134,11 +134,25 @@ class VoiceReadingTest {
         pump()
         assertEquals("退出播放", ShadowToast.getTextOfLatestToast())
         assertFalse(engine("initialized") as Boolean)
+        // A setting after exit speaks nothing and asks for no text.
+        app.startService(Intent(app, ReadAloudService::class.java).putExtra("type", "setting"))
+        pump()
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        assertEquals(1, asked.size)
 
         // After exit, "read" builds a new engine and speaks.
         read("再读一次")
         TestSupport.waitUntil { asked.size == 2 }
         assertEquals(1, spoken().size)
+    }
+
+    /** Killed and restarted by the system, the sticky service gets no intent and asks the reader for its page. */
+    @Test
+    fun restartWithoutIntentAsksForTheText() {
+        service = Robolectric.buildService(ReadAloudService::class.java).create()
+        service!!.get().onStartCommand(null, 0, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        assertEquals(listOf(2008 to 1), asked)
     }
 
     @Test

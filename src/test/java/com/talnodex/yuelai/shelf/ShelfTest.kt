@@ -293,6 +293,8 @@ class ShelfTest {
         Robolectric.buildService(CatchService::class.java, started).create().startCommand(0, 1)
         TestSupport.waitUntil { rowText(R.id.itemCatch_tv_count) == "3/3" }
         assertEquals("已完成", rowText(R.id.itemCatch_tv_state))
+        // Killed and restarted by the system, the sticky service gets no intent: it has nothing to fetch.
+        Robolectric.buildService(CatchService::class.java).create().get().onStartCommand(null, 0, 2)
         val second = SqlDataUtils.selectChapterCache(book.name, 1)
         assertTrue(second, second.contains("渡口的船夫") && second.contains("讲一个我没听过的故事"))
         assertFalse(second, second.contains("本章未完"))

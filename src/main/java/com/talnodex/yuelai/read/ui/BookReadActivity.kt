@@ -136,7 +136,7 @@ class BookReadActivity : BaseActivity() {
         if (mChapterList.size == 0) {
             Thread(GetBookDirRunnable(this, true)).start()
         } else {
-            findViewById<SeekBar>(R.id.sb_chapter_plan).max = mChapterList.size
+            findViewById<SeekBar>(R.id.sb_chapter_plan).max = mChapterList.size - 1
             getReadText(mChapterList[readData.chapter_index].chapter_url, readData.chapter_index, true)
             Thread(GetBookDirRunnable(this, false)).start()
         }

@@ -46,7 +46,7 @@ class GetBookDirRunnable(val activity:BookReadActivity,val refresh:Boolean):Runn
                 }
             }
             val sb=activity.findViewById<SeekBar>(R.id.sb_chapter_plan)
-            sb.max=activity.mChapterList.size
+            sb.max=activity.mChapterList.size-1
             if(activity.mChapterList.size>0){
                 // The book is marked loaded and error_site cleared only once at least one chapter
                 // exists.
