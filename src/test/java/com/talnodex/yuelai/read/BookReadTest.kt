@@ -269,6 +269,20 @@ class BookReadTest {
         assertEquals("夜间", a.findViewById<TextView>(R.id.read_night)!!.text.toString())
     }
 
+    /** Job 2: at a size where chapter 1 fills its one page exactly (24: nine lines of nine), turning back from
+     *  chapter 2 passes chapter 1's ad page on to its text. */
+    @Test
+    fun turnsBackOverTheAdPageOfAnExactlyFullChapter() {
+        val a = open(shelfBook())
+        touch(a, 0.5f)
+        repeat(2) { click(a, R.id.read_text_big) }
+        touch(a, 0.5f)
+        readUntil(a, "渡口的船夫说")
+        while (a.drawView.currentIndex == 1) touch(a, 0.2f, 0.6f)
+        touch(a, 0.2f, 0.6f)
+        assertTrue(page(a), page(a).startsWith("        北境的雪"))
+    }
+
     /** Job 3: a bookmark added in the reader shows in the list; the catalog and the bookmark open their chapter. */
     @Test
     fun catalogAndBookmarksOpenTheirChapter() {

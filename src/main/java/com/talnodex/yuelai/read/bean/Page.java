@@ -41,7 +41,7 @@ public class Page {
     }
 
     public void getAdvEndIndex() {
-        index = lines.size() / countLine + 1;
+        index = (lines.size() - 1) / countLine + 1;
     }
 
     public int getCount() {
@@ -63,15 +63,15 @@ public class Page {
 
     public List<String> getEndLines() {
         lastIndex = index;
-        index = lines.size() / countLine;
+        index = (lines.size() - 1) / countLine;
 
-        int end = lines.size() % countLine;
+        int end = lines.size() - index * countLine;
 
         List<String> result = new ArrayList<>();
         if (lines.size() <= end)
             result.addAll(lines);
         else {
-            for (int i = lines.size() - end-1; i < lines.size()-1; i++) {
+            for (int i = lines.size() - end; i < lines.size(); i++) {
                 result.add(lines.get(i));
             }
         }
