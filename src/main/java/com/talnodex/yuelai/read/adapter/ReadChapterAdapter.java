@@ -94,14 +94,16 @@ public class ReadChapterAdapter extends RecyclerView.Adapter<ReadChapterAdapter.
         if (!chapters.get(position).getEnd_time().equals("")) {
             holder.dateView.setVisibility(View.VISIBLE);
             holder.dateView.setText(chapters.get(position).getEnd_time());
+        } else {
+            holder.dateView.setVisibility(View.GONE);
         }
 
         if (showDelete) {
             // 显示删除
             holder.stateView.setBackground(context.getDrawable(R.mipmap.icon_bookmark_del));
             ViewGroup.LayoutParams params = holder.stateView.getLayoutParams();
-            params.width = QUtils.Companion.px2dip(context, 25);
-            params.height = QUtils.Companion.px2dip(context, 25);
+            params.width = QUtils.Companion.dip2px(context, 25);
+            params.height = QUtils.Companion.dip2px(context, 25);
             // The listener captures the position from bind time.
             holder.stateView.setOnClickListener(view -> {
                 removeBookmark(position, view);

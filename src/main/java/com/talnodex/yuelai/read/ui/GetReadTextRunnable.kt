@@ -23,7 +23,7 @@ class GetReadTextRunnable(
     override fun run(){
         LogUtils.log("getReadText","${activity.mWebRule.name}获取内容网址：$chapter_url  章节下标：${index}")
         val text=SqlDataUtils.selectChapterCache(activity.readData.name,index)
-        activity.findViewById<TextView>(R.id.read_url).text=chapter_url
+        activity.runOnUiThread { activity.findViewById<TextView>(R.id.read_url).text=chapter_url }
         // Cached text is used only for a chapter's first page. Continuation pages always fetch
         // from the network.
         if(text!=""&&topText==""){

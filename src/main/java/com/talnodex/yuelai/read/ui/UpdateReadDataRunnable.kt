@@ -14,11 +14,12 @@ import org.jsoup.nodes.Document
 internal class UpdateReadDataRunnable(val activity: BookReadActivity) : Runnable {
     override fun run() {
         try {
-            // The GBK percent-encoded form overwrites readData.name itself, so everything below,
-            // including the title comparison, uses the encoded text.
+            // Only the search query takes the GBK percent-encoded form; readData.name and the title
+            // comparison keep the plain name.
+            var key = activity.readData.name
             if (activity.mWebRule.charset == "gbk") {
                 //如果是gbk编码，则需要转换
-                activity.readData.name =
+                key =
                     URLEncoder.encode(activity.readData.name, "GBK")
             }
             // "%t" in search_parameter becomes the book name; e.g. "key=%t" turns into "key="
@@ -26,7 +27,7 @@ internal class UpdateReadDataRunnable(val activity: BookReadActivity) : Runnable
             var url = (activity.mWebRule.url + activity.mWebRule.search_uri + "?" +
                     activity.mWebRule.search_parameter.replace(
                         "%t",
-                        activity.readData.name
+                        key
                     ))
             var document: Document
             document = WebDataUtils.setHttpHeader(
@@ -53,11 +54,9 @@ internal class UpdateReadDataRunnable(val activity: BookReadActivity) : Runnable
                 //如果标题相同，则认为是同一本书
                 if (name == activity.readData.name) {
                     if (activity.mWebRule.content_url_rule != "") {
-                        // Each matching result appends its href to web_url rather than replacing
-                        // it.
-                        var web_url = activity.readData.web_url
-                        web_url += e.select(activity.mWebRule.title_url_rule).attr("href")
-                        activity.readData.web_url = web_url
+                        // The href is kept apart, as search keeps it; web_url already holds the
+                        // address the list picked.
+                        activity.readData.web_add_url = e.select(activity.mWebRule.title_url_rule).attr("href")
                     }
                     //读取图片信息
                     activity.readData.book_img =

@@ -7,5 +7,5 @@ public interface ReadConstants {
     int MODE_NONE = 0;
     int MODE_FIRST = 1;
     int MODE_SECOND = 2;
-    int MODE_THIRD = 2;
+    int MODE_THIRD = 3;
 }

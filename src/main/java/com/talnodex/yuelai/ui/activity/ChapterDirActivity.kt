@@ -213,9 +213,10 @@ class ChapterDirActivity : BaseActivity() {
                     chapter.name = element0.select(finalMRule.chapter_url_rule).text()
                     chapter.chapter_url = element0.select(finalMRule.chapter_url_rule).attr("href")
                     LogUtils.log("chapterDirActivity","当前章节下标"+x+"   缓存章节数量"+mChapterList.size)
-                    // Only indexes past the current list size are appended. Chapters already
-                    // loaded from the cache are kept, and a refetch adds only new ones.
-                    if (x >= mChapterList.size) {
+                    // Only entries past the current list size (less the skipped ones) are
+                    // appended. Chapters already loaded from the cache are kept, and a refetch
+                    // adds only new ones.
+                    if (x - finalMRule.chapter_list_xid >= mChapterList.size) {
                         if (mData!!.id.toInt() != 0) {
                             val chapterCacheBean = ChapterCacheBean()
                             chapterCacheBean.b_id = mData!!.id.toInt()

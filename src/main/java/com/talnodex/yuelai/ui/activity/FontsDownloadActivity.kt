@@ -20,6 +20,7 @@ import com.talnodex.yuelai.utils.LogUtils
 import com.talnodex.yuelai.utils.QUtils
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -102,39 +103,51 @@ class FontsDownloadActivity : BaseActivity() {
         }
         //异步下载，通过runOnUiThread更新主线程ui
         Thread {
-            var client = OkHttpClient.Builder().build()
-            var request = Request.Builder().url(url).get().build()
-            val response: okhttp3.Response = client.newCall(request).execute()
-            val inputStream= response.body!!.byteStream()
-            val total: Long= response.body!!.contentLength()
-            LogUtils.log("fontsDownload","文件大小："+total)
-            val file= File(QUtils.getFontPath(mActivity,name))
-            val fs= FileOutputStream(file)
-            // The body is copied in 1024-byte chunks, and progress is posted after each chunk.
-            var buf = ByteArray(1024)
-            var sum:Int=0
-            var len: Int
-            while (inputStream.read(buf).also { len = it } != -1) {
-                fs.write(buf, 0, len)
-                sum += len
-                // The percentage of bytes received. For example, 512000 of 1024000 bytes gives
-                // 50.0.
-                val progress= sum.toDouble() / total * 100
-                mActivity.runOnUiThread(Runnable {
-                    progressBar.progress=progress.toInt()
-                    LogUtils.log("fragmentMine","下载进度："+progress+"%")
+            try {
+                var client = OkHttpClient.Builder().build()
+                var request = Request.Builder().url(url).get().build()
+                val response: okhttp3.Response = client.newCall(request).execute()
+                // An error answer is no font: nothing of it is written.
+                if (!response.isSuccessful) throw IOException("下载失败："+response.code)
+                val inputStream= response.body!!.byteStream()
+                val total: Long= response.body!!.contentLength()
+                LogUtils.log("fontsDownload","文件大小："+total)
+                val file= File(QUtils.getFontPath(mActivity,name))
+                val fs= FileOutputStream(file)
+                // The body is copied in 1024-byte chunks, and progress is posted after each chunk.
+                var buf = ByteArray(1024)
+                var sum:Int=0
+                var len: Int
+                while (inputStream.read(buf).also { len = it } != -1) {
+                    fs.write(buf, 0, len)
+                    sum += len
+                    // The percentage of bytes received. For example, 512000 of 1024000 bytes gives
+                    // 50.0.
+                    val progress= sum.toDouble() / total * 100
+                    mActivity.runOnUiThread(Runnable {
+                        progressBar.progress=progress.toInt()
+                        LogUtils.log("fragmentMine","下载进度："+progress+"%")
+                    })
+                }
+                fs.flush()
+                inputStream.close()
+                fs.close()
+                // When the copy finishes, the grid is refreshed and this item's bar is reset to 0 on
+                // the main thread.
+                runOnUiThread(Runnable {
+                    mAdapter!!.notifyDataSetChanged()
+                    progressBar.progress=0
+                })
+                LogUtils.log("fragmentMine","下载完成*******************************************************")
+            } catch (e: Exception) {
+                // A failed download leaves no file behind, so the grid offers the download again.
+                File(QUtils.getFontPath(mActivity,name)).delete()
+                LogUtils.log("fontsDownload","下载失败：$e")
+                runOnUiThread(Runnable {
+                    mAdapter!!.notifyDataSetChanged()
+                    progressBar.progress=0
                 })
             }
-            fs.flush()
-            inputStream.close()
-            fs.close()
-            // When the copy finishes, the grid is refreshed and this item's bar is reset to 0 on
-            // the main thread.
-            runOnUiThread(Runnable {
-                mAdapter!!.notifyDataSetChanged()
-                progressBar.progress=0
-            })
-            LogUtils.log("fragmentMine","下载完成*******************************************************")
         }.start()
 
     }

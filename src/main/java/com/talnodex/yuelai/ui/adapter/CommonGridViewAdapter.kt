@@ -73,11 +73,13 @@ class CommonGridViewAdapter(var mContext: Context, var mList: List<FontsBean>?, 
         if (position == 0) {
             viewHolder.item_button.background = mContext.getDrawable(R.drawable.bg_angle_bes_3_blue)
         }
-        // The font currently in use gets the gray "使用中" style, whether or not its file exists.
+        // The font currently in use gets the gray "使用中" style, whether or not its file exists, and
+        // no action (a recycled cell drops the one it had).
         if (typeface == mList!![position].name) {
             viewHolder.item_button.background = mContext.getDrawable(R.drawable.bg_angle_bes_3_gray)
             viewHolder.item_button.setTextColor(mContext.getColor(R.color.white))
             viewHolder.item_button.text = "使用中"
+            viewHolder.item_button.setOnClickListener(null)
             viewHolder.item_state.text = "已下载"
         } else {
             // A missing font file reports length 0, so it counts as not downloaded. Position 0

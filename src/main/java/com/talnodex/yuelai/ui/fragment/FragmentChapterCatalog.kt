@@ -117,8 +117,8 @@ class FragmentChapterCatalog(val book: BookBean, var type: String) : BaseFragmen
     }
 
     fun getNetData(){
-        try {
            Thread(Runnable {
+        try {
               val websiteRule = CatchUtils.getOneRule(book.web_id, "book") as WebsiteRuleBean
               val sTopList = WebDataUtils.setHttpHeader(book.chapter_list_url,
                       ArrayMap()).select(websiteRule.chapter_list_rule)
@@ -152,12 +152,12 @@ class FragmentChapterCatalog(val book: BookBean, var type: String) : BaseFragmen
                        setVerSeek()
                    },500)
                }
-           }).start()
         }catch (e:Exception){
             mActivity!!.runOnUiThread {
                 ToastUtils.showMessage(mActivity!!, "获取列表异常")
             }
         }
+           }).start()
     }
 
     override fun click(v: View?, arg: Int) {
@@ -178,8 +178,8 @@ class FragmentChapterCatalog(val book: BookBean, var type: String) : BaseFragmen
             }
             R.id.tv_chapter_location -> {
                 val re = rootView!!.findViewById<RecyclerView>(R.id.rv_chapter).layoutManager as LinearLayoutManager
-                // This jumps to the chapter currently being read by the book.
-                re.scrollToPositionWithOffset(book.chapter_index, 0)
+                // This jumps to the chapter currently being read by the book, mirrored in reversed order.
+                re.scrollToPositionWithOffset(if (showState) book.chapter_index else mChapterList.size - book.chapter_index - 1, 0)
             }
             // Refresh reruns the cache lookup and reaches the network only when the cache is
             // empty.
