@@ -40,8 +40,9 @@ class GetBookDirRunnable(val activity:BookReadActivity,val refresh:Boolean):Runn
                 chapter.id=i.toLong()
                 chapter_list.add(chapter)
                 activity.mChapterList.add(chapter)
-                // Picks the saved chapter's URL, so its text is read under its own index.
-                if(i==activity.readData.chapter_index){
+                // Picks the saved chapter's URL, so its text is read under its own index (its place
+                // in the list, past the skipped entries).
+                if(i-activity.mWebRule.chapter_list_xid==activity.readData.chapter_index){
                     activity.readData.chapter_url=chapter.chapter_url
                 }
             }

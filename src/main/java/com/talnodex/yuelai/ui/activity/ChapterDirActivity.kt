@@ -222,7 +222,7 @@ class ChapterDirActivity : BaseActivity() {
                             chapterCacheBean.b_id = mData!!.id.toInt()
                             chapterCacheBean.url = chapter.chapter_url
                             chapterCacheBean.c_name = chapter.name
-                            chapterCacheBean.c_index = x
+                            chapterCacheBean.c_index = x - finalMRule.chapter_list_xid
                             val l = SqlDataUtils.addCacheList(chapterCacheBean)
                             // With a history record, a chapter joins the list only after its cache
                             // row is inserted. This keeps the list and the stored cache the same
