@@ -222,6 +222,12 @@ class BookReadTest {
         waitFor { page(a).contains("北境的雪") }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(View.GONE, a.findViewById<View>(R.id.chapter_change_layout)!!.visibility)
+        // its far end (the screen's right edge) is the last chapter
+        val end = app.resources.displayMetrics.widthPixels.toFloat()
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, end, seek.height / 2f, 0))
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, end, seek.height / 2f, 0))
+        assertEquals("第三章 星落之夜", a.findViewById<TextView>(R.id.change_name)!!.text.toString())
+        waitFor { page(a) == "        缓存里的第三章" }
     }
 
     /** A book whose site rule is unknown shows the no-content view and hides the reading actions. */
@@ -261,6 +267,20 @@ class BookReadTest {
         click(a, R.id.read_bg)
         assertNotEquals(app.getColor(R.color.read_night_tvColor), ReadConfig.getTvColor(app))
         assertEquals("夜间", a.findViewById<TextView>(R.id.read_night)!!.text.toString())
+    }
+
+    /** Job 2: at a size where chapter 1 fills its one page exactly (24: nine lines of nine), turning back from
+     *  chapter 2 passes chapter 1's ad page on to its text. */
+    @Test
+    fun turnsBackOverTheAdPageOfAnExactlyFullChapter() {
+        val a = open(shelfBook())
+        touch(a, 0.5f)
+        repeat(2) { click(a, R.id.read_text_big) }
+        touch(a, 0.5f)
+        readUntil(a, "渡口的船夫说")
+        while (a.drawView.currentIndex == 1) touch(a, 0.2f, 0.6f)
+        touch(a, 0.2f, 0.6f)
+        assertTrue(page(a), page(a).startsWith("        北境的雪"))
     }
 
     /** Job 3: a bookmark added in the reader shows in the list; the catalog and the bookmark open their chapter. */

@@ -40,13 +40,14 @@ class GetBookDirRunnable(val activity:BookReadActivity,val refresh:Boolean):Runn
                 chapter.id=i.toLong()
                 chapter_list.add(chapter)
                 activity.mChapterList.add(chapter)
-                // Picks the saved chapter's URL, so its text is read under its own index.
-                if(i==activity.readData.chapter_index){
+                // Picks the saved chapter's URL, so its text is read under its own index (its place
+                // in the list, past the skipped entries).
+                if(i-activity.mWebRule.chapter_list_xid==activity.readData.chapter_index){
                     activity.readData.chapter_url=chapter.chapter_url
                 }
             }
             val sb=activity.findViewById<SeekBar>(R.id.sb_chapter_plan)
-            sb.max=activity.mChapterList.size
+            sb.max=activity.mChapterList.size-1
             if(activity.mChapterList.size>0){
                 // The book is marked loaded and error_site cleared only once at least one chapter
                 // exists.
