@@ -98,13 +98,18 @@ class StartTest {
 
     @Test
     fun bottomBarSwitchesTabsAndKeepsThem() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        var main = controller.get()
         val bar = main.findViewById<RadioGroup>(R.id.layout_rg)
         fun shown() = main.supportFragmentManager.fragments.filter { !it.isHidden }.map { it.javaClass }
         (bar.getChildAt(0) as RadioButton).performClick()
         TestSupport.waitUntil { shown() == listOf(FragmentShelf::class.java) }
         main.findViewById<RadioButton>(R.id.rb_home).performClick()
         TestSupport.waitUntil { shown() == listOf(FragmentMine::class.java) }
+        assertEquals(3, main.supportFragmentManager.fragments.size)
+        // Recreated (a rotation), each tab is there once.
+        main = controller.recreate().get()
+        TestSupport.waitUntil { shown().size == 1 }
         assertEquals(3, main.supportFragmentManager.fragments.size)
     }
 

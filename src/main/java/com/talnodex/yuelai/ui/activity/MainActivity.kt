@@ -74,6 +74,8 @@ class MainActivity : BaseActivity() {
      */
     private fun addFragment() {
         var fragments = supportFragmentManager.beginTransaction()
+        // Tabs the system restored (after a rotation) give way to the new ones.
+        for (f in supportFragmentManager.fragments) if (f is BaseFragment) fragments.remove(f)
         for (i in listFragment.indices) {
             fragments.add(R.id.main_fragment, listFragment[i]);
         }
