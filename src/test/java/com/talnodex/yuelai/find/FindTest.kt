@@ -277,14 +277,20 @@ class FindTest {
         kinds.getChildAt(1).performClick()
         page(find.childFragmentManager.fragments[1], "${site}vod/type/1.html")
         // Opened again, the tab shows the kind picked last.
-        val again = findTab("book").requireView().v<RadioGroup>(R.id.rg_class_view)
+        val againTab = findTab("book")
+        val again = againTab.requireView().v<RadioGroup>(R.id.rg_class_view)
         settle()
         assertEquals(again.getChildAt(1).id, again.checkedRadioButtonId)
-        // Recreated (a rotation), the tab shows each kind once and the sites' pages come back.
+        page(againTab.childFragmentManager.fragments[1], "${site}vod/type/1.html")
+        val app = againTab.requireActivity().application
+        fun videoReceivers() = shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction("com.find.video") }
+        val receivers = videoReceivers()
+        // Recreated (a rotation), the tab shows each kind once, the sites' pages come back, and the old pages' receivers go.
         hostController!!.recreate()
         val restored = hostController!!.get().supportFragmentManager.fragments.filterIsInstance<FragmentFind>()[0]
         page(restored.childFragmentManager.fragments[1], "${site}vod/type/1.html")
         assertEquals(2, restored.childFragmentManager.fragments.size)
+        assertEquals(receivers, videoReceivers())
     }
 
     @Test
