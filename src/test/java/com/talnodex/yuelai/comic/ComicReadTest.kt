@@ -307,6 +307,19 @@ class ComicReadTest {
     }
 
     @Test
+    fun aChapterWhoseRuleCannotBeFetchedOffersARetry() {
+        val reader = open(comic("机械少女"))
+        reader.waitPages(3, "第1话 醒来 - 1/3")
+        // With the backend down the next chapter's parse rule request (init/jiexi) fails.
+        TestSupport.backendDown {
+            click(reader, R.id.iv_down_chapter)
+            TestSupport.waitUntil { settle(); ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        reader.waitPages(4, "第2话 齿轮之心 - 1/4")
+    }
+
+    @Test
     fun downloadFetchesEveryChapterImagesChapterByChapter() {
         val reader = open(shelfComic("机械少女"))
         reader.waitPages(3, "第1话 醒来 - 1/3")

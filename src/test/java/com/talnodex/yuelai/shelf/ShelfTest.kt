@@ -44,6 +44,7 @@ import com.talnodex.yuelai.ui.fragment.FragmentShelf
 import com.talnodex.yuelai.ui.fragment.FragmentShelfBook
 import com.talnodex.yuelai.ui.fragment.FragmentShelfCartoon
 import com.talnodex.yuelai.ui.fragment.FragmentShelfVideo
+import com.talnodex.yuelai.ui.fragment.FragmentShelfVoice
 import com.talnodex.yuelai.video.ui.VideoDetailsActivity
 import com.talnodex.yuelai.utils.CatchUtils
 import com.talnodex.yuelai.utils.QUtils
@@ -479,6 +480,28 @@ class ShelfTest {
             TestSupport.waitUntil { System.currentTimeMillis() > until }
             assertEquals(View.VISIBLE, offline.visibility)
             assertEquals(1, offline.adapter!!.itemCount)
+        }
+    }
+
+    /** With 听书 on (and 影视 off), its tab takes in the server's collection (vod/cases) and stores it here. */
+    @Test
+    fun loggedInListenTabMergesTheServersCollection() {
+        val server = TestSupport.backend()
+        server.setModule("music", true)
+        server.setModule("vod", false)
+        try {
+            QUtils.mModuleSwitch = call<InitBean> { impl.init(RequestBean().map, it) }!!.open
+            login()
+            call<VideoBean> { impl.getVideoAdd(mapOf("type" to "cases", "web_id" to 31, "vod_name" to "夏日来信",
+                "chapter_url" to "", "chapter_name" to "第2集", "chapter_xid" to 1), it) }
+            val shelf = openShelf().second
+            shelf.rootView!!.findViewById<RadioGroup>(R.id.rg_class_view)!!.findViewWithTag<View>(3).performClick()
+            val list = shelf.list<FragmentShelfVoice>()
+            TestSupport.waitUntil { list.adapter!!.itemCount == 1 }
+            assertEquals("夏日来信", SqlDataUtils.selectShelf("3")!!.single().name)
+        } finally {
+            server.setModule("music", false)
+            server.setModule("vod", true)
         }
     }
 
