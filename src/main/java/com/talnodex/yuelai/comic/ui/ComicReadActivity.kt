@@ -108,7 +108,6 @@ class ComicReadActivity : BaseActivity() {
                 } else {
                     showSetting()
                 }
-                isMenuShow = !isMenuShow
             } else if (position == 1) {
                 showVideoAd()
             } else if (position == 2) {
@@ -165,7 +164,6 @@ class ComicReadActivity : BaseActivity() {
                 val top_layout = findViewById<ConstraintLayout>(R.id.top_title_layout)
                 if (top_layout.visibility == View.VISIBLE) {
                     hideSetting()
-                    isMenuShow = false
                 }
             }
         }
@@ -370,7 +368,6 @@ class ComicReadActivity : BaseActivity() {
         startActivityForResult(intent, REQUEST_UPDATE_CHAPTER)
         overridePendingTransition(R.anim.chapter_in, 0)
         hideSetting()
-        isMenuShow = false
     }
 
     internal fun cloneDialog() {
@@ -518,7 +515,10 @@ class ComicReadActivity : BaseActivity() {
         }
     }
 
+    // hideSetting and showSetting keep isMenuShow, so every way of hiding the menu (tap, scroll,
+    // catalog, back) leaves it in step.
     internal fun hideSetting() {
+        isMenuShow = false
         val top_layout = findViewById<ConstraintLayout>(R.id.top_title_layout)
         if (top_layout.visibility == View.VISIBLE) {
             top_layout.startAnimation(anim_top_out)
@@ -982,6 +982,7 @@ class ComicReadActivity : BaseActivity() {
     }
 
     private fun showSetting() {
+        isMenuShow = true
         val top_layout =
             findViewById<ConstraintLayout>(R.id.top_title_layout)
         top_layout.startAnimation(anim_top_in)
@@ -1110,7 +1111,6 @@ class ComicReadActivity : BaseActivity() {
                     } else {
                         showSetting()
                     }
-                    isMenuShow = !isMenuShow
                 }
                 R.id.comic_tv_back -> {
                     if (addToShelf()) {
@@ -1171,7 +1171,6 @@ class ComicReadActivity : BaseActivity() {
                 findViewById<FrameLayout>(R.id.comic_layout_adv).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_cancel_ad).visibility = View.GONE
                 hideSetting()
-                isMenuShow = false
                 initData()
 
             } else if (requestCode == 2001 || requestCode == 2002) {
@@ -1184,7 +1183,6 @@ class ComicReadActivity : BaseActivity() {
                     mComicAdapter.showAd = false
                 }
                 hideSetting()
-                isMenuShow = false
                 initData()
 
             } else if (requestCode == REQUEST_UPDATE_CHAPTER) {
@@ -1265,7 +1263,6 @@ class ComicReadActivity : BaseActivity() {
                     // With the menu open, back only hides it. Otherwise true consumes back while
                     // the shelf dialog is shown.
                     hideSetting()
-                    isMenuShow = false
                     return true
                 } else {
                     return if (addToShelf()) {
