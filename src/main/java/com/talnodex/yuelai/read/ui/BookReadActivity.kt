@@ -202,13 +202,13 @@ class BookReadActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_bookmark).setCompoundDrawablesWithIntrinsicBounds(getDrawable(icon), null, null, null)
     }
 
-    fun cloneDialog() {
+    fun closeDialog() {
         loadDialog?.dismiss()
         loadDialog = null
     }
 
     private fun showLoadDialog() {
-        cloneDialog()
+        closeDialog()
         loadDialog = LoadDialogFragment()
         loadDialog!!.show(supportFragmentManager, "")
     }

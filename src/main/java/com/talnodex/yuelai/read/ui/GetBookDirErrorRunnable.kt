@@ -19,7 +19,7 @@ class GetBookDirErrorRunnable(
     private val e: Exception
 ): Runnable {
     override fun run() {
-        loader.activity.cloneDialog()
+        loader.activity.closeDialog()
         LogUtils.log(loader.activity.TAG,"报错信息：$e")
         // The toast and view changes are queued on the page widget, so the dialog is closed both
         // now and after they run.
@@ -34,7 +34,7 @@ class GetBookDirErrorRunnable(
                 loader.activity.findViewById<TextView>(R.id.tv_bookmark).visibility=View.GONE
                 loader.activity.findViewById<TextView>(R.id.tv_listen_book).visibility=View.GONE
             }
-            loader.activity.cloneDialog()
+            loader.activity.closeDialog()
         }
     }
 }

@@ -25,6 +25,6 @@ class GetReadTextErrorRunnable(private val loader: GetReadTextRunnable): Runnabl
             activity.findViewById<TextView>(R.id.tv_bookmark).visibility = View.GONE
             activity.findViewById<TextView>(R.id.tv_listen_book).visibility = View.GONE
         }
-        activity.cloneDialog()
+        activity.closeDialog()
     }
 }

@@ -45,6 +45,6 @@ class ShowChapterNameRunnable(
             activity.findViewById<DanceProgressView>(R.id.layout_book_load).stopAnimation()
         }
         activity.showTopRead()
-        activity.cloneDialog()
+        activity.closeDialog()
     }
 }
