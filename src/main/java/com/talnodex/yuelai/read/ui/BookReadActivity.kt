@@ -146,11 +146,11 @@ class BookReadActivity : BaseActivity() {
         Thread(GetReadTextRunnable(this, url, index, topText, refresh)).start()
     }
 
-    fun showChapterName(text: String, index: Int, refresh: Boolean) {
+    fun showChapterText(text: String, index: Int, refresh: Boolean) {
         // A load finishing after the screen closed must not draw into the released pages.
         runOnUiThread {
             if (isDestroyed) return@runOnUiThread
-            ShowChapterNameRunnable(this, index, text, refresh).run()
+            ShowChapterTextRunnable(this, index, text, refresh).run()
             if (speakWhenLoaded && index == drawView.currentIndex + 1) {
                 speakWhenLoaded = false
                 speakNextPage()

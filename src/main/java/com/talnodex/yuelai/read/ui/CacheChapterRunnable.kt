@@ -7,7 +7,7 @@ import com.talnodex.yuelai.utils.SqlDataUtils
  * Stores the shown text in the cached chapter row at the same list position. A missing book or row
  * is only logged.
  */
-class CacheChapterRunnable(private val loader: ShowChapterNameRunnable): Runnable {
+class CacheChapterRunnable(private val loader: ShowChapterTextRunnable): Runnable {
     override fun run() {
         try{
             val book_id=SqlDataUtils.selectCacheByName(loader.activity.readData.name)

@@ -28,7 +28,7 @@ class GetReadTextRunnable(
         // from the network.
         if(text!=""&&topText==""){
             LogUtils.log("readActivity","章节${index}读取缓存信息")
-            activity.showChapterName(text,index,refresh)
+            activity.showChapterText(text,index,refresh)
             return
         }
         try {
@@ -72,7 +72,7 @@ class GetReadTextRunnable(
             if(nextUrl!=""){
                 activity.getReadText(nextUrl,index,refresh,top)
             }else{
-                activity.showChapterName(top,index,refresh)
+                activity.showChapterText(top,index,refresh)
             }
         }catch (e:Exception){
             // The two-second wait happens on the worker thread before the failure is posted.

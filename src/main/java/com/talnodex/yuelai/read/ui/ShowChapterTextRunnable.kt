@@ -13,7 +13,7 @@ import com.talnodex.yuelai.utils.LogUtils
  * Puts fetched text into the chapter list and shows it. Refresh rebuilds the view from the whole
  * list; otherwise it jumps to index.
  */
-class ShowChapterNameRunnable(
+class ShowChapterTextRunnable(
     val activity: BookReadActivity,
     val index: Int,
     val text: String,
