@@ -10,9 +10,9 @@ import com.talnodex.yuelai.utils.SqlDataUtils
 class CacheChapterRunnable(private val loader: ShowChapterTextRunnable): Runnable {
     override fun run() {
         try{
-            val book_id=SqlDataUtils.selectCacheByName(loader.activity.readData.name)
-            val chapter_cache=SqlDataUtils.selectChapterCacheList(book_id.id.toInt())[loader.index]
-            SqlDataUtils.updateChapterCache(chapter_cache.id.toInt(),loader.text)
+            val cacheBook=SqlDataUtils.selectCacheByName(loader.activity.readData.name)
+            val chapterCache=SqlDataUtils.selectChapterCacheList(cacheBook.id.toInt())[loader.index]
+            SqlDataUtils.updateChapterCache(chapterCache.id.toInt(),loader.text)
         }catch (e:Exception){
             LogUtils.log(loader.activity.TAG,"缓存本章节内容异常")
         }
