@@ -34,7 +34,7 @@ class GetReadTextRunnable(
         try {
             val document=WebDataUtils.setHttpHeader(this.chapter_url, activity.mWebRule.header!!)
             val elements=document.select(activity.mWebRule.content_rule)
-            val nextElment=elements.select(activity.mWebRule.content_period_rule)
+            val paragraphs=elements.select(activity.mWebRule.content_period_rule)
 
             var nextUrl=""
 
@@ -51,9 +51,9 @@ class GetReadTextRunnable(
             if(activity.mWebRule.content_period_rule=="br"){
                 top += elements.html().toString().replace("<br>"," ").replace("&nbsp;"," ")
             }else{
-                for (e1 in nextElment){
-                    LogUtils.log("chapter_list", "$e1")
-                    top += "        ${e1.text()}\r\n"
+                for (paragraph in paragraphs){
+                    LogUtils.log("chapter_list", "$paragraph")
+                    top += "        ${paragraph.text()}\r\n"
                 }
             }
             // Falls back to the raw block when no element matched and no earlier page added text.
