@@ -49,7 +49,7 @@ class GetReadTextRunnable(
             // With br as the separator, the whole block is kept and breaks become spaces.
             // Otherwise each matched element becomes an indented line.
             if(activity.mWebRule.content_period_rule=="br"){
-                top += elements.html().toString().replace("<br>"," ").replace("&nbsp;"," ")
+                top += elements.html().replace("<br>"," ").replace("&nbsp;"," ")
             }else{
                 for (paragraph in paragraphs){
                     LogUtils.log("chapter_list", "$paragraph")
@@ -58,7 +58,7 @@ class GetReadTextRunnable(
             }
             // Falls back to the raw block when no element matched and no earlier page added text.
             if(top==""){
-                top=elements.html().toString().replace("<br>"," ").replace("&nbsp;"," ")
+                top=elements.html().replace("<br>"," ").replace("&nbsp;"," ")
             }
 
             top=FontUtils.delHTMLTag(top)
