@@ -21,7 +21,6 @@ class GetBookDirRunnable(val activity:BookReadActivity,val refresh:Boolean):Runn
 
             var elements=document.select(activity.mWebRule.chapter_list_rule)
 
-            val chapter_list=ArrayList<Chapter>()
             val length=elements.size
             // Skips chapters already held, plus chapter_list_xid leading elements, so a rerun only
             // appends. Example: 10 held, xid 2, 15 elements gives indices 12 to 14, and id takes
@@ -38,7 +37,6 @@ class GetBookDirRunnable(val activity:BookReadActivity,val refresh:Boolean):Runn
                     chapter.chapter_url=activity.mWebRule.url+chapter.chapter_url
                 }
                 chapter.id=i.toLong()
-                chapter_list.add(chapter)
                 activity.mChapterList.add(chapter)
                 // Picks the saved chapter's URL, so its text is read under its own index (its place
                 // in the list, past the skipped entries).
