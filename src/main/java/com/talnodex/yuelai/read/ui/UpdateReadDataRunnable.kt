@@ -29,8 +29,7 @@ internal class UpdateReadDataRunnable(val activity: BookReadActivity) : Runnable
                         "%t",
                         key
                     ))
-            var document: Document
-            document = WebDataUtils.setHttpHeader(
+            var document: Document = WebDataUtils.setHttpHeader(
                 url,
                 activity.mWebRule.header!!, activity.mWebRule.list_rules
             )
@@ -46,8 +45,7 @@ internal class UpdateReadDataRunnable(val activity: BookReadActivity) : Runnable
                     url,
                     activity.mWebRule.header!!, activity.mWebRule.title_rule
                 )
-                var name: String
-                name = WebDataUtils.getContentByRule(
+                val name = WebDataUtils.getContentByRule(
                     document,
                     activity.mWebRule.title_rule, 1
                 )
