@@ -27,11 +27,11 @@ class VoiceReadingActivity : BaseActivity() {
     var bindRead: Intent?=null
     private fun getHttpVoice() {
         //语速，音调，音量，语音类型
-        val i = "https://ai.baidu.com/aidemo?type='tns'&spd='5'&pit='5'&vol='5'&dt='1'&per='3'&tex=" +
+        val url = "https://ai.baidu.com/aidemo?type='tns'&spd='5'&pit='5'&vol='5'&dt='1'&per='3'&tex=" +
                 "'开始的开始,我们还是孩子，最后的最后开始的开始,我是孩子，最后的始的开始,我们还是孩子，最后的最后'"
-        LogUtils.log(TAG, "请求地址：$i")
+        LogUtils.log(TAG, "请求地址：$url")
         val mediaPlayer = MediaPlayer()
-        mediaPlayer.setDataSource(i)
+        mediaPlayer.setDataSource(url)
         mediaPlayer.start()
     }
 
@@ -50,19 +50,19 @@ class VoiceReadingActivity : BaseActivity() {
     }
     private fun getParameter(){
         sharedPreferences = getSharedPreferences("read", Context.MODE_PRIVATE)
-        val playState = getPlayState("voice_speed")
+        val speed = getPlayState("voice_speed")
         //5
-        var playState1 = getPlayState("voice_sound")
-        findViewById<SeekBar>(R.id.pb_voice).setProgress(playState.toInt())
-        findViewById<TextView>(R.id.tv_tone_num).setText(playState1.toString())
+        var value = getPlayState("voice_sound")
+        findViewById<SeekBar>(R.id.pb_voice).setProgress(speed.toInt())
+        findViewById<TextView>(R.id.tv_tone_num).setText(value.toString())
         //5
-        playState1 = getPlayState("voice_volume")
-        findViewById<TextView>(R.id.tv_volume_num).setText(playState1.toString())
+        value = getPlayState("voice_volume")
+        findViewById<TextView>(R.id.tv_volume_num).setText(value.toString())
         //男音3
-        playState1 = getPlayState("voice_type")
+        value = getPlayState("voice_type")
         // Stored voice_type values 0, 1, 3 and 4 map to RadioGroup children 0–3; the default 3
         // selects child 2. Any other value selects the first child.
-        val index = when(playState1.toInt()){
+        val index = when(value.toInt()){
             0->0
             1->1
             3->2
