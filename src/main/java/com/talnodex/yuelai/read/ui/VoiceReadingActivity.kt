@@ -53,7 +53,7 @@ class VoiceReadingActivity : BaseActivity() {
         val speed = getPlayState("voice_speed")
         //5
         var value = getPlayState("voice_sound")
-        findViewById<SeekBar>(R.id.pb_voice).setProgress(speed.toInt())
+        findViewById<SeekBar>(R.id.pb_voice).setProgress(speed)
         findViewById<TextView>(R.id.tv_tone_num).setText(value.toString())
         //5
         value = getPlayState("voice_volume")
@@ -62,7 +62,7 @@ class VoiceReadingActivity : BaseActivity() {
         value = getPlayState("voice_type")
         // Stored voice_type values 0, 1, 3 and 4 map to RadioGroup children 0–3; the default 3
         // selects child 2. Any other value selects the first child.
-        val index = when(value.toInt()){
+        val index = when(value){
             0->0
             1->1
             3->2
@@ -134,7 +134,7 @@ class VoiceReadingActivity : BaseActivity() {
                 finish()
             }
             R.id.tone_top,R.id.tone_down,R.id.tone_default->{
-                val playState = getPlayState("voice_sound").toInt()
+                val playState = getPlayState("voice_sound")
                 if (arg == 1) {
                     i = playState + 1
                     // Tone is kept within 1..15; e.g. 15 with the up button stays 15.
@@ -152,7 +152,7 @@ class VoiceReadingActivity : BaseActivity() {
                 saveParamStartService("voice_sound",i)
             }
             R.id.tv_volume_top,R.id.tv_volume_down,R.id.tv_volume_default->{
-                val playState = getPlayState("voice_volume").toInt()
+                val playState = getPlayState("voice_volume")
                 if (arg == 1) {
                     i = playState + 1
                     // Volume is kept within 1..13.
