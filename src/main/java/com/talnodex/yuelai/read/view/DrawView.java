@@ -99,8 +99,8 @@ public class DrawView {
 
     public List<String> currentLines;
 
-    public DrawView(Activity activity1, int bottombarheight) {
-        activity = activity1;
+    public DrawView(Activity activity, int bottombarheight) {
+        this.activity = activity;
         initPaints(false, bottombarheight);
         // contentWidth is known only after initPaints, so this must follow it.
         drawRect = new Rect(0, 0, (int) contentWidth, 300);
@@ -523,9 +523,9 @@ public class DrawView {
         stateHeight = ScreenUtils.INSTANCE.getStateHeight();
         bottomMargin = QUtils.Companion.dip2px(activity, 10f);
         screenWidth = ScreenUtils.INSTANCE.getDmWidth();
-        int navigationBarHeight = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int navigationHeight = activity.getResources().getDimensionPixelSize(navigationBarHeight);
-        pageHeight = height + navigationHeight;
+        int statusBarHeightId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int statusBarHeight = activity.getResources().getDimensionPixelSize(statusBarHeightId);
+        pageHeight = height + statusBarHeight;
         horizontalPadding = QUtils.Companion.dip2px(activity, 32f);
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.LEFT);
@@ -627,9 +627,9 @@ public class DrawView {
                     drawAdPage(pageWidget.getCurPage(), pageCache.get(currentChapterIndex).getIndex(),
                             pageCache.get(currentChapterIndex).getCount(), pageCache.get(currentChapterIndex).chapterName);
                 }
-                List<String> firtLines = pageCache.get(currentChapterIndex + 1).getFirstLines();
+                List<String> firstLines = pageCache.get(currentChapterIndex + 1).getFirstLines();
 
-                drawTextPage(pageWidget.getNextPage(), firtLines, pageCache.get(currentChapterIndex + 1).chapterName, pageCache.get(currentChapterIndex + 1).getIndex(), pageCache.get(currentChapterIndex + 1).getCount());
+                drawTextPage(pageWidget.getNextPage(), firstLines, pageCache.get(currentChapterIndex + 1).chapterName, pageCache.get(currentChapterIndex + 1).getIndex(), pageCache.get(currentChapterIndex + 1).getCount());
                 currentChapterIndex++;
                 preloadChapter(currentChapterIndex + 1);
                 pageState = 1;
