@@ -162,16 +162,16 @@ public class DrawView {
 
         float boundary = ((float) brightness / 100);
         float left = horizontalPadding / 2;
-        float top = QUtils.Companion.dip2px(activity, 20f) - borderWidth;
-        float width = horizontalPadding / 2;
+        float batteryWidth = QUtils.Companion.dip2px(activity, 20f) - borderWidth;
+        float nameLeft = horizontalPadding / 2;
         float pinTopSpace = QUtils.Companion.dip2px(activity, 10f);
         float pinHeight = pinTopSpace;
 
         footerPaint.setColor(ReadConfig.getTvColor(activity));
 
-        batteryOuter.set(left, this.pageHeight - pinHeight - bottomMargin, left + top, this.pageHeight - bottomMargin);
+        batteryOuter.set(left, this.pageHeight - pinHeight - bottomMargin, left + batteryWidth, this.pageHeight - bottomMargin);
         batteryInner.set(batteryOuter.left + borderWidth, this.pageHeight - pinHeight - bottomMargin + borderWidth
-                , batteryOuter.left + top - borderWidth, this.pageHeight - bottomMargin - borderWidth);
+                , batteryOuter.left + batteryWidth - borderWidth, this.pageHeight - bottomMargin - borderWidth);
 
         canvas.save();
         // Clipping out the inner box turns the filled outer rect into a border ring borderWidth
@@ -205,9 +205,9 @@ public class DrawView {
         // whichever was drawn last.
         displayedPage = page;
         String pageTxt = page + "/" + pageCount;
-        float width1 = footerPaint.measureText(pageTxt);
-        canvas.drawText(pageTxt, screenWidth - horizontalPadding / 2 - width1, pageHeight - pinTopSpace, footerPaint);
-       canvas.drawText(QUtils.Companion.subString(chapName,24), width, stateHeight + footerTextSize + QUtils.Companion.dip2px(activity, 10f), footerPaint);
+        float pageTxtWidth = footerPaint.measureText(pageTxt);
+        canvas.drawText(pageTxt, screenWidth - horizontalPadding / 2 - pageTxtWidth, pageHeight - pinTopSpace, footerPaint);
+       canvas.drawText(QUtils.Companion.subString(chapName,24), nameLeft, stateHeight + footerTextSize + QUtils.Companion.dip2px(activity, 10f), footerPaint);
     }
 
     private void drawLoadingState(Bitmap bmp) {
