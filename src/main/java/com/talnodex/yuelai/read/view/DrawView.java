@@ -85,7 +85,7 @@ public class DrawView {
     private Paint footerPaint;
     private RectF batteryOuter = new RectF();
     private RectF batteryInner = new RectF();
-    private int brightness;
+    private int batteryLevel;
     private String timeText;
 
     /**
@@ -160,7 +160,7 @@ public class DrawView {
 
     private void drawFooter(Canvas canvas, int page, int pageCount, String chapName) {
 
-        float boundary = ((float) brightness / 100);
+        float level = ((float) batteryLevel / 100);
         float left = horizontalPadding / 2;
         float batteryWidth = QUtils.Companion.dip2px(activity, 20f) - borderWidth;
         float nameLeft = horizontalPadding / 2;
@@ -181,11 +181,11 @@ public class DrawView {
         canvas.restore();
 
         // The inset on both sides must happen before right is recomputed, because width() reads
-        // the narrowed box. The fill then spans brightness/100 of that width: 60 on a 40 px box
+        // the narrowed box. The fill then spans batteryLevel/100 of that width: 60 on a 40 px box
         // fills 24 px, and 0 leaves it empty.
         batteryInner.left += borderWidth;
         batteryInner.right -= borderWidth;
-        batteryInner.right = batteryInner.left + boundary * (batteryInner.width());
+        batteryInner.right = batteryInner.left + level * (batteryInner.width());
         batteryInner.top += borderWidth;
         batteryInner.bottom -= borderWidth;
         canvas.drawRect(batteryInner, footerPaint);
@@ -370,9 +370,9 @@ public class DrawView {
         canvas.drawRoundRect(advRectCenter, 0f, 0f, fillPaint);
     }
 
-    public void setBrightness(int i) {
-        if (brightness != i) {
-            brightness = i;
+    public void setBatteryLevel(int level) {
+        if (batteryLevel != level) {
+            batteryLevel = level;
             // The value is stored even while animating, so the next redraw picks it up.
             if (pageWidget.isAnimating()) return;
             refreshPages();
