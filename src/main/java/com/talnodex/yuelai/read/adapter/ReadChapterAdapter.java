@@ -147,11 +147,11 @@ public class ReadChapterAdapter extends RecyclerView.Adapter<ReadChapterAdapter.
         notifyDataSetChanged();
     }
 
-    public void setChaptersAt(List<Chapter> data, boolean ascending, int positionInitr) {
+    public void setChaptersAt(List<Chapter> data, boolean ascending, int reversedPosition) {
         chapters = data;
         this.ascending = ascending;
-        // positionInitr counts from the other end. For example, with size 10, 0 becomes 9.
-        currentPosition = data.size() - positionInitr - 1;
+        // reversedPosition counts from the other end. For example, with size 10, 0 becomes 9.
+        currentPosition = data.size() - reversedPosition - 1;
         notifyDataSetChanged();
     }
 
