@@ -81,7 +81,7 @@ public class TopicRecycleViewDivider extends RecyclerView.ItemDecoration {
      * 绘制水平分割线
      */
     private void drawHorizontal(Canvas c, RecyclerView parent) {
-        int left = (int) parent.getPaddingLeft();
+        int left = parent.getPaddingLeft();
         int right = parent.getMeasuredWidth() - parent.getPaddingRight();
         int childSize = parent.getChildCount();
         int index = 0;
