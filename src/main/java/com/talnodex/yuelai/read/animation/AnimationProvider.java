@@ -24,10 +24,10 @@ public abstract class AnimationProvider {
         up(false),
         down(false);
 
-        public final boolean IsHorizontal;
+        public final boolean isHorizontal;
 
         Direction(boolean value) {
-            this.IsHorizontal = value;
+            this.isHorizontal = value;
         }
     }
 
