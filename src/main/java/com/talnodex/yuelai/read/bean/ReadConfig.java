@@ -101,7 +101,7 @@ public class ReadConfig {
     public static void getBgColor() {
     }
 
-    public static int getBgBitmapIndex(){
+    public static int getBgDrawableId(){
         // Returns the drawable resource id for the saved index, not the index itself.
         return arrBgDrawable[sharedPreferences.getInt(BG_BITMAP,0)];
     }

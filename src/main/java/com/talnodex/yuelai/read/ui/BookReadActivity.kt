@@ -358,7 +358,7 @@ class BookReadActivity : BaseActivity() {
                 // readable colour. A background is a day page, so night mode ends.
                 ReadConfig.setNightLight(false)
                 findViewById<TextView>(R.id.read_night).text = "夜间"
-                val index = (ReadConfig.arrBgDrawable.indexOf(ReadConfig.getBgBitmapIndex()) + 1) % ReadConfig.arrBgDrawable.size
+                val index = (ReadConfig.arrBgDrawable.indexOf(ReadConfig.getBgDrawableId()) + 1) % ReadConfig.arrBgDrawable.size
                 ReadConfig.setBgBitmap(index)
                 ReadConfig.setTheme(index)
                 drawView.refreshPages()
