@@ -60,7 +60,7 @@ public class ReadConfig {
      * from 46 plus gives 48 and then refuses. From 14 reduce gives 12 and then refuses.
      */
     private static final int tvSizeBigger = 48;
-    private static final int tvSizeCount = 2;
+    private static final int tvSizeStep = 2;
     private static final int tvSizeNormal = 20;
     private static final int tvSizeSmaller = 12;
 
@@ -219,7 +219,7 @@ public class ReadConfig {
     public static boolean plusTvSize() {
         if (readConfig.tvSize >= tvSizeBigger)
             return false;
-        readConfig.tvSize += tvSizeCount;
+        readConfig.tvSize += tvSizeStep;
         setTvSize();
         return true;
     }
@@ -232,7 +232,7 @@ public class ReadConfig {
     public static boolean reduceTvSize() {
         if (readConfig.tvSize <= tvSizeSmaller)
             return false;
-        readConfig.tvSize -= tvSizeCount;
+        readConfig.tvSize -= tvSizeStep;
         setTvSize();
         return true;
     }
