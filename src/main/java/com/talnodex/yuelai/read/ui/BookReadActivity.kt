@@ -146,11 +146,11 @@ class BookReadActivity : BaseActivity() {
         Thread(GetReadTextRunnable(this, url, index, topText, refresh)).start()
     }
 
-    fun showChapterName(text: String, index: Int, refresh: Boolean) {
+    fun showChapterText(text: String, index: Int, refresh: Boolean) {
         // A load finishing after the screen closed must not draw into the released pages.
         runOnUiThread {
             if (isDestroyed) return@runOnUiThread
-            ShowChapterNameRunnable(this, index, text, refresh).run()
+            ShowChapterTextRunnable(this, index, text, refresh).run()
             if (speakWhenLoaded && index == drawView.currentIndex + 1) {
                 speakWhenLoaded = false
                 speakNextPage()
@@ -202,13 +202,13 @@ class BookReadActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_bookmark).setCompoundDrawablesWithIntrinsicBounds(getDrawable(icon), null, null, null)
     }
 
-    fun cloneDialog() {
+    fun closeDialog() {
         loadDialog?.dismiss()
         loadDialog = null
     }
 
     private fun showLoadDialog() {
-        cloneDialog()
+        closeDialog()
         loadDialog = LoadDialogFragment()
         loadDialog!!.show(supportFragmentManager, "")
     }
@@ -358,7 +358,7 @@ class BookReadActivity : BaseActivity() {
                 // readable colour. A background is a day page, so night mode ends.
                 ReadConfig.setNightLight(false)
                 findViewById<TextView>(R.id.read_night).text = "夜间"
-                val index = (ReadConfig.arrBgDrawable.indexOf(ReadConfig.getBgBitmapIndex()) + 1) % ReadConfig.arrBgDrawable.size
+                val index = (ReadConfig.arrBgDrawable.indexOf(ReadConfig.getBgDrawableId()) + 1) % ReadConfig.arrBgDrawable.size
                 ReadConfig.setBgBitmap(index)
                 ReadConfig.setTheme(index)
                 drawView.refreshPages()

@@ -7,12 +7,12 @@ import com.talnodex.yuelai.utils.SqlDataUtils
  * Stores the shown text in the cached chapter row at the same list position. A missing book or row
  * is only logged.
  */
-class CacheChapterRunnable(private val loader: ShowChapterNameRunnable): Runnable {
+class CacheChapterRunnable(private val loader: ShowChapterTextRunnable): Runnable {
     override fun run() {
         try{
-            val book_id=SqlDataUtils.selectCacheByName(loader.activity.readData.name)
-            val chapter_cache=SqlDataUtils.selectChapterCacheList(book_id.id.toInt())[loader.index]
-            SqlDataUtils.updateChapterCache(chapter_cache.id.toInt(),loader.text)
+            val cacheBook=SqlDataUtils.selectCacheByName(loader.activity.readData.name)
+            val chapterCache=SqlDataUtils.selectChapterCacheList(cacheBook.id.toInt())[loader.index]
+            SqlDataUtils.updateChapterCache(chapterCache.id.toInt(),loader.text)
         }catch (e:Exception){
             LogUtils.log(loader.activity.TAG,"缓存本章节内容异常")
         }

@@ -28,13 +28,13 @@ class GetReadTextRunnable(
         // from the network.
         if(text!=""&&topText==""){
             LogUtils.log("readActivity","章节${index}读取缓存信息")
-            activity.showChapterName(text,index,refresh)
+            activity.showChapterText(text,index,refresh)
             return
         }
         try {
             val document=WebDataUtils.setHttpHeader(this.chapter_url, activity.mWebRule.header!!)
             val elements=document.select(activity.mWebRule.content_rule)
-            val nextElment=elements.select(activity.mWebRule.content_period_rule)
+            val paragraphs=elements.select(activity.mWebRule.content_period_rule)
 
             var nextUrl=""
 
@@ -49,16 +49,16 @@ class GetReadTextRunnable(
             // With br as the separator, the whole block is kept and breaks become spaces.
             // Otherwise each matched element becomes an indented line.
             if(activity.mWebRule.content_period_rule=="br"){
-                top += elements.html().toString().replace("<br>"," ").replace("&nbsp;"," ")
+                top += elements.html().replace("<br>"," ").replace("&nbsp;"," ")
             }else{
-                for (e1 in nextElment){
-                    LogUtils.log("chapter_list", "$e1")
-                    top += "        ${e1.text()}\r\n"
+                for (paragraph in paragraphs){
+                    LogUtils.log("chapter_list", "$paragraph")
+                    top += "        ${paragraph.text()}\r\n"
                 }
             }
             // Falls back to the raw block when no element matched and no earlier page added text.
             if(top==""){
-                top=elements.html().toString().replace("<br>"," ").replace("&nbsp;"," ")
+                top=elements.html().replace("<br>"," ").replace("&nbsp;"," ")
             }
 
             top=FontUtils.delHTMLTag(top)
@@ -72,7 +72,7 @@ class GetReadTextRunnable(
             if(nextUrl!=""){
                 activity.getReadText(nextUrl,index,refresh,top)
             }else{
-                activity.showChapterName(top,index,refresh)
+                activity.showChapterText(top,index,refresh)
             }
         }catch (e:Exception){
             // The two-second wait happens on the worker thread before the failure is posted.

@@ -85,7 +85,7 @@ public class DrawView {
     private Paint footerPaint;
     private RectF batteryOuter = new RectF();
     private RectF batteryInner = new RectF();
-    private int brightness;
+    private int batteryLevel;
     private String timeText;
 
     /**
@@ -99,8 +99,8 @@ public class DrawView {
 
     public List<String> currentLines;
 
-    public DrawView(Activity activity1, int bottombarheight) {
-        activity = activity1;
+    public DrawView(Activity activity, int bottombarheight) {
+        this.activity = activity;
         initPaints(false, bottombarheight);
         // contentWidth is known only after initPaints, so this must follow it.
         drawRect = new Rect(0, 0, (int) contentWidth, 300);
@@ -160,18 +160,18 @@ public class DrawView {
 
     private void drawFooter(Canvas canvas, int page, int pageCount, String chapName) {
 
-        float boundary = ((float) brightness / 100);
+        float level = ((float) batteryLevel / 100);
         float left = horizontalPadding / 2;
-        float top = QUtils.Companion.dip2px(activity, 20f) - borderWidth;
-        float width = horizontalPadding / 2;
+        float batteryWidth = QUtils.Companion.dip2px(activity, 20f) - borderWidth;
+        float nameLeft = horizontalPadding / 2;
         float pinTopSpace = QUtils.Companion.dip2px(activity, 10f);
         float pinHeight = pinTopSpace;
 
         footerPaint.setColor(ReadConfig.getTvColor(activity));
 
-        batteryOuter.set(left, this.pageHeight - pinHeight - bottomMargin, left + top, this.pageHeight - bottomMargin);
+        batteryOuter.set(left, this.pageHeight - pinHeight - bottomMargin, left + batteryWidth, this.pageHeight - bottomMargin);
         batteryInner.set(batteryOuter.left + borderWidth, this.pageHeight - pinHeight - bottomMargin + borderWidth
-                , batteryOuter.left + top - borderWidth, this.pageHeight - bottomMargin - borderWidth);
+                , batteryOuter.left + batteryWidth - borderWidth, this.pageHeight - bottomMargin - borderWidth);
 
         canvas.save();
         // Clipping out the inner box turns the filled outer rect into a border ring borderWidth
@@ -181,11 +181,11 @@ public class DrawView {
         canvas.restore();
 
         // The inset on both sides must happen before right is recomputed, because width() reads
-        // the narrowed box. The fill then spans brightness/100 of that width: 60 on a 40 px box
+        // the narrowed box. The fill then spans batteryLevel/100 of that width: 60 on a 40 px box
         // fills 24 px, and 0 leaves it empty.
         batteryInner.left += borderWidth;
         batteryInner.right -= borderWidth;
-        batteryInner.right = batteryInner.left + boundary * (batteryInner.width());
+        batteryInner.right = batteryInner.left + level * (batteryInner.width());
         batteryInner.top += borderWidth;
         batteryInner.bottom -= borderWidth;
         canvas.drawRect(batteryInner, footerPaint);
@@ -205,9 +205,9 @@ public class DrawView {
         // whichever was drawn last.
         displayedPage = page;
         String pageTxt = page + "/" + pageCount;
-        float width1 = footerPaint.measureText(pageTxt);
-        canvas.drawText(pageTxt, screenWidth - horizontalPadding / 2 - width1, pageHeight - pinTopSpace, footerPaint);
-       canvas.drawText(QUtils.Companion.subString(chapName,24), width, stateHeight + footerTextSize + QUtils.Companion.dip2px(activity, 10f), footerPaint);
+        float pageTxtWidth = footerPaint.measureText(pageTxt);
+        canvas.drawText(pageTxt, screenWidth - horizontalPadding / 2 - pageTxtWidth, pageHeight - pinTopSpace, footerPaint);
+       canvas.drawText(QUtils.Companion.subString(chapName,24), nameLeft, stateHeight + footerTextSize + QUtils.Companion.dip2px(activity, 10f), footerPaint);
     }
 
     private void drawLoadingState(Bitmap bmp) {
@@ -370,9 +370,9 @@ public class DrawView {
         canvas.drawRoundRect(advRectCenter, 0f, 0f, fillPaint);
     }
 
-    public void setBrightness(int i) {
-        if (brightness != i) {
-            brightness = i;
+    public void setBatteryLevel(int level) {
+        if (batteryLevel != level) {
+            batteryLevel = level;
             // The value is stored even while animating, so the next redraw picks it up.
             if (pageWidget.isAnimating()) return;
             refreshPages();
@@ -523,9 +523,9 @@ public class DrawView {
         stateHeight = ScreenUtils.INSTANCE.getStateHeight();
         bottomMargin = QUtils.Companion.dip2px(activity, 10f);
         screenWidth = ScreenUtils.INSTANCE.getDmWidth();
-        int navigationBarHeight = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int navigationHeight = activity.getResources().getDimensionPixelSize(navigationBarHeight);
-        pageHeight = height + navigationHeight;
+        int statusBarHeightId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int statusBarHeight = activity.getResources().getDimensionPixelSize(statusBarHeightId);
+        pageHeight = height + statusBarHeight;
         horizontalPadding = QUtils.Companion.dip2px(activity, 32f);
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.LEFT);
@@ -627,9 +627,9 @@ public class DrawView {
                     drawAdPage(pageWidget.getCurPage(), pageCache.get(currentChapterIndex).getIndex(),
                             pageCache.get(currentChapterIndex).getCount(), pageCache.get(currentChapterIndex).chapterName);
                 }
-                List<String> firtLines = pageCache.get(currentChapterIndex + 1).getFirstLines();
+                List<String> firstLines = pageCache.get(currentChapterIndex + 1).getFirstLines();
 
-                drawTextPage(pageWidget.getNextPage(), firtLines, pageCache.get(currentChapterIndex + 1).chapterName, pageCache.get(currentChapterIndex + 1).getIndex(), pageCache.get(currentChapterIndex + 1).getCount());
+                drawTextPage(pageWidget.getNextPage(), firstLines, pageCache.get(currentChapterIndex + 1).chapterName, pageCache.get(currentChapterIndex + 1).getIndex(), pageCache.get(currentChapterIndex + 1).getCount());
                 currentChapterIndex++;
                 preloadChapter(currentChapterIndex + 1);
                 pageState = 1;
