@@ -7,7 +7,6 @@ import com.talnodex.yuelai.bean.Chapter
 import com.talnodex.yuelai.utils.LogUtils
 import com.talnodex.yuelai.utils.SqlDataUtils
 import com.talnodex.yuelai.utils.WebDataUtils
-import org.jsoup.nodes.Element
 import kotlin.math.min
 
 /**
@@ -43,8 +42,8 @@ class GetBookDirRunnable(val activity: ComicReadActivity, val save: Boolean) : R
             for (i in xid until chapterElements.size){
                 //获取章节名，有最新章节也有其他
                 val chapterBean = Chapter()
-                chapterBean.name = (chapterElements[i] as Element).select(activity.mWebRule!!.chapter_url_rule).text()
-                val url = WebDataUtils.getComicImg(chapterElements[i] as Element, activity.mWebRule!!.chapter_url_rule)
+                chapterBean.name = chapterElements[i].select(activity.mWebRule!!.chapter_url_rule).text()
+                val url = WebDataUtils.getComicImg(chapterElements[i], activity.mWebRule!!.chapter_url_rule)
                 // Relative chapter links get the site URL put in front.
                 if (!url.contains(activity.mWebRule!!.url)) { //判断章节url的前缀是否存在
                     chapterBean.chapter_url = activity.mWebRule!!.url + url //没有就拼接上网址名称

@@ -1,7 +1,5 @@
 package com.talnodex.yuelai.comic.ui
 
-import android.os.Handler
-
 import com.talnodex.yuelai.bean.ComicBean
 import com.talnodex.yuelai.net.ResponseCallBack
 import com.talnodex.yuelai.utils.QUtils
@@ -11,7 +9,7 @@ class UploadDataCallback : ResponseCallBack<ComicBean> {
     override fun success(resultBean: ComicBean?) {
         System.out.println("漫画保存记录成功")
         if(QUtils.handlers["shelf_cartoon"] != null) {
-            (QUtils.handlers["shelf_cartoon"]!! as Handler).sendEmptyMessage(1000)
+            QUtils.handlers["shelf_cartoon"]!!.sendEmptyMessage(1000)
         }
     }
 

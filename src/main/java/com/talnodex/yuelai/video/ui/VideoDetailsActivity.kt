@@ -138,7 +138,7 @@ class VideoDetailsActivity : BaseActivity() {
                     val message = Message.obtain()
                     message.what = 3001
                     message.data = bundle
-                    val handler: Handler = QUtils.handlers["download_book"]!! as Handler
+                    val handler: Handler = QUtils.handlers["download_book"]!!
                     handler.sendMessage(message)
                 }
             } catch (e: Exception) {
@@ -793,7 +793,7 @@ class VideoDetailsActivity : BaseActivity() {
                     rg_episode_view.post {
                         rg_episode_view.check(rg_episode_view.getChildAt(mBook.chapter_index).id)
                     }
-                    val playUrl = (data.getStringExtra("playUrl") as String?).toString()
+                    val playUrl = data.getStringExtra("playUrl").toString()
                     getCurPlay().release()
                     getPlayContent(playUrl)
                 } else {
