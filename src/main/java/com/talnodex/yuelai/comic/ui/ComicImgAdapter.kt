@@ -33,7 +33,7 @@ class ComicImgAdapter(
      * With mData null, the item count is 0 and the next setList adopts its list instead of
      * appending to it.
      */
-    fun cloneList(){
+    fun clearList(){
         this.mData = null
     }
 

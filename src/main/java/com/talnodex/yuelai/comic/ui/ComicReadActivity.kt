@@ -370,7 +370,7 @@ class ComicReadActivity : BaseActivity() {
         hideSetting()
     }
 
-    internal fun cloneDialog() {
+    internal fun closeDialog() {
         if (loadDialog != null) {
             loadDialog?.dismiss()
         }

@@ -12,7 +12,7 @@ import com.talnodex.yuelai.utils.ToastUtils
  */
 class GetBookDirErrorRunnable(private val callback: GetBookDirRunnable, private val e: Exception) : Runnable {
     override fun run() {
-        callback.activity.cloneDialog()
+        callback.activity.closeDialog()
         LogUtils.log("ComicReadActivity", "获取异常$e")
         ToastUtils.showMessage(callback.activity.mActivity, "获取异常，请刷新重试...")
         // The empty-state view appears only for the save run.
