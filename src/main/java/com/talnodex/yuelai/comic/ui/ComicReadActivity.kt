@@ -205,7 +205,7 @@ class ComicReadActivity : BaseActivity() {
         SqlDataUtils.updateComicChapterState(chapter.id.toInt(), "" + images.size)
     }
 
-    private fun addReadCecord() {
+    private fun addReadRecord() {
         // Stores page number, chapter name and chapter index with read type 2, then updates the
         // shelf and history. Server upload happens only for a logged-in user.
         mBookData.page_index = now_read_site;
@@ -1147,7 +1147,7 @@ class ComicReadActivity : BaseActivity() {
         try {
             // The activity is already finishing, but the last position is still written to the
             // shelf and history here. Any error is swallowed so closing never fails.
-            addReadCecord();
+            addReadRecord();
         } catch (e: java.lang.Exception) {
 
         }
