@@ -346,7 +346,7 @@ class ComicReadActivity : BaseActivity() {
             findViewById<SCRecyclerView>(R.id.comic_recyclerview).visibility = View.GONE
             findViewById<ConstraintLayout>(R.id.bottom_menu_layout).visibility = View.GONE
             findViewById<TextView>(R.id.tv_comicmark).visibility = View.INVISIBLE
-            showDialog2()
+            showWebLoading()
         } else {
             findViewById<TextView>(R.id.comic_web_change).setText("网页")
             findViewById<WebView>(R.id.comic_web_read).visibility = View.GONE
@@ -964,7 +964,7 @@ class ComicReadActivity : BaseActivity() {
         })
     }
 
-    private fun showDialog2() {
+    private fun showWebLoading() {
         findViewById<DanceProgressView>(R.id.layout_load).playAnimation()
     }
 
