@@ -81,7 +81,7 @@ class ComicReadActivity : BaseActivity() {
     lateinit var anim_top_in: Animation
     lateinit var anim_top_out: Animation
     var isMenuShow: Boolean = false
-    var isPageShow: Boolean = false
+    var isNightMode: Boolean = false
     internal var mChapterData: MutableList<Chapter>? = null
     lateinit var mComicAdapter: ComicImgAdapter
     internal var mComicListData: MutableMap<Int, ComicBean>? = null
@@ -865,9 +865,9 @@ class ComicReadActivity : BaseActivity() {
             findViewById<ImageView>(R.id.comic_tv_night).setImageResource(R.mipmap.icon_night)
             BrightnessUtils.setBrightness(mActivity, 40)
         }
-        // isPageShow is flipped after each call. The click handler passes its current value, so
+        // isNightMode is flipped after each call. The click handler passes its current value, so
         // the icon and brightness alternate.
-        isPageShow = !isPageShow
+        isNightMode = !isNightMode
     }
 
     private fun setReadIndexData(data: ComicBean) {
@@ -1124,7 +1124,7 @@ class ComicReadActivity : BaseActivity() {
                 }
                 R.id.comic_tv_night -> {
                     //夜间模式
-                    setNight(isPageShow)
+                    setNight(isNightMode)
                 }
                 R.id.tv_cancel_ad -> removeAd()
                 R.id.comic_web_change -> changeReadPage()
