@@ -129,7 +129,7 @@ class ComicReadActivity : BaseActivity() {
     var recyclerScroll: RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 try {
                     setReadMessage(recyclerView)
                     findViewById<TextView>(R.id.comic_read_url).text =
@@ -921,7 +921,7 @@ class ComicReadActivity : BaseActivity() {
 
     private fun setWebView() {
         // mixedContentMode only exists from API 21, so older devices keep the default.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById<WebView>(R.id.comic_web_read).settings.mixedContentMode =
                 WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
@@ -993,7 +993,7 @@ class ComicReadActivity : BaseActivity() {
         top_layout.visibility = View.VISIBLE
         bottom_layout.visibility = View.VISIBLE
         findViewById<ImageView>(R.id.comic_tv_night).visibility = View.VISIBLE
-        getWindow().getDecorView().setSystemUiVisibility(5376)
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
     }
 
     private fun showVideoAd() {
