@@ -293,10 +293,10 @@ class VideoDetailsActivity : BaseActivity() {
         // The list starts empty, so a tap on the grid indexes this list and not null. 8 items in 4
         // columns fill two rows.
         likeDataBean = mutableListOf()
-        val p: MutableMap<String, Any> = HashMap()
+        val params: MutableMap<String, Any> = HashMap()
         gr_layout.numColumns = 4
-        p["size"] = 8
-        RClient.getImpl(this, false).getVideoReco(p, object : ResponseCallBack<BaseBean<BookBean>> {
+        params["size"] = 8
+        RClient.getImpl(this, false).getVideoReco(params, object : ResponseCallBack<BaseBean<BookBean>> {
             override fun success(resultBean: BaseBean<BookBean>?) {
                 LogUtils.log("videoDetailsActivity", "推荐数据：" + resultBean)
                 likeDataBean = resultBean!!.list
@@ -724,18 +724,18 @@ class VideoDetailsActivity : BaseActivity() {
         // listener then starts nothing.
         rg_episode_view.clearCheck()
         rg_episode_view.removeAllViews()
-        val m: MutableMap<String, Any> = LinkedHashMap()
-        m["type"] = "vod"
+        val map: MutableMap<String, Any> = LinkedHashMap()
+        map["type"] = "vod"
         // Taken now: a play that ends before the reply puts its play url in chapter_list_url.
         mPageUrl = mBook.chapter_list_url
-        RClient.getImpl(mActivity, false).getInitUrl(m, object : ResponseCallBack<AnalysisBean> {
+        RClient.getImpl(mActivity, false).getInitUrl(map, object : ResponseCallBack<AnalysisBean> {
             override fun success(resultBean: AnalysisBean?) {
                 QUtils.mModuleSwitch!!.request_url = resultBean!!.url
                 LogUtils.log("getEpisodeData", "请求地址: " + resultBean.url)
-                m["token"] = resultBean.token
-                m["url"] = mPageUrl
-                m["type"] = "vod"
-                RClient.getImpl(mActivity, false).getVideoList(m, object : ResponseCallBack<BaseBean<EpisodeBean>> {
+                map["token"] = resultBean.token
+                map["url"] = mPageUrl
+                map["type"] = "vod"
+                RClient.getImpl(mActivity, false).getVideoList(map, object : ResponseCallBack<BaseBean<EpisodeBean>> {
                     override fun success(resultBean: BaseBean<EpisodeBean>?) {
                         // A null list throws here, and the failure reaches neither fail nor the
                         // screen.
