@@ -23,8 +23,7 @@ public class ComicImageDecoder {
 
     public static byte hexCharToByte(char c) {
         String str = "0123456789ABCDEF";
-        byte b1 = (byte) str.indexOf(c);
-        return b1;
+        return (byte) str.indexOf(c);
     }
 
     public static byte[] downloadBytes(String url) {
