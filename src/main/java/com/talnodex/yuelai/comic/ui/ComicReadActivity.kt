@@ -539,13 +539,13 @@ class ComicReadActivity : BaseActivity() {
         mChapterData = ArrayList()
         mWebRule = CatchUtils.getOneRule(mComicData.web_id, "comic")
         //获取数据库中章节缓存
-        val chapterCacheBean = SqlDataUtils.selectCacheByName(mComicData.name, 2)
+        val cacheBook = SqlDataUtils.selectCacheByName(mComicData.name, 2)
         // The cached chapter list is used only if a cache record exists (id not 0) and it belongs
         // to the same site as the book. Otherwise the catalog is fetched again.
-        if (chapterCacheBean.id
-                .toInt() != 0 && chapterCacheBean.web_id.equals(mBookData.web_id)
+        if (cacheBook.id
+                .toInt() != 0 && cacheBook.web_id.equals(mBookData.web_id)
         ) {
-            mChapterData = SqlDataUtils.selectChapterCacheList(chapterCacheBean.id.toInt())
+            mChapterData = SqlDataUtils.selectChapterCacheList(cacheBook.id.toInt())
             findViewById<SeekBar>(R.id.comic_seekBar).progress = mComicData.read_xid
             findViewById<SeekBar>(R.id.comic_seekBar).max = mChapterData!!.size - 1
         }
@@ -554,7 +554,7 @@ class ComicReadActivity : BaseActivity() {
         if (mChapterData!!.size == 0) {
             getBookDir()
         } else {
-            mComicData.id = chapterCacheBean.id
+            mComicData.id = cacheBook.id
             findViewById<TextView>(R.id.comic_read_url).text =
                 mChapterData!!.get(now_chapterId).chapter_url
             // read_page is the 1-based page number; its list position is one less.
