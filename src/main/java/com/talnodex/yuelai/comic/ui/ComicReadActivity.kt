@@ -191,8 +191,7 @@ class ComicReadActivity : BaseActivity() {
      * state. An empty list writes no rows and a state of "0".
      */
     internal fun addComicImgCache(images: List<String>, chapter: Chapter) {
-        val img_Size = images.size
-        for (i in 0 until img_Size) {
+        for (i in 0 until images.size) {
             val comicBean = ComicBean()
             comicBean.mid = mComicData.id.toInt()
             comicBean.zid = chapter.id.toInt()
