@@ -81,7 +81,7 @@ class ComicReadActivity : BaseActivity() {
     lateinit var anim_top_in: Animation
     lateinit var anim_top_out: Animation
     var isMenuShow: Boolean = false
-    var isPageShow: Boolean = false
+    var isNightMode: Boolean = false
     internal var mChapterData: MutableList<Chapter>? = null
     lateinit var mComicAdapter: ComicImgAdapter
     internal var mComicListData: MutableMap<Int, ComicBean>? = null
@@ -129,7 +129,7 @@ class ComicReadActivity : BaseActivity() {
     var recyclerScroll: RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 try {
                     setReadMessage(recyclerView)
                     findViewById<TextView>(R.id.comic_read_url).text =
@@ -191,8 +191,7 @@ class ComicReadActivity : BaseActivity() {
      * state. An empty list writes no rows and a state of "0".
      */
     internal fun addComicImgCache(images: List<String>, chapter: Chapter) {
-        val img_Size = images.size
-        for (i in 0 until img_Size) {
+        for (i in 0 until images.size) {
             val comicBean = ComicBean()
             comicBean.mid = mComicData.id.toInt()
             comicBean.zid = chapter.id.toInt()
@@ -205,7 +204,7 @@ class ComicReadActivity : BaseActivity() {
         SqlDataUtils.updateComicChapterState(chapter.id.toInt(), "" + images.size)
     }
 
-    private fun addReadCecord() {
+    private fun addReadRecord() {
         // Stores page number, chapter name and chapter index with read type 2, then updates the
         // shelf and history. Server upload happens only for a logged-in user.
         mBookData.page_index = now_read_site;
@@ -346,7 +345,7 @@ class ComicReadActivity : BaseActivity() {
             findViewById<SCRecyclerView>(R.id.comic_recyclerview).visibility = View.GONE
             findViewById<ConstraintLayout>(R.id.bottom_menu_layout).visibility = View.GONE
             findViewById<TextView>(R.id.tv_comicmark).visibility = View.INVISIBLE
-            showDialog2()
+            showWebLoading()
         } else {
             findViewById<TextView>(R.id.comic_web_change).setText("网页")
             findViewById<WebView>(R.id.comic_web_read).visibility = View.GONE
@@ -370,7 +369,7 @@ class ComicReadActivity : BaseActivity() {
         hideSetting()
     }
 
-    internal fun cloneDialog() {
+    internal fun closeDialog() {
         if (loadDialog != null) {
             loadDialog?.dismiss()
         }
@@ -539,13 +538,13 @@ class ComicReadActivity : BaseActivity() {
         mChapterData = ArrayList()
         mWebRule = CatchUtils.getOneRule(mComicData.web_id, "comic")
         //获取数据库中章节缓存
-        val chapterCacheBean = SqlDataUtils.selectCacheByName(mComicData.name, 2)
+        val cacheBook = SqlDataUtils.selectCacheByName(mComicData.name, 2)
         // The cached chapter list is used only if a cache record exists (id not 0) and it belongs
         // to the same site as the book. Otherwise the catalog is fetched again.
-        if (chapterCacheBean.id
-                .toInt() != 0 && chapterCacheBean.web_id.equals(mBookData.web_id)
+        if (cacheBook.id
+                .toInt() != 0 && cacheBook.web_id.equals(mBookData.web_id)
         ) {
-            mChapterData = SqlDataUtils.selectChapterCacheList(chapterCacheBean.id.toInt())
+            mChapterData = SqlDataUtils.selectChapterCacheList(cacheBook.id.toInt())
             findViewById<SeekBar>(R.id.comic_seekBar).progress = mComicData.read_xid
             findViewById<SeekBar>(R.id.comic_seekBar).max = mChapterData!!.size - 1
         }
@@ -554,7 +553,7 @@ class ComicReadActivity : BaseActivity() {
         if (mChapterData!!.size == 0) {
             getBookDir()
         } else {
-            mComicData.id = chapterCacheBean.id
+            mComicData.id = cacheBook.id
             findViewById<TextView>(R.id.comic_read_url).text =
                 mChapterData!!.get(now_chapterId).chapter_url
             // read_page is the 1-based page number; its list position is one less.
@@ -865,9 +864,9 @@ class ComicReadActivity : BaseActivity() {
             findViewById<ImageView>(R.id.comic_tv_night).setImageResource(R.mipmap.icon_night)
             BrightnessUtils.setBrightness(mActivity, 40)
         }
-        // isPageShow is flipped after each call. The click handler passes its current value, so
+        // isNightMode is flipped after each call. The click handler passes its current value, so
         // the icon and brightness alternate.
-        isPageShow = !isPageShow
+        isNightMode = !isNightMode
     }
 
     private fun setReadIndexData(data: ComicBean) {
@@ -921,7 +920,7 @@ class ComicReadActivity : BaseActivity() {
 
     private fun setWebView() {
         // mixedContentMode only exists from API 21, so older devices keep the default.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById<WebView>(R.id.comic_web_read).settings.mixedContentMode =
                 WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
@@ -964,7 +963,7 @@ class ComicReadActivity : BaseActivity() {
         })
     }
 
-    private fun showDialog2() {
+    private fun showWebLoading() {
         findViewById<DanceProgressView>(R.id.layout_load).playAnimation()
     }
 
@@ -993,7 +992,7 @@ class ComicReadActivity : BaseActivity() {
         top_layout.visibility = View.VISIBLE
         bottom_layout.visibility = View.VISIBLE
         findViewById<ImageView>(R.id.comic_tv_night).visibility = View.VISIBLE
-        getWindow().getDecorView().setSystemUiVisibility(5376)
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
     }
 
     private fun showVideoAd() {
@@ -1124,7 +1123,7 @@ class ComicReadActivity : BaseActivity() {
                 }
                 R.id.comic_tv_night -> {
                     //夜间模式
-                    setNight(isPageShow)
+                    setNight(isNightMode)
                 }
                 R.id.tv_cancel_ad -> removeAd()
                 R.id.comic_web_change -> changeReadPage()
@@ -1147,7 +1146,7 @@ class ComicReadActivity : BaseActivity() {
         try {
             // The activity is already finishing, but the last position is still written to the
             // shelf and history here. Any error is swallowed so closing never fails.
-            addReadCecord();
+            addReadRecord();
         } catch (e: java.lang.Exception) {
 
         }
