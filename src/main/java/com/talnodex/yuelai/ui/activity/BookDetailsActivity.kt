@@ -106,9 +106,9 @@ class BookDetailsActivity : BaseActivity() {
         try {
             var bean: WebsiteRuleBean? = null
             if (mType == "book") {
-                bean = CatchUtils.getOneRule(web_id, "book") as WebsiteRuleBean
+                bean = CatchUtils.getOneRule(web_id, "book")
             } else if (mType == "comic") {
-                bean = CatchUtils.getOneRule(web_id, "comic") as WebsiteRuleBean
+                bean = CatchUtils.getOneRule(web_id, "comic")
             }
             // The rule's URL and name are copied into mBook before scraping so the source label
             // shows the rule that was used.
@@ -323,7 +323,7 @@ class BookDetailsActivity : BaseActivity() {
         if (mType == "comic") {
             ViewUtils.setImageBgVague(findViewById(R.id.iv_bg), mBook.book_img)
             val headerImageView = findViewById<HeaderImageView>(R.id.iv_book_img)
-            val web_Rule: WebsiteRuleBean = CatchUtils.getOneRule(mBook.web_id, "comic")!!
+            val web_Rule: WebsiteRuleBean = CatchUtils.getOneRule(mBook.web_id, "comic")
             headerImageView.setUrl(mBook.book_img)
             headerImageView.setHeader(web_Rule.header!!)
             headerImageView.setError(R.mipmap.comic_load_bg)

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnodex.yuelai.R
 import com.talnodex.yuelai.bean.BookBean
 import com.talnodex.yuelai.bean.Chapter
-import com.talnodex.yuelai.bean.WebsiteRuleBean
 import com.talnodex.yuelai.read.adapter.ReadChapterAdapter
 import com.talnodex.yuelai.ui.base.BaseFragment
 import com.talnodex.yuelai.ui.view.DrawableCenterTextView
@@ -25,8 +24,6 @@ import com.talnodex.yuelai.utils.QUtils
 import com.talnodex.yuelai.utils.SqlDataUtils
 import com.talnodex.yuelai.utils.ToastUtils
 import com.talnodex.yuelai.utils.WebDataUtils
-
-import org.jsoup.nodes.Element
 
 /**
  * Chapter catalog for one book that supports ascending or descending order and a vertical seek bar
@@ -119,7 +116,7 @@ class FragmentChapterCatalog(val book: BookBean, var type: String) : BaseFragmen
     fun getNetData(){
            Thread(Runnable {
         try {
-              val websiteRule = CatchUtils.getOneRule(book.web_id, "book") as WebsiteRuleBean
+              val websiteRule = CatchUtils.getOneRule(book.web_id, "book")
               val sTopList = WebDataUtils.setHttpHeader(book.chapter_list_url,
                       ArrayMap()).select(websiteRule.chapter_list_rule)
 
@@ -131,11 +128,9 @@ class FragmentChapterCatalog(val book: BookBean, var type: String) : BaseFragmen
 
                        val chapter = Chapter()
 
-                       val ChapterName = ((sTopList[id]) as Element).select(websiteRule.chapter_url_rule).text()
-                       chapter.name = ChapterName
+                       chapter.name = sTopList[id].select(websiteRule.chapter_url_rule).text()
 
-                       val ChapterUrl = ((sTopList[id]) as Element).select(websiteRule.chapter_url_rule).attr("href")
-                       chapter.chapter_url = ChapterUrl
+                       chapter.chapter_url = sTopList[id].select(websiteRule.chapter_url_rule).attr("href")
                        // The id is the entry's index in the fetched node list, so it includes the
                        // chapter_list_xid offset.
                        chapter.id = id.toLong()

@@ -232,7 +232,7 @@ class FragmentMine : BaseFragment() {
 
     override fun click(v: View?, arg: Int) {
         // The click is handled only when isFastClick() returns true.
-        if (!QUtils!!.isFastClick()!!) {
+        if (!QUtils.isFastClick()) {
             return
         }
         val id = v!!.id

@@ -2,7 +2,6 @@ package com.talnodex.yuelai.ui.fragment
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Handler
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -43,7 +42,7 @@ class FragmentReadRecord : BaseActivity() {
             // Result 3005 sends message 3001 to the handler registered as "record_cartoon". The !!
             // throws if none is registered.
             3005 -> {
-                (QUtils.handlers["record_cartoon"]!! as Handler).sendEmptyMessage(3001)
+                QUtils.handlers["record_cartoon"]!!.sendEmptyMessage(3001)
             }
         }
     }

@@ -3,7 +3,6 @@ package com.talnodex.yuelai.ui.fragment
 import android.content.Intent
 import com.talnodex.yuelai.bean.BookBean
 import com.talnodex.yuelai.comic.ui.ComicReadActivity
-import java.io.Serializable
 
 /**
  * 阅读历史 - 漫画 (b_type 2, module code 1): a tap reopens the comic reader at the saved chapter.
@@ -16,7 +15,7 @@ class FragmentRecordCartoon : FragmentRecordList(2, 1) {
 
     override fun openRecord(book: BookBean) {
         val intent = Intent(context, ComicReadActivity::class.java)
-        intent.putExtra("comic", book as Serializable)
+        intent.putExtra("comic", book)
         startActivityForResult(intent, 2003)
     }
 }

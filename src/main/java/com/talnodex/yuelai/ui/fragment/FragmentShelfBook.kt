@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnodex.yuelai.R
 import com.talnodex.yuelai.bean.BaseBean
 import com.talnodex.yuelai.bean.BookBean
-import com.talnodex.yuelai.bean.WebsiteRuleBean
 import com.talnodex.yuelai.inf.OnRecyclerViewClickListener
 import com.talnodex.yuelai.net.RClient
 import com.talnodex.yuelai.net.ResponseCallBack
@@ -30,7 +29,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import java.io.Serializable
 import org.jsoup.nodes.Element
 
 class FragmentShelfBook : BaseFragment() {
@@ -82,7 +80,7 @@ class FragmentShelfBook : BaseFragment() {
     private fun getWebChapter() {
         for (i in 0 until mDataList!!.size) {
             val temp_item = mDataList!![i]
-            val websiteRuleBean = CatchUtils.getOneRule(temp_item.web_id, "book") as WebsiteRuleBean
+            val websiteRuleBean = CatchUtils.getOneRule(temp_item.web_id, "book")
             // Each book gets its own background thread, and it writes its result back into
             // mDataList at the same index. The list must not be reordered or replaced while these
             // threads run, or results land on the wrong book.
@@ -257,15 +255,14 @@ class FragmentShelfBook : BaseFragment() {
                     adapter.choose(position)
                 } else { //阅读模式
                     val websiteRuleBean =
-                        CatchUtils.getOneRule(mDataList!![position].web_id, "book") as WebsiteRuleBean
+                        CatchUtils.getOneRule(mDataList!![position].web_id, "book")
                     // The site address comes from the book's rule and is set on the book before it
                     // is handed to the reader.
                     mDataList!![position].web_url = websiteRuleBean.url
                     //跳转到阅读页
                     val intent = Intent(context, BookReadActivity::class.java)
                     println("章节ID: " + mDataList!![position])
-                    // BookBean must implement Serializable, or this cast throws.
-                    intent.putExtra("book", mDataList!![position] as Serializable)
+                    intent.putExtra("book", mDataList!![position])
                     startActivityForResult(intent, 2003)
                 }
             }

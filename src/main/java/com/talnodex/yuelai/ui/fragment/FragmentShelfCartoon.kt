@@ -25,7 +25,6 @@ import com.talnodex.yuelai.utils.ToastUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import java.io.Serializable
 
 class FragmentShelfCartoon : BaseFragment() {
 
@@ -96,9 +95,7 @@ class FragmentShelfCartoon : BaseFragment() {
                 // from the list that getShelfData assigned most recently.
                 System.out.println("章节ID: ${mDataList!![position].id}")
                 val intent = Intent(context, ComicReadActivity::class.java)
-                // The cast requires BookBean to implement Serializable; otherwise it throws
-                // ClassCastException.
-                intent.putExtra("comic", mDataList!![position] as Serializable)
+                intent.putExtra("comic", mDataList!![position])
                 startActivityForResult(intent,2003)
             }
         },{
