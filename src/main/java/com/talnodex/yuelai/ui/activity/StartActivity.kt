@@ -44,7 +44,6 @@ class StartActivity : BaseActivity() {
         setContentView(R.layout.activity_start)
         // Debug logging follows the debuggable flag of the installed build.
         LogUtils.isDebug = (mActivity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
-        val intent = intent
         MobclickLink.handleUMLinkURI(mActivity, intent.data, umlinkAdapter)
         try {
             val appInfo = packageManager

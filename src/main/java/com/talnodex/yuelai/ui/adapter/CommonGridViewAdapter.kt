@@ -106,8 +106,7 @@ class CommonGridViewAdapter(var mContext: Context, var mList: List<FontsBean>?, 
 
         //图片
         if (position != 0) {
-            val item_img = viewHolder.item_img
-            QUtils.loadImage(item_img, mList!![position].pic)
+            QUtils.loadImage(viewHolder.item_img, mList!![position].pic)
         }
         return convertView!!
     }

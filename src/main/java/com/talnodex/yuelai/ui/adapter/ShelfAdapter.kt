@@ -132,14 +132,13 @@ class ShelfAdapter(
             )
         )
         holder.tvName.text = item.name
-        val temp = if (item.new_chapter != "") {
+        holder.tvChapter.text = if (item.new_chapter != "") {
             "阅读到: ${item.new_chapter}"
         } else if (item.cache_num > 0) {
             "已缓存${item.cache_num}章"
         } else {
             "未阅读"
         }
-        holder.tvChapter.text = temp
         val lp = holder.ivIcon.layoutParams as ConstraintLayout.LayoutParams
         // Same sizing as the read-record rows. For a width of 1080, type 2 gives 432 x 324, and
         // other types give 270 x 337.

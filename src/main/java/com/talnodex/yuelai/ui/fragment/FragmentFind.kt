@@ -67,8 +67,7 @@ class FragmentFind : BaseFragment() {
         val response = call.execute()
         val html = response.body!!.string()
         response.body!!.close()
-        val doc = Jsoup.parse(html)
-        return doc
+        return Jsoup.parse(html)
     }
 
     /**

@@ -207,8 +207,7 @@ class FragmentMine : BaseFragment() {
      * comes back from UserInfoActivity and redraws, and 3003 only re-runs initView.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val ss = "$requestCode onActivityResult 返回 $resultCode"
-        println(ss)
+        println("$requestCode onActivityResult 返回 $resultCode")
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 123 || requestCode == 100) {
                 // initView re-attaches the listeners and re-reads the cache size and switch state.
