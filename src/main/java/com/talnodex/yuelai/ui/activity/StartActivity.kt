@@ -285,7 +285,7 @@ class StartActivity : BaseActivity() {
     private fun show() {
         toMain()
         // On API levels below 23 this records the current time in fetchSplashADTime.
-        if (Build.VERSION.SDK_INT < 23) fetchSplashAD()
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) fetchSplashAD()
 
     }
 

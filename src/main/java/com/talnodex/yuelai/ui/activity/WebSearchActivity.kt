@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Message
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -241,10 +242,10 @@ class WebSearchActivity : BaseActivity() {
         })
 
         findViewById<EditText>(R.id.search_et).setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(textView: TextView?, i: Int, keyEvent: KeyEvent?): Boolean {
+            override fun onEditorAction(textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
                 // Handles editor action 3 (search) and action 0 (unspecified) that comes with a key
                 // event. Anything else is left to the default handling.
-                if (i != 3 && (i != 0 || keyEvent == null)) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH && (actionId != EditorInfo.IME_ACTION_UNSPECIFIED || keyEvent == null)) {
                     return false
                 }
                 findViewById<TextView>(R.id.tv_being_search).visibility = View.GONE

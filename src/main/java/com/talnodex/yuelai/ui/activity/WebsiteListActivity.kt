@@ -300,9 +300,8 @@ class WebsiteListActivity : BaseActivity() {
                 val intent = Intent()
                 intent.putExtra("web_id", mListWebSite[index].webId)
                 intent.putExtra("web_url", mListWebSite[index].web_url + mListWebSite[index].web_add_url)
-                // -1 equals Activity.RESULT_OK; the caller receives web_id and the full url made
-                // of web_url plus web_add_url.
-                setResult(-1, intent)
+                // The caller receives web_id and the full url made of web_url plus web_add_url.
+                setResult(RESULT_OK, intent)
                 finish()
             } catch (e: Exception) {
                 LogUtils.log("websiteListActivity", "点击异常")

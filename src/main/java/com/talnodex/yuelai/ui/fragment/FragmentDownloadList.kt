@@ -64,7 +64,7 @@ abstract class FragmentDownloadList(private val cacheType: Int, private val modu
         })
         recyclerView.adapter = mAdapter
         // From API 33, RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mActivity!!.registerReceiver(receiver, IntentFilter("com.mine.download"), Context.RECEIVER_NOT_EXPORTED)
         } else {
             mActivity!!.registerReceiver(receiver, IntentFilter("com.mine.download"))

@@ -87,7 +87,7 @@ class FragmentFindCommonSource constructor(var mData: WebSiteBean, var mType: St
   private fun registerAppReceiver(receiver: BroadcastReceiver, filter: IntentFilter) {
     // From API 33, RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app; below it,
     // the app's own signature permission does.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       context!!.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
     } else {
       context!!.registerReceiver(receiver, filter, context!!.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
@@ -114,7 +114,7 @@ class FragmentFindCommonSource constructor(var mData: WebSiteBean, var mType: St
 
   @SuppressLint("SetJavaScriptEnabled")
   override fun initView(rootView: View) {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       val webSettings = rootView.findViewById<WebView>(R.id.web_view).settings
       webSettings.mixedContentMode =
         WebSettings.LOAD_NORMAL  // 5.0网络开始禁止了https与http混用，以下为解决办法

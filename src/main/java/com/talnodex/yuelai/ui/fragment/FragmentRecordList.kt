@@ -55,7 +55,7 @@ abstract class FragmentRecordList(private val bType: Int, private val module: In
         mAdapter.setType(bType)
         recyclerView.adapter = mAdapter
         // From API 33, RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mActivity!!.registerReceiver(receiver, IntentFilter("com.mine.history"), Context.RECEIVER_NOT_EXPORTED)
         } else {
             mActivity!!.registerReceiver(receiver, IntentFilter("com.mine.history"))
