@@ -73,14 +73,14 @@ class MainActivity : BaseActivity() {
      * visibility and keep each fragment's state.
      */
     private fun addFragment() {
-        var fragments = supportFragmentManager.beginTransaction()
+        var transaction = supportFragmentManager.beginTransaction()
         // Tabs the system restored (after a rotation) give way to the new ones.
-        for (f in supportFragmentManager.fragments) if (f is BaseFragment) fragments.remove(f)
+        for (f in supportFragmentManager.fragments) if (f is BaseFragment) transaction.remove(f)
         for (i in listFragment.indices) {
-            fragments.add(R.id.main_fragment, listFragment[i]);
+            transaction.add(R.id.main_fragment, listFragment[i]);
         }
-        hideFragment(fragments)
-        fragments.commit()
+        hideFragment(transaction)
+        transaction.commit()
     }
 
     private fun getBookRuleData() {
@@ -155,10 +155,10 @@ class MainActivity : BaseActivity() {
             })
     }
 
-    private fun hideFragment(fragment: FragmentTransaction) {
+    private fun hideFragment(transaction: FragmentTransaction) {
         for (i in listFragment.indices) {
             if (listFragment[i] != null) {
-                fragment.hide(listFragment[i]);
+                transaction.hide(listFragment[i]);
             }
         }
     }
@@ -554,12 +554,12 @@ class MainActivity : BaseActivity() {
 
     fun showFragment(fragment: Fragment?) {
         var fragmentManager = supportFragmentManager
-        var beginTransaction = fragmentManager.beginTransaction()
+        var transaction = fragmentManager.beginTransaction()
         // Hiding every fragment and showing the target in the same transaction leaves exactly one
         // visible.
-        hideFragment(beginTransaction)
-        beginTransaction.show(fragment!!)
-        beginTransaction.commit()
+        hideFragment(transaction)
+        transaction.show(fragment!!)
+        transaction.commit()
     }
 
     override fun onDestroy() {
