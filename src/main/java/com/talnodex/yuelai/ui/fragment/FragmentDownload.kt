@@ -86,9 +86,9 @@ class FragmentDownload : BaseActivity() {
     fun pagerChange(): ViewPager.OnPageChangeListener {
         return object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
-                i: Int,
-                v: Float,
-                i1: Int
+                position: Int,
+                positionOffset: Float,
+                positionOffsetPixels: Int
             ) {
 
             }
@@ -97,11 +97,11 @@ class FragmentDownload : BaseActivity() {
              * Swiping checks the matching button. That re-enters the group listener, which sets
              * the pager to the page it is already on.
              */
-            override fun onPageSelected(i: Int) {
-                rg_class_view.check(rg_class_view.getChildAt(i).id)
+            override fun onPageSelected(position: Int) {
+                rg_class_view.check(rg_class_view.getChildAt(position).id)
             }
 
-            override fun onPageScrollStateChanged(i: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
         }

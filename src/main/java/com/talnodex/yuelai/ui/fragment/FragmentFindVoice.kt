@@ -152,7 +152,7 @@ class FragmentFindVoice : BaseFragment() {
         return object : ViewPager.OnPageChangeListener {
 
 
-            override fun onPageScrolled(position: Int, v: Float, v1: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
@@ -175,7 +175,7 @@ class FragmentFindVoice : BaseFragment() {
                 }
             }
 
-            override fun onPageScrollStateChanged(i: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
         }

@@ -136,7 +136,7 @@ class FragmentReadRecord : BaseActivity() {
 
     fun pagerChange(): ViewPager.OnPageChangeListener {
         return object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(position: Int, v: Float, v1: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
@@ -147,7 +147,7 @@ class FragmentReadRecord : BaseActivity() {
 
             }
 
-            override fun onPageScrollStateChanged(i: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
         }
