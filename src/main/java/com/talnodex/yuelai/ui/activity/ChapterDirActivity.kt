@@ -80,12 +80,12 @@ class ChapterDirActivity : BaseActivity() {
      */
     private var mItemNum = 0
     private val itemClick: OnRecyclerViewIndexClick = object : OnRecyclerViewIndexClick {
-        override fun click(click: Int, type: Int) {
-            LogUtils.log("chapter_dir", mChapterList[click].toString())
-            var index = click
+        override fun click(position: Int, pay: Int) {
+            LogUtils.log("chapter_dir", mChapterList[position].toString())
+            var index = position
             val chapter_tv_sort = findViewById<TextView>(R.id.chapter_tv_sort)
             // The label text doubles as the sort state. Outside "顺序" the shown order is reversed,
-            // so the tapped row maps back to list position size - click - 1. With 50 chapters, row
+            // so the tapped row maps back to list position size - position - 1. With 50 chapters, row
             // 0 opens chapter 49.
             if (chapter_tv_sort.text != "顺序") {
                 index = mChapterList.size - index - 1

@@ -205,12 +205,12 @@ class MainActivity : BaseActivity() {
             // name carried in msg.obj.
             3007 -> {
                 if (msg.arg2 == 2) {
-                    val msGetDx = Intent(mActivity, CatchService::class.java)
-                    stopService(msGetDx)
+                    val stopIntent = Intent(mActivity, CatchService::class.java)
+                    stopService(stopIntent)
 
-                    val msGet = Intent(mActivity, CatchService::class.java)
-                    msGet.putExtra("name", msg.obj.toString())
-                    startService(msGet)
+                    val startIntent = Intent(mActivity, CatchService::class.java)
+                    startIntent.putExtra("name", msg.obj.toString())
+                    startService(startIntent)
 
                     mHandler.postDelayed(mainDealMessageRunnable, 10 * 1000)
                 }

@@ -39,12 +39,12 @@ class ReadBookChapterActivity : BaseActivity() {
         // The "data" extra must be a BookBean, or this cast throws. A missing "type" extra becomes
         // the literal string "null" through toString().
         val data = intent.getSerializableExtra("data") as BookBean
-        val bookId = intent.getStringExtra("type").toString()
+        val type = intent.getStringExtra("type").toString()
         findViewById<TextView>(R.id.book_name).text = data.name
         // The order these are added sets the page index: catalog is page 0 and bookmark is page 1.
         // This must match index_view and the order of the radio buttons.
-        childListFragment.add(FragmentChapterCatalog(data, bookId))
-        childListFragment.add(FragmentChapterBookmark(data, bookId))
+        childListFragment.add(FragmentChapterCatalog(data, type))
+        childListFragment.add(FragmentChapterBookmark(data, type))
     }
 
     private fun initView() {

@@ -29,7 +29,7 @@ class ShelfMangerActivity : BaseActivity() {
 
     private var mDataList: List<BookBean>? = null
     private var mType = 0
-    private var bool = true
+    private var selectAllNext = true
     private lateinit var adapter: ShelfAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -98,14 +98,14 @@ class ShelfMangerActivity : BaseActivity() {
             com.sjm.baozi.R.id.top_back -> finish()
             com.sjm.baozi.R.id.select_all -> {
                 adapter.chooseAll()
-                // bool is true when the next tap selects all, so the label is set to the opposite
-                // action before the flag flips.
-                if (bool) {
+                // selectAllNext is true when the next tap selects all, so the label is set to the
+                // opposite action before the flag flips.
+                if (selectAllNext) {
                     findViewById<TextView>(R.id.select_all).text = "取消全选"
                 } else {
                     findViewById<TextView>(R.id.select_all).text = "全选"
                 }
-                bool = !bool
+                selectAllNext = !selectAllNext
             }
             com.sjm.baozi.R.id.tv_delete -> {
                 GetDialog.commonConfirmPop(mActivity,

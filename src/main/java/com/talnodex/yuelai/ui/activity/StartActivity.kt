@@ -59,19 +59,19 @@ class StartActivity : BaseActivity() {
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION)
-        val rollback = ArrayList<String>()
+        val denied = ArrayList<String>()
         // 遍历每个申请的权限，把没有通过的权限放在集合中
         for (permission in requests) {
             // 判断当前Activity是否已经获得了该权限
             if (ContextCompat.checkSelfPermission(this@StartActivity, permission)
                     != PackageManager.PERMISSION_GRANTED) {
-                rollback.add(permission)
+                denied.add(permission)
             }
         }
-        if (rollback.size == 0) {
+        if (denied.size == 0) {
             initData()
         } else {
-            val permissions: Array<String> = rollback.toTypedArray()
+            val permissions: Array<String> = denied.toTypedArray()
             ActivityCompat.requestPermissions(this@StartActivity,
                     permissions, 123)
         }

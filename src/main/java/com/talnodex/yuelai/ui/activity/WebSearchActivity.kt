@@ -166,9 +166,9 @@ class WebSearchActivity : BaseActivity() {
      * With false (the default) nothing changes. The views are hidden only once the search is
      * finished or cancelled.
      */
-    internal fun hintLayout(z: Boolean=false) {
-        LogUtils.log("hintLayout",  "当前位置  ---   状态" + z)
-        if (z) {
+    internal fun hintLayout(done: Boolean=false) {
+        LogUtils.log("hintLayout",  "当前位置  ---   状态" + done)
+        if (done) {
 
             findViewById<SCRecyclerView>(R.id.rv_layout).refreshComplete()
             findViewById<SCRecyclerView>(R.id.rv_layout).loadMoreComplete()
@@ -258,8 +258,8 @@ class WebSearchActivity : BaseActivity() {
     /**
      * Shows the empty state only when nothing has been found and end_num is the last rule index.
      */
-    internal fun setNoDataState(end_num: Int, j: Int) {
-        if (mData.size == 0 && end_num == j) {
+    internal fun setNoDataState(end_num: Int, lastIndex: Int) {
+        if (mData.size == 0 && end_num == lastIndex) {
             findViewById<ConstraintLayout>(R.id.no_message).visibility = View.VISIBLE
         } else {
             findViewById<ConstraintLayout>(R.id.no_message).visibility = View.GONE
@@ -336,7 +336,7 @@ class WebSearchActivity : BaseActivity() {
         initData()
     }
 
-    override fun click(view: View?, i: Int) {
+    override fun click(view: View?, arg: Int) {
         when (view!!.id) {
             R.id.search_tv_clear -> clearSearch()
             R.id.tv_search -> {
@@ -344,9 +344,9 @@ class WebSearchActivity : BaseActivity() {
             }
             R.id.website_manage -> {
                 if (QUtils.isFastClick()) {
-                    val it = Intent(mActivity, WebsiteManageActivity::class.java)
-                    it.putExtra("type", mType)
-                    startActivity(it)
+                    val intent = Intent(mActivity, WebsiteManageActivity::class.java)
+                    intent.putExtra("type", mType)
+                    startActivity(intent)
                 }
             }
             R.id.iv_back -> finish()

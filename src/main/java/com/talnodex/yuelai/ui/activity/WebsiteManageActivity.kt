@@ -52,7 +52,7 @@ class WebsiteManageActivity : BaseActivity() {
         // before the dialog is dismissed.
         var webRule = CatchUtils.getAllRule(mType) ?: return
         for (i in webRule.indices) {
-            var list = WebSiteBean().apply {
+            var site = WebSiteBean().apply {
                 id = webRule[i].id.toLong()
                 web_name = webRule[i].name
                 web_url = webRule[i].url
@@ -60,7 +60,7 @@ class WebsiteManageActivity : BaseActivity() {
                 web_score = webRule[i].star
             }
             // Each cached rule is passed to the adapter one at a time, in the cached order.
-            mAdapter!!.setList(list)
+            mAdapter!!.setList(site)
         }
 
         recyclerview.refreshComplete()
@@ -137,15 +137,15 @@ class WebsiteManageActivity : BaseActivity() {
                 CatchUtils.setAppRule("book",resultBean!!.list!!)
                 mAdapter!!.list?.clear()
                 for (i in resultBean.list!!) {
-                    var list = WebSiteBean().apply {
+                    var site = WebSiteBean().apply {
                         id = i.id.toLong()
                         web_name = i.name
                         web_url = i.url
                         web_state = i.init
                         web_score = i.star
                     }
-                    SqlDataUtils.addWebsite(list)
-                    mAdapter!!.setList(list)
+                    SqlDataUtils.addWebsite(site)
+                    mAdapter!!.setList(site)
                 }
                 // The indicators are reset on both success and failure, so the spinner stops
                 // either way.
@@ -168,15 +168,15 @@ class WebsiteManageActivity : BaseActivity() {
                 CatchUtils.setAppRule("comic",resultBean!!.list!!)
                 mAdapter!!.list?.clear()
                 for (i in resultBean.list!!) {
-                    var list = WebSiteBean().apply {
+                    var site = WebSiteBean().apply {
                         id = i.id.toLong()
                         web_name = i.name
                         web_url = i.url
                         web_state = i.init
                         web_score = i.star
                     }
-                    SqlDataUtils.addWebsite(list)
-                    mAdapter!!.setList(list)
+                    SqlDataUtils.addWebsite(site)
+                    mAdapter!!.setList(site)
                 }
                 recyclerview.refreshComplete()
                 recyclerview.loadMoreComplete()
