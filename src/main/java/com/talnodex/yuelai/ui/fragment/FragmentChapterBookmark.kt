@@ -70,13 +70,13 @@ class FragmentChapterBookmark(val book: BookBean, val type: String) : BaseFragme
     // recycleview点击事件
     var recycleViewClickListener: ReadChapterAdapter.OnChapterClickListener =
         object : ReadChapterAdapter.OnChapterClickListener {
-            override fun click(i: Int) {
+            override fun click(position: Int) {
                 LogUtils.log(
                     "chapter_book",
-                    "当前点击：" + mChapterList[i].chapter_index
+                    "当前点击：" + mChapterList[position].chapter_index
                 )
                 val intent = Intent()
-                intent.putExtra("chapter_index", mChapterList[i].chapter_index)
+                intent.putExtra("chapter_index", mChapterList[position].chapter_index)
                 // The caller reads "chapter_index" from this RESULT_OK intent once the activity
                 // finishes.
                 mActivity!!.setResult(Activity.RESULT_OK, intent)

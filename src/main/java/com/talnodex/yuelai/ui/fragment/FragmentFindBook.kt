@@ -28,24 +28,24 @@ class FragmentFindBook : BaseFragment() {
 
     override fun initView(rootView: View) {
         println("书架.....initView......")
-        rootView.sw_change.setOnCheckedChangeListener { _, in_b ->
-            changeGirlMan(in_b)
+        rootView.sw_change.setOnCheckedChangeListener { _, isChecked ->
+            changeGirlMan(isChecked)
             // Stores the switch state per source index so it is restored when that page is
             // selected again.
-            mWebState[selected_idnex] = in_b
+            mWebState[selected_idnex] = isChecked
             // mList stays empty until the request succeeds; without this check the lookup would
             // throw.
             if (mList.isNotEmpty()) {
                 val intent = Intent("com.find.book")
                 intent.putExtra("name", mList[selected_idnex].web_name)
-                intent.putExtra("isChecked", in_b)
+                intent.putExtra("isChecked", isChecked)
                 mActivity!!.sendBroadcast(intent)
             }
         }
         rootView.rg_source_view.setOnCheckedChangeListener { radioGroup, _ ->
-            val tmp = mActivity!!.findViewById(radioGroup.checkedRadioButtonId) as RadioButton
+            val radioButton = mActivity!!.findViewById(radioGroup.checkedRadioButtonId) as RadioButton
             // The button's tag must hold the page index as an Int; the cast throws otherwise.
-            rootView.vp_pager.currentItem = tmp.tag as Int
+            rootView.vp_pager.currentItem = radioButton.tag as Int
         }
     }
 
@@ -121,8 +121,8 @@ class FragmentFindBook : BaseFragment() {
     /**
      * 切换男生/女生标签的显示
      */
-    fun changeGirlMan(in_b: Boolean){
-        if (in_b){
+    fun changeGirlMan(isChecked: Boolean){
+        if (isChecked){
             sw_select_man.visibility = View.GONE
             sw_select_girl.visibility = View.VISIBLE
         }else{

@@ -200,7 +200,7 @@ class FragmentFindCommonSource constructor(var mData: WebSiteBean, var mType: St
           // regex symbols in it still matches.
           if (p.matcher(url).find() || url.contains(mData.href)) {
             LogUtils.log("web_source", "准备进搜索" + url + "  ----  " + mData.title_rule + " ")
-            val myFutureTask = ScanIpTask(url, mData, if(mType == "video") 2 else 0)
+            val myFutureTask = TitleLookupTask(url, mData, if(mType == "video") 2 else 0)
             val thread = Thread(myFutureTask)
             thread.start()
 
@@ -333,7 +333,7 @@ class FragmentFindCommonSource constructor(var mData: WebSiteBean, var mType: St
     }
   }
 
-  class ScanIpTask(
+  class TitleLookupTask(
     url: String,
     mData: WebSiteBean,
     type: Int

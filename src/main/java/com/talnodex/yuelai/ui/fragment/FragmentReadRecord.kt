@@ -107,8 +107,8 @@ class FragmentReadRecord : BaseActivity() {
         findViewById<RadioGroup>(R.id.rg_class_view).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                 // If no button matches checkedId, index_view keeps its previous value.
-                for (index in group!!) {
-                    val rb: RadioButton = index as RadioButton
+                for (view in group!!) {
+                    val rb: RadioButton = view as RadioButton
                     if (checkedId == rb.id) {
                         index_view = rb.tag as Int
                         break

@@ -79,8 +79,8 @@ class FragmentShelfBook : BaseFragment() {
      */
     private fun getWebChapter() {
         for (i in 0 until mDataList!!.size) {
-            val temp_item = mDataList!![i]
-            val websiteRuleBean = CatchUtils.getOneRule(temp_item.web_id, "book")
+            val book = mDataList!![i]
+            val websiteRuleBean = CatchUtils.getOneRule(book.web_id, "book")
             // Each book gets its own background thread, and it writes its result back into
             // mDataList at the same index. The list must not be reordered or replaced while these
             // threads run, or results land on the wrong book.
@@ -88,7 +88,7 @@ class FragmentShelfBook : BaseFragment() {
                 try {
                     val doc: Element =
                         WebDataUtils.setHttpHeader(
-                            temp_item.chapter_list_url,
+                            book.chapter_list_url,
                             websiteRuleBean.header!!,
                             websiteRuleBean.list_rules
                         )
@@ -98,7 +98,7 @@ class FragmentShelfBook : BaseFragment() {
                             doc,
                             websiteRuleBean.title_rule,
                             1
-                        )) == temp_item.name
+                        )) == book.name
                     ) {
                         mDataList!![i].web_new_chapter =
                             WebDataUtils.getContentByRule(doc, websiteRuleBean.new_chapter_rule)
