@@ -196,7 +196,7 @@ class ShelfMangerActivity : BaseActivity() {
         }
         LogUtils.log("shelfBook", mDataList.toString())
         if (mDataList!!.size > 0) {
-            adapter.list1 = mDataList!!
+            adapter.books = mDataList!!
             findViewById<RecyclerView>(R.id.recyclerview).visibility = View.VISIBLE
             findViewById<ConstraintLayout>(R.id.iv_no_data).visibility = View.GONE
             // Puts the adapter into edit mode each time the list reloads, including after a

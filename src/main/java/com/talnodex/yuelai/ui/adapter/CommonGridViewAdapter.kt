@@ -22,7 +22,7 @@ import java.io.File
  * Font picker grid in which position 0 is the built-in default. Taps call onClick.click(1,
  * position) to use a font and click(2, position) to download it.
  */
-class CommonGridViewAdapter(var mContext: Context, var mList: List<FontsBean>?, var layoutInflater: Int, var onClick: OnRecyclerViewIndexClick) : BaseAdapter() {
+class CommonGridViewAdapter(var mContext: Context, var mList: List<FontsBean>?, var layoutId: Int, var onClick: OnRecyclerViewIndexClick) : BaseAdapter() {
     var typeface: String = ReadConfig.getTypeface()
 
     init {
@@ -58,7 +58,7 @@ class CommonGridViewAdapter(var mContext: Context, var mList: List<FontsBean>?, 
         // findViewById again.
         if (convertView == null) {
             viewHolder = ViewHolder()
-            convertView = LayoutInflater.from(mContext).inflate(layoutInflater, null)
+            convertView = LayoutInflater.from(mContext).inflate(layoutId, null)
             viewHolder.item_img = convertView.findViewById(R.id.item_img)
             viewHolder.item_state = convertView.findViewById(R.id.font_state)
             viewHolder.item_button = convertView.findViewById(com.sjm.baozi.R.id.bt_download)

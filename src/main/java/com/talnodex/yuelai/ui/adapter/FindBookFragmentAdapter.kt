@@ -6,7 +6,7 @@ import com.talnodex.yuelai.ui.base.BaseFragment
 
 class FindBookFragmentAdapter : FragmentPagerAdapter {
     var list: List<BaseFragment> ?= null
-    private var fmen:FragmentManager? = null;
+    private var fragmentManager:FragmentManager? = null;
     /**
      * With this constructor list stays null, so getCount and getItem throw until list is assigned.
      * fm must be non-null.
@@ -14,7 +14,7 @@ class FindBookFragmentAdapter : FragmentPagerAdapter {
     constructor(fm: FragmentManager?) : super(fm!!)
     constructor(fm: FragmentManager?, list: List<BaseFragment>?):super(fm!!){
         this.list = list;
-        this.fmen= fm
+        this.fragmentManager= fm
     }
     override fun getCount(): Int {
         return list!!.size

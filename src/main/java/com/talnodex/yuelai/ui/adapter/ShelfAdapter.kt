@@ -110,9 +110,9 @@ class ShelfAdapter(
     override fun getItemCount(): Int = list?.size?:0
 
     /**
-     * A second name for list, as the shelf manager sets it; the adapter keeps a copy.
+     * The list as the shelf screens set it; the adapter keeps a copy.
      */
-    var list1: List<BookBean>
+    var books: List<BookBean>
         get() = list ?: ArrayList()
         set(list) {
         // Replacing the list resets every selection to unselected.

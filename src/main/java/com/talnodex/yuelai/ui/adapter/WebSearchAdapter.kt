@@ -41,12 +41,12 @@ class WebSearchAdapter(
         notifyDataSetChanged()
     }
 
-    fun addList(list: BookBean) {
+    fun addList(book: BookBean) {
         if (this.list == null) {
             this.list = mutableListOf()
-            this.list!!.add(list)
+            this.list!!.add(book)
         } else {
-            this.list!!.add(list)
+            this.list!!.add(book)
         }
         notifyDataSetChanged()
     }
@@ -119,17 +119,17 @@ class WebSearchAdapter(
                 layoutParams.width = (ScreenUtils.getDmWidth() * 0.25f).toInt()
                 layoutParams.height = (layoutParams.width * 1.25f).toInt()
 
-                holder.iv_protagonist.visibility = View.VISIBLE
-                holder.iv_type.visibility = View.VISIBLE
+                holder.tvProtagonist.visibility = View.VISIBLE
+                holder.tvType.visibility = View.VISIBLE
 
                 // The label is prefixed only when book_state lacks it, so it never appears twice.
-                holder.iv_protagonist.text = if (bean.book_state.contains("主演")) {
+                holder.tvProtagonist.text = if (bean.book_state.contains("主演")) {
                     bean.book_state
                 } else {
                     "主演：" + bean.book_state
                 }
 
-                holder.iv_type.text = bean.classify//影片类型
+                holder.tvType.text = bean.classify//影片类型
 
                 holder.describe.visibility = View.GONE
 
@@ -170,8 +170,8 @@ class WebSearchAdapter(
             val describe: TextView = itemView.findViewById(R.id.item_describe)
             val ivIcon: HeaderImageView = itemView.findViewById(R.id.item_img_view)
             val source: TextView = itemView.findViewById(R.id.item_source)
-            val iv_protagonist: TextView = itemView.findViewById(R.id.item_protagonist)
-            val iv_type: TextView = itemView.findViewById(R.id.item_type)
+            val tvProtagonist: TextView = itemView.findViewById(R.id.item_protagonist)
+            val tvType: TextView = itemView.findViewById(R.id.item_type)
         }
     }
 }

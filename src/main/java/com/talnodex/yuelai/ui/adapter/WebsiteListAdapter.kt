@@ -43,10 +43,10 @@ class WebsiteListAdapter(
     /**
      * 根据网站的类型和名称来确定选中效果
      * */
-    fun setShowUrl(type: Int,name: String){
-        // The highlighted row is the one whose webId equals type and whose web_name equals name;
+    fun setShowUrl(webId: Int,name: String){
+        // The highlighted row is the one whose webId and web_name equal the webId and name given;
         // both must match.
-        show_id = type
+        show_id = webId
         show_name = name
     }
     override fun getItemCount(): Int {

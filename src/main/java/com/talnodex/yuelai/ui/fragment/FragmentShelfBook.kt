@@ -49,7 +49,7 @@ class FragmentShelfBook : BaseFragment() {
         LogUtils.log("shelfBook", "" + mDataList.toString())
         // An empty local shelf shows the default placeholder instead of the list.
         if (mDataList!!.size > 0) {
-            adapter.list1 = mDataList!!
+            adapter.books = mDataList!!
             rootView!!.findViewById<RecyclerView>(R.id.recyclerview).visibility = View.VISIBLE
             rootView!!.findViewById<ConstraintLayout>(R.id.shelf_default).visibility =
                 View.GONE
@@ -201,7 +201,7 @@ class FragmentShelfBook : BaseFragment() {
                     }
                     if (book_list.size > 0) {
                         mDataList!!.addAll(book_list)
-                        adapter.list1 = mDataList!!
+                        adapter.books = mDataList!!
                         rootView!!.findViewById<RecyclerView>(R.id.recyclerview).visibility =
                             View.VISIBLE
                         rootView!!.findViewById<ConstraintLayout>(R.id.shelf_default).visibility =
