@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Message
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -165,9 +166,9 @@ class WebSearchActivity : BaseActivity() {
      * With false (the default) nothing changes. The views are hidden only once the search is
      * finished or cancelled.
      */
-    internal fun hintLayout(z: Boolean=false) {
-        LogUtils.log("hintLayout",  "当前位置  ---   状态" + z)
-        if (z) {
+    internal fun hintLayout(done: Boolean=false) {
+        LogUtils.log("hintLayout",  "当前位置  ---   状态" + done)
+        if (done) {
 
             findViewById<SCRecyclerView>(R.id.rv_layout).refreshComplete()
             findViewById<SCRecyclerView>(R.id.rv_layout).loadMoreComplete()
@@ -241,10 +242,10 @@ class WebSearchActivity : BaseActivity() {
         })
 
         findViewById<EditText>(R.id.search_et).setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(textView: TextView?, i: Int, keyEvent: KeyEvent?): Boolean {
+            override fun onEditorAction(textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
                 // Handles editor action 3 (search) and action 0 (unspecified) that comes with a key
                 // event. Anything else is left to the default handling.
-                if (i != 3 && (i != 0 || keyEvent == null)) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH && (actionId != EditorInfo.IME_ACTION_UNSPECIFIED || keyEvent == null)) {
                     return false
                 }
                 findViewById<TextView>(R.id.tv_being_search).visibility = View.GONE
@@ -257,8 +258,8 @@ class WebSearchActivity : BaseActivity() {
     /**
      * Shows the empty state only when nothing has been found and end_num is the last rule index.
      */
-    internal fun setNoDataState(end_num: Int, j: Int) {
-        if (mData.size == 0 && end_num == j) {
+    internal fun setNoDataState(end_num: Int, lastIndex: Int) {
+        if (mData.size == 0 && end_num == lastIndex) {
             findViewById<ConstraintLayout>(R.id.no_message).visibility = View.VISIBLE
         } else {
             findViewById<ConstraintLayout>(R.id.no_message).visibility = View.GONE
@@ -335,7 +336,7 @@ class WebSearchActivity : BaseActivity() {
         initData()
     }
 
-    override fun click(view: View?, i: Int) {
+    override fun click(view: View?, arg: Int) {
         when (view!!.id) {
             R.id.search_tv_clear -> clearSearch()
             R.id.tv_search -> {
@@ -343,9 +344,9 @@ class WebSearchActivity : BaseActivity() {
             }
             R.id.website_manage -> {
                 if (QUtils.isFastClick()) {
-                    val it = Intent(mActivity, WebsiteManageActivity::class.java)
-                    it.putExtra("type", mType)
-                    startActivity(it)
+                    val intent = Intent(mActivity, WebsiteManageActivity::class.java)
+                    intent.putExtra("type", mType)
+                    startActivity(intent)
                 }
             }
             R.id.iv_back -> finish()

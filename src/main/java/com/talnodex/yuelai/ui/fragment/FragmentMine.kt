@@ -90,14 +90,14 @@ class FragmentMine : BaseFragment() {
         // The avatar is a square 19% of the display width, e.g. 1080 px gives 205 px.
         mineIconLayout.height = (ScreenUtils.getDmWidth() * 0.19f).toInt()
         mineIconLayout.width = (ScreenUtils.getDmWidth() * 0.19f).toInt()
-        val fragmentMineIvTv = rootView.findViewById<TextView>(R.id.fragmentMine_tv_name)
-        FontUtils.setTextBold(fragmentMineIvTv)
+        val tvName = rootView.findViewById<TextView>(R.id.fragmentMine_tv_name)
+        FontUtils.setTextBold(tvName)
         val recordLine = rootView.findViewById<TextView>(R.id.tv_record)
         FontUtils.setTextBold(recordLine)
         val feedbackLine = rootView.findViewById<TextView>(R.id.tv_feedback)
         FontUtils.setTextBold(feedbackLine)
-        val textDiansheng = rootView.findViewById<TextView>(R.id.tv_clean_up_cache)
-        FontUtils.setTextBold(textDiansheng)
+        val tvCleanUpCache = rootView.findViewById<TextView>(R.id.tv_clean_up_cache)
+        FontUtils.setTextBold(tvCleanUpCache)
         val tvDisclaimers = rootView.findViewById<TextView>(R.id.tv_disclaimers)
         FontUtils.setTextBold(tvDisclaimers)
         val tvDownload = rootView.findViewById<TextView>(R.id.tv_download)
@@ -207,8 +207,7 @@ class FragmentMine : BaseFragment() {
      * comes back from UserInfoActivity and redraws, and 3003 only re-runs initView.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val ss = "$requestCode onActivityResult 返回 $resultCode"
-        println(ss)
+        println("$requestCode onActivityResult 返回 $resultCode")
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 123 || requestCode == 100) {
                 // initView re-attaches the listeners and re-reads the cache size and switch state.
@@ -232,7 +231,7 @@ class FragmentMine : BaseFragment() {
 
     override fun click(v: View?, arg: Int) {
         // The click is handled only when isFastClick() returns true.
-        if (!QUtils!!.isFastClick()!!) {
+        if (!QUtils.isFastClick()) {
             return
         }
         val id = v!!.id

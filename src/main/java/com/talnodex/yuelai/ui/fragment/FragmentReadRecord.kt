@@ -2,7 +2,6 @@ package com.talnodex.yuelai.ui.fragment
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Handler
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -43,7 +42,7 @@ class FragmentReadRecord : BaseActivity() {
             // Result 3005 sends message 3001 to the handler registered as "record_cartoon". The !!
             // throws if none is registered.
             3005 -> {
-                (QUtils.handlers["record_cartoon"]!! as Handler).sendEmptyMessage(3001)
+                QUtils.handlers["record_cartoon"]!!.sendEmptyMessage(3001)
             }
         }
     }
@@ -108,8 +107,8 @@ class FragmentReadRecord : BaseActivity() {
         findViewById<RadioGroup>(R.id.rg_class_view).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                 // If no button matches checkedId, index_view keeps its previous value.
-                for (index in group!!) {
-                    val rb: RadioButton = index as RadioButton
+                for (view in group!!) {
+                    val rb: RadioButton = view as RadioButton
                     if (checkedId == rb.id) {
                         index_view = rb.tag as Int
                         break
@@ -137,7 +136,7 @@ class FragmentReadRecord : BaseActivity() {
 
     fun pagerChange(): ViewPager.OnPageChangeListener {
         return object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(position: Int, v: Float, v1: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
@@ -148,7 +147,7 @@ class FragmentReadRecord : BaseActivity() {
 
             }
 
-            override fun onPageScrollStateChanged(i: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
         }
