@@ -32,7 +32,7 @@ class RClient {
 
         private val apiMap = HashMap<String, Any?>()
 
-        private val apiMap2 = HashMap<String, Any?>()
+        private val parseApiMap = HashMap<String, Any?>()
 
         /**
          * 读取超时
@@ -53,7 +53,7 @@ class RClient {
 
         private var retrofit: Retrofit? = null
 
-        private var retrofitSecond: Retrofit? = null
+        private var parseRetrofit: Retrofit? = null
 
         private fun getRetrofit(): Retrofit {
             if (retrofit == null) {
@@ -94,8 +94,8 @@ class RClient {
 
 
 
-        private fun getRetrofit2(): Retrofit {
-            if (retrofitSecond == null) {
+        private fun getParseRetrofit(): Retrofit {
+            if (parseRetrofit == null) {
                val logLevel= HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message ->
                    try {
                        if ((message.startsWith("{") && message.endsWith("}")) ||
@@ -122,13 +122,13 @@ class RClient {
                     .addNetworkInterceptor(RequestEncryptInterceptor())
                     .addNetworkInterceptor(logLevel)
                     .build()
-                retrofitSecond = Retrofit.Builder().baseUrl("${QUtils.mModuleSwitch!!.request_url}/")
+                parseRetrofit = Retrofit.Builder().baseUrl("${QUtils.mModuleSwitch!!.request_url}/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                     .client(okHttpClient)
                     .build()
             }
-            return retrofitSecond!!
+            return parseRetrofit!!
         }
 
         fun close(){
@@ -165,11 +165,11 @@ class RClient {
         }
 
         @Synchronized
-        fun <T> getService2(clazz: Class<T>): T? {
-            var service = apiMap2[clazz.name]
+        fun <T> getParseService(clazz: Class<T>): T? {
+            var service = parseApiMap[clazz.name]
             if (service == null) {
-                service = getRetrofit2().create(clazz)
-                apiMap2[clazz.name] = service
+                service = getParseRetrofit().create(clazz)
+                parseApiMap[clazz.name] = service
             }
             service.toString()
             return service as T?

@@ -335,9 +335,9 @@ class ServiceImpl : ServiceInf {
         map: Map<String, Any>,
         responseCallBack: ResponseCallBack<BaseBean<EpisodeBean>>
     ) {
-        // getVideoList goes through getService2 but still wraps the map in RequestBean, unlike
+        // getVideoList goes through getParseService but still wraps the map in RequestBean, unlike
         // getAnalysisData.
-        RClient.getService2(ServiceApi::class.java)!!
+        RClient.getParseService(ServiceApi::class.java)!!
             .getVideoList(RequestBean(map).map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -459,9 +459,9 @@ class ServiceImpl : ServiceInf {
         map: Map<String, Any>,
         responseCallBack: ResponseCallBack<AnalysisBean>
     ) {
-        // getAnalysisData differs from the others in two ways: it goes through getService2 and it
+        // getAnalysisData differs from the others in two ways: it goes through getParseService and it
         // sends the raw map without RequestBean. Keep both if this call is moved or copied.
-        RClient.getService2(ServiceApi::class.java)!!
+        RClient.getParseService(ServiceApi::class.java)!!
             .getAnalysisData(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
