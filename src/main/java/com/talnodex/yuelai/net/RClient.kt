@@ -57,7 +57,7 @@ class RClient {
 
         private fun getRetrofit(): Retrofit {
             if (retrofit == null) {
-                val logLevel = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message ->
+                val loggingInterceptor = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message ->
                     try {
                         if ((message.startsWith("{") && message.endsWith("}")) ||
                             (message.startsWith("[") && message.endsWith("]"))
@@ -72,16 +72,16 @@ class RClient {
                     }
                 })
 
-                logLevel.level=HttpLoggingInterceptor.Level.BODY
+                loggingInterceptor.level=HttpLoggingInterceptor.Level.BODY
                 val okHttpClient = OkHttpClient.Builder()
                     .connectTimeout(CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
                     .readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS)
                     .writeTimeout(WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
                     .proxy(Proxy.NO_PROXY)
-                    .addInterceptor(logLevel)
+                    .addInterceptor(loggingInterceptor)
                     .addInterceptor(ResponseDecryptInterceptor())
                     .addNetworkInterceptor(RequestEncryptInterceptor())
-                    .addNetworkInterceptor(logLevel)
+                    .addNetworkInterceptor(loggingInterceptor)
                     .build()
                 retrofit = Retrofit.Builder().baseUrl(BackendSetting.baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
@@ -96,7 +96,7 @@ class RClient {
 
         private fun getParseRetrofit(): Retrofit {
             if (parseRetrofit == null) {
-               val logLevel= HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message ->
+               val loggingInterceptor= HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message ->
                    try {
                        if ((message.startsWith("{") && message.endsWith("}")) ||
                            (message.startsWith("[") && message.endsWith("]"))
@@ -111,16 +111,16 @@ class RClient {
                    }
                })
 
-                logLevel.level=HttpLoggingInterceptor.Level.BODY
+                loggingInterceptor.level=HttpLoggingInterceptor.Level.BODY
                 val okHttpClient = OkHttpClient.Builder()
                     .retryOnConnectionFailure(false)
                     .connectTimeout(CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
                     .readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS)
                     .writeTimeout(WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
                     .proxy(Proxy.NO_PROXY)
-                    .addInterceptor(logLevel)
+                    .addInterceptor(loggingInterceptor)
                     .addNetworkInterceptor(RequestEncryptInterceptor())
-                    .addNetworkInterceptor(logLevel)
+                    .addNetworkInterceptor(loggingInterceptor)
                     .build()
                 parseRetrofit = Retrofit.Builder().baseUrl("${QUtils.mModuleSwitch!!.request_url}/")
                     .addConverterFactory(GsonConverterFactory.create())
@@ -204,10 +204,9 @@ class RClient {
 
                         if(data!=""){
                             try {
-                                val s = DesCrypto.decryptDes(data)
-                                jsonParent!!.put("data",JSONObject(s.toString()))
-                                val s1 = jsonParent.toString()
-                                val newResponseBody: ResponseBody = ResponseBody.create(responseBody.contentType(), s1)
+                                val decrypted = DesCrypto.decryptDes(data)
+                                jsonParent!!.put("data",JSONObject(decrypted))
+                                val newResponseBody: ResponseBody = ResponseBody.create(responseBody.contentType(), jsonParent.toString())
                                 originResponse = originResponse.newBuilder().body(newResponseBody).build()
                             } catch (e: java.lang.Exception) {
                                 LogUtils.c("RClient", "解密异常")
