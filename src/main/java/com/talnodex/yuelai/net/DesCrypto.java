@@ -11,9 +11,9 @@ import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class DesCrypto {
-    public static String decryptDes(String plainText) throws Exception {
+    public static String decryptDes(String cipherText) throws Exception {
         Base64Decoder base64Coder = new Base64Decoder();
-        byte[] outRaw = base64Coder.decode(plainText);
+        byte[] outRaw = base64Coder.decode(cipherText);
         DESKeySpec dks = new DESKeySpec("".getBytes("UTF-8"));
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
         SecretKey key = keyFactory.generateSecret(dks);
@@ -24,9 +24,9 @@ public class DesCrypto {
         return new String(utf8);
     }
 
-    public static String decryptDesEde(String plainText) throws Exception {
+    public static String decryptDesEde(String cipherText) throws Exception {
         Base64Decoder base64Coder = new Base64Decoder();
-        byte[] outRaw = base64Coder.decode(plainText);
+        byte[] outRaw = base64Coder.decode(cipherText);
         DESedeKeySpec dks = new DESedeKeySpec("".getBytes("UTF-8"));
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
         SecretKey key = keyFactory.generateSecret(dks);
@@ -46,10 +46,9 @@ public class DesCrypto {
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key, iv);
 
-        byte[] tmpB64Encrypted = cipher.doFinal((plainText.getBytes("UTF-8")));
+        byte[] encrypted = cipher.doFinal((plainText.getBytes("UTF-8")));
         Base64Encoder encoder = new Base64Encoder();
-        String b64Encrypted = encoder.encode(tmpB64Encrypted);
-        return b64Encrypted;
+        return encoder.encode(encrypted);
     }
 
     public static String encryptDesEde(String plainText) throws Exception {
@@ -61,10 +60,9 @@ public class DesCrypto {
         Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
 
-        byte[] tmpB64Encrypted = cipher.doFinal((plainText.getBytes()));
+        byte[] encrypted = cipher.doFinal((plainText.getBytes()));
         Base64Encoder encoder = new Base64Encoder();
-        String b64Encrypted = encoder.encode(tmpB64Encrypted).replaceAll("\r", "").replaceAll("\n", "");
-        return b64Encrypted;
+        return encoder.encode(encrypted).replaceAll("\r", "").replaceAll("\n", "");
     }
 
 
