@@ -33,10 +33,10 @@ public class RequestBean {
     private String sign;
 
     public static String md5(String input) {
-        String key = "";
+        String algorithm = "";
         try {
             //创建一个提供信息摘要算法的对象
-            MessageDigest md = MessageDigest.getInstance(key);
+            MessageDigest md = MessageDigest.getInstance(algorithm);
 
             //计算后获得字节数组
             byte[] bs = md.digest(input.getBytes());
@@ -71,8 +71,8 @@ public class RequestBean {
         } else {
             params.put("deviceid", deviceId);
         }
-        long diff = System.currentTimeMillis() / 1000L;
-        params.put("timestamp", diff);
+        long timestamp = System.currentTimeMillis() / 1000L;
+        params.put("timestamp", timestamp);
         if (agentId != null && !agentId.equals("null")) {
             params.put("agentid", agentId);
         }
