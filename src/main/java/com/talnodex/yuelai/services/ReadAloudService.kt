@@ -41,7 +41,7 @@ class ReadAloudService : Service() {
 
     private  var TAG : String = "ReadAloudService"
     private var mContext  : Context? = null                      //上下文
-    private var voice : Float = 1.2f                         //语音语调
+    private var pitch : Float = 1.2f                         //语音语调
     private var speedRate : Float = 1.0f                     //语速
     private  var readText = " "                                       //读出的文本
     private  var tts: TextToSpeech? = null                            //系统播报
@@ -125,7 +125,7 @@ class ReadAloudService : Service() {
         }
         //切换设置
         else if(type=="setting" && synthesizer != null){
-            // Playback stops, then the current text starts again from the beginning. getParams1
+            // Playback stops, then the current text starts again from the beginning. getSpeechParams
             // reads the preferences again, so changed settings take effect. After an exit there
             // is no synthesizer and nothing is spoken.
             synthesizer!!.stop()
@@ -155,7 +155,7 @@ class ReadAloudService : Service() {
                     Toast.makeText(mContext, "数据丢失或不支持", Toast.LENGTH_SHORT).show()
                 }
                 if (mContext != null) {
-                    tts!!.setPitch(voice)
+                    tts!!.setPitch(pitch)
                     tts!!.setSpeechRate(speedRate)
                     // QUEUE_FLUSH drops anything the system engine still had queued.
                     tts!!.speak(readText, TextToSpeech.QUEUE_FLUSH, null, "UniqueID")
@@ -210,7 +210,7 @@ class ReadAloudService : Service() {
     }
 
     private fun getInitConfig(listener: SpeechSynthesizerListener): SpeechConfig {
-        var params = getParams1()
+        var params = getSpeechParams()
         val initConfig = SpeechConfig(appId, appKey, secretKey,
             ttsMode, params, listener)
         AutoCheck.getInstance(applicationContext).init(initConfig, object : Handler() {
@@ -236,7 +236,7 @@ class ReadAloudService : Service() {
      *
      * @return 参数Map
      */
-    private fun getParams1(): Map<String, String> {
+    private fun getSpeechParams(): Map<String, String> {
         val params = HashMap<String, String>()
         // The speaker defaults to 3 and volume, speed and pitch default to 5 when nothing is
         // stored. The values are read again on every call, so the preferences are the single
@@ -262,9 +262,9 @@ class ReadAloudService : Service() {
 
 
     private fun speak() {
-        var params = getParams1()
+        var params = getSpeechParams()
         LogUtils.info(TAG,"播放参数："+params)
-        synthesizer!!.setParams(getParams1())
+        synthesizer!!.setParams(getSpeechParams())
         var result = synthesizer!!.speak(this.readText)
         checkResult(result, "speak")
 
@@ -278,12 +278,11 @@ class ReadAloudService : Service() {
      */
     fun getPlayState(key: String): Int {
         // Values are read with getInt, so each key must have been stored as an Int.
-        val value:Int = if(key=="voice_type"){
+        return if(key=="voice_type"){
             sharedPreferences!!.getInt(key,3)
         }else{
             sharedPreferences!!.getInt(key, 5)
         }
-        return value
     }
 
     /**
@@ -328,11 +327,11 @@ class ReadAloudService : Service() {
                    textSea.add(Pair(textArr[i], "a"+i))
                }
                /*--判断合成器是否已初始化--*/
-               getParams1()
+               getSpeechParams()
                if(synthesizer === null){
                    initialTts()
                }
-               synthesizer!!.setParams(getParams1())
+               synthesizer!!.setParams(getSpeechParams())
                val result: Int = synthesizer!!.batchSpeak(textSea)
                checkResult(result, "batchSpeak")
            }
