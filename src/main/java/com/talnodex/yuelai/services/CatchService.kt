@@ -7,7 +7,6 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.Message
 import com.talnodex.yuelai.bean.Chapter
-import com.talnodex.yuelai.bean.WebsiteRuleBean
 import com.talnodex.yuelai.utils.CatchUtils
 import com.talnodex.yuelai.utils.FontUtils
 import com.talnodex.yuelai.utils.LogUtils
@@ -36,12 +35,12 @@ class CatchService:Service() {
         if (intent==null) return super.onStartCommand(intent, flags, startId)
         //读取intent传入的数据
         val name=intent.getStringExtra("name")!!
-        val id=intent.getIntExtra("web_id",0)
+        val webId=intent.getIntExtra("web_id",0)
 
         ToastUtils.showMessage(this@CatchService,"下载中...")
         // A missing "web_id" reads as 0. The toast still shows, but nothing is fetched.
-        if (id!=0){
-            val book= CatchUtils.getOneRule(id,"book") as WebsiteRuleBean
+        if (webId!=0){
+            val book= CatchUtils.getOneRule(webId,"book")
             val bookBean=SqlDataUtils.selectCacheByName(name)
             chapterList=SqlDataUtils.selectChapterCacheList(bookBean.id.toInt())
             // Each start runs its own thread; it keeps the list of its own book.
@@ -58,7 +57,7 @@ class CatchService:Service() {
                     if (chapter.c_state==1) {
                         continue
                     }
-                    NotificationUtil.initNotificationManager(this@CatchService, "小说下载",chapter.name.toString(),0)
+                    NotificationUtil.initNotificationManager(this@CatchService, "小说下载",chapter.name,0)
                     try {
                         var chapter_data=""
                         var page_url=chapter.chapter_url
