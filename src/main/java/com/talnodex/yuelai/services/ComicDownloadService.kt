@@ -64,7 +64,7 @@ class ComicDownloadService: Service() {
                     // handled, then the loop breaks.
                     if (chapter.c_state==0){
                         LogUtils.debug(TAG, "章节图片列表$chapter")
-                        NotificationUtil.initNotificationManager(mContext!!, "漫画下载",chapter.name.toString(),1)
+                        NotificationUtil.initNotificationManager(mContext!!, "漫画下载",chapter.name,1)
                         chapterId=chapter.id.toInt()
                         val comic=SqlDataUtils.getComicImg(chapter.id.toInt())
                         //先判断本地是否有缓存图片列表，如果有则直接下载
@@ -106,8 +106,7 @@ class ComicDownloadService: Service() {
                 }
 
                 override fun success(resultBean: AnalysisBean?) {
-                    val module = QUtils.mModuleSwitch
-                    module!!.request_url = resultBean!!.url
+                    QUtils.mModuleSwitch!!.request_url = resultBean!!.url
                     map["token"]=resultBean.token
                     map["url"]=url
                     RClient.getImpl(mContext!!,false).getAnalysisData(map,object : ResponseCallBack<AnalysisBean> {
@@ -169,7 +168,7 @@ class ComicDownloadService: Service() {
 
                             val dw = (resource.width * scale).toInt()
                             val dh = (resource.height * scale).toInt()
-                            println("${dw.toString()}漫画下载图片大小$dh")
+                            println("${dw}漫画下载图片大小$dh")
                             LogUtils.debug(TAG, "漫画下载保存的图片宽高"+dw+"   ----   "+dh+" ")
                             SqlDataUtils.setImgData(url,dw,dh)
                             SqlDataUtils.setComicImgState(url)
@@ -183,9 +182,9 @@ class ComicDownloadService: Service() {
                             if (done==listUrl.size-1 || listUrl.size==1){
                                 //如果已下载完章节图片则开始下一章下载服务
                                 Thread.sleep(5000)
-                                val i=Intent(mContext, ComicDownloadService::class.java)
-                                i.putExtra("name",mName)
-                                startService(i)
+                                val intent=Intent(mContext, ComicDownloadService::class.java)
+                                intent.putExtra("name",mName)
+                                startService(intent)
                             }
                         }.start()
                     }
