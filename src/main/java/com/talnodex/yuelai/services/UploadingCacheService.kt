@@ -14,7 +14,7 @@ import com.talnodex.yuelai.utils.LogUtils
 import com.talnodex.yuelai.utils.SqlDataUtils
 
 class UploadingCacheService : Service() {
-    private lateinit var mContent: Context
+    private lateinit var mContext: Context
     private var TAG: String = "UploadingCacheService"
     private var mShelfDataList = mutableListOf<BookBean>()// <- 用于存放书架数据
     private var mHistoryDataList = mutableListOf<BookBean>()// <-  浏览历史
@@ -80,7 +80,7 @@ class UploadingCacheService : Service() {
         super.onCreate()
         // RClient.getImpl needs this context, and onCreate runs before onStartCommand starts any
         // thread.
-        mContent = this
+        mContext = this
     }
 
     private fun updateBookService(bean: BookBean, type: String) {
@@ -93,7 +93,7 @@ class UploadingCacheService : Service() {
         map["chapter_name"] = bean.new_chapter
         map["chapter_xid"] = bean.chapter_index// 章节序号
         map["chapter_page"] = bean.page_index// 阅读位置序号
-        RClient.getImpl(mContent, false).getBookAdd(map, object :
+        RClient.getImpl(mContext, false).getBookAdd(map, object :
             ResponseCallBack<BookBean> {
             override fun success(resultBean: BookBean?) {
                 LogUtils.log(TAG,"小说${type}同步记录成功...")
@@ -115,7 +115,7 @@ class UploadingCacheService : Service() {
         map["chapter_name"] = bean.new_chapter
         map["chapter_xid"] = bean.chapter_index// 章节序号
         map["chapter_page"] = bean.page_index// 阅读位置序号
-        RClient.getImpl(mContent, false).getComicAdd(map, object :
+        RClient.getImpl(mContext, false).getComicAdd(map, object :
             ResponseCallBack<ComicBean> {
             override fun success(resultBean: ComicBean?) {
                 LogUtils.log(TAG,"同步漫画${type}记录成功...")
@@ -137,7 +137,7 @@ class UploadingCacheService : Service() {
         map["chapter_name"] = bean.new_chapter
         map["chapter_xid"] = bean.chapter_index// 章节序号
         map["chapter_page"] = bean.page_index// 阅读位置序号
-        RClient.getImpl(mContent, false).getVideoAdd(map, object :
+        RClient.getImpl(mContext, false).getVideoAdd(map, object :
             ResponseCallBack<VideoBean> {
             override fun success(resultBean: VideoBean?) {
                 LogUtils.log(TAG,"同步影视${type}记录成功...")
@@ -158,7 +158,7 @@ class UploadingCacheService : Service() {
         mMap["page"] = 0
         mMap["size"] = 50
 
-        RClient.getImpl(mContent, false).getBookRead(mMap, object :
+        RClient.getImpl(mContext, false).getBookRead(mMap, object :
             ResponseCallBack<BaseBean<BookBean>> {
             override fun success(resultBean: BaseBean<BookBean>?) {
                 LogUtils.log(TAG, "后端小说阅读历史：" + resultBean!!.list!!.toString())
@@ -187,7 +187,7 @@ class UploadingCacheService : Service() {
         mMap["page"] = 0
         mMap["size"] = 30
 
-        RClient.getImpl(mContent, false).getBookCases(mMap, object :
+        RClient.getImpl(mContext, false).getBookCases(mMap, object :
             ResponseCallBack<BaseBean<BookBean>> {
             override fun success(resultBean: BaseBean<BookBean>?) {
                 LogUtils.log(TAG, "后端小说书架内容：" + resultBean!!.list!!.toString())
@@ -211,7 +211,7 @@ class UploadingCacheService : Service() {
         mMap["page"] = 0
         mMap["size"] = 50
 
-        RClient.getImpl(mContent, false).getComicRead(mMap, object :
+        RClient.getImpl(mContext, false).getComicRead(mMap, object :
             ResponseCallBack<BaseBean<BookBean>> {
             override fun success(resultBean: BaseBean<BookBean>?) {
                 LogUtils.log(TAG, "后端漫画阅读内容：" + resultBean!!.list!!.toString())
@@ -233,7 +233,7 @@ class UploadingCacheService : Service() {
         // No "page" key is sent here, unlike the novel shelf request.
         mMap["size"] = 30
 
-        RClient.getImpl(mContent, false).getComicCases(mMap, object :
+        RClient.getImpl(mContext, false).getComicCases(mMap, object :
             ResponseCallBack<BaseBean<BookBean>> {
             override fun success(resultBean: BaseBean<BookBean>?) {
                 LogUtils.log(TAG, "后端漫画书架内容：" + resultBean!!.list!!)
@@ -254,7 +254,7 @@ class UploadingCacheService : Service() {
         mMap["page"] = 0
         mMap["size"] = 50
 
-        RClient.getImpl(mContent, false).getVideoRead(mMap, object :
+        RClient.getImpl(mContext, false).getVideoRead(mMap, object :
             ResponseCallBack<BaseBean<VideoBean>> {
             override fun success(resultBean: BaseBean<VideoBean>?) {
                 LogUtils.log(TAG, "后端漫画阅读内容：" + resultBean!!.list!!.toString())
@@ -284,7 +284,7 @@ class UploadingCacheService : Service() {
         val mMap = LinkedHashMap<String, Any>()// 请求参数
         mMap["size"] = 30
 
-        RClient.getImpl(mContent, false).getVideoCases(mMap, object :
+        RClient.getImpl(mContext, false).getVideoCases(mMap, object :
             ResponseCallBack<BaseBean<VideoBean>> {
             override fun success(resultBean: BaseBean<VideoBean>?) {
                 // Same conversion as getVideoHistoryData, stored with addShelf.
