@@ -27,13 +27,13 @@ public class GridForeDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildAdapterPosition(view);
         // Column in a four-column grid. With stored spacing 20, the insets are 0/30, 10/20, 20/10
         // and 30/0, so every column loses 30 in total and cells stay equal width.
-        int i = position % 4;
-        if (i == 0) {
+        int column = position % 4;
+        if (column == 0) {
             outRect.right = (int) (spacing * 1.5);
-        } else if (i == 1) {
+        } else if (column == 1) {
             outRect.left = (int) (spacing / 2.0f);
             outRect.right = spacing;
-        } else if (i==2){
+        } else if (column==2){
             outRect.left = spacing;
             outRect.right = (int) (spacing / 2.0f);
         }else {

@@ -28,11 +28,11 @@ public class GridThreeDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildAdapterPosition(view);
         // Column in a three-column grid. With sideSpacing 20, the insets are 0/20, 10/10 and 20/0,
         // so each column loses 20 in total and cells stay equal width.
-        int i = position % 3;
-        if (i == 0) {
+        int column = position % 3;
+        if (column == 0) {
             outRect.left = 0;
             outRect.right = sideSpacing;
-        } else if (i == 1) {
+        } else if (column == 1) {
             outRect.left = (int) (sideSpacing / 2.0f);
             outRect.right = (int) (sideSpacing / 2.0f);
         } else {
