@@ -22,9 +22,7 @@ data class ResultBean<T>(var code: Int, var msg: String = "") : Serializable {
     }
 
     override fun hashCode(): Int {
-        var result: Int 
-        result = this.code * 31
-        return result + this.msg.hashCode()
+        return this.code * 31 + this.msg.hashCode()
     }
 
     override fun toString(): String {
