@@ -16,7 +16,7 @@ class ReadBook {
      * Starts at 1, unlike the other counters here, which start at 0.
      */
     var readState = 1
-    var voice_idnex = 0
+    var voice_index = 0
     var voice_under = false
     var voice_start = false
 }
