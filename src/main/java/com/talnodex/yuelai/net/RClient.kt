@@ -32,7 +32,7 @@ class RClient {
 
         private val apiMap = HashMap<String, Any?>()
 
-        private val apiMap2 = HashMap<String, Any?>()
+        private val parseApiMap = HashMap<String, Any?>()
 
         /**
          * 读取超时
@@ -53,11 +53,11 @@ class RClient {
 
         private var retrofit: Retrofit? = null
 
-        private var retrofitSecond: Retrofit? = null
+        private var parseRetrofit: Retrofit? = null
 
         private fun getRetrofit(): Retrofit {
             if (retrofit == null) {
-                val logLevel = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message ->
+                val loggingInterceptor = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message ->
                     try {
                         if ((message.startsWith("{") && message.endsWith("}")) ||
                             (message.startsWith("[") && message.endsWith("]"))
@@ -72,16 +72,16 @@ class RClient {
                     }
                 })
 
-                logLevel.level=HttpLoggingInterceptor.Level.BODY
+                loggingInterceptor.level=HttpLoggingInterceptor.Level.BODY
                 val okHttpClient = OkHttpClient.Builder()
                     .connectTimeout(CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
                     .readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS)
                     .writeTimeout(WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
                     .proxy(Proxy.NO_PROXY)
-                    .addInterceptor(logLevel)
+                    .addInterceptor(loggingInterceptor)
                     .addInterceptor(ResponseDecryptInterceptor())
                     .addNetworkInterceptor(RequestEncryptInterceptor())
-                    .addNetworkInterceptor(logLevel)
+                    .addNetworkInterceptor(loggingInterceptor)
                     .build()
                 retrofit = Retrofit.Builder().baseUrl(BackendSetting.baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
@@ -94,9 +94,9 @@ class RClient {
 
 
 
-        private fun getRetrofit2(): Retrofit {
-            if (retrofitSecond == null) {
-               val logLevel= HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message ->
+        private fun getParseRetrofit(): Retrofit {
+            if (parseRetrofit == null) {
+               val loggingInterceptor= HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message ->
                    try {
                        if ((message.startsWith("{") && message.endsWith("}")) ||
                            (message.startsWith("[") && message.endsWith("]"))
@@ -111,24 +111,24 @@ class RClient {
                    }
                })
 
-                logLevel.level=HttpLoggingInterceptor.Level.BODY
+                loggingInterceptor.level=HttpLoggingInterceptor.Level.BODY
                 val okHttpClient = OkHttpClient.Builder()
                     .retryOnConnectionFailure(false)
                     .connectTimeout(CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
                     .readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS)
                     .writeTimeout(WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
                     .proxy(Proxy.NO_PROXY)
-                    .addInterceptor(logLevel)
+                    .addInterceptor(loggingInterceptor)
                     .addNetworkInterceptor(RequestEncryptInterceptor())
-                    .addNetworkInterceptor(logLevel)
+                    .addNetworkInterceptor(loggingInterceptor)
                     .build()
-                retrofitSecond = Retrofit.Builder().baseUrl("${QUtils.mModuleSwitch!!.request_url}/")
+                parseRetrofit = Retrofit.Builder().baseUrl("${QUtils.mModuleSwitch!!.request_url}/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                     .client(okHttpClient)
                     .build()
             }
-            return retrofitSecond!!
+            return parseRetrofit!!
         }
 
         fun close(){
@@ -165,11 +165,11 @@ class RClient {
         }
 
         @Synchronized
-        fun <T> getService2(clazz: Class<T>): T? {
-            var service = apiMap2[clazz.name]
+        fun <T> getParseService(clazz: Class<T>): T? {
+            var service = parseApiMap[clazz.name]
             if (service == null) {
-                service = getRetrofit2().create(clazz)
-                apiMap2[clazz.name] = service
+                service = getParseRetrofit().create(clazz)
+                parseApiMap[clazz.name] = service
             }
             service.toString()
             return service as T?
@@ -204,10 +204,9 @@ class RClient {
 
                         if(data!=""){
                             try {
-                                val s = DesCrypto.decryptDes(data)
-                                jsonParent!!.put("data",JSONObject(s.toString()))
-                                val s1 = jsonParent.toString()
-                                val newResponseBody: ResponseBody = ResponseBody.create(responseBody.contentType(), s1)
+                                val decrypted = DesCrypto.decryptDes(data)
+                                jsonParent!!.put("data",JSONObject(decrypted))
+                                val newResponseBody: ResponseBody = ResponseBody.create(responseBody.contentType(), jsonParent.toString())
                                 originResponse = originResponse.newBuilder().body(newResponseBody).build()
                             } catch (e: java.lang.Exception) {
                                 LogUtils.c("RClient", "解密异常")
