@@ -199,7 +199,7 @@ class RClient {
                             jsonParent =JSONObject(body)
                             data = jsonParent.getString("data")
                         } catch (e: java.lang.Exception) {
-                            LogUtils.c(TAG, "data 中无数据")
+                            LogUtils.verbose(TAG, "data 中无数据")
                         }
 
                         if(data!=""){
@@ -210,11 +210,11 @@ class RClient {
                                 val newResponseBody: ResponseBody = ResponseBody.create(responseBody.contentType(), s1)
                                 originResponse = originResponse.newBuilder().body(newResponseBody).build()
                             } catch (e: java.lang.Exception) {
-                                LogUtils.c("RClient", "解密异常")
+                                LogUtils.verbose("RClient", "解密异常")
                             }
 
                         }else if(jsonParent!=null){
-                            LogUtils.c(TAG, "拦截内容：$body")
+                            LogUtils.verbose(TAG, "拦截内容：$body")
                             jsonParent.put("data",null)
                             val newResponseBody: ResponseBody =
                                 ResponseBody.create(responseBody.contentType(), jsonParent.toString())
@@ -231,7 +231,7 @@ class RClient {
                 val request = chain.request().newBuilder()
                     .addHeader("Connection", "close")
                     .build()
-                LogUtils.c("okhttp_req", request.url.toString())
+                LogUtils.verbose("okhttp_req", request.url.toString())
                 return chain.proceed(request)
             }
         }

@@ -15,7 +15,7 @@ class LogUtils {
         }
 
         @JvmStatic
-        fun c(tag: String, msg: String?) {
+        fun verbose(tag: String, msg: String?) {
             if (isDebug) Log.v(tag, msg.toString())
         }
 

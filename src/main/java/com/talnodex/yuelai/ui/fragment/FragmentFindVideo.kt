@@ -49,10 +49,10 @@ class FragmentFindVideo : BaseFragment() {
         RClient.getImpl(mActivity!!)
                 .getVideoWeb(params, object : ResponseCallBack<BaseBean<WebSiteBean>> {
                     override fun fail(msg: String?) {
-                        LogUtils.c("fragmentCity",msg)
+                        LogUtils.verbose("fragmentCity",msg)
                     }
                     override fun success(resultBean: BaseBean<WebSiteBean>?) {
-                        LogUtils.c("fragmentCity","请求成功！"+resultBean!!.list)
+                        LogUtils.verbose("fragmentCity","请求成功！"+resultBean!!.list)
                         // mList is filled before the buttons are added so every button tag already
                         // has a matching entry.
                         mList.addAll(resultBean.list!!)
@@ -81,7 +81,7 @@ class FragmentFindVideo : BaseFragment() {
             // in the same order as mList.
             selected_one_idnex = checkedRadioButton.tag as Int
             val webSiteBean = mList[selected_one_idnex]
-            LogUtils.c("rg_source_view",
+            LogUtils.verbose("rg_source_view",
                 "二级菜单位置：$webSiteBean"
             )
             addMenuButton(webSiteBean)
@@ -96,7 +96,7 @@ class FragmentFindVideo : BaseFragment() {
             val checkedRadioButton = mActivity!!.findViewById<RadioButton>(group!!.checkedRadioButtonId)
             selected_two_index = checkedRadioButton.tag as Int
             rootView.findViewById<ViewPager>(R.id.vp_pager).setCurrentItem(selected_two_index)
-            LogUtils.c("fragmentFindVideo", "当前位置：$selected_one_idnex --- $selected_two_index")
+            LogUtils.verbose("fragmentFindVideo", "当前位置：$selected_one_idnex --- $selected_two_index")
             sendBroadcastToShow()
         }
     }
@@ -117,7 +117,7 @@ class FragmentFindVideo : BaseFragment() {
         // Only code 5001 is handled; null events and other codes are ignored.
         if (event!=null && event.code == 5001){
 
-            LogUtils.c("11111","requestInteractionAd")
+            LogUtils.verbose("11111","requestInteractionAd")
         }
 
     }
@@ -145,7 +145,7 @@ class FragmentFindVideo : BaseFragment() {
                         4
                 )
                 childListFragment.add(FragmentFindCommonSource(webSiteBean, "video", webSiteBean.type_arr[j]!!.url, j))
-                LogUtils.c("fragmentFindVideo", "查看的影视地址：" + webSiteBean.type_arr[j]!!.url)
+                LogUtils.verbose("fragmentFindVideo", "查看的影视地址：" + webSiteBean.type_arr[j]!!.url)
             }
         }
     }
@@ -160,7 +160,7 @@ class FragmentFindVideo : BaseFragment() {
             }
 
             override fun onPageSelected(position: Int) {
-                LogUtils.c("onPageSelected", position.toString())
+                LogUtils.verbose("onPageSelected", position.toString())
                 // Checking the matching button keeps the menu in step with swipes; it also fires
                 // the rg_classify_view listener, which broadcasts the new selection.
                 rootView!!.findViewById<RadioGroup>(R.id.rg_classify_view).check(rootView!!.findViewById<RadioGroup>(R.id.rg_classify_view).getChildAt(position).id)
