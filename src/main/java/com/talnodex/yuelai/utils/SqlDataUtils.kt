@@ -160,12 +160,12 @@ class SqlDataUtils {
          * Every call inserts a new row, even for a url already stored. getImg reads the last
          * matching row, so the newest size wins. Failures are only printed.
          */
-        fun setImgData(url: String, width: Int, hight: Int) {
+        fun setImgData(url: String, width: Int, height: Int) {
             try {
                 val vc = ContentValues()
                 vc.put("imgUrl", url)
                 vc.put("width", width)
-                vc.put("height", hight)
+                vc.put("height", height)
                 db!!.insert("comic_read_img", null, vc)
             } catch (e: Exception) {
                 println("保存图片大小失败")
@@ -433,7 +433,7 @@ class SqlDataUtils {
         }
 
         //查询书架中是否已有该书
-        fun selectBookIsNot(name: String, type: Int): Boolean {
+        fun isBookOnShelf(name: String, type: Int): Boolean {
             val cursor =
                 db!!.rawQuery("select * from bookshelf where b_name = ? and b_type = '" + type + "'", arrayOf(name))
             val data = cursor.count > 0
@@ -512,7 +512,7 @@ class SqlDataUtils {
          * updated or failed, and 1 means a new row was added.
          */
         fun addShelf(book: BookBean): Int {
-            return if (selectBookIsNot(book.name, book.book_read_type)) {
+            return if (isBookOnShelf(book.name, book.book_read_type)) {
                 updateShelf(book)
                 0
             } else {
@@ -812,7 +812,7 @@ class SqlDataUtils {
          */
         fun addSearchRecord(data: BookBean, search_name: String): Int {
             return try {
-                if (!selectSearchIsBotByName(data, search_name)) {
+                if (!isSearchRecordExist(data, search_name)) {
                     val vc = ContentValues()
                     vc.put("search_name", search_name)
                     vc.put("web_id", data.web_id)
@@ -877,7 +877,7 @@ class SqlDataUtils {
             return false
         }
 
-        private fun selectSearchIsBotByName(data: BookBean, search_name: String): Boolean {
+        private fun isSearchRecordExist(data: BookBean, search_name: String): Boolean {
             try {
                 val cursor = db!!.rawQuery(
                     "select count(_id) from search_record " +

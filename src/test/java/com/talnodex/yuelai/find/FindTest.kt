@@ -375,7 +375,7 @@ class FindTest {
             TestSupport.waitUntil { grid.adapter?.count == 3 }
 
             a.v<View>(R.id.add_shelf).performClick()
-            assertTrue(SqlDataUtils.selectBookIsNot("星河旧梦", 1))
+            assertTrue(SqlDataUtils.isBookOnShelf("星河旧梦", 1))
             assertEquals("已加入", text(a, R.id.add_shelf))
             TestSupport.waitUntil {
                 call<BaseBean<BookBean>> { ServiceImpl().getBookCases(mapOf("page" to 0, "size" to 30), it) }!!.list!!.any { it.name == "星河旧梦" }

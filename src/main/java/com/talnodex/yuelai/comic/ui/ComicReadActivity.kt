@@ -218,7 +218,7 @@ class ComicReadActivity : BaseActivity() {
             uploadData("read")
             // A "cases" upload is sent only when the local shelf query returns false for this
             // comic.
-            if (!SqlDataUtils.selectBookIsNot(mComicData.name, 2)) {
+            if (!SqlDataUtils.isBookOnShelf(mComicData.name, 2)) {
                 uploadData("cases")
             }
         }
@@ -249,10 +249,10 @@ class ComicReadActivity : BaseActivity() {
      * 加入书架
      */
     private fun addToShelf(): Boolean {
-        // selectBookIsNot(name, 2) returning true means the comic is already shelved, and the
+        // isBookOnShelf(name, 2) returning true means the comic is already shelved, and the
         // caller may leave at once. Otherwise the dialog decides, and both of its buttons finish
         // the activity themselves, so this returns false.
-        if (SqlDataUtils.selectBookIsNot(mComicData.name, 2)) {
+        if (SqlDataUtils.isBookOnShelf(mComicData.name, 2)) {
             return true
         }
         GetDialog.addShelfWindow(

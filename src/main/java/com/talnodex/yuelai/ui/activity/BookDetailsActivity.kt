@@ -361,7 +361,7 @@ class BookDetailsActivity : BaseActivity() {
         findViewById<TextView>(R.id.new_chapter).text = mBook.new_chapter.toString()
 
         //查询数据库，判断是否已加入书架
-        if (SqlDataUtils.selectBookIsNot(mBook.name, mBook.book_read_type)) {
+        if (SqlDataUtils.isBookOnShelf(mBook.name, mBook.book_read_type)) {
             findViewById<TextView>(R.id.add_shelf).text = "已加入"
             findViewById<TextView>(R.id.add_shelf)
                     .setCompoundDrawablesWithIntrinsicBounds(getDrawable(R.mipmap.detail_btn_icon_bookshelf), null, null, null)

@@ -195,7 +195,7 @@ class VideoDetailsActivity : BaseActivity() {
         // "read" is always uploaded. "cases" is uploaded only when the local shelf has no type 3
         // entry with this name.
         uploadData("read")
-        val bookLocal = SqlDataUtils.selectBookIsNot(mBook.name, 3)
+        val bookLocal = SqlDataUtils.isBookOnShelf(mBook.name, 3)
         if (!bookLocal) {
             uploadData("cases")
         }
@@ -484,7 +484,7 @@ class VideoDetailsActivity : BaseActivity() {
         tv_source.text = mBook.book_source
         // This is a placeholder until getEpisodeData receives the list.
         tv_episode_num.text = "(共0集)"
-        val bookIsNotNull = SqlDataUtils.selectBookIsNot(mBook.name, 3)
+        val bookIsNotNull = SqlDataUtils.isBookOnShelf(mBook.name, 3)
         if (bookIsNotNull) {
             setCollectState(true)
         } else {
