@@ -1140,7 +1140,7 @@ class SqlDataUtils {
         }
 
         /**
-         * Matches on b_name only, with any type or website.
+         * Matches on b_name, web_id and b_type together.
          */
         private fun isReadHistory(name: String, webId: Int, type: Int): Boolean {
             val cursor = db!!.rawQuery("select count(_id) from read_history where b_name = ? and web_id = ? and b_type = ?",
