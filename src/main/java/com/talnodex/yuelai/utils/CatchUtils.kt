@@ -60,11 +60,11 @@ class CatchUtils {
         }
 
         /** The avatar index chosen for this user id; 0 when none was chosen. */
-        fun getIconFromTel(id: Int): Int {
+        fun getIconOfUser(id: Int): Int {
             return sp.getInt("icon_$id", 0)
         }
 
-        fun setIconFromTel(id: Int, position: Int) {
+        fun setIconOfUser(id: Int, position: Int) {
             sp.edit().putInt("icon_$id", position).apply()
         }
 

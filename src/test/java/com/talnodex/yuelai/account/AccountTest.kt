@@ -301,7 +301,7 @@ class AccountTest {
         a.tap(R.id.userInfo_view_icon)
         val icons = popupView().requireViewById<RecyclerView>(R.id.dialogIcon_rv)
         icons.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
-        assertEquals(5, CatchUtils.getIconFromTel(id))
+        assertEquals(5, CatchUtils.getIconOfUser(id))
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
 
         a.type(R.id.userInfo_tv_email, "bound@mail.test")

@@ -240,7 +240,7 @@ class LoginActivity : BaseActivity() {
                 QUtils.user.uid = uid
                 QUtils.user.isLogin = true
                 // The icon is looked up by the profile's id field, not by uid.
-                QUtils.user.icon = CatchUtils.getIconFromTel(QUtils.user.id)
+                QUtils.user.icon = CatchUtils.getIconOfUser(QUtils.user.id)
                 CatchUtils.login(QUtils.user)
                 // 把本地的阅读记录上传
                 updateReadHistory()

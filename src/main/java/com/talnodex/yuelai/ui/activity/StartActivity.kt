@@ -262,7 +262,7 @@ class StartActivity : BaseActivity() {
                 QUtils.user.token = token
                 QUtils.user.uid = uid
                 QUtils.user.isLogin = true
-                QUtils.user.icon = CatchUtils.getIconFromTel(QUtils.user.id)
+                QUtils.user.icon = CatchUtils.getIconOfUser(QUtils.user.id)
                 toMain()
             }
         })

@@ -100,7 +100,7 @@ class UserInfoActivity : BaseActivity() {
                     QUtils.user.icon = position
                     findViewById<ImageView>(R.id.userInfo_iv_icon).background = ResourcesCompat.getDrawable(resources, User.getIconFromPosition(position), null)
                     // The chosen icon is cached against the user id so the change persists.
-                    CatchUtils.setIconFromTel(QUtils.user.id, position)
+                    CatchUtils.setIconOfUser(QUtils.user.id, position)
                     // The result is set OK as soon as an icon is picked, even if the user leaves
                     // without doing anything else.
                     setResult(Activity.RESULT_OK)

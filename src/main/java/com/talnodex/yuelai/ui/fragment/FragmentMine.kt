@@ -60,7 +60,7 @@ class FragmentMine : BaseFragment() {
                     // a successful fetch.
                     QUtils.user!!.isLogin = true
                     // The icon comes from the local cache keyed by id, not from the response.
-                    QUtils.user!!.icon = CatchUtils.getIconFromTel(QUtils.user!!.id)
+                    QUtils.user!!.icon = CatchUtils.getIconOfUser(QUtils.user!!.id)
                     setData()
                     // The shelf handler gets message 1000 only if it is registered.
                     if (Objects.nonNull(QUtils.handlers["shelf_book"])) {
