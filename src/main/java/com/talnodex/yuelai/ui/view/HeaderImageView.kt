@@ -102,7 +102,7 @@ class HeaderImageView(context: Context, attributeSet: AttributeSet? = null) : Ap
         if (response.isSuccessful) {
             var bytes = response.body!!.bytes()
             if (url != null && url!!.contains("bcebos.com")){
-                bytes = FileUtil.getFile(bytes)
+                bytes = FileUtil.decodeImage(bytes)
             }
             if (isAttachedToWindow){
                 // Skip if the view has been rebound to another url meanwhile
