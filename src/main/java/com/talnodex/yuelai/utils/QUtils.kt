@@ -44,7 +44,6 @@ import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
 import java.io.IOException
-import java.io.InputStream
 import java.io.InputStreamReader
 import java.io.LineNumberReader
 import java.io.Reader
@@ -516,12 +515,9 @@ class QUtils {
          */
         @RequiresApi(Build.VERSION_CODES.GINGERBREAD)
         fun getMachineHardwareAddress(): String? {
-            var interfaces =
-                null as Enumeration<NetworkInterface>?
-            var hardWareAddress =
-                null as String?
-            var iF =
-                null as NetworkInterface?
+            var interfaces: Enumeration<NetworkInterface>? = null
+            var hardWareAddress: String? = null
+            var iF: NetworkInterface? = null
             try {
                 interfaces = NetworkInterface.getNetworkInterfaces()
             } catch (e: SocketException) {
@@ -593,17 +589,15 @@ class QUtils {
             try {
                 val proc = Runtime.getRuntime()
                     .exec(cmd)
-                var `is`: InputStream? = null
-                `is` = proc.inputStream
                 val br = BufferedReader(
                     InputStreamReader(
-                        `is`
+                        proc.inputStream
                     )
                 )
                 // Reading stops at the first line that contains filter. That line becomes the
                 // result, or null when the output ends without one.
                 while (br.readLine().also { line = it } != null && line!!.contains(filter) == false) {
-                    result += line.apply { line }
+                    result += line
                 }
                 result = line
             } catch (e: Exception) {
@@ -679,14 +673,14 @@ class QUtils {
             // is posted back to the view's thread with imageView.post.
             val runnable = Runnable {
                 try { // 构造Request对象！
-                    val mRequest =
+                    val request =
                         Request.Builder().url(url.toString()).build()
                     // 发出请求并获得Response对象
-                    val temp = mOkHttpClient.newCall(
-                        mRequest!!
+                    val response = mOkHttpClient.newCall(
+                        request
                     ).execute()
                     val responseBody =
-                        temp.body
+                        response.body
 
                     val src = responseBody!!.string()
                     // The body is expected to be "prefix,base64data", and only the part after the
@@ -803,8 +797,7 @@ class QUtils {
             // The compound paddings (padding plus drawables) are removed so the layout width
             // matches the text area.
             textViewWidth = textViewWidth - textView.compoundPaddingLeft - textView.compoundPaddingRight
-            val result: StaticLayout
-            result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val result: StaticLayout = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getStaticLayout23(textView, textViewWidth)
             } else {
                 getStaticLayout(textView, textViewWidth)
