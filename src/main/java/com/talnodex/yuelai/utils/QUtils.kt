@@ -153,7 +153,7 @@ class QUtils {
             Glide.with(imageView.context).load(url).transform(transform).error(R.mipmap.load_error_bg).into(imageView)
         }
 
-        fun loadComicImage(imageView: ImageView, url: Any?, white:Int
+        fun loadComicImage(imageView: ImageView, url: Any?, targetWidth:Int
         ) {
             if(url.toString().indexOf(".html")!=-1){
                  setHtmlImg(imageView, url, GlideRoundedCornersTransform(imageView.context,0f,  GlideRoundedCornersTransform.CornerType.ALL),1)
@@ -167,10 +167,10 @@ class QUtils {
                             override fun run() {
                                 // The parent must be a ConstraintLayout, or this cast throws.
                                 val params:ConstraintLayout.LayoutParams= imageView.layoutParams as ConstraintLayout.LayoutParams
-                                // The image is scaled so its width equals white, and its aspect
-                                // ratio is kept. For example, white 1080 with a 720x1280 bitmap
+                                // The image is scaled so its width equals targetWidth, and its aspect
+                                // ratio is kept. For example, targetWidth 1080 with a 720x1280 bitmap
                                 // gives scale 1.5 and 1080x1920.
-                                val scale:Double=white.toDouble()/resource.width
+                                val scale:Double=targetWidth.toDouble()/resource.width
                                 val width = (resource.width *scale).toInt()
                                 val height = (resource.height * scale).toInt()
                                 println(""+width+"图片大小"+height)
