@@ -123,22 +123,22 @@ class WebDataUtils {
             editHtml: Boolean = true
         ): MutableList<BookBean> {
             val searchList: MutableList<BookBean> = ArrayList()
-            var airName = name
+            var keyword = name
             // Only gbk sites get the name percent-encoded; other names are inserted raw in place
             // of "%t".
             if (bean.charset == "gbk")
-                airName = URLEncoder.encode(name, bean.charset.uppercase(Locale.ROOT))
+                keyword = URLEncoder.encode(name, bean.charset.uppercase(Locale.ROOT))
             val url = bean.url + bean.search_uri + "?" +
-                    bean.search_parameter.replace("%t", airName)
+                    bean.search_parameter.replace("%t", keyword)
             LogUtils.log("WebSearchActivity", "搜索：$url")
             try {
-                val k = Date().getTime()
+                val startTime = Date().getTime()
                 LogUtils.log("WebSearchActivity", "第一条数据请求时间：" + Date().getTime())
 
                 val body = setHttpHeader(url, bean.header!!, bean.list_rules)
                 val list = body.select(bean.list_rules)
                 LogUtils.log("WebSearchActivity", "第一条数据请求返回时间：" + Date().getTime())
-                LogUtils.log("WebSearchActivity", "${bean.name}请求返回获取时间：" + (Date().getTime() - k))
+                LogUtils.log("WebSearchActivity", "${bean.name}请求返回获取时间：" + (Date().getTime() - startTime))
                 list.forEachIndexed { index, element ->
                     val itemTime = Date().getTime()
                     LogUtils.log("WebSearchActivity: ", "搜索状态：" + QUtils.searchBool)
@@ -180,7 +180,7 @@ class WebDataUtils {
                         )
                         LogUtils.log(
                             "WebSearchActivity",
-                            "${bean.name}第" + index + "条-----------------请求开始到解析后获取时间：" + (Date().getTime() - k)
+                            "${bean.name}第" + index + "条-----------------请求开始到解析后获取时间：" + (Date().getTime() - startTime)
                         )
                         val bundle = Bundle()
                         bundle.putSerializable("data", bookBean)
@@ -246,11 +246,11 @@ class WebDataUtils {
         }
 
         fun getWebDataByRule(bean: WebsiteRuleBean, name: String, bookBean: BookBean) {
-            var airName = name
+            var keyword = name
             if (bean.charset == "gbk")
-                airName = URLEncoder.encode(name, "GBK")
+                keyword = URLEncoder.encode(name, "GBK")
             val url = bean.url + bean.search_uri + "?" +
-                    bean.search_parameter.replace("%t", airName)
+                    bean.search_parameter.replace("%t", keyword)
             LogUtils.log("web_search", "搜索：$url")
             try {
                 var body = setHttpHeader(url, bean.header!!, bean.list_rules)
