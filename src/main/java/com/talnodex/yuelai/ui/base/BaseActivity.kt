@@ -88,8 +88,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
-                val mainActivity = reference.get()
-                mainActivity?.dealMessage(msg)
+                val activity = reference.get()
+                activity?.dealMessage(msg)
             }
         }
 
