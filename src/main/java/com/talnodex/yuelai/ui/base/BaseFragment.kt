@@ -62,8 +62,6 @@ abstract class BaseFragment : LazyLoadFragment() {
         return rootView
     }
 
-    fun BaseFragment() {}
-
     protected open fun addHandler(): String {
         return ""
     }
