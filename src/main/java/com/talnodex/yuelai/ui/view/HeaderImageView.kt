@@ -113,7 +113,6 @@ class HeaderImageView(context: Context, attributeSet: AttributeSet? = null) : Ap
                 val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 if (bitmap != null){
                     lruCache.put(url, bitmap)
-                    "加入到内存：${lruCache.get(url) != null}"
                 }
                 // Glide's into() must run on the main thread.
                 this.post {
@@ -136,7 +135,6 @@ class HeaderImageView(context: Context, attributeSet: AttributeSet? = null) : Ap
      * Falls back to a plain Glide load of the url, without the custom headers.
      */
     override fun onFailure(call: Call, e: IOException) {
-        val newError ="Okhttp获取图片失败：\n$e"
         if (!isAttachedToWindow){
             return
         }
@@ -158,10 +156,10 @@ class HeaderImageView(context: Context, attributeSet: AttributeSet? = null) : Ap
     fun onLoad() {
         if (url == null)
             return
-        val b = lruCache.get(url)
+        val cached = lruCache.get(url)
         // Cache hits are used only while the tag still matches this url.
-        if (b != null && getTag(id) == url) {
-            Glide.with(this).load(b).into(this)
+        if (cached != null && getTag(id) == url) {
+            Glide.with(this).load(cached).into(this)
             return
         }
         val builder = Glide.with(context).load(url)
