@@ -94,9 +94,7 @@ class GetDialog {
             dialog.setPositiveButton(
                 activity.resources.getString(R.string.public_sure)
             ) { _, _ -> click.click(0) }
-            dialog.create()
-            val dialog1 = dialog.create()
-            dialog1.show()
+            dialog.create().show()
         }
 
         /**
@@ -320,7 +318,7 @@ class GetDialog {
             val popupWindow = PopupWindow(view)
             val layout = view.findViewById<LinearLayout>(R.id.dialogShelf_layout_root)
             val tvCancel = view.findViewById<TextView>(R.id.dialog_cancel)
-            val tvAddShelf = view.findViewById<TextView>(R.id.dialog_confirm)
+            val tvConfirm = view.findViewById<TextView>(R.id.dialog_confirm)
             val tv_title = view.findViewById<TextView>(R.id.tv_title)
             val tv_hint = view.findViewById<TextView>(com.sjm.baozi.R.id.tv_hint)
             val layoutRel = view.findViewById<RelativeLayout>(R.id.layout)
@@ -332,13 +330,13 @@ class GetDialog {
                 activity, 17, R.color.white, 1,
                 R.color.search_all_ranking4
             )
-            tvAddShelf.background = QUtils.getGradientDrawable(activity,17, R.color.theme_color)
+            tvConfirm.background = QUtils.getGradientDrawable(activity,17, R.color.theme_color)
             // Every caller reads 0 as cancel and any other choice as confirm.
             tvCancel.setOnClickListener {
                 popupWindow.dismiss()
                 onclick.click(0)
             }
-            tvAddShelf.setOnClickListener {
+            tvConfirm.setOnClickListener {
                 popupWindow.dismiss()
                 onclick.click(1)
             }
