@@ -55,7 +55,7 @@ public class BitmapEffects {
         return dest;
     }
 
-    public static void applyGradient(int color1, int color2, Bitmap mutable, ImageView intro_image) {
+    public static void applyGradient(int color1, int color2, Bitmap mutable, ImageView imageView) {
         int[] colors = new int[2];
         Canvas canvas = new Canvas();
         Paint paint = new Paint();
@@ -63,7 +63,7 @@ public class BitmapEffects {
         colors[1] = color2;
 
         if (mutable == null) {
-            mutable = Bitmap.createBitmap(intro_image.getWidth(), intro_image.getHeight(), Bitmap.Config.ARGB_4444);
+            mutable = Bitmap.createBitmap(imageView.getWidth(), imageView.getHeight(), Bitmap.Config.ARGB_4444);
         }
 
         canvas.setBitmap(mutable);
@@ -72,7 +72,7 @@ public class BitmapEffects {
                 colors[0], colors[1], Shader.TileMode.CLAMP));
         RectF rect = new RectF(0, 0, mutable.getWidth(), mutable.getHeight());
         canvas.drawRect(rect, paint);
-        intro_image.setImageBitmap(mutable);
+        imageView.setImageBitmap(mutable);
     }
 
 
