@@ -110,7 +110,6 @@ class ViewUtils {
 
         fun setImageBg(imageView: ImageView, url: String) {
             val callback = object : SimpleTarget<Bitmap>() {
-                val rView = imageView
                 override fun onResourceReady(
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?,
@@ -131,21 +130,21 @@ class ViewUtils {
                                         palette.getDarkVibrantColor(0),
                                         palette.getVibrantColor(0),
                                         resource,
-                                        rView,
+                                        imageView,
                                     )
                                 } else if (palette.getDarkMutedColor(0) != 0) {
                                     BitmapEffects.applyGradient(
                                         palette.getDarkMutedColor(0),
                                         palette.getMutedColor(0),
                                         resource,
-                                        rView,
+                                        imageView,
                                     )
                                 } else {
                                     BitmapEffects.applyGradient(
                                         palette.getLightMutedColor(0),
                                         palette.getLightVibrantColor(0),
                                         resource,
-                                        rView,
+                                        imageView,
                                     )
                                 }
                             }
