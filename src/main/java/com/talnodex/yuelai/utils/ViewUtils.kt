@@ -39,9 +39,9 @@ class ViewUtils {
                     RadioGroup.LayoutParams.WRAP_CONTENT
                 )
                 param.setMargins(
-                    QUtils.dip2px(view.context, (16f)),
+                    QUtils.dip2px(view.context, 16f),
                     0,
-                    QUtils.dip2px(view.context, (5f)),
+                    QUtils.dip2px(view.context, 5f),
                     0
                 )
                 rb = LayoutInflater.from(view.context)
@@ -63,9 +63,9 @@ class ViewUtils {
                     RadioGroup.LayoutParams.WRAP_CONTENT
                 )
                 param.setMargins(
-                    QUtils.dip2px(view.context, (16f)),
+                    QUtils.dip2px(view.context, 16f),
                     0,
-                    QUtils.dip2px(view.context, (5f)),
+                    QUtils.dip2px(view.context, 5f),
                     0
                 )
                 rb = LayoutInflater.from(view.context)
@@ -78,9 +78,9 @@ class ViewUtils {
                     RadioGroup.LayoutParams.WRAP_CONTENT
                 )
                 param.setMargins(
-                    QUtils.dip2px(view.context, (16f)),
+                    QUtils.dip2px(view.context, 16f),
                     0,
-                    QUtils.dip2px(view.context, (5f)),
+                    QUtils.dip2px(view.context, 5f),
                     0
                 )
                 rb = LayoutInflater.from(view.context)
