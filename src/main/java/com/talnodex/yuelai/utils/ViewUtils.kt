@@ -39,9 +39,9 @@ class ViewUtils {
                     RadioGroup.LayoutParams.WRAP_CONTENT
                 )
                 param.setMargins(
-                    QUtils.dip2px(view.context, (16f)),
+                    QUtils.dip2px(view.context, 16f),
                     0,
-                    QUtils.dip2px(view.context, (5f)),
+                    QUtils.dip2px(view.context, 5f),
                     0
                 )
                 rb = LayoutInflater.from(view.context)
@@ -63,9 +63,9 @@ class ViewUtils {
                     RadioGroup.LayoutParams.WRAP_CONTENT
                 )
                 param.setMargins(
-                    QUtils.dip2px(view.context, (16f)),
+                    QUtils.dip2px(view.context, 16f),
                     0,
-                    QUtils.dip2px(view.context, (5f)),
+                    QUtils.dip2px(view.context, 5f),
                     0
                 )
                 rb = LayoutInflater.from(view.context)
@@ -78,9 +78,9 @@ class ViewUtils {
                     RadioGroup.LayoutParams.WRAP_CONTENT
                 )
                 param.setMargins(
-                    QUtils.dip2px(view.context, (16f)),
+                    QUtils.dip2px(view.context, 16f),
                     0,
-                    QUtils.dip2px(view.context, (5f)),
+                    QUtils.dip2px(view.context, 5f),
                     0
                 )
                 rb = LayoutInflater.from(view.context)
@@ -110,7 +110,6 @@ class ViewUtils {
 
         fun setImageBg(imageView: ImageView, url: String) {
             val callback = object : SimpleTarget<Bitmap>() {
-                val rView = imageView
                 override fun onResourceReady(
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?,
@@ -131,21 +130,21 @@ class ViewUtils {
                                         palette.getDarkVibrantColor(0),
                                         palette.getVibrantColor(0),
                                         resource,
-                                        rView,
+                                        imageView,
                                     )
                                 } else if (palette.getDarkMutedColor(0) != 0) {
                                     BitmapEffects.applyGradient(
                                         palette.getDarkMutedColor(0),
                                         palette.getMutedColor(0),
                                         resource,
-                                        rView,
+                                        imageView,
                                     )
                                 } else {
                                     BitmapEffects.applyGradient(
                                         palette.getLightMutedColor(0),
                                         palette.getLightVibrantColor(0),
                                         resource,
-                                        rView,
+                                        imageView,
                                     )
                                 }
                             }
