@@ -32,7 +32,7 @@ class H5WebView : BaseActivity() {
         return findViewById(R.id.top_view_state)
     }
 
-    private fun addReadCecord(){
+    private fun addReadRecord(){
 
         findViewById<WebView>(R.id.newWeb_web).post({
             println("保存漫画阅读记录")
@@ -136,7 +136,7 @@ class H5WebView : BaseActivity() {
     override fun finish() {
         super.finish()
         try {
-            addReadCecord()
+            addReadRecord()
 
         }catch (e:Exception){
 
@@ -184,6 +184,6 @@ class H5WebView : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        addReadCecord()
+        addReadRecord()
     }
 }
