@@ -344,8 +344,8 @@ class BookDetailsActivity : BaseActivity() {
                 "获取数据异常",
                 "获取数据失败，请更换其它站源!",
                 object : GetDialog.OnClick {
-                    override fun click(positon: Int) {
-                        if (positon == 1) changeSource() else finish()
+                    override fun click(position: Int) {
+                        if (position == 1) changeSource() else finish()
                     }
                 })
         }

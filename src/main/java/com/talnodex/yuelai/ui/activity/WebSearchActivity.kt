@@ -35,7 +35,7 @@ import java.util.Date
 class WebSearchActivity : BaseActivity() {
     var mBookName: String = ""
     internal var book_type: Int = 0
-    private lateinit var mSearcData: MutableList<FlowTag>
+    private lateinit var mSearchData: MutableList<FlowTag>
     private lateinit var mList: MutableList<String>
     private var mData: MutableList<BookBean> = ArrayList()
     private var mAdapter: WebSearchAdapter? = null
@@ -226,7 +226,7 @@ class WebSearchActivity : BaseActivity() {
         mAdapter = WebSearchAdapter(mActivity,mType,null, onClick)
         findViewById<SCRecyclerView>(R.id.rv_layout).setAdapter(mAdapter)
 
-        mSearcData = ArrayList()
+        mSearchData = ArrayList()
 
         findViewById<TextView>(R.id.search_type).text = if (mType == "book") "小说" else if (mType == "comic") "漫画" else if (mType == "video") "动漫"
         else ""
@@ -312,7 +312,7 @@ class WebSearchActivity : BaseActivity() {
                             findViewById<ConstraintLayout>(R.id.no_message).visibility = View.VISIBLE
                             findViewById<FlowTagLiveList>(R.id.tv_flow).tags.clear()
                             findViewById<FlowTagLiveList>(R.id.tv_flow).removeAllViews()
-                            mSearcData.clear()
+                            mSearchData.clear()
                             ToastUtils.showMessage(mActivity, "清空历史记录！")
                         }
                     }
@@ -357,11 +357,11 @@ class WebSearchActivity : BaseActivity() {
         val mListSize = mList.size
         for (i in 0 until mListSize) {
             val records = mList[i]
-            // Tag ids are the record indexes. Tags are appended to mSearcData, which is filled
+            // Tag ids are the record indexes. Tags are appended to mSearchData, which is filled
             // only here.
-            mSearcData.add(FlowTag(i, records))
+            mSearchData.add(FlowTag(i, records))
         }
-        if (mSearcData.size > 0) {
+        if (mSearchData.size > 0) {
             findViewById<ConstraintLayout>(R.id.no_message).visibility = View.GONE
             findViewById<FlowTagLiveList>(R.id.tv_flow).visibility = View.VISIBLE
         } else {
@@ -369,7 +369,7 @@ class WebSearchActivity : BaseActivity() {
             findViewById<FlowTagLiveList>(R.id.tv_flow).visibility = View.GONE
         }
 
-        findViewById<FlowTagLiveList>(R.id.tv_flow).setData(mSearcData)
+        findViewById<FlowTagLiveList>(R.id.tv_flow).setData(mSearchData)
     }
 
     override fun dealMessage(msg: Message) {

@@ -34,10 +34,10 @@ class ShelfCartoonAdapter(var context: Context, var mList: List<BookBean>?, var 
         }
     }
 
-    fun choose(postion: Int) {
+    fun choose(position: Int) {
         // Flips one item's selection and rebinds every row. It needs a list, because listState
         // stays null when the adapter is built without one.
-        listState!![postion] = !listState!![postion]
+        listState!![position] = !listState!![position]
         notifyDataSetChanged()
     }
 

@@ -24,7 +24,7 @@ class FragmentFindBook : BaseFragment() {
     private val childListFragment = ArrayList<BaseFragment>()
     private val mList = ArrayList<WebSiteBean>()
     private var mWebState = mutableMapOf<Int, Boolean>() //选中状态的站源，默认男生
-    private var selected_idnex = 0
+    private var selected_index = 0
 
     override fun initView(rootView: View) {
         println("书架.....initView......")
@@ -32,12 +32,12 @@ class FragmentFindBook : BaseFragment() {
             changeGirlMan(isChecked)
             // Stores the switch state per source index so it is restored when that page is
             // selected again.
-            mWebState[selected_idnex] = isChecked
+            mWebState[selected_index] = isChecked
             // mList stays empty until the request succeeds; without this check the lookup would
             // throw.
             if (mList.isNotEmpty()) {
                 val intent = Intent("com.find.book")
-                intent.putExtra("name", mList[selected_idnex].web_name)
+                intent.putExtra("name", mList[selected_index].web_name)
                 intent.putExtra("isChecked", isChecked)
                 mActivity!!.sendBroadcast(intent)
             }
@@ -101,7 +101,7 @@ class FragmentFindBook : BaseFragment() {
             override fun onPageSelected(index: Int) {
                 // Buttons are added in list order, so child index equals page index.
                 rootView!!.rg_source_view.check(rootView!!.rg_source_view.getChildAt(index).id)
-                selected_idnex = index
+                selected_index = index
                 // Sources with an empty female_url hide the switch and both labels.
                 if(mList[index].female_url == ""){
                     sw_change.visibility = View.GONE

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class FragmentFindComic() : BaseFragment() {
     private val childListFragment: ArrayList<BaseFragment> = arrayListOf()
-    private var selected_idnex = 0
+    private var selected_index = 0
 
     private val mList = arrayListOf<WebSiteBean>()
 
@@ -62,12 +62,12 @@ class FragmentFindComic() : BaseFragment() {
                 changeGirlMan(isChecked)
                 // The toggle is stored per site index, so swiping back to a site restores its own
                 // gender choice.
-                mWebState[selected_idnex] = isChecked
+                mWebState[selected_index] = isChecked
                 // Nothing is broadcast before the site list has loaded, because
-                // mList[selected_idnex] would be out of range.
+                // mList[selected_index] would be out of range.
                 if (mList.isNotEmpty()) {
                     val intent = Intent("com.find.book")
-                    intent.putExtra("name", mList[selected_idnex].web_name)
+                    intent.putExtra("name", mList[selected_index].web_name)
                     intent.putExtra("isChecked", isChecked)
                     mActivity!!.sendBroadcast(intent)
                 }
@@ -107,10 +107,10 @@ class FragmentFindComic() : BaseFragment() {
                     }
                     childListFragment.add(FragmentFindCommonSource(w, "comic"))
                 }
-                // selected_idnex is still 0 here. The page listener is attached only after the
+                // selected_index is still 0 here. The page listener is attached only after the
                 // adapter, so the first site's switch visibility is settled here rather than in
                 // onPageSelected.
-                if (mList.isNotEmpty() && mList[selected_idnex].female_url == "") {
+                if (mList.isNotEmpty() && mList[selected_index].female_url == "") {
                     rootView!!.findViewById<SwitchButton>(R.id.sw_change).visibility = View.GONE
                     rootView!!.findViewById<TextView>(R.id.sw_select_girl).visibility = View.GONE
                     rootView!!.findViewById<TextView>(R.id.sw_select_man).visibility = View.GONE
@@ -135,7 +135,7 @@ class FragmentFindComic() : BaseFragment() {
                 rootView!!.findViewById<RadioGroup>(R.id.rg_source_view).check(rootView!!.findViewById<RadioGroup>(R.id.rg_source_view).getChildAt(position).id)
                 // This must be updated before the switch is touched below, so a toggle is recorded
                 // against the newly shown site.
-                selected_idnex = position
+                selected_index = position
                 //没有女频地址时隐藏男女切换
                 if (mList[position].female_url == "") {
                     requireView().findViewById<SwitchButton>(R.id.sw_change).visibility = View.GONE

@@ -31,7 +31,7 @@ class FragmentFindVideo : BaseFragment() {
     }
     private var childListFragment: ArrayList<BaseFragment> = ArrayList()
     private val mList = ArrayList<WebSiteBean>()
-    private var selected_one_idnex = 0
+    private var selected_one_index = 0
     private var selected_two_index = 0
     private var mAdapter: FindBookFragmentAdapter? = null
     override fun dealMessage(msg: Message) {
@@ -79,8 +79,8 @@ class FragmentFindVideo : BaseFragment() {
             val checkedRadioButton = mActivity!!.findViewById<RadioButton>(group!!.checkedRadioButtonId)
             // The button tag is used as the index into mList, so the primary buttons must be added
             // in the same order as mList.
-            selected_one_idnex = checkedRadioButton.tag as Int
-            val webSiteBean = mList[selected_one_idnex]
+            selected_one_index = checkedRadioButton.tag as Int
+            val webSiteBean = mList[selected_one_index]
             LogUtils.verbose("rg_source_view",
                 "二级菜单位置：$webSiteBean"
             )
@@ -96,7 +96,7 @@ class FragmentFindVideo : BaseFragment() {
             val checkedRadioButton = mActivity!!.findViewById<RadioButton>(group!!.checkedRadioButtonId)
             selected_two_index = checkedRadioButton.tag as Int
             rootView.findViewById<ViewPager>(R.id.vp_pager).setCurrentItem(selected_two_index)
-            LogUtils.verbose("fragmentFindVideo", "当前位置：$selected_one_idnex --- $selected_two_index")
+            LogUtils.verbose("fragmentFindVideo", "当前位置：$selected_one_index --- $selected_two_index")
             sendBroadcastToShow()
         }
     }
@@ -172,9 +172,9 @@ class FragmentFindVideo : BaseFragment() {
         val intent = Intent("com.find.video")
         // Both indices must be valid here: selected_two_index must be below the size of the
         // selected site's type_arr.
-        intent.putExtra("url",mList[selected_one_idnex].type_arr[selected_two_index]!!.url)
+        intent.putExtra("url",mList[selected_one_index].type_arr[selected_two_index]!!.url)
         intent.putExtra("index",selected_two_index)
-        intent.putExtra("video", mList[selected_one_idnex])
+        intent.putExtra("video", mList[selected_one_index])
         mActivity!!.sendBroadcast(intent)
     }
 }

@@ -37,7 +37,7 @@ class FragmentFindVoice : BaseFragment() {
 
     private val childListFragment: ArrayList<BaseFragment> = ArrayList()
     private val mList: ArrayList<WebSiteBean> = ArrayList()
-    private var selected_idnex = 0
+    private var selected_index = 0
     /**
      * Keyed by page index. initData sets every index to false, and onPageSelected reads it with
      * !!, so each index must be filled before its page can be selected.
@@ -58,12 +58,12 @@ class FragmentFindVoice : BaseFragment() {
                 changeGirlMan(isChecked)
                 // Stored under the current page before broadcasting, so returning to this page
                 // restores the same switch position.
-                mWebState[selected_idnex] = isChecked
+                mWebState[selected_index] = isChecked
 
                 //发送广播; mList stays empty until the request succeeds
                 if (mList.isNotEmpty()) {
                     val intent = Intent("com.find.book")
-                    intent.putExtra("name", mList[selected_idnex].web_name)
+                    intent.putExtra("name", mList[selected_index].web_name)
                     intent.putExtra("isChecked", isChecked)
                     mActivity!!.sendBroadcast(intent)
                 }
@@ -122,7 +122,7 @@ class FragmentFindVoice : BaseFragment() {
 
                     // Only covers the site shown first; later page changes update the switch in
                     // onPageSelected.
-                    if(mList.isNotEmpty() && mList[selected_idnex].female_url == ""){
+                    if(mList.isNotEmpty() && mList[selected_index].female_url == ""){
                         rootView!!.findViewById<SwitchButton>(R.id.sw_change).visibility = View.GONE
                         rootView!!.findViewById<TextView>(R.id.sw_select_girl).visibility = View.GONE
                         rootView!!.findViewById<TextView>(R.id.sw_select_man).visibility = View.GONE
@@ -161,7 +161,7 @@ class FragmentFindVoice : BaseFragment() {
                 rootView!!.findViewById<RadioGroup>(R.id.rg_source_view).check(rootView!!.findViewById<RadioGroup>(R.id.rg_source_view).getChildAt(position).id)
                 // Updated before the switch is touched below, so the switch listener stores the
                 // state under the new page.
-                selected_idnex = position
+                selected_index = position
                 if(mList[position].female_url == ""){
                     view!!.findViewById<SwitchButton>(R.id.sw_change).visibility = View.GONE
                     view!!.findViewById<TextView>(R.id.sw_select_girl).visibility = View.GONE
