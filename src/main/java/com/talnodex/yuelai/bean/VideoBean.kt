@@ -12,4 +12,16 @@ class VideoBean {
     var chapter_url: String = "";
     var chapter_name: String = "";
     var read_name: String = "";
+
+    /** The shelf and history rows this server entry stands for; book_read_type is left to the caller. */
+    fun toBookBean(): BookBean {
+        val book = BookBean()
+        book.web_id = web_id
+        book.name = vod_name
+        book.book_img = vod_pic
+        book.new_chapter = chapter_name
+        book.chapter_index = read_xid
+        book.chapter_list_url = chapter_url
+        return book
+    }
 }

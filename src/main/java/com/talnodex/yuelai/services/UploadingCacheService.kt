@@ -261,14 +261,8 @@ class UploadingCacheService : Service() {
                 // VideoBean is converted to BookBean because the local shelf and history store
                 // BookBean. read_xid becomes chapter_index, and page_index is left at its default.
                 for (videoBean in resultBean.list!!) {
-                    var bookBean: BookBean = BookBean()
-                    bookBean.web_id = videoBean.web_id
+                    val bookBean = videoBean.toBookBean()
                     bookBean.book_read_type = 3
-                    bookBean.name = videoBean.vod_name
-                    bookBean.book_img = videoBean.vod_pic
-                    bookBean.new_chapter = videoBean.chapter_name
-                    bookBean.chapter_index = videoBean.read_xid
-                    bookBean.chapter_list_url = videoBean.chapter_url
                     LogUtils.log("getVideoHistoryData", "添加结果："+SqlDataUtils.addReadHistory(bookBean))
 
                 }
@@ -289,14 +283,8 @@ class UploadingCacheService : Service() {
             override fun success(resultBean: BaseBean<VideoBean>?) {
                 // Same conversion as getVideoHistoryData, stored with addShelf.
                 for (videoBean in resultBean!!.list!!) {
-                    var bookBean: BookBean = BookBean()
-                    bookBean.web_id = videoBean.web_id
+                    val bookBean = videoBean.toBookBean()
                     bookBean.book_read_type = 3
-                    bookBean.name = videoBean.vod_name
-                    bookBean.book_img = videoBean.vod_pic
-                    bookBean.new_chapter = videoBean.chapter_name
-                    bookBean.chapter_index = videoBean.read_xid
-                    bookBean.chapter_list_url = videoBean.chapter_url
                     LogUtils.log("getVideoShelfData", "添加结果："+SqlDataUtils.addShelf(bookBean))
 
                 }

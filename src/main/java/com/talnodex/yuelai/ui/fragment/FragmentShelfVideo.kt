@@ -225,15 +225,7 @@ class FragmentShelfVideo : BaseFragment() {
                     }
                     if (sign) {
                         val bean = resultBean.list!![i]
-                        // As UploadingCacheService reads a server video into a BookBean.
-                        val book = BookBean()
-                        book.web_id = bean.web_id
-                        book.name = bean.vod_name
-                        book.book_img = bean.vod_pic
-                        book.new_chapter = bean.chapter_name
-                        book.chapter_index = bean.read_xid
-                        book.chapter_list_url = bean.chapter_url
-                        sqlList.add(book)
+                        sqlList.add(bean.toBookBean())
                     }
                 }
                 // The list, the views and the database change only when at least one new item is

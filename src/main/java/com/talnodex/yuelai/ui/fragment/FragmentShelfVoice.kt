@@ -187,15 +187,7 @@ class FragmentShelfVoice : BaseFragment() {
                     }
                     if(isAdd){
                         var bean = resultBean.list!![index]
-                        // As UploadingCacheService reads a server video into a BookBean.
-                        val book = BookBean()
-                        book.web_id = bean.web_id
-                        book.name = bean.vod_name
-                        book.book_img = bean.vod_pic
-                        book.new_chapter = bean.chapter_name
-                        book.chapter_index = bean.read_xid
-                        book.chapter_list_url = bean.chapter_url
-                        list.add(book)
+                        list.add(bean.toBookBean())
                     }
                 }
                 if(list.size>0){
