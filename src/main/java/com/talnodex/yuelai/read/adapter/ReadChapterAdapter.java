@@ -102,8 +102,8 @@ public class ReadChapterAdapter extends RecyclerView.Adapter<ReadChapterAdapter.
             // 显示删除
             holder.stateView.setBackground(context.getDrawable(R.mipmap.icon_bookmark_del));
             ViewGroup.LayoutParams params = holder.stateView.getLayoutParams();
-            params.width = QUtils.Companion.dip2px(context, 25);
-            params.height = QUtils.Companion.dip2px(context, 25);
+            params.width = QUtils.Companion.px2dip(context, 25);
+            params.height = QUtils.Companion.px2dip(context, 25);
             // The listener captures the position from bind time.
             holder.stateView.setOnClickListener(view -> {
                 removeBookmark(position, view);
