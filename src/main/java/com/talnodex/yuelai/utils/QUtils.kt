@@ -60,7 +60,6 @@ class QUtils {
         var app_state=false  //app_state状态
         var app_back_time = 0L;  //APP在后天时间
         var searchBool=true   //搜索是否出现
-        var mRequest: Request? = null
         val mOkHttpClient=OkHttpClient()
         lateinit var handlers:MutableMap<String, Handler>
        lateinit var user:User
